@@ -1,0 +1,4 @@
+package com.albeto.user.travelapp;
+
+public class PlaceAutocompleteAdapter {
+}
