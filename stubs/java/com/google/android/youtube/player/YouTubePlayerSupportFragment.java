@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the YouTube Android Player API (com.google.android.youtube.player): it ships only as
+ * a downloaded jar, from no Maven registry. The app only declares fields of these types.
+ */
+package com.google.android.youtube.player;
+
+import android.support.v4.app.Fragment;
+
+public class YouTubePlayerSupportFragment extends Fragment {
+}
