@@ -39,6 +39,7 @@ class Request:
 
     def __init__(self, method, host, path, query, headers, body):
         self.method, self.host, self.path, self.headers, self.body = method, host, path, headers, body
+        self.raw_query = query
         self.query = {k: v[-1] for k, v in urllib.parse.parse_qs(query, keep_blank_values=True).items()}
         self.form, self.files, self.file_list, self.json = {}, {}, [], None
         ctype = headers.get("Content-Type", "")

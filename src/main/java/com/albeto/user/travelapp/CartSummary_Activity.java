@@ -281,7 +281,7 @@ public class CartSummary_Activity extends AppCompatActivity {
         txtReadTOC.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(CartSummary_Activity.this, TOC_Activity.class);
+                Intent intent = new Intent(CartSummary_Activity.this, Product_TOC_Activity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("choice_toc", "3");
                 intent.putExtras(bundle);
@@ -385,7 +385,7 @@ public class CartSummary_Activity extends AppCompatActivity {
                         SharedPreferences loginpreferences = getSharedPreferences("LoginPreferences", 0);
                         loginpreferences.getString("firsttime", null);
                         // The phone number comes from LoginPreferences. The value "0" opens the
-                        // phone alert, whose confirm button leads to Register_Phone_Number; any
+                        // phone alert, whose confirm button leads to Pay_With_Rewards_PhoneChange; any
                         // other value reveals the token section.
                         String telno = loginpreferences.getString("telno", null);
 
@@ -1325,7 +1325,7 @@ public class CartSummary_Activity extends AppCompatActivity {
     }
 
     /**
-     * Same bottom dialog style with one button. Confirm opens Register_Phone_Number and leaves
+     * Same bottom dialog style with one button. Confirm opens Pay_With_Rewards_PhoneChange and leaves
      * this activity on the back stack, so the user comes back to the summary afterwards.
      */
     private void alertDialogPhone(String message) {
@@ -1377,7 +1377,7 @@ public class CartSummary_Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 alert_dialog.dismiss();
-                Intent intent = new Intent(CartSummary_Activity.this, Register_Phone_Number.class);
+                Intent intent = new Intent(CartSummary_Activity.this, Pay_With_Rewards_PhoneChange.class);
                 startActivity(intent);
             }
         });

@@ -372,8 +372,8 @@ public class Concierge_Scan extends AppCompatActivity implements QRCodeReaderVie
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    // The restart intent is built from the class alone and carries no extras.
-                    Intent restart = new Intent(this, Concierge_Scan.class);
+                    // The restart intent carries this screen's extras (OPEN_PAGE) on to the new instance.
+                    Intent restart = new Intent(this, Concierge_Scan.class).putExtras(getIntent());
                     startActivity(restart);
                     finish();
 

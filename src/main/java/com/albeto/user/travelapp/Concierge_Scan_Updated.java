@@ -445,7 +445,7 @@ public class Concierge_Scan_Updated extends AppCompatActivity implements QRCodeR
         if (requestCode == MY_CAMERA_REQUEST_CODE) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                startActivity(new Intent(Concierge_Scan_Updated.this, Concierge_Scan_Updated.class));
+                startActivity(new Intent(Concierge_Scan_Updated.this, Concierge_Scan_Updated.class).putExtras(getIntent()));
                 finish();
             } else {
                 Toast.makeText(this, "Permission not received", Toast.LENGTH_LONG).show();

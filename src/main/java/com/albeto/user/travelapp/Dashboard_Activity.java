@@ -140,7 +140,7 @@ public class Dashboard_Activity extends AppCompatActivity {
 
         SharedPreferences sharedPreferences_login = getSharedPreferences("LoginPreferences", 0);
         agent = sharedPreferences_login.getString("agent", "null");
-        String access_key = sharedPreferences_login.getString("access_key", "null");
+        String access_key = getSharedPreferences("LoginItemUser", 0).getString("access_key", "null");
 
         // The key is fetched only when none is stored. GetAKey saves its result under "access_key"
         // in LoginItemUser.
@@ -428,13 +428,13 @@ public class Dashboard_Activity extends AppCompatActivity {
                         open_scanner = true;
 
                         if(type.equals("complaint")){
-                            Intent intent = new Intent(Dashboard_Activity.this, Concierge_Scan_Firstpage.class);
+                            Intent intent = new Intent(Dashboard_Activity.this, Concierge_Scan_Updated.class);
                             intent.putExtra("OPEN_PAGE", "complaint");
                             startActivity(intent);
                         }else if(type.equals("request")){
                             startActivity(new Intent(Dashboard_Activity.this, Amenities_Scan_Firstpage.class));
                         }else if(type.equals("shuttle")){
-                            startActivity(new Intent(Dashboard_Activity.this, Shuttle_Property_List.class));
+                            startActivity(new Intent(Dashboard_Activity.this, Concierge_Scan_Updated.class).putExtra("OPEN_PAGE", "shuttle"));
                         }else if(type.equals("view")){
                             btnHistory.setVisibility(View.GONE);
                         }
@@ -830,14 +830,14 @@ public class Dashboard_Activity extends AppCompatActivity {
          */
         private void openDetailActivity(String curItem) {
             if (curItem.equals("complaint")) {
-                Intent intent = new Intent(Dashboard_Activity.this, Concierge_Scan_Firstpage.class);
+                Intent intent = new Intent(Dashboard_Activity.this, Concierge_Scan_Updated.class);
                 intent.putExtra("OPEN_PAGE", "complaint");
                 startActivity(intent);
             } else if (curItem.equals("request")) {
                 Intent intent = new Intent(Dashboard_Activity.this, Amenities_Scan_Firstpage.class);
                 startActivity(intent);
             } else if (curItem.equals("shuttle")) {
-                Intent intent = new Intent(Dashboard_Activity.this, Shuttle_Property_List.class);
+                Intent intent = new Intent(Dashboard_Activity.this, Concierge_Scan_Updated.class);
                 intent.putExtra("OPEN_PAGE", "shuttle");
                 startActivity(intent);
             }

@@ -115,7 +115,7 @@ public class Dashboard_History_Activity extends AppCompatActivity {
 
         SharedPreferences sharedPreferences_user = getSharedPreferences("LoginPreferences",0);
         agent=sharedPreferences_user.getString("agent","null");
-        String access_key=sharedPreferences_user.getString("access_key","null");
+        String access_key=getSharedPreferences("LoginItemUser",0).getString("access_key","null");
         // The literal "null" is the default for a missing key, so this fetches a key only when
         // none has been stored. The GetAKey task runs in the background while the layout is built.
         if(access_key.equals("null")){
@@ -338,7 +338,8 @@ public class Dashboard_History_Activity extends AppCompatActivity {
                     // Only the shuttle tile opens another screen. Tapping the other tiles does
                     // nothing.
                     if(model_category.getId().equals("shuttle")) {
-                        Intent intent = new Intent(context, Shuttle_Property_List.class);
+                        Intent intent = new Intent(context, Concierge_Scan_Updated.class);
+                        intent.putExtra("OPEN_PAGE", "shuttle");
                         startActivity(intent);
                     }
                 }

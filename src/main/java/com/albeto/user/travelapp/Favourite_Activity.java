@@ -731,6 +731,7 @@ public class Favourite_Activity extends AppCompatActivity {
         private void openDetailActivity(String hotel_id){
             Intent intent = new Intent(context, Hotel_Activity_Details.class);
             intent.putExtra("HOTEL_ID", hotel_id);
+            intent.putExtra("SEARCH_BY", "stay");
             intent.putExtra("CALENDAR_OPEN", 0);
             context.startActivity(intent);
         }

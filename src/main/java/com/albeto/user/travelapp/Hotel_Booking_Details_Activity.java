@@ -1928,7 +1928,7 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity{
             }
             String url = "";
             String urlParameters = "title=" + title + "&fname=" + fname + "&lname=" + lname + "&phone=" + phone + "&email=" + email + "&hour=" + hour + "&minute=" + minute + "&notes="
-                    + notes + "&payment_method=online&json=0";
+                    + notes + "&payment_method=pay_at_hotel&json=0";
 
 
             urlParameters = urlParameters.replace(" ", "%20");
@@ -2944,7 +2944,7 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity{
                         }
                         title_json = result_json.getString("title");
 
-                        if (result_json.has("icno")) {
+                        if (result_json.has("ic_no")) {
                             ic_no = result_json.getString("ic_no");
                             if (ic_no.equals("null")) {
                                 ic_no = "";

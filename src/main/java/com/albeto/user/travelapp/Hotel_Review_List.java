@@ -87,7 +87,7 @@ public class Hotel_Review_List extends AppCompatActivity {
         // checks compare against that string.
         final SharedPreferences login_sp = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
         agent = login_sp.getString("agent", "null");
-        aKey = login_sp.getString("access_key", "null");
+        aKey = getSharedPreferences("LoginItemUser", MODE_PRIVATE).getString("access_key", "null");
 
         SharedPreferences languagePreferences = getSharedPreferences("LanguageChoices", MODE_PRIVATE);
         language = languagePreferences.getString("language", "en");

@@ -190,7 +190,7 @@ public class Login_Page_Activity_Travel extends AppCompatActivity {
                     String str_firstname = pref_register.getString("firstname","");
                     String str_lastname = pref_register.getString("lastname","");
                     String str_mobile_no = pref_register.getString("mobile_no","");
-                    Intent register_page = new Intent(Login_Page_Activity_Travel.this, Register_Verify_Page.class);
+                    Intent register_page = new Intent(Login_Page_Activity_Travel.this, Register_Verify_Page_FB.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("id", str_id+"");
                     bundle.putString("via",str_via);

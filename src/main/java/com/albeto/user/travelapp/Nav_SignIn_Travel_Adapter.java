@@ -221,6 +221,8 @@ public class Nav_SignIn_Travel_Adapter extends RecyclerView.Adapter<Nav_SignIn_T
                             drawer.closeDrawer(Gravity.END);
                         } else if (drawer_item_model.getId().equals("pay_with_rewards")) {
                             Intent intent = new Intent(c, Pay_With_Rewards_Viewpager.class);
+                            intent.putExtra("MERCHANT_ID", "").putExtra("PURCHASE_AMOUNT", 0d).putExtra("TOKEN_AMOUNT", 0d)
+                                    .putExtra("CASH_AMOUNT", 0d).putExtra("BILL_NO", "");
                             c.startActivity(intent);
                             drawer.closeDrawer(Gravity.END);
                         } else if (drawer_item_model.getId().equals("malaysia_wonder")) {

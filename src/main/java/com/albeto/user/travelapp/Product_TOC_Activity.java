@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -25,6 +26,13 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 public class Product_TOC_Activity extends AppCompatActivity {
@@ -50,8 +58,8 @@ public class Product_TOC_Activity extends AppCompatActivity {
     String type;
 
     /**
-     * Expects "terms_conditions" in the intent extras; a missing extras bundle or key throws
-     * before the layout is shown.
+     * Expects "terms_conditions" (or "choice_toc", the number of a terms page to fetch) in the
+     * intent extras; a missing extras bundle throws before the layout is shown.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -145,6 +153,16 @@ public class Product_TOC_Activity extends AppCompatActivity {
             txtBigTitle.setText("Terms and Conditions ");
         }
 
+        // The register and cart screens pass only choice_toc (3 terms of use, 6 privacy policy):
+        // that text comes from the server.
+        if (terms_conditions == null) {
+            new GetTOC(i.getExtras().getString("choice_toc")).execute();
+        } else {
+            showTerms();
+        }
+    }
+
+    void showTerms() {
         // Newlines are converted to <br> because HTML rendering would otherwise collapse them into
         // spaces.
         terms_conditions = terms_conditions.replace("\n", "<br>");
@@ -156,8 +174,58 @@ public class Product_TOC_Activity extends AppCompatActivity {
         } else {
             txtDesc.setText(Html.fromHtml(terms_conditions));
         }
+    }
 
+    /** Fetches the title and text of the terms page numbered choice_toc. */
+    public class GetTOC extends AsyncTask<String, String, String> {
+        String choice_toc, response_received, title;
+        ProgressDialog pd;
 
+        GetTOC(String choice_toc) {
+            this.choice_toc = choice_toc;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            pd = createProgressDialog(Product_TOC_Activity.this);
+            pd.show();
+        }
+
+        @Override
+        protected String doInBackground(String... args) {
+            Object connection = Connector.connect("https://portal.example/devTest/mobile.php?form=toc&choice_toc=" + choice_toc);
+            try {
+                BufferedReader in = new BufferedReader(new InputStreamReader(((HttpURLConnection) connection).getInputStream()));
+                StringBuilder response = new StringBuilder();
+                String line;
+                while ((line = in.readLine()) != null) {
+                    response.append(line);
+                }
+                in.close();
+                response_received = response.toString();
+                JSONObject result = new JSONObject(response_received);
+                terms_conditions = result.getString("terms_conditions");
+                title = result.optString("title", null);
+            } catch (IOException | ClassCastException | JSONException e) {
+                Log.e("error", "cannot fetch data " + e);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            pd.dismiss();
+            if (terms_conditions != null) {
+                if (title != null) {
+                    txtBigTitle.setText(title);
+                }
+                showTerms();
+            } else if (response_received == null) {
+                connection_alert();
+            } else {
+                ConnectionError.badurl_alert(response_received, Product_TOC_Activity.this);
+            }
+        }
     }
 
     /**

@@ -186,7 +186,7 @@ public class Product_Travel_Booking extends AppCompatActivity {
         // GetAKey when no agent is stored.
         agent = loginPreference.getString("agent", "null");
 
-        String key = loginPreference.getString("access_key", "null");
+        String key = getSharedPreferences("LoginItemUser", 0).getString("access_key", "null");
         // An access key that was never stored reads back as the string "null", which starts a
         // background fetch of a new key.
         if (key.equals("null")) {

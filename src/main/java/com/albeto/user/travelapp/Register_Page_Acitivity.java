@@ -352,7 +352,7 @@ public class Register_Page_Acitivity extends AppCompatActivity implements QRCode
             @Override
             public void onClick(View v) {
 
-                Intent intent = new Intent(Register_Page_Acitivity.this,TOC_Activity.class);
+                Intent intent = new Intent(Register_Page_Acitivity.this,Product_TOC_Activity.class);
                 Bundle bundle=new Bundle();
                 bundle.putString("choice_toc","6");
                 intent.putExtras(bundle);
@@ -364,7 +364,7 @@ public class Register_Page_Acitivity extends AppCompatActivity implements QRCode
             @Override
             public void onClick(View v) {
 
-                Intent intent = new Intent(Register_Page_Acitivity.this,TOC_Activity.class);
+                Intent intent = new Intent(Register_Page_Acitivity.this,Product_TOC_Activity.class);
                 Bundle bundle=new Bundle();
                 bundle.putString("choice_toc","3");
                 intent.putExtras(bundle);
@@ -860,7 +860,7 @@ public class Register_Page_Acitivity extends AppCompatActivity implements QRCode
             else if(id == 0)
                 Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
             else{
-                Intent intent = new Intent(Register_Page_Acitivity.this,Register_Verify_Page.class);
+                Intent intent = new Intent(Register_Page_Acitivity.this,Register_Verify_Page_FB.class);
                 Bundle bundle=new Bundle();
                 bundle.putString("id",""+id);
                 bundle.putString("via",registervia);

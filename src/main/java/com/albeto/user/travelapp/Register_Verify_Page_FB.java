@@ -57,6 +57,10 @@ public class Register_Verify_Page_FB extends AppCompatActivity
     Button btnCancel;
     EditText etVerify;
     String fname,lname,email,authid,country_code,mobile_no,via;
+    // Email/IC registrations (register screen, or a pending one resumed from the login screen) pass id, username,
+    // password, firstname and lastname; they are verified by id on form=verifyRegister, then signed in by password.
+    String id,password;
+    static final String VERIFY_REGISTER_URL = "https://portal.example/devTest/mobile.php?form=verifyRegister";
     DrawerLayout drawer;
     String logo_color, nav_top_color, icon_color, toolbar_color, dashboard_color, primary_color, secondary_color, tertiary_color, button_color, title_color;
     String language;
@@ -106,6 +110,13 @@ public class Register_Verify_Page_FB extends AppCompatActivity
         lname =  getIntent().getExtras().getString("lname");
         fname =  getIntent().getExtras().getString("fname");
         via = getIntent().getExtras().getString("via","");
+        id = getIntent().getExtras().getString("id","");
+        if(!id.equals("")){
+            email = getIntent().getExtras().getString("username");
+            password = getIntent().getExtras().getString("password");
+            fname = getIntent().getExtras().getString("firstname");
+            lname = getIntent().getExtras().getString("lastname");
+        }
 
         setContentView(R.layout.verify_register_activity);
 
@@ -160,13 +171,20 @@ public class Register_Verify_Page_FB extends AppCompatActivity
         txtFirstName.setText(fname);
         txtLastName.setText(lname);
         txtEmail.setText(email);
-        txtMobile.setText("+"+country_code+mobile_no);
+        txtMobile.setText("+"+(id.equals("") ? country_code : "")+mobile_no);
+        if(via.equals("ic"))
+            txtEmail_title.setText(resources_language.getString(R.string.ic_no));
         txtMsg.setText(resources_language.getString(R.string.verify_mobile_complete_registration));
         btnVerify.setText(resources_language.getString(R.string.verify_mobile));
         btnResend.setText(resources_language.getString(R.string.cart_resend));
         btnCancel.setText(resources_language.getString(R.string.cancel));
         txtMsg_veification.setText("Verification code sent via SMS");
         etVerify.setHint("Enter SMS verification code");
+        if(via.equals("email")){
+            mobileno_layout.setVisibility(View.GONE);
+            txtMsg_veification.setText("Verification code sent via email");
+            etVerify.setHint("Enter email verification code");
+        }
 
         btnVerify.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -306,9 +324,8 @@ public class Register_Verify_Page_FB extends AppCompatActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        switch (item.getItemId())
+        if (item.getItemId() == R.id.menuRight)
         {
-            case(R.id.menuRight):
                 if (drawer.isDrawerOpen(Gravity.RIGHT))
                 {
                     drawer.closeDrawer(Gravity.RIGHT);
@@ -318,9 +335,8 @@ public class Register_Verify_Page_FB extends AppCompatActivity
                 }
 
                 return true;
-            default:
-                return super.onOptionsItemSelected(item);
         }
+        return super.onOptionsItemSelected(item);
     }
 
 
@@ -409,11 +425,16 @@ public class Register_Verify_Page_FB extends AppCompatActivity
         protected String doInBackground(String... strings) {
 
             String parameters="action=verify"+"&email="+encodeParam(email)+"&authid="+encodeParam(authid)+"&verification_code="+encodeParam(verification_number);
+            if(!id.equals(""))
+                parameters="action=verify"+"&id="+encodeParam(id)+"&verification_code="+encodeParam(verification_number);
             byte[] postData       = parameters.getBytes( Charset.forName( "UTF-8" ));
             int    postDataLength = postData.length;
 
             String url = "";
-            if(via.equals("Google")) {
+            if(!id.equals("")) {
+                url = VERIFY_REGISTER_URL;
+            }
+            else if(via.equals("Google")) {
                 url = "https://api-portal.example/devTest/mobile.php?form=google";
             }
             else{
@@ -488,7 +509,10 @@ public class Register_Verify_Page_FB extends AppCompatActivity
             else
             {
                 if(success_send.equals("true")){
-                    if(via.equals("Google")) {
+                    if(!id.equals("")) {
+                        new loginUser().execute();
+                    }
+                    else if(via.equals("Google")) {
                         new loginGoogle().execute();
                     }
                     else{
@@ -521,10 +545,14 @@ public class Register_Verify_Page_FB extends AppCompatActivity
         protected String doInBackground(String... strings) {
 
             String parameters="action=resend"+"&email="+encodeParam(email)+"&authid="+encodeParam(authid);
+            if(!id.equals(""))
+                parameters="action=resend"+"&id="+encodeParam(id);
             byte[] postData       = parameters.getBytes( Charset.forName( "UTF-8" ));
             int    postDataLength = postData.length;
 
             String url = "https://api-portal.example/devTest/mobile.php?form=facebook";
+            if(!id.equals(""))
+                url = VERIFY_REGISTER_URL;
 
             try {
                 URL obj = new URL(url);
@@ -617,11 +645,15 @@ public class Register_Verify_Page_FB extends AppCompatActivity
         protected String doInBackground(String... strings) {
 
             String parameters="action=cancel"+"&authid="+encodeParam(authid)+"&email="+encodeParam(email);
+            if(!id.equals(""))
+                parameters="action=cancel"+"&id="+encodeParam(id);
             System.out.println("PARAMETERRRSSS : "+parameters);
             byte[] postData       = parameters.getBytes( Charset.forName( "UTF-8" ));
             int    postDataLength = postData.length;
 
             String url = "https://api-portal.example/devTest/mobile.php?form=facebook";
+            if(!id.equals(""))
+                url = VERIFY_REGISTER_URL;
 
             try {
                 URL obj = new URL(url);
@@ -698,6 +730,98 @@ public class Register_Verify_Page_FB extends AppCompatActivity
             }
             pd.dismiss();
 
+        }
+    }
+
+    // Signs in a verified email/IC registration with its username and password, as the login screen does.
+    public class loginUser extends AsyncTask<String,String,String>
+    {
+        String loginsuccess="",idcus,iddealcus,telno,aKey,cartid,loginstat;
+        boolean no_connection=false;
+
+        @Override
+        protected String doInBackground(String... strings) {
+
+            String parameters="&email="+encodeParam(email)+"&passwd="+encodeParam(password)+"&platform=travel";
+            byte[] postData       = parameters.getBytes( Charset.forName( "UTF-8" ));
+
+            try {
+                HttpsURLConnection con = (HttpsURLConnection) new URL("https://deals.example/ios/userLogin.php").openConnection();
+                con.setRequestMethod("POST");
+                con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                con.setRequestProperty("charset", "utf-8");
+                con.setRequestProperty( "Content-Length", Integer.toString( postData.length ));
+                con.setDoOutput(true);
+
+                DataOutputStream wr = new DataOutputStream(con.getOutputStream());
+                wr.write(postData);
+                wr.flush();
+                wr.close();
+
+                BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                String inputLine;
+                StringBuilder response = new StringBuilder();
+                while ((inputLine = in.readLine()) != null) {
+                    response.append(inputLine);
+                }
+                in.close();
+                System.out.println("Result : " + response.toString());
+
+                try{
+                    JSONObject jsonfull = new JSONObject(response.toString());
+                    loginsuccess = jsonfull.getString("loginsuccess");
+                    if(loginsuccess.equals("1")){
+                        idcus = jsonfull.getString("idcus");
+                        iddealcus = jsonfull.getString("iddealcus");
+                        aKey = jsonfull.getString("aKey");
+                        loginstat = jsonfull.getString("loginstat");
+                        cartid = jsonfull.getString("cartid");
+                        telno = jsonfull.getString("telno");
+                        email = jsonfull.getString("email");
+                    }
+                }
+                catch (JSONException e)
+                {
+                    Log.e("error","cannot fetch data 0");
+                }
+            }
+            catch (IOException e){
+                Log.e("error","cannot fetch data 1");
+                no_connection=true;
+            }
+            return null;
+        }
+        @Override
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
+
+            if(no_connection)
+            {
+                connection_alert();
+            }
+            else if(loginsuccess.equals("1"))
+            {
+                SharedPreferences.Editor Ed = getSharedPreferences("LoginPreferences", 0).edit();
+                Ed.putString("idcus",idcus);
+                Ed.putString("iddealcus",iddealcus);
+                Ed.putString("email",email);
+                Ed.putString("aKey",aKey);
+                Ed.putString("loginstat",loginstat);
+                Ed.putString("cartid",cartid);
+                Ed.putString("telno",telno.equals("null") ? "0" : telno);
+                Ed.putString("loginsuccess",loginsuccess);
+                Ed.putString("fromfb","no");
+                Ed.putString("firsttime","0");
+                Ed.putString("paypass","1");
+                Ed.commit();
+
+                login_page_activity_travel.setPreferences(Register_Verify_Page_FB.this,"status","1");
+                new getAgent(aKey).execute();
+            }
+            else
+            {
+                Toast.makeText(getApplicationContext(),"Wrong username or password", Toast.LENGTH_LONG).show();
+            }
         }
     }
 

@@ -122,7 +122,6 @@ public class WebView_Voucher extends AppCompatActivity {
         } else {
             not_sign_in_item();
         }
-            setContentView(R.layout.webview_layout);
             myWebView = (WebView) findViewById(R.id.webView);
             myWebView.loadUrl("https://voucher-portal.example/");
 

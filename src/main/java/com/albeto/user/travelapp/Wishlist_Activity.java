@@ -162,7 +162,7 @@ public class Wishlist_Activity extends AppCompatActivity {
         SharedPreferences preferences = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
         agent = preferences.getString("agent", "null");
         // An access key equal to the default text "null" means none has been stored yet.
-        String access_key = preferences.getString("access_key", "null");
+        String access_key = getSharedPreferences("LoginItemUser", MODE_PRIVATE).getString("access_key", "null");
         if (access_key.equals("null")) {
             // The key request runs in the background, and the wishlist load started further down
             // does not wait for it.
