@@ -1,0 +1,54 @@
+package com.albeto.user.travelapp;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.Signature;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps of the tests: waiting for a screen's requests, and signing in through the login screen. */
+public class AppTestSupport {
+
+    /** Runs the main looper until the condition holds (requests run on background threads), or fails after 20 s. */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting");
+                }
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens the login screen; a device's installed package has a signing certificate, which the login screen hashes. */
+    public static Activity startLogin() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature("3082")};
+        return Robolectric.buildActivity(Login_Page_Activity_Travel.class).setup().get();
+    }
+
+    /** Signs in through Login_Page_Activity_Travel as a guest would, and waits until the travel session is stored. */
+    public static void signIn(String email, String password) {
+        HomePageTest.start();
+        Activity login = startLogin();
+        ((EditText) login.findViewById(R.id.eTusername)).setText(email);
+        ((EditText) login.findViewById(R.id.eTpassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        final Context app = RuntimeEnvironment.getApplication();
+        waitFor(() -> !app.getSharedPreferences("LoginPreferences", 0).getString("agent", "").isEmpty());
+    }
+}
