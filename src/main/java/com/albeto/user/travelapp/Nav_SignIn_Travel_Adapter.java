@@ -440,6 +440,7 @@ public class Nav_SignIn_Travel_Adapter extends RecyclerView.Adapter<Nav_SignIn_T
         // key in LoginPreferences is gone. commit writes synchronously before the method returns.
         editor.clear();
         editor.commit();
+        c.getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE).edit().clear().commit();
     }
 
     /**
