@@ -6,7 +6,7 @@
 # Served here:
 #   /ios/userLogin.php  /ios/deviceid.php  /facebook/ios_fb_login.php  /google/ios_google_login.php
 #   /devTest/mobile.php form=register | verifyRegister (check verify resend cancel) | facebook, google (check
-#       insert verify resend cancel) | profile (update_profile verify_phone resend_phone update_password
+#       insert verify resend cancel) | profile (update_profile phone_change resend_phone update_password
 #       forgot_password) | toc
 #   /ios/dashboard.php  /edit_profileios.php  /ios/merchant/qruser.php
 #   /hotelbookingdev/hotel/ form=HotelApps action=hotellist | form=MiscApps action=conciergeSessionList,
@@ -209,7 +209,7 @@ def profile(req):
         state["login_outbox"].append({"to": to, "text": "Reset your password: /reset?token=" + token, "code": token})
         print("OUTBOX to %s: reset token %s" % (to, token), flush=True)
         return {"success": "Password reset instructions have been sent to you"}
-    if action not in ("update_profile", "verify_phone", "resend_phone", "update_password"):
+    if action not in ("update_profile", "phone_change", "resend_phone", "update_password"):
         return None
     user = user_by_key(state, req.get("access_key"))
     if not user:
@@ -234,7 +234,7 @@ def profile(req):
         code = send_code(state, telno)
         state["login_phone_changes"][user["idcus"]] = {"country_code": cc, "telno": telno, "code": code}
         return {"success": "Verification code send", "phone_change": "1"}
-    if action == "verify_phone":
+    if action == "phone_change":
         if not change:
             return {"error": "No mobile number change pending"}
         if req.get("verification_code") != change["code"]:

@@ -1,0 +1,125 @@
+package com.albeto.user.travelapp;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Profile (name, phone change with a code), own QR code, merchant QR scan and the dashboard. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    /** Opens a drawer item of the home screen and the screen it starts. */
+    static <T extends Activity> T fromDrawer(String item, Class<T> screen) {
+        HomePage_Travel_Update home = HomePageTest.start();
+        HomePageTest.tap((RecyclerView) home.findViewById(R.id.rv_drawer), item);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    static UserProfile_Page_Acitivity openProfile() {
+        final UserProfile_Page_Acitivity profile = fromDrawer("Profile", UserProfile_Page_Acitivity.class);
+        final ImageView qr = profile.findViewById(R.id.qr_img);
+        AppTestSupport.waitFor(() -> field(profile, R.id.etEmail).length() > 0 && qr.getDrawable() instanceof BitmapDrawable);
+        return profile;
+    }
+
+    static String field(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static JSONObject stub(String path) throws Exception {
+        try (InputStream in = new URL("https://travel-app.example" + path).openStream()) {
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+    }
+
+    /** Saves a new mobile number on the profile and confirms the verify dialog: the verify screen. */
+    static Verify_Phone_Change changePhone(String number) {
+        UserProfile_Page_Acitivity profile = openProfile();
+        ((EditText) profile.findViewById(R.id.etTelNo)).setText(number);
+        profile.findViewById(R.id.btnSaveProfile).performClick();
+        AppTestSupport.waitFor(() -> profile.verify_dialog != null && profile.verify_dialog.isShowing());
+        profile.verify_popup.findViewById(R.id.btnConfirm).performClick();
+        Intent next = shadowOf(profile).getNextStartedActivity();
+        while (!next.getComponent().getClassName().equals(Verify_Phone_Change.class.getName())) {
+            next = shadowOf(profile).getNextStartedActivity();
+        }
+        return Robolectric.buildActivity(Verify_Phone_Change.class, next).setup().get();
+    }
+
+    static void verify(Verify_Phone_Change screen, String code) {
+        ShadowToast.reset();
+        ((EditText) screen.findViewById(R.id.etVerify)).setText(code);
+        screen.findViewById(R.id.btnVerify).performClick();
+        AppTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+    }
+
+    @Test
+    public void editedNameIsSavedAndShownOnReopen() {
+        AppTestSupport.signIn("aina.rahman@mail.example", "Aina#2024");
+        UserProfile_Page_Acitivity profile = openProfile();
+        ((EditText) profile.findViewById(R.id.etFirstName)).setText("Nur Aina");
+        profile.findViewById(R.id.btnSaveProfile).performClick();
+        AppTestSupport.waitFor(() -> "Nur Aina".equals(profile.fname));
+
+        UserProfile_Page_Acitivity again = openProfile();
+        AppTestSupport.waitFor(() -> field(again, R.id.etFirstName).equals("Nur Aina"));
+    }
+
+    @Test
+    public void emptyNameIsRefused() {
+        AppTestSupport.signIn("aina.rahman@mail.example", "Aina#2024");
+        UserProfile_Page_Acitivity profile = openProfile();
+        ((EditText) profile.findViewById(R.id.etFirstName)).setText("");
+        ShadowToast.reset();
+        profile.findViewById(R.id.btnSaveProfile).performClick();
+        AppTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Please update your name", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void phoneChangeWithTheSentCodeIsStored() throws Exception {
+        AppTestSupport.signIn("aina.rahman@mail.example", "Aina#2024");
+        Verify_Phone_Change screen = changePhone("0177001234");
+        verify(screen, stub("/stub/outbox?to=%2B60177001234").getString("code"));
+        assertTrue(screen.isFinishing());
+
+        UserProfile_Page_Acitivity profile = openProfile();
+        AppTestSupport.waitFor(() -> field(profile, R.id.etTelNo).equals("0177001234"));
+    }
+
+    @Test
+    public void phoneChangeWithAWrongCodeIsRefused() {
+        AppTestSupport.signIn("aina.rahman@mail.example", "Aina#2024");
+        Verify_Phone_Change screen = changePhone("0177005678");
+        verify(screen, "000000");
+        assertEquals("Invalid verification code", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+    }
+}
