@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -37,9 +38,7 @@ public class ProfileTest {
     static <T extends Activity> T fromDrawer(String item, Class<T> screen) {
         HomePage_Travel_Update home = HomePageTest.start();
         HomePageTest.tap((RecyclerView) home.findViewById(R.id.rv_drawer), item);
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
+        return Robolectric.buildActivity(screen, started(home, screen)).setup().get();
     }
 
     static UserProfile_Page_Acitivity openProfile() {
@@ -66,11 +65,7 @@ public class ProfileTest {
         profile.findViewById(R.id.btnSaveProfile).performClick();
         AppTestSupport.waitFor(() -> profile.verify_dialog != null && profile.verify_dialog.isShowing());
         profile.verify_popup.findViewById(R.id.btnConfirm).performClick();
-        Intent next = shadowOf(profile).getNextStartedActivity();
-        while (!next.getComponent().getClassName().equals(Verify_Phone_Change.class.getName())) {
-            next = shadowOf(profile).getNextStartedActivity();
-        }
-        return Robolectric.buildActivity(Verify_Phone_Change.class, next).setup().get();
+        return Robolectric.buildActivity(Verify_Phone_Change.class, started(profile, Verify_Phone_Change.class)).setup().get();
     }
 
     static void verify(Verify_Phone_Change screen, String code) {
@@ -121,5 +116,71 @@ public class ProfileTest {
         verify(screen, "000000");
         assertEquals("Invalid verification code", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void dashboardShowsTheStayAndOpensItsScreens() {
+        AppTestSupport.signIn("aina.rahman@mail.example", "Aina#2024");
+        Dashboard_Activity dashboard = fromDrawer("Dashboard", Dashboard_Activity.class);
+        AppTestSupport.waitFor(() -> dashboard.btnHistory.getVisibility() == View.VISIBLE);
+        dashboard.btnHistory.performClick();
+        Intent history = started(dashboard, Amenities_History_List.class);
+        assertEquals("21", history.getStringExtra("COMPANY_ID"));
+
+        tile(dashboard, 3).performClick();
+        Intent deals = started(dashboard, NearbyDeals_Activity.class);
+        assertEquals(3.1579, deals.getDoubleExtra("LATITUDE", 0), 1e-6);
+
+        tile(dashboard, 1).performClick();
+        Intent shuttle = started(dashboard, Shuttle_Main.class);
+        assertEquals("Seri Ampang Hotel", shuttle.getStringExtra("HOTEL_NAME"));
+    }
+
+    @Test
+    public void pastCheckoutDeletesTheConciergeSession() throws Exception {
+        AppTestSupport.signIn("daniel.tan@mail.example", "Daniel#2024");
+        final String agent = RuntimeEnvironment.getApplication().getSharedPreferences("LoginPreferences", 0).getString("agent", "");
+        final String list = "/hotelbookingdev/hotel/?form=MiscApps&action=conciergeSessionList&agent=" + agent;
+        assertEquals("302", stub(list).getJSONObject("result").getString("hotel_id"));
+        fromDrawer("Dashboard", Dashboard_Activity.class);
+        AppTestSupport.waitFor(() -> stub(list).getJSONArray("result").length() == 0);
+    }
+
+    @Test
+    public void ownQrScreenShowsACode() {
+        AppTestSupport.signIn("aina.rahman@mail.example", "Aina#2024");
+        UserQR_Page_Acitivity qr = Robolectric.buildActivity(UserQR_Page_Acitivity.class).setup().get();
+        final ImageView image = qr.findViewById(R.id.qr_img);
+        AppTestSupport.waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+        assertEquals(500, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void scannedMerchantCodeIsRewardedByTheServer() {
+        AppTestSupport.signIn("aina.rahman@mail.example", "Aina#2024");
+        // A phone with a camera, which the guest lets the app use.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        QR_Scanner_Activity scanner = Robolectric.buildActivity(QR_Scanner_Activity.class).setup().get();
+        scanner.onQRCodeRead("merchant=M301&bill=B8801", null);
+        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.txtItem) != null);
+        String shown = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtItem)).getText().toString();
+        assertTrue(shown, shown.startsWith("You have successfully rewarded token value of 4 "));
+    }
+
+    static View tile(Dashboard_Activity dashboard, int position) {
+        RecyclerView rv = dashboard.findViewById(R.id.body_rv);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 4000);
+        return rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.img_item);
+    }
+
+    /** The next start of screen (the started list is shared by all screens, the sign-in's home included). */
+    static Intent started(Activity activity, Class<?> screen) {
+        final Intent[] next = new Intent[1];
+        AppTestSupport.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(screen.getName()));
+        return next[0];
     }
 }
