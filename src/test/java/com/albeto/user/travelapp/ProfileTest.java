@@ -155,18 +155,30 @@ public class ProfileTest {
         assertEquals(500, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
     }
 
-    @Test
-    public void scannedMerchantCodeIsRewardedByTheServer() {
-        AppTestSupport.signIn("aina.rahman@mail.example", "Aina#2024");
+    /** Feeds a code text to the scanner as its reader view would; the text of the answer it shows. */
+    static String scan(String text) {
         // A phone with a camera, which the guest lets the app use.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         QR_Scanner_Activity scanner = Robolectric.buildActivity(QR_Scanner_Activity.class).setup().get();
-        scanner.onQRCodeRead("merchant=M301&bill=B8801", null);
+        scanner.onQRCodeRead(text, null);
         AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.txtItem) != null);
-        String shown = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtItem)).getText().toString();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtItem)).getText().toString();
+    }
+
+    @Test
+    public void scannedMerchantCodeIsRewardedByTheServer() {
+        AppTestSupport.signIn("aina.rahman@mail.example", "Aina#2024");
+        String shown = scan("merchant=M301&bill=B8801");
         assertTrue(shown, shown.startsWith("You have successfully rewarded token value of 4 "));
+    }
+
+    @Test
+    public void billScannedBeforeIsRefused() {
+        AppTestSupport.signIn("aina.rahman@mail.example", "Aina#2024");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.invalid_already_scanned),
+                scan("merchant=M302&bill=B9902"));
     }
 
     static View tile(Dashboard_Activity dashboard, int position) {
