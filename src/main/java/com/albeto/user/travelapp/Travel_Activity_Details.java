@@ -913,6 +913,7 @@ public class Travel_Activity_Details extends AppCompatActivity{
 
             // This request always sends lang=1, whatever language is chosen.
             HttpURL = "https://tourportal.example/on/video/" + place_name+"/"+ pid +"/@" +post_name +"/d-only?lang=1";
+            HttpURL = HttpURL.replace(" ", "%20");
 
             System.out.print(HttpURL);
 

@@ -1,0 +1,183 @@
+package com.albeto.user.travelapp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The travel guide: trip lists from the drawer, a trip's details, favourites, galleries and reviews. */
+@RunWith(RobolectricTestRunner.class)
+public class TravelTest {
+
+    /** Follows the Intent the activity started last and opens its screen. */
+    static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    static void layout(RecyclerView rv) {
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 4000);
+    }
+
+    /** The names shown on the list screen's cards. */
+    static List<String> names(Travel_Activity_Endless_RV_TravelMalaysia list) {
+        List<String> out = new ArrayList<>();
+        for (Model_Travel m : list.model_travels) {
+            out.add(m.getCtitle());
+        }
+        return out;
+    }
+
+    /** The data file's (stubs/backend/data/travel.json) places of a state. */
+    static Set<String> placesOf(String state) throws Exception {
+        JSONArray places = data().getJSONArray("travel_places");
+        Set<String> out = new TreeSet<>();
+        for (int i = 0; i < places.length(); i++) {
+            if (places.getJSONObject(i).getString("cstate").equals(state)) {
+                out.add(places.getJSONObject(i).getString("ctitle"));
+            }
+        }
+        return out;
+    }
+
+    static JSONObject data() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/data/travel.json")), "UTF-8"));
+    }
+
+    /** Home, drawer "Wonder Malaysia", the Johor card: the list of Johor's trips. */
+    static Travel_Activity_Endless_RV_TravelMalaysia johor() {
+        HomePage_Travel_Update home = HomePageTest.start();
+        HomePageTest.tap((RecyclerView) home.findViewById(R.id.rv_drawer), "Wonder Malaysia");
+        Wonder_Malaysia_Page wonder = follow(home, Wonder_Malaysia_Page.class);
+        RecyclerView places = (RecyclerView) wonder.findViewById(R.id.places_rv);
+        layout(places);
+        places.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_item).performClick();
+        final Travel_Activity_Endless_RV_TravelMalaysia list = follow(wonder, Travel_Activity_Endless_RV_TravelMalaysia.class);
+        AppTestSupport.waitFor(() -> !list.model_travels.isEmpty());
+        return list;
+    }
+
+    /** Taps the list's card of the named trip and opens its details once the tabs are built. */
+    static Travel_Activity_Details details(Travel_Activity_Endless_RV_TravelMalaysia list, String name) {
+        RecyclerView rv = (RecyclerView) list.findViewById(R.id.list_rv);
+        int at = names(list).indexOf(name);
+        rv.scrollToPosition(at);
+        layout(rv);
+        rv.findViewHolderForAdapterPosition(at).itemView.performClick();
+        final Travel_Activity_Details details = follow(list, Travel_Activity_Details.class);
+        AppTestSupport.waitFor(() -> details.viewPager.getAdapter() != null);
+        ShadowLooper.idleMainLooper();
+        return details;
+    }
+
+    static Travel_Details_OverView_Updated_Fragment overview(Travel_Activity_Details details) {
+        for (Fragment f : details.getSupportFragmentManager().getFragments()) {
+            if (f instanceof Travel_Details_OverView_Updated_Fragment) {
+                return (Travel_Details_OverView_Updated_Fragment) f;
+            }
+        }
+        throw new AssertionError("no overview");
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void tripDetailsShowTheOverview() throws Exception {
+        Travel_Activity_Details details = details(johor(), "Kedai Kopi Hua Mui");
+        assertEquals(Arrays.asList(details.getString(R.string.travel_overview), details.getString(R.string.travel_review),
+                details.getString(R.string.travel_photo), details.getString(R.string.travel_gallery),
+                details.getString(R.string.travel_video)), tabs(details));
+        View view = overview(details).getView();
+        JSONObject place = data().getJSONArray("travel_places").getJSONObject(0);
+        assertEquals(place.getString("ctitle"), text(view, R.id.txtPlaceName));
+        assertEquals(place.getString("cintro"), text(view, R.id.txtIntro));
+        assertEquals("Johor Bahru, Johor", text(view, R.id.txtPlaceCity));
+        assertEquals("Places to Eat", text(view, R.id.txtType));
+        // Reviews 9001 and 9002 rate it; the summary's average is shown.
+        assertEquals("4.0", text(view, R.id.txtRating));
+    }
+
+    /** Drawer "Favourites": the titles Favourite_Activity lists. */
+    static List<String> favourites() {
+        HomePage_Travel_Update home = HomePageTest.start();
+        HomePageTest.tap((RecyclerView) home.findViewById(R.id.rv_drawer), "Favourites");
+        final Favourite_Activity favourite = follow(home, Favourite_Activity.class);
+        AppTestSupport.waitFor(() -> ((RecyclerView) favourite.findViewById(R.id.rv_favourite)).getAdapter() != null);
+        List<String> out = new ArrayList<>();
+        for (Favourite_Activity.Model_Favourite_Model m : favourite.model_favourite_models) {
+            out.add(m.getCtitle());
+        }
+        return out;
+    }
+
+    @Test
+    public void signedInGuestFavouritesATripAndUnfavouritesIt() {
+        AppTestSupport.signIn("aina.rahman@mail.example", "Aina#2024");
+        final Travel_Details_OverView_Updated_Fragment overview = overview(details(johor(), "Restoran Kam Long Ah Zai"));
+        overview.getView().findViewById(R.id.btnFav).performClick();
+        AppTestSupport.waitFor(() -> overview.already_in_fav == 1);
+        // Aina's favourites 101 and 107, the new one, then her favourite gallery.
+        assertEquals(Arrays.asList("Kedai Kopi Hua Mui", "Desaru Coast Beach", "Restoran Kam Long Ah Zai",
+                "Kaya Toast Breakfast"), favourites());
+
+        overview.getView().findViewById(R.id.btnFav).performClick();
+        AppTestSupport.waitFor(() -> overview.already_in_fav == 0);
+        assertEquals(Arrays.asList("Kedai Kopi Hua Mui", "Desaru Coast Beach", "Kaya Toast Breakfast"), favourites());
+    }
+
+    @Test
+    public void signedOutFavouritingAsksToSignIn() {
+        Travel_Details_OverView_Updated_Fragment overview = overview(details(johor(), "Restoran Kam Long Ah Zai"));
+        overview.getView().findViewById(R.id.btnFav).performClick();
+        assertEquals("Please sign in", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, overview.already_in_fav);
+    }
+
+    static List<String> tabs(Travel_Activity_Details details) {
+        TabLayout tabs = (TabLayout) details.findViewById(R.id.tab_layout);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            out.add(tabs.getTabAt(i).getText().toString());
+        }
+        return out;
+    }
+
+    @Test
+    public void wonderMalaysiaJohorListsItsTripsAndLoadsTheNextPage() throws Exception {
+        final Travel_Activity_Endless_RV_TravelMalaysia list = johor();
+        assertEquals(10, list.model_travels.size());
+        RecyclerView rv = (RecyclerView) list.findViewById(R.id.list_rv);
+        layout(rv);
+        rv.scrollToPosition(9);
+        layout(rv);
+        AppTestSupport.waitFor(() -> list.model_travels.size() == 16);
+        assertEquals(placesOf("Johor"), new TreeSet<>(names(list)));
+    }
+}
