@@ -4,15 +4,26 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import java.util.Calendar;
 
@@ -88,9 +99,102 @@ public class HotelTest {
         return dates;
     }
 
+    static Intent started(final android.app.Activity from) {
+        final Intent[] next = new Intent[1];
+        AppTestSupport.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Two nights of one Standard Queen with STAY10, airport pick-up added: the guest details and payment screen. */
+    static Hotel_Booking_Details_Activity guestDetails() {
+        final Hotel_Booking_Multiple_Date_Activity dates = chooseDates();
+        dates.findViewById(R.id.btnApplyNewPromo).performClick();
+        ((EditText) dates.findViewById(R.id.etPromo_Code)).setText("STAY10");
+        dates.findViewById(R.id.btnApplyTextPromo).performClick();
+        final String remove = dates.getString(R.string.booking_removepromo);
+        AppTestSupport.waitFor(() -> remove.equals(dates.btnApplyPromo.getText().toString()));
+        View standard = item(dates.rv_room, 0);
+        assertEquals("216.00 MYR", text(standard, R.id.txtOriginalPrice));
+        ((Spinner) standard.findViewById(R.id.spinner_room_qty)).setSelection(1);
+        ShadowLooper.idleMainLooper();
+        dates.btnBook.performClick();
+
+        Hotel_Booking_Extra_Activity extras = Robolectric.buildActivity(Hotel_Booking_Extra_Activity.class, started(dates)).setup().get();
+        View pickUp = item((RecyclerView) extras.findViewById(R.id.rv_extra), 1);
+        assertEquals("Airport pick-up", text(pickUp, R.id.txtName));
+        ((CheckBox) pickUp.findViewById(R.id.checkbox)).setChecked(true);
+        assertEquals("296.00 MYR", text(extras.getWindow().getDecorView(), R.id.txttotalprice));
+        extras.findViewById(R.id.btnBook).performClick();
+
+        final Hotel_Booking_Details_Activity details = Robolectric.buildActivity(Hotel_Booking_Details_Activity.class, started(extras)).setup().get();
+        AppTestSupport.waitFor(() -> details.etEmail.getText().length() > 0);
+        return details;
+    }
+
+    static String payWith(Hotel_Booking_Details_Activity details, int button) {
+        details.findViewById(button).performClick();
+        details.findViewById(R.id.btnBook).performClick();
+        Intent page = started(details);
+        assertEquals(WebView_Payment_MOL.class.getName(), page.getComponent().getClassName());
+        return page.getStringExtra("html_payment");
+    }
+
+    /** The first row of the hotel tab of the bookings list. */
+    static View latestBooking() {
+        final Booking_List_WShuttle_Activity list = Robolectric.buildActivity(Booking_List_WShuttle_Activity.class).setup().get();
+        AppTestSupport.waitFor(() -> list.viewPager.getAdapter() != null);
+        ShadowLooper.idleMainLooper();
+        Booking_List_Fragment hotels = (Booking_List_Fragment) list.getSupportFragmentManager().getFragments().get(0);
+        return item((RecyclerView) hotels.getView().findViewById(R.id.rv_booking), 0);
+    }
+
     @Test
     public void bookTwoNightsWithExtraAndPromoPayAtHotel() {
-        Hotel_Booking_Multiple_Date_Activity dates = chooseDates();
-        assertEquals(3, dates.rv_room.getAdapter().getItemCount());
+        Hotel_Booking_Details_Activity details = guestDetails();
+        assertEquals("296.00 MYR", text(details.getWindow().getDecorView(), R.id.txttotalprice));
+        String page = payWith(details, R.id.btnPayLater);
+        assertTrue(page, page.contains("Please pay 296.00 MYR at the hotel"));
+
+        View booking = latestBooking();
+        assertEquals("Seri Ampang Hotel", text(booking, R.id.txtHotel_Name));
+        assertEquals("296.00 MYR", text(booking, R.id.txtPrice));
+        assertEquals("Pay At Hotel", text(booking, R.id.txtStatus));
+    }
+
+    @Test
+    public void onlinePaymentIsAnsweredUnpaid() throws Exception {
+        String form = payWith(guestDetails(), R.id.btnOnline);
+        Intent intent = new Intent().putExtra("html_payment", form);
+        WebView_Payment_MOL mol = Robolectric.buildActivity(WebView_Payment_MOL.class, intent).setup().get();
+        assertEquals(form, shadowOf(mol.myWebView).getLastLoadDataWithBaseURL().data);
+
+        // the page's form posts itself to the gateway, as the WebView would
+        Matcher action = Pattern.compile("action=\"([^\"]+)\"").matcher(form);
+        assertTrue(action.find());
+        StringBuilder fields = new StringBuilder();
+        Matcher input = Pattern.compile("name=\"([^\"]+)\" value=\"([^\"]*)\"").matcher(form);
+        while (input.find()) {
+            fields.append(input.group(1)).append('=').append(URLEncoder.encode(input.group(2), "UTF-8")).append('&');
+        }
+        HttpURLConnection gateway = (HttpURLConnection) new URL(action.group(1)).openConnection();
+        gateway.setDoOutput(true);
+        gateway.getOutputStream().write(fields.toString().getBytes("UTF-8"));
+        String answer = new java.util.Scanner(gateway.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        mol.paymentResult(JSONObject.quote(answer.replaceAll("<[^>]+>", " ")));
+        assertEquals("online payment failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(mol.isFinishing());
+
+        assertEquals("Unpaid", text(latestBooking(), R.id.txtStatus));
+    }
+
+    @Test
+    public void invalidPromoCodeIsRefused() {
+        final Hotel_Booking_Multiple_Date_Activity dates = chooseDates();
+        dates.findViewById(R.id.btnApplyNewPromo).performClick();
+        ((EditText) dates.findViewById(R.id.etPromo_Code)).setText("OLD20");
+        dates.findViewById(R.id.btnApplyTextPromo).performClick();
+        AppTestSupport.waitFor(() -> "Wrong promo code entered".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(dates.getString(R.string.booking_applypromo), dates.btnApplyPromo.getText().toString());
+        assertEquals("240.00 MYR", text(item(dates.rv_room, 0), R.id.txtOriginalPrice));
     }
 }
