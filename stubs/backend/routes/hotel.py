@@ -566,8 +566,8 @@ def shuttle_trips(req):
         return {"message": "Route not found" if not route else "Invalid date"}
     trips = []
     for t in route["trips"]:
-        start = datetime.datetime.strptime(t["departure_time"], "%I:%M %p")
-        minutes = int((datetime.datetime.strptime(t["arrival_time"], "%I:%M %p") - start).total_seconds() // 60)
+        start = datetime.datetime.strptime(t["departure_time"], "%H:%M:%S")
+        minutes = int((datetime.datetime.strptime(t["arrival_time"], "%H:%M:%S") - start).total_seconds() // 60)
         trips.append({"trip_id": t["trip_id"], "depature_time": t["departure_time"], "arrival_time": t["arrival_time"],
                       "duration": {"hour": minutes // 60, "minute": minutes % 60}, "vehicle_name": t["vehicle_name"],
                       "vehicle_type": t["vehicle_type"], "vehicle_number": t["vehicle_number"],
@@ -608,6 +608,11 @@ def shuttle_add(req):
     return {"message": "Success", "result": {"booking_id": booking_id, "booking_no": "SB" + booking_id}}
 
 
+def clock12(hms):
+    """Trips keep 24-hour "HH:mm:ss" (as the trip screens parse); booking rows show "hh:mm AM"."""
+    return datetime.datetime.strptime(hms, "%H:%M:%S").strftime("%I:%M %p")
+
+
 def shuttle_row(state, b):
     route = route_by_id(state, b["route_id"])
     trip = next(t for t in route["trips"] if t["trip_id"] == b["trip_id"])
@@ -619,14 +624,15 @@ def shuttle_row(state, b):
             "pick_up_point": next(p["name"] for p in route["departure"]["pick_up_point"] if p["place_id"] == b["pick_up_point"]),
             "drop_off_point": next(p["name"] for p in route["destination"]["drop_off_point"]
                                    if p["place_id"] == b["drop_off_point"]),
-            "date_booking": b["date"], "departure_time": trip["departure_time"], "arrival_time": trip["arrival_time"],
+            "date_booking": b["date"], "departure_time": clock12(trip["departure_time"]),
+            "arrival_time": clock12(trip["arrival_time"]),
             "property": hotel["name"] if hotel else route["property_id"], "date_insert": b["date_insert"]}
 
 
 def shuttle_departure(state, b):
     route = route_by_id(state, b["route_id"])
     trip = next(t for t in route["trips"] if t["trip_id"] == b["trip_id"])
-    return datetime.datetime.strptime(b["date"] + " " + trip["departure_time"], "%Y-%m-%d %I:%M %p")
+    return datetime.datetime.strptime(b["date"] + " " + trip["departure_time"], "%Y-%m-%d %H:%M:%S")
 
 
 def own_shuttle(req):
