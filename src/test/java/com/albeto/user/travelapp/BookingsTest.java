@@ -2,11 +2,17 @@ package com.albeto.user.travelapp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.TextView;
+
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,6 +47,12 @@ public class BookingsTest {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Forgets the screens started so far (the sign-in's), so the next one followed is the step's own. */
+    static void drain() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
     }
 
     static Booking_List_WShuttle_Activity bookings(int page) {
@@ -139,5 +152,93 @@ public class BookingsTest {
         assertEquals("Seri Ampang Hotel (Main Lobby)  - KLCC (Suria KLCC Gate A) ", details.txtLocation.getText().toString());
         assertEquals("2 pax", details.txtPax.getText().toString());
         assertEquals(View.GONE, details.btnCancel.getVisibility());
+    }
+
+    /** A trip's row of the time slot list, as shown. */
+    static String trip(Shuttle_Timeslot slots, int row) {
+        ListAdapter adapter = slots.lv_trip.getAdapter();
+        return adapter.getItem(row).toString();
+    }
+
+    static Shuttle_Timeslot slots(final Shuttle_Timeslot slots) {
+        AppTestSupport.waitFor(() -> slots.lv_trip.getAdapter() != null);
+        return slots;
+    }
+
+    /** The time slots of route R3011 (Seri Ampang Hotel - KLCC) on 10 Jun 2031 for pax people, as Shuttle_Main asks. */
+    static Shuttle_Timeslot slots(int pax) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), Shuttle_Timeslot.class).putExtra("PAX", pax)
+                .putExtra("DATEFROM", "10").putExtra("MONTHFROM", "Jun").putExtra("YEARFROM", "2031")
+                .putExtra("HOTEL_ID", "301").putExtra("COMPANY_ID", "21").putExtra("LOCATION_FROM", "Seri Ampang Hotel")
+                .putExtra("LOCATION_TO", "KLCC").putExtra("ROUTE_ID", "R3011");
+        return slots(Robolectric.buildActivity(Shuttle_Timeslot.class, i).setup().get());
+    }
+
+    static void choose(android.widget.Spinner spinner, int position) {
+        spinner.setSelection(position);
+        spinner.measure(0, 0);
+        spinner.layout(0, 0, 1000, 100);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void bookingAShuttleSeatForTwo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), Concierge_Scan_Updated.class).putExtra("OPEN_PAGE", "shuttle");
+        final Concierge_Scan_Updated scan = Robolectric.buildActivity(Concierge_Scan_Updated.class, open).setup().get();
+        scan.new checkShuttleProperty("21", "301", "Seri Ampang Hotel").execute();
+        AppTestSupport.waitFor(scan::isFinishing);
+
+        final Shuttle_Main main = follow(scan, Shuttle_Main.class);
+        AppTestSupport.waitFor(() -> main.from_place_array.size() > 1);
+        choose(main.spinner_place_from, main.from_place_array.indexOf("Seri Ampang Hotel"));
+        choose(main.spinner_place_to, main.to_place_array.indexOf("KLCC"));
+        main.btnAddPax.performClick();
+        main.date_layout.performClick();
+        Method pick = MaterialCalendarView.class.getDeclaredMethod("dispatchOnDateSelected", CalendarDay.class, boolean.class);
+        pick.setAccessible(true);
+        pick.invoke(main.calendarView, CalendarDay.from(2031, 5, 10), true);
+        main.btnSearch.performClick();
+
+        Shuttle_Timeslot slots = slots(follow(main, Shuttle_Timeslot.class));
+        assertEquals("09:00 AM - 09:30 AM  (0h 30m)\nToyota Hiace Van  12/12 seats left", trip(slots, 0));
+        slots.lv_trip.performItemClick(null, 0, 0);
+
+        final Shuttle_Details details = follow(slots, Shuttle_Details.class);
+        AppTestSupport.waitFor(() -> details.vehicle_layout.getVisibility() == View.VISIBLE);
+        ((EditText) details.findViewById(R.id.etFirstName)).setText("Aina Rahman");
+        ((EditText) details.findViewById(R.id.etPhone)).setText("+60123456701");
+        ((EditText) details.findViewById(R.id.etEmail)).setText("aina.rahman@mail.example");
+        details.btnBook.performClick();
+        AppTestSupport.waitFor(details::isFinishing);
+
+        RecyclerView shuttle = tab(loaded(follow(details, Booking_List_WShuttle_Activity.class)), 1,
+                Booking_Shuttle_List_Fragment.class).rv_booking;
+        assertEquals(Arrays.asList("SB6102", "SB6101"), column(shuttle, R.id.txtBookingNo));
+        assertEquals("2 Pax", column(shuttle, R.id.txtPax).get(0));
+        assertTrue(trip(slots(2), 0).endsWith("10/12 seats left"));
+    }
+
+    @Test
+    public void moreSeatsThanAreFreeAreRefused() {
+        drain();
+        Shuttle_Timeslot slots = slots(7);
+        assertTrue(trip(slots, 1).endsWith("6/6 seats left"));
+        slots.lv_trip.performItemClick(null, 1, 1);
+        assertEquals("Not enough seats on this trip", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(slots).getNextStartedActivity());
+
+        // A party bigger than the trip's free seats is refused by the server too, as when others booked them meanwhile.
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), Shuttle_Details.class).putExtra("PAX", 7)
+                .putExtra("DATEFROM", "10").putExtra("MONTHFROM", "Jun").putExtra("YEARFROM", "2031")
+                .putExtra("HOTEL_ID", "301").putExtra("COMPANY_ID", "21").putExtra("ROUTE_ID", "R3011")
+                .putExtra("TRIP_ID", "T30112").putExtra("PICKUP_ID", "PU3011").putExtra("DROPOFF_ID", "DO9011");
+        final Shuttle_Details details = Robolectric.buildActivity(Shuttle_Details.class, i).setup().get();
+        ((EditText) details.findViewById(R.id.etFirstName)).setText("Aina Rahman");
+        ((EditText) details.findViewById(R.id.etPhone)).setText("+60123456701");
+        ((EditText) details.findViewById(R.id.etEmail)).setText("aina.rahman@mail.example");
+        details.btnBook.performClick();
+        AppTestSupport.waitFor(() -> "Only 6 seat(s) left on this trip".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(details).getNextStartedActivity());
     }
 }
