@@ -134,6 +134,47 @@ public class BookingsTest {
         assertEquals(Arrays.asList("Cancelled", "Confirmed"), column(hotel, R.id.txtStatus));
     }
 
+    /** The row of the hotel booking number's view id. */
+    static View row(RecyclerView rv, String number, int id) {
+        return rv.findViewHolderForAdapterPosition(column(rv, R.id.txtBookingNo).indexOf(number)).itemView.findViewById(id);
+    }
+
+    @Test
+    public void anEndedStayIsReviewedAndAComingOneIsNot() {
+        Booking_List_WShuttle_Activity list = bookings(0);
+        drain();
+        RecyclerView hotel = tab(list, 0, Booking_List_Fragment.class).rv_booking;
+        row(hotel, "BK5102", R.id.btnDetails).performClick();
+        assertEquals("You can review only after check out", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(list).getNextStartedActivity());
+
+        row(hotel, "BK5101", R.id.btnDetails).performClick();
+        Intent review = shadowOf(list).getNextStartedActivity();
+        assertEquals(Hotel_Write_Review_New.class.getName(), review.getComponent().getClassName());
+        assertEquals("5101", review.getStringExtra("BOOKING_ID"));
+        assertEquals("301", review.getStringExtra("HOTEL_ID"));
+    }
+
+    @Test
+    public void aComingStayIsRebookedWithItsDatesAndAnEndedOneFromToday() {
+        Booking_List_WShuttle_Activity list = bookings(0);
+        drain();
+        RecyclerView hotel = tab(list, 0, Booking_List_Fragment.class).rv_booking;
+        row(hotel, "BK5102", R.id.btnBooking).performClick();
+        Intent rebook = shadowOf(list).getNextStartedActivity();
+        assertEquals(Hotel_Booking_Multiple_Date_Activity.class.getName(), rebook.getComponent().getClassName());
+        assertEquals("01-07-2031", rebook.getStringExtra("date_from"));
+        assertEquals("03-07-2031", rebook.getStringExtra("date_to"));
+        assertEquals("301", rebook.getStringExtra("hotel_id"));
+
+        row(hotel, "BK5101", R.id.btnBooking).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        Intent fresh = shadowOf(list).getNextStartedActivity();
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("dd-MM-yyyy");
+        assertEquals(day.format(new java.util.Date()), fresh.getStringExtra("date_from"));
+        assertEquals("Seri Ampang Hotel", fresh.getStringExtra("hotel_name"));
+    }
+
     @Test
     public void aPastStayCannotBeCancelled() {
         Booking_List_WShuttle_Activity list = bookings(0);
