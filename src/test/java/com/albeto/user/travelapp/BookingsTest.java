@@ -105,9 +105,9 @@ public class BookingsTest {
         assertEquals(Arrays.asList("BK5102", "BK5101"), column(hotel, R.id.txtBookingNo));
         assertEquals("Seri Ampang Hotel", column(hotel, R.id.txtHotel_Name).get(1));
         RecyclerView shuttle = tab(list, 1, Booking_Shuttle_List_Fragment.class).rv_booking;
-        assertEquals(Arrays.asList("SB6101"), column(shuttle, R.id.txtBookingNo));
-        assertEquals("09:00 AM - 09:30 AM", column(shuttle, R.id.txtTime).get(0));
-        assertEquals(Arrays.asList("Completed"), column(shuttle, R.id.txtStatus));
+        assertEquals(Arrays.asList("SB6102", "SB6101"), column(shuttle, R.id.txtBookingNo));
+        assertEquals("11:00 AM - 11:45 AM", column(shuttle, R.id.txtTime).get(0));
+        assertEquals(Arrays.asList("Confirmed", "Completed"), column(shuttle, R.id.txtStatus));
         Booking_Package_List_Fragment packages = tab(list, 2, Booking_Package_List_Fragment.class);
         assertEquals(View.VISIBLE, packages.no_booking_layout.getVisibility());
     }
@@ -185,6 +185,22 @@ public class BookingsTest {
     }
 
     @Test
+    public void cancellingAComingShuttleRideChangesItsStatus() {
+        Booking_List_WShuttle_Activity list = bookings(1);
+        drain();
+        tapRow(tab(list, 1, Booking_Shuttle_List_Fragment.class).rv_booking, R.id.txtBookingNo, "SB6102");
+        final Booking_Shuttle_Details details = follow(list, Booking_Shuttle_Details.class);
+        AppTestSupport.waitFor(() -> details.btnCancel.getVisibility() == View.VISIBLE);
+        details.btnCancel.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        AppTestSupport.waitFor(details::isFinishing);
+
+        RecyclerView shuttle = tab(loaded(follow(details, Booking_List_WShuttle_Activity.class)), 1,
+                Booking_Shuttle_List_Fragment.class).rv_booking;
+        assertEquals(Arrays.asList("Cancelled", "Completed"), column(shuttle, R.id.txtStatus));
+    }
+
+    @Test
     public void openingAShuttleBookingShowsIt() {
         Booking_List_WShuttle_Activity list = bookings(1);
         tapRow(tab(list, 1, Booking_Shuttle_List_Fragment.class).rv_booking, R.id.txtBookingNo, "SB6101");
@@ -255,7 +271,7 @@ public class BookingsTest {
 
         RecyclerView shuttle = tab(loaded(follow(details, Booking_List_WShuttle_Activity.class)), 1,
                 Booking_Shuttle_List_Fragment.class).rv_booking;
-        assertEquals(Arrays.asList("SB6102", "SB6101"), column(shuttle, R.id.txtBookingNo));
+        assertEquals(Arrays.asList("SB6103", "SB6102", "SB6101"), column(shuttle, R.id.txtBookingNo));
         assertEquals("2 Pax", column(shuttle, R.id.txtPax).get(0));
         assertTrue(trip(slots(2), 0).endsWith("10/12 seats left"));
     }
