@@ -45,7 +45,7 @@ def session(state, user, hotel_id):
 
 def check_key(req, room_key):
     """checkKey (a room's QR, room_key True) and verifyKey (the hotel's QR): the key must be in the data,
-    current, for that room, and match the dates the QR carries."""
+    current, for that room, and the stay dates the guest picked must lie within its validity."""
     user = user_by_agent(req.state, req.get("agent"))
     if not user:
         return {"error_message": AGENT_ERROR}
@@ -54,8 +54,8 @@ def check_key(req, room_key):
                 and (k["room_no"] == req.get("room_no") if room_key else not k["room_no"])), None)
     if not key or not key["from_day"] <= 0 <= key["to_day"]:
         return {"error_message": "QR code expired"}
-    for name, offset in (("date_from", key["from_day"]), ("date_to", key["to_day"])):
-        if req.get(name) and req.get(name) != day(offset):
+    for name in ("date_from", "date_to"):
+        if req.get(name) and not day(key["from_day"]) <= req.get(name) <= day(key["to_day"]):
             return {"error_message": "QR code expired"}
     old = session(req.state, user, req.get("hotel_id"))
     room = key["room_no"] or (old["room_no"] if old else "")

@@ -550,10 +550,10 @@ public class Concierge_Scan_Updated extends AppCompatActivity implements QRCodeR
             monthnofrom = sdfmonthfornof.format(fromDate);
             monthnoto = sdfmonthfornof.format(toDate);
 
-            // The defaults are stored with a two-digit numeric month, the form the server
-            // receives.
-            fromDateString = yearfrom+"-"+monthnofrom+"-"+datefrom;
-            toDateString = yearto+"-"+monthnoto+"-"+dateto;
+            // The defaults are stored in the yyyy-MMM-dd form Done parses, the same form the range
+            // listener writes.
+            fromDateString = yearfrom+"-"+monthfrom+"-"+datefrom;
+            toDateString = yearto+"-"+monthto+"-"+dateto;
         } catch (ParseException e) {
             e.printStackTrace();
         }
