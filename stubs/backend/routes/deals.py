@@ -8,7 +8,8 @@
 #   /ios/cartsummary.php /ios/payment-mjson.php /ios/checkout_ios.php /ios/creditpay_sms.php
 #   /payment/token/validationios.php /ios/epayment.php action=cart /ios/order.php /ios/order_history_detail_ios.php
 #   /ios/wishlist.php /ios/free-voucherjson.php /ios/view-voucher.php  / on voucher-portal.example
-#   /ios/new/ form=Misc formType=getNewsList | form=dashboard formType=grabDeals, encryptDeals, redeemDeals
+#   /ios/new/ form=Misc formType=getNewsList | form=dashboard formType=grabDeals, encryptDeals (voucher, product,
+#   travel_package), redeemDeals
 # voucher_penv(state, user) builds the "penv" part of /ios/dashboard.php (the user's grabbed vouchers).
 import datetime, html, json, math, secrets, urllib.parse
 
@@ -616,12 +617,32 @@ def news(req):
                                 for p in sorted(items, key=lambda p: p["date_update"], reverse=True)]}}
 
 
+def item_qr(req):
+    """The collect code of a bought item: the user's paid order line fid of product deals_id."""
+    user = user_by_key(req.state, req.get("access_key"))
+    if not user:
+        return {"message": KEY_ERROR, "result": {}}
+    line = next((l for o in req.state["deal_orders"] if o["idcus"] == user["idcus"] for l in o["lines"]
+                 if l["id_order_detail"] == req.get("fid") and l["product_id"] == req.get("deals_id")
+                 and not shipped(l["id_merchant"])), None)
+    if not line:
+        return {"message": "Item not found", "result": {}}
+    if line["status"] in (5, 9):
+        return {"message": "redeemed", "result": {}}
+    if line["status"] != 1:
+        return {"message": "This order is not paid", "result": {}}
+    line["qr"] = line.get("qr") or secrets.token_urlsafe(24)  # opaque payload the outlet's scanner looks up
+    return {"message": "Success", "result": {"value": line["qr"]}}
+
+
 def new_forms(req):
     form, kind = req.get("form").lower(), req.get("formType")
     if form == "misc" and kind == "getNewsList":
         return news(req)
     if form == "dashboard" and req.get("type") == "voucher":
         return {"grabDeals": grab, "encryptDeals": voucher_qr, "redeemDeals": redeem}.get(kind, lambda r: None)(req)
+    if form == "dashboard" and kind == "encryptDeals" and req.get("type") in ("product", "travel_package"):
+        return item_qr(req)
     return None
 
 

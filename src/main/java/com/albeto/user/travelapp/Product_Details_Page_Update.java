@@ -128,16 +128,18 @@ public class Product_Details_Page_Update extends AppCompatActivity {
         }
     }
 
-    /** Adds one of the product to the stored cart and opens the cart. */
+    /** Adds one of the product to the stored cart (to collect at its first outlet, if it has one) and opens the cart. */
     public class AddToCart extends AsyncTask<String, String, String> {
         String error = "";
+        String outlet = product.optJSONArray("outlet") == null || product.optJSONArray("outlet").length() == 0 ? ""
+                : product.optJSONArray("outlet").optJSONObject(0).optString("merchant_ID");
 
         @Override
         protected String doInBackground(String... args) {
             SharedPreferences login = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
             try {
                 error = new JSONObject(Booking_List_WShuttle_Activity.getUrl("https://deals.example/ios/addtocart.php?aKey=" + login.getString("aKey", null)
-                        + "&cartid=" + login.getString("cartid", null) + "&id_product=" + id_product + "&action=add&quantity=1")).optString("error");
+                        + "&cartid=" + login.getString("cartid", null) + "&id_product=" + id_product + "&action=add&quantity=1&mid=" + outlet)).optString("error");
             } catch (IOException | JSONException e) {
                 error = "" + e;
             }

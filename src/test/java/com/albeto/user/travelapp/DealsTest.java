@@ -1,0 +1,213 @@
+package com.albeto.user.travelapp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.google.android.libraries.places.widget.Autocomplete;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Nearby deals: the list near a place, sorting, product details, cart, checkout, order history and wishlist. */
+@RunWith(RobolectricTestRunner.class)
+public class DealsTest {
+
+    static final String BREAKFAST = "Breakfast Set @ Kopi Corner", NASI = "Nasi Kandar Platter @ Line Clear";
+
+    NearbyDeals_Activity deals;
+
+    /** Signs in as Aina and opens the "Food & Beverage" deals from the drawer's Travel deals list. */
+    @Before
+    public void openDeals() {
+        AppTestSupport.signIn("aina.rahman@mail.example", "Aina#2024");
+        HomePage_Travel_Update home = HomePageTest.start();
+        HomePageTest.tap((RecyclerView) home.findViewById(R.id.rv_drawer), "Travel deals");
+        final RecyclerView categories = (RecyclerView) home.findViewById(R.id.rv_additional_drawer);
+        AppTestSupport.waitFor(() -> HomePageTest.rows(categories).contains("Food & Beverage"));
+        HomePageTest.tap(categories, "Food & Beverage");
+        deals = Robolectric.buildActivity(NearbyDeals_Activity.class, next(home)).setup().get();
+    }
+
+    static Intent next(Activity activity) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static View row(RecyclerView rv, int i) {
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 4000);
+        return rv.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    static List<String> texts(RecyclerView rv, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; rv.getAdapter() != null && i < rv.getAdapter().getItemCount(); i++) {
+            out.add(((TextView) row(rv, i).findViewById(id)).getText().toString());
+        }
+        return out;
+    }
+
+    /** Chooses a place through the destination popup and the Places stand-in, and waits for the deals near it. */
+    void choosePlace(String name, double lat, double lng) {
+        deals.findViewById(R.id.btncategory).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.autocomplete_places).performClick();
+        Intent asked = shadowOf(deals).getNextStartedActivityForResult().intent;
+        assertEquals(Autocomplete.ACTION_AUTOCOMPLETE, asked.getAction());
+        shadowOf(deals).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra(Autocomplete.EXTRA_PLACE_NAME, name)
+                .putExtra(Autocomplete.EXTRA_PLACE_LAT, lat).putExtra(Autocomplete.EXTRA_PLACE_LNG, lng));
+        AppTestSupport.waitFor(() -> listed().size() == 2);
+    }
+
+    List<String> listed() {
+        return texts((RecyclerView) deals.findViewById(R.id.rv_deals), R.id.txtName);
+    }
+
+    /** Opens a listed deal's details and taps Add to cart; returns the details screen. */
+    Product_Details_Page_Update addToCart(int position) {
+        row((RecyclerView) deals.findViewById(R.id.rv_deals), position).performClick();
+        final Product_Details_Page_Update details = Robolectric.buildActivity(Product_Details_Page_Update.class, next(deals)).setup().get();
+        AppTestSupport.waitFor(() -> details.findViewById(R.id.btnAddCart).getVisibility() == View.VISIBLE);
+        details.findViewById(R.id.btnAddCart).performClick();
+        AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        return details;
+    }
+
+    /** The cart screen, opened from the deals list, once its lines are loaded. */
+    Cart_Activity cart(final int lines) {
+        deals.findViewById(R.id.btnToCart).performClick();
+        final Cart_Activity cart = Robolectric.buildActivity(Cart_Activity.class, next(deals)).setup().get();
+        AppTestSupport.waitFor(() -> cartNames(cart).size() == lines);
+        return cart;
+    }
+
+    static List<String> cartNames(Cart_Activity cart) {
+        ShadowLooper.idleMainLooper();
+        return texts((RecyclerView) cart.findViewById(R.id.rv_cart), R.id.txtName);
+    }
+
+    static void tapInCart(final Cart_Activity cart, int line, int button, final String total) {
+        row((RecyclerView) cart.findViewById(R.id.rv_cart), line).findViewById(button).performClick();
+        AppTestSupport.waitFor(() -> ((TextView) cart.findViewById(R.id.txtTotal)).getText().toString().equals(total));
+    }
+
+    @Test
+    public void listsDealsNearAChosenPlace() {
+        choosePlace("Bukit Bintang", 3.1466, 101.7100);
+        assertEquals(Arrays.asList(BREAKFAST, NASI), listed());
+        assertEquals("Bukit Bintang", ((TextView) deals.findViewById(R.id.txtPlace)).getText().toString());
+    }
+
+    @Test
+    public void sortingByHigherPriceReordersTheDeals() {
+        choosePlace("Bukit Bintang", 3.1466, 101.7100);
+        deals.findViewById(R.id.btnfilter).performClick();
+        RecyclerView sorts = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv_filter);
+        row(sorts, texts(sorts, R.id.filterNextTextView).indexOf("Higher Price")).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.doneBtn).performClick();
+        AppTestSupport.waitFor(() -> listed().equals(Arrays.asList(NASI, BREAKFAST)));
+    }
+
+    @Test
+    public void cartTotalFollowsQuantityChangeAndDelete() {
+        choosePlace("Bukit Bintang", 3.1466, 101.7100);
+        emptyCart();
+        addToCart(0);
+        addToCart(1);
+        Cart_Activity cart = cart(2);
+        // 101: 18.00 less 20% = 14.40; 102: 25.00 less 5.00 = 20.00 with 6% tax = 21.20
+        assertEquals(Arrays.asList(BREAKFAST, NASI), cartNames(cart));
+        assertEquals("35.60 MYR", ((TextView) cart.findViewById(R.id.txtTotal)).getText().toString());
+        tapInCart(cart, 0, R.id.icon_add, "50.00 MYR");
+        assertEquals("2", ((TextView) row((RecyclerView) cart.findViewById(R.id.rv_cart), 0).findViewById(R.id.txtQuantity)).getText().toString());
+        tapInCart(cart, 1, R.id.btnRemove, "28.80 MYR");
+        assertEquals(Arrays.asList(BREAKFAST), cartNames(cart));
+    }
+
+    @Test
+    public void checkoutLeavesTheOrderUnpaidInTheHistory() {
+        choosePlace("Bukit Bintang", 3.1466, 101.7100);
+        emptyCart();
+        addToCart(1);
+        Cart_Activity cart = cart(1);
+        cart.findViewById(R.id.btnCheckout).performClick();
+        final CartSummary_Activity summary = Robolectric.buildActivity(CartSummary_Activity.class, next(cart)).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((CheckBox) summary.findViewById(R.id.cb_terms)).setChecked(true);
+        summary.findViewById(R.id.img_creditcard).performClick();
+        AppTestSupport.waitFor(() -> shadowOf(summary).peekNextStartedActivity() != null);
+        assertEquals(WebView_Payment_Cart.class.getName(), next(summary).getComponent().getClassName());
+
+        Order_History_Main history = Robolectric.buildActivity(Order_History_Main.class).setup().get();
+        final ViewPager pager = (ViewPager) history.findViewById(R.id.viewPager);
+        AppTestSupport.waitFor(() -> pager.getAdapter() != null);
+        pager.setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        RecyclerView unpaid = (RecyclerView) ((Fragment) pager.getAdapter().instantiateItem(pager, 2)).getView().findViewById(R.id.rv_order_history);
+        int line = texts(unpaid, R.id.txtProductName).indexOf(NASI);
+        assertTrue(line >= 0);
+        assertEquals(history.getString(R.string.orderhistory_paymentfailed),
+                ((TextView) row(unpaid, line).findViewById(R.id.txtStatus)).getText().toString());
+    }
+
+    @Test
+    public void addingMoreThanTheStockIsRefused() {
+        choosePlace("Bukit Bintang", 3.1466, 101.7100);
+        emptyCart();
+        addToCart(1);
+        Cart_Activity cart = cart(1);
+        tapInCart(cart, 0, R.id.icon_add, "42.40 MYR");
+        tapInCart(cart, 0, R.id.icon_add, "63.60 MYR");
+        while (shadowOf(deals).getNextStartedActivity() != null) {
+            ShadowToast.reset();
+        }
+        Product_Details_Page_Update details = addToCart(1);
+        assertEquals("Low Quantity", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(details).getNextStartedActivity());
+    }
+
+    @Test
+    public void aWishedDealIsListedInTheWishlist() {
+        choosePlace("Bukit Bintang", 3.1466, 101.7100);
+        row((RecyclerView) deals.findViewById(R.id.rv_deals), 1).findViewById(R.id.wishClick).performClick();
+        AppTestSupport.waitFor(() -> deals.wishlist_id.contains("102"));
+        Wishlist_Activity wishlist = Robolectric.buildActivity(Wishlist_Activity.class).setup().get();
+        final RecyclerView rv = (RecyclerView) wishlist.findViewById(R.id.rv_wishlist);
+        AppTestSupport.waitFor(() -> texts(rv, R.id.txtName).contains(NASI));
+        assertTrue(texts(rv, R.id.txtName).contains("One Night Deluxe Room @ Seri Ampang Hotel"));
+    }
+
+    /** Removes every line left in Aina's cart (the server keeps it between tests). */
+    void emptyCart() {
+        deals.findViewById(R.id.btnToCart).performClick();
+        final Cart_Activity cart = Robolectric.buildActivity(Cart_Activity.class, next(deals)).setup().get();
+        AppTestSupport.waitFor(() -> cart.findViewById(R.id.no_item_layout).getVisibility() == View.VISIBLE || !cartNames(cart).isEmpty());
+        while (!cartNames(cart).isEmpty()) {
+            final int left = cartNames(cart).size();
+            row((RecyclerView) cart.findViewById(R.id.rv_cart), 0).findViewById(R.id.btnRemove).performClick();
+            AppTestSupport.waitFor(() -> cartNames(cart).size() < left);
+        }
+        cart.finish();
+    }
+}
