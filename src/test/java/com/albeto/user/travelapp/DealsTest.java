@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.libraries.places.widget.Autocomplete;
@@ -159,16 +160,33 @@ public class DealsTest {
         AppTestSupport.waitFor(() -> shadowOf(summary).peekNextStartedActivity() != null);
         assertEquals(WebView_Payment_Cart.class.getName(), next(summary).getComponent().getClassName());
 
+        RecyclerView unpaid = history(2);
+        int line = texts(unpaid, R.id.txtProductName).indexOf(NASI);
+        assertTrue(line >= 0);
+        assertEquals(deals.getString(R.string.orderhistory_paymentfailed),
+                ((TextView) row(unpaid, line).findViewById(R.id.txtStatus)).getText().toString());
+    }
+
+    @Test
+    public void aPaidItemIsCollectedWithACode() {
+        RecyclerView confirmed = history(0);
+        row(confirmed, texts(confirmed, R.id.txtProductName).indexOf(BREAKFAST)).performClick();
+        final Order_History_Details details = Robolectric.buildActivity(Order_History_Details.class, next(deals)).setup().get();
+        AppTestSupport.waitFor(() -> details.findViewById(R.id.btnCollect).getVisibility() == View.VISIBLE);
+        details.findViewById(R.id.btnCollect).performClick();
+        final Product_Collect_Details_Activity collect = Robolectric.buildActivity(Product_Collect_Details_Activity.class, next(details)).setup().get();
+        AppTestSupport.waitFor(() -> ((ImageView) collect.findViewById(R.id.img_qr)).getDrawable() != null);
+        assertEquals(collect.getString(R.string.product_collect_code), ((TextView) collect.findViewById(R.id.txtMessage)).getText().toString());
+    }
+
+    /** A tab of the order history: 0 confirmed, 1 collected, 2 cancelled or unpaid. */
+    RecyclerView history(int tab) {
         Order_History_Main history = Robolectric.buildActivity(Order_History_Main.class).setup().get();
         final ViewPager pager = (ViewPager) history.findViewById(R.id.viewPager);
         AppTestSupport.waitFor(() -> pager.getAdapter() != null);
-        pager.setCurrentItem(2);
+        pager.setCurrentItem(tab);
         ShadowLooper.idleMainLooper();
-        RecyclerView unpaid = (RecyclerView) ((Fragment) pager.getAdapter().instantiateItem(pager, 2)).getView().findViewById(R.id.rv_order_history);
-        int line = texts(unpaid, R.id.txtProductName).indexOf(NASI);
-        assertTrue(line >= 0);
-        assertEquals(history.getString(R.string.orderhistory_paymentfailed),
-                ((TextView) row(unpaid, line).findViewById(R.id.txtStatus)).getText().toString());
+        return (RecyclerView) ((Fragment) pager.getAdapter().instantiateItem(pager, tab)).getView().findViewById(R.id.rv_order_history);
     }
 
     @Test
@@ -180,8 +198,9 @@ public class DealsTest {
         tapInCart(cart, 0, R.id.icon_add, "42.40 MYR");
         tapInCart(cart, 0, R.id.icon_add, "63.60 MYR");
         while (shadowOf(deals).getNextStartedActivity() != null) {
-            ShadowToast.reset();
+            // screens opened before, not under test here
         }
+        ShadowToast.reset();
         Product_Details_Page_Update details = addToCart(1);
         assertEquals("Low Quantity", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(details).getNextStartedActivity());
