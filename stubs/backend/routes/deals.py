@@ -139,6 +139,9 @@ def near_deals(req):
 
 def product_detail(req):
     p = product(req.state, req.get("id"))
+    v = voucher(req.state, req.get("id")) if not p else None
+    if v:  # a free voucher's details page
+        return {"id_product": v["id"], "name": v["name"], "desc": v["desc"], "img_path": voucher_image(v)}
     if not p:
         return {"error": "Product not found"}
     item = listed(p)

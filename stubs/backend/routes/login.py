@@ -8,12 +8,13 @@
 #   /devTest/mobile.php form=register | verifyRegister (check verify resend cancel) | facebook, google (check
 #       insert verify resend cancel) | profile (update_profile verify_phone resend_phone update_password
 #       forgot_password) | toc
-#   /ios/dashboard.php  /edit_profileios.php  /ios/merchant/qruser.php
+#   /ios/dashboard.php (with deals.py's grabbed vouchers, "penv")  /edit_profileios.php  /ios/merchant/qruser.php
 #   /hotelbookingdev/hotel/ form=HotelApps action=hotellist | form=MiscApps action=conciergeSessionList,
 #       deleteConciergeSession
 import datetime, re, secrets
 
 from common import AGENT_ERROR, KEY_ERROR, form_is, start_session, user_by_agent, user_by_key
+from deals import voucher_penv
 
 CODE_ERROR = "Invalid verification code"
 
@@ -280,7 +281,7 @@ def dashboard(req):
         "lname": user["lname"], "mno": mno(user), "country_code": user["country_code"], "role": user["role"],
         "referral_code": user["referral_code"], "total_spend": user["total_spend"], "credit": str(user["token"]),
         "reputation_point": extra.get("reputation_point"), "chances": extra.get("chances"),
-        "date_birth": extra.get("date_birth")}]}}
+        "date_birth": extra.get("date_birth")}], "penv": voucher_penv(req.state, user)}}
 
 
 def edit_profile(req):
