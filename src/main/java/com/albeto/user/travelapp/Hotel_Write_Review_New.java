@@ -146,7 +146,7 @@ public class Hotel_Write_Review_New extends AppCompatActivity {
         booking_id = intent.getExtras().getString("BOOKING_ID");
         company_id = intent.getExtras().getString("COMPANY_ID");
         SharedPreferences prefss = getSharedPreferences("LoginItemUser", 0);
-        agent = prefss.getString("agent", "null");
+        agent = getSharedPreferences("LoginPreferences", 0).getString("agent", "null");
 
         SharedPreferences sharedPrefss = getSharedPreferences("LanguageChoices", 0);
         language = sharedPrefss.getString("language","en");

@@ -149,10 +149,19 @@ public class BookingsTest {
         assertEquals(null, shadowOf(list).getNextStartedActivity());
 
         row(hotel, "BK5101", R.id.btnDetails).performClick();
-        Intent review = shadowOf(list).getNextStartedActivity();
-        assertEquals(Hotel_Write_Review_New.class.getName(), review.getComponent().getClassName());
-        assertEquals("5101", review.getStringExtra("BOOKING_ID"));
-        assertEquals("301", review.getStringExtra("HOTEL_ID"));
+        final Hotel_Write_Review_New write = follow(list, Hotel_Write_Review_New.class);
+        AppTestSupport.waitFor(() -> write.reviewKey != null && !write.reviewKey.isEmpty());
+        write.etTitle.setText("Quiet stay");
+        write.etReview.setText("Friendly staff and a quick airport pick-up.");
+        write.btnSubmit.performClick();
+        AppTestSupport.waitFor(write::isFinishing);
+
+        list = bookings(0);
+        drain();
+        row(tab(list, 0, Booking_List_Fragment.class).rv_booking, "BK5101", R.id.btnDetails).performClick();
+        Intent reviews = shadowOf(list).getNextStartedActivity();
+        assertEquals(Hotel_Review_List.class.getName(), reviews.getComponent().getClassName());
+        assertEquals("8301", reviews.getStringExtra("POST_ID"));
     }
 
     @Test
