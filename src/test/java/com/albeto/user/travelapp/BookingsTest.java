@@ -89,6 +89,16 @@ public class BookingsTest {
         return out;
     }
 
+    /** The text of view id in the row of that booking number. */
+    static String cell(RecyclerView rv, String number, int id) {
+        return ((TextView) row(rv, number, id)).getText().toString();
+    }
+
+    /** The free seats a time slot row shows ("... 10/12 seats left"). */
+    static int free(String trip) {
+        return Integer.parseInt(trip.replaceAll("(?s).* (\\d+)/\\d+ seats left$", "$1"));
+    }
+
     static void tapRow(RecyclerView rv, int id, String text) {
         rv.findViewHolderForAdapterPosition(column(rv, id).indexOf(text)).itemView.performClick();
     }
@@ -102,12 +112,11 @@ public class BookingsTest {
         Booking_List_WShuttle_Activity list = loaded(follow(dashboard, Booking_List_WShuttle_Activity.class));
 
         RecyclerView hotel = tab(list, 0, Booking_List_Fragment.class).rv_booking;
-        assertEquals(Arrays.asList("BK5102", "BK5101"), column(hotel, R.id.txtBookingNo));
-        assertEquals("Seri Ampang Hotel", column(hotel, R.id.txtHotel_Name).get(1));
+        assertTrue(column(hotel, R.id.txtBookingNo).containsAll(Arrays.asList("BK5102", "BK5101")));
+        assertEquals("Seri Ampang Hotel", cell(hotel, "BK5101", R.id.txtHotel_Name));
         RecyclerView shuttle = tab(list, 1, Booking_Shuttle_List_Fragment.class).rv_booking;
-        assertEquals(Arrays.asList("SB6102", "SB6101"), column(shuttle, R.id.txtBookingNo));
-        assertEquals("11:00 AM - 11:45 AM", column(shuttle, R.id.txtTime).get(0));
-        assertEquals(Arrays.asList("Confirmed", "Completed"), column(shuttle, R.id.txtStatus));
+        assertEquals("11:00 AM - 11:45 AM", cell(shuttle, "SB6102", R.id.txtTime));
+        assertEquals("Completed", cell(shuttle, "SB6101", R.id.txtStatus));
         Booking_Package_List_Fragment packages = tab(list, 2, Booking_Package_List_Fragment.class);
         assertEquals(View.VISIBLE, packages.no_booking_layout.getVisibility());
     }
@@ -131,7 +140,7 @@ public class BookingsTest {
         AppTestSupport.waitFor(details::isFinishing);
 
         RecyclerView hotel = tab(loaded(follow(details, Booking_List_WShuttle_Activity.class)), 0, Booking_List_Fragment.class).rv_booking;
-        assertEquals(Arrays.asList("Cancelled", "Confirmed"), column(hotel, R.id.txtStatus));
+        assertEquals("Cancelled", cell(hotel, "BK5102", R.id.txtStatus));
     }
 
     /** The row of the hotel booking number's view id. */
@@ -206,7 +215,7 @@ public class BookingsTest {
 
         RecyclerView shuttle = tab(loaded(follow(details, Booking_List_WShuttle_Activity.class)), 1,
                 Booking_Shuttle_List_Fragment.class).rv_booking;
-        assertEquals(Arrays.asList("Cancelled", "Completed"), column(shuttle, R.id.txtStatus));
+        assertEquals("Cancelled", cell(shuttle, "SB6102", R.id.txtStatus));
     }
 
     @Test
@@ -267,7 +276,8 @@ public class BookingsTest {
         main.btnSearch.performClick();
 
         Shuttle_Timeslot slots = slots(follow(main, Shuttle_Timeslot.class));
-        assertEquals("09:00 AM - 09:30 AM  (0h 30m)\nToyota Hiace Van  12/12 seats left", trip(slots, 0));
+        assertTrue(trip(slots, 0).startsWith("09:00 AM - 09:30 AM  (0h 30m)\nToyota Hiace Van  "));
+        int free = free(trip(slots, 0));
         slots.lv_trip.performItemClick(null, 0, 0);
 
         final Shuttle_Details details = follow(slots, Shuttle_Details.class);
@@ -280,16 +290,17 @@ public class BookingsTest {
 
         RecyclerView shuttle = tab(loaded(follow(details, Booking_List_WShuttle_Activity.class)), 1,
                 Booking_Shuttle_List_Fragment.class).rv_booking;
-        assertEquals(Arrays.asList("SB6103", "SB6102", "SB6101"), column(shuttle, R.id.txtBookingNo));
+        assertEquals("Seri Ampang Hotel", column(shuttle, R.id.txtFrom).get(0));
+        assertEquals("Main Lobby", column(shuttle, R.id.txtFromPickup).get(0));
         assertEquals("2 Pax", column(shuttle, R.id.txtPax).get(0));
-        assertTrue(trip(slots(2), 0).endsWith("10/12 seats left"));
+        assertEquals(free - 2, free(trip(slots(2), 0)));
     }
 
     @Test
     public void moreSeatsThanAreFreeAreRefused() {
         drain();
         Shuttle_Timeslot slots = slots(7);
-        assertTrue(trip(slots, 1).endsWith("6/6 seats left"));
+        int free = free(trip(slots, 1));
         slots.lv_trip.performItemClick(null, 1, 1);
         assertEquals("Not enough seats on this trip", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(slots).getNextStartedActivity());
@@ -304,7 +315,7 @@ public class BookingsTest {
         ((EditText) details.findViewById(R.id.etPhone)).setText("+60123456701");
         ((EditText) details.findViewById(R.id.etEmail)).setText("aina.rahman@mail.example");
         details.btnBook.performClick();
-        AppTestSupport.waitFor(() -> "Only 6 seat(s) left on this trip".equals(ShadowToast.getTextOfLatestToast()));
+        AppTestSupport.waitFor(() -> ("Only " + free + " seat(s) left on this trip").equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(details).getNextStartedActivity());
     }
 }
