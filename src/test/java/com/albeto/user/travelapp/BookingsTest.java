@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
@@ -231,8 +230,7 @@ public class BookingsTest {
 
     /** A trip's row of the time slot list, as shown. */
     static String trip(Shuttle_Timeslot slots, int row) {
-        ListAdapter adapter = slots.lv_trip.getAdapter();
-        return adapter.getItem(row).toString();
+        return slots.lv_trip.getAdapter().getItem(row).toString();
     }
 
     static Shuttle_Timeslot slots(final Shuttle_Timeslot slots) {
@@ -249,6 +247,14 @@ public class BookingsTest {
         return slots(Robolectric.buildActivity(Shuttle_Timeslot.class, i).setup().get());
     }
 
+    /** Fills the traveller's name, phone and email and taps Book. */
+    static void book(Shuttle_Details details) {
+        ((EditText) details.findViewById(R.id.etFirstName)).setText("Aina Rahman");
+        ((EditText) details.findViewById(R.id.etPhone)).setText("+60123456701");
+        ((EditText) details.findViewById(R.id.etEmail)).setText("aina.rahman@mail.example");
+        details.btnBook.performClick();
+    }
+
     static void choose(android.widget.Spinner spinner, int position) {
         spinner.setSelection(position);
         spinner.measure(0, 0);
@@ -261,6 +267,7 @@ public class BookingsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), Concierge_Scan_Updated.class).putExtra("OPEN_PAGE", "shuttle");
         final Concierge_Scan_Updated scan = Robolectric.buildActivity(Concierge_Scan_Updated.class, open).setup().get();
+        // The scanned QR code's hotel, as the scan hands it on to the shuttle property check.
         scan.new checkShuttleProperty("21", "301", "Seri Ampang Hotel").execute();
         AppTestSupport.waitFor(scan::isFinishing);
 
@@ -282,10 +289,7 @@ public class BookingsTest {
 
         final Shuttle_Details details = follow(slots, Shuttle_Details.class);
         AppTestSupport.waitFor(() -> details.vehicle_layout.getVisibility() == View.VISIBLE);
-        ((EditText) details.findViewById(R.id.etFirstName)).setText("Aina Rahman");
-        ((EditText) details.findViewById(R.id.etPhone)).setText("+60123456701");
-        ((EditText) details.findViewById(R.id.etEmail)).setText("aina.rahman@mail.example");
-        details.btnBook.performClick();
+        book(details);
         AppTestSupport.waitFor(details::isFinishing);
 
         RecyclerView shuttle = tab(loaded(follow(details, Booking_List_WShuttle_Activity.class)), 1,
@@ -311,10 +315,7 @@ public class BookingsTest {
                 .putExtra("HOTEL_ID", "301").putExtra("COMPANY_ID", "21").putExtra("ROUTE_ID", "R3011")
                 .putExtra("TRIP_ID", "T30112").putExtra("PICKUP_ID", "PU3011").putExtra("DROPOFF_ID", "DO9011");
         final Shuttle_Details details = Robolectric.buildActivity(Shuttle_Details.class, i).setup().get();
-        ((EditText) details.findViewById(R.id.etFirstName)).setText("Aina Rahman");
-        ((EditText) details.findViewById(R.id.etPhone)).setText("+60123456701");
-        ((EditText) details.findViewById(R.id.etEmail)).setText("aina.rahman@mail.example");
-        details.btnBook.performClick();
+        book(details);
         AppTestSupport.waitFor(() -> ("Only " + free + " seat(s) left on this trip").equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(details).getNextStartedActivity());
     }
