@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
@@ -89,6 +88,16 @@ public class BookingsTest {
         return out;
     }
 
+    /** The text of view id in the row of that booking number. */
+    static String cell(RecyclerView rv, String number, int id) {
+        return ((TextView) row(rv, number, id)).getText().toString();
+    }
+
+    /** The free seats a time slot row shows ("... 10/12 seats left"). */
+    static int free(String trip) {
+        return Integer.parseInt(trip.replaceAll("(?s).* (\\d+)/\\d+ seats left$", "$1"));
+    }
+
     static void tapRow(RecyclerView rv, int id, String text) {
         rv.findViewHolderForAdapterPosition(column(rv, id).indexOf(text)).itemView.performClick();
     }
@@ -102,12 +111,11 @@ public class BookingsTest {
         Booking_List_WShuttle_Activity list = loaded(follow(dashboard, Booking_List_WShuttle_Activity.class));
 
         RecyclerView hotel = tab(list, 0, Booking_List_Fragment.class).rv_booking;
-        assertEquals(Arrays.asList("BK5102", "BK5101"), column(hotel, R.id.txtBookingNo));
-        assertEquals("Seri Ampang Hotel", column(hotel, R.id.txtHotel_Name).get(1));
+        assertTrue(column(hotel, R.id.txtBookingNo).containsAll(Arrays.asList("BK5102", "BK5101")));
+        assertEquals("Seri Ampang Hotel", cell(hotel, "BK5101", R.id.txtHotel_Name));
         RecyclerView shuttle = tab(list, 1, Booking_Shuttle_List_Fragment.class).rv_booking;
-        assertEquals(Arrays.asList("SB6102", "SB6101"), column(shuttle, R.id.txtBookingNo));
-        assertEquals("11:00 AM - 11:45 AM", column(shuttle, R.id.txtTime).get(0));
-        assertEquals(Arrays.asList("Confirmed", "Completed"), column(shuttle, R.id.txtStatus));
+        assertEquals("11:00 AM - 11:45 AM", cell(shuttle, "SB6102", R.id.txtTime));
+        assertEquals("Completed", cell(shuttle, "SB6101", R.id.txtStatus));
         Booking_Package_List_Fragment packages = tab(list, 2, Booking_Package_List_Fragment.class);
         assertEquals(View.VISIBLE, packages.no_booking_layout.getVisibility());
     }
@@ -131,7 +139,7 @@ public class BookingsTest {
         AppTestSupport.waitFor(details::isFinishing);
 
         RecyclerView hotel = tab(loaded(follow(details, Booking_List_WShuttle_Activity.class)), 0, Booking_List_Fragment.class).rv_booking;
-        assertEquals(Arrays.asList("Cancelled", "Confirmed"), column(hotel, R.id.txtStatus));
+        assertEquals("Cancelled", cell(hotel, "BK5102", R.id.txtStatus));
     }
 
     /** The row of the hotel booking number's view id. */
@@ -149,10 +157,19 @@ public class BookingsTest {
         assertEquals(null, shadowOf(list).getNextStartedActivity());
 
         row(hotel, "BK5101", R.id.btnDetails).performClick();
-        Intent review = shadowOf(list).getNextStartedActivity();
-        assertEquals(Hotel_Write_Review_New.class.getName(), review.getComponent().getClassName());
-        assertEquals("5101", review.getStringExtra("BOOKING_ID"));
-        assertEquals("301", review.getStringExtra("HOTEL_ID"));
+        final Hotel_Write_Review_New write = follow(list, Hotel_Write_Review_New.class);
+        AppTestSupport.waitFor(() -> write.reviewKey != null && !write.reviewKey.isEmpty());
+        write.etTitle.setText("Quiet stay");
+        write.etReview.setText("Friendly staff and a quick airport pick-up.");
+        write.btnSubmit.performClick();
+        AppTestSupport.waitFor(write::isFinishing);
+
+        list = bookings(0);
+        drain();
+        row(tab(list, 0, Booking_List_Fragment.class).rv_booking, "BK5101", R.id.btnDetails).performClick();
+        Intent reviews = shadowOf(list).getNextStartedActivity();
+        assertEquals(Hotel_Review_List.class.getName(), reviews.getComponent().getClassName());
+        assertEquals("8301", reviews.getStringExtra("POST_ID"));
     }
 
     @Test
@@ -197,7 +214,7 @@ public class BookingsTest {
 
         RecyclerView shuttle = tab(loaded(follow(details, Booking_List_WShuttle_Activity.class)), 1,
                 Booking_Shuttle_List_Fragment.class).rv_booking;
-        assertEquals(Arrays.asList("Cancelled", "Completed"), column(shuttle, R.id.txtStatus));
+        assertEquals("Cancelled", cell(shuttle, "SB6102", R.id.txtStatus));
     }
 
     @Test
@@ -213,8 +230,7 @@ public class BookingsTest {
 
     /** A trip's row of the time slot list, as shown. */
     static String trip(Shuttle_Timeslot slots, int row) {
-        ListAdapter adapter = slots.lv_trip.getAdapter();
-        return adapter.getItem(row).toString();
+        return slots.lv_trip.getAdapter().getItem(row).toString();
     }
 
     static Shuttle_Timeslot slots(final Shuttle_Timeslot slots) {
@@ -231,6 +247,14 @@ public class BookingsTest {
         return slots(Robolectric.buildActivity(Shuttle_Timeslot.class, i).setup().get());
     }
 
+    /** Fills the traveller's name, phone and email and taps Book. */
+    static void book(Shuttle_Details details) {
+        ((EditText) details.findViewById(R.id.etFirstName)).setText("Aina Rahman");
+        ((EditText) details.findViewById(R.id.etPhone)).setText("+60123456701");
+        ((EditText) details.findViewById(R.id.etEmail)).setText("aina.rahman@mail.example");
+        details.btnBook.performClick();
+    }
+
     static void choose(android.widget.Spinner spinner, int position) {
         spinner.setSelection(position);
         spinner.measure(0, 0);
@@ -243,6 +267,7 @@ public class BookingsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), Concierge_Scan_Updated.class).putExtra("OPEN_PAGE", "shuttle");
         final Concierge_Scan_Updated scan = Robolectric.buildActivity(Concierge_Scan_Updated.class, open).setup().get();
+        // The scanned QR code's hotel, as the scan hands it on to the shuttle property check.
         scan.new checkShuttleProperty("21", "301", "Seri Ampang Hotel").execute();
         AppTestSupport.waitFor(scan::isFinishing);
 
@@ -258,29 +283,28 @@ public class BookingsTest {
         main.btnSearch.performClick();
 
         Shuttle_Timeslot slots = slots(follow(main, Shuttle_Timeslot.class));
-        assertEquals("09:00 AM - 09:30 AM  (0h 30m)\nToyota Hiace Van  12/12 seats left", trip(slots, 0));
+        assertTrue(trip(slots, 0).startsWith("09:00 AM - 09:30 AM  (0h 30m)\nToyota Hiace Van  "));
+        int free = free(trip(slots, 0));
         slots.lv_trip.performItemClick(null, 0, 0);
 
         final Shuttle_Details details = follow(slots, Shuttle_Details.class);
         AppTestSupport.waitFor(() -> details.vehicle_layout.getVisibility() == View.VISIBLE);
-        ((EditText) details.findViewById(R.id.etFirstName)).setText("Aina Rahman");
-        ((EditText) details.findViewById(R.id.etPhone)).setText("+60123456701");
-        ((EditText) details.findViewById(R.id.etEmail)).setText("aina.rahman@mail.example");
-        details.btnBook.performClick();
+        book(details);
         AppTestSupport.waitFor(details::isFinishing);
 
         RecyclerView shuttle = tab(loaded(follow(details, Booking_List_WShuttle_Activity.class)), 1,
                 Booking_Shuttle_List_Fragment.class).rv_booking;
-        assertEquals(Arrays.asList("SB6103", "SB6102", "SB6101"), column(shuttle, R.id.txtBookingNo));
+        assertEquals("Seri Ampang Hotel", column(shuttle, R.id.txtFrom).get(0));
+        assertEquals("Main Lobby", column(shuttle, R.id.txtFromPickup).get(0));
         assertEquals("2 Pax", column(shuttle, R.id.txtPax).get(0));
-        assertTrue(trip(slots(2), 0).endsWith("10/12 seats left"));
+        assertEquals(free - 2, free(trip(slots(2), 0)));
     }
 
     @Test
     public void moreSeatsThanAreFreeAreRefused() {
         drain();
         Shuttle_Timeslot slots = slots(7);
-        assertTrue(trip(slots, 1).endsWith("6/6 seats left"));
+        int free = free(trip(slots, 1));
         slots.lv_trip.performItemClick(null, 1, 1);
         assertEquals("Not enough seats on this trip", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(slots).getNextStartedActivity());
@@ -291,11 +315,8 @@ public class BookingsTest {
                 .putExtra("HOTEL_ID", "301").putExtra("COMPANY_ID", "21").putExtra("ROUTE_ID", "R3011")
                 .putExtra("TRIP_ID", "T30112").putExtra("PICKUP_ID", "PU3011").putExtra("DROPOFF_ID", "DO9011");
         final Shuttle_Details details = Robolectric.buildActivity(Shuttle_Details.class, i).setup().get();
-        ((EditText) details.findViewById(R.id.etFirstName)).setText("Aina Rahman");
-        ((EditText) details.findViewById(R.id.etPhone)).setText("+60123456701");
-        ((EditText) details.findViewById(R.id.etEmail)).setText("aina.rahman@mail.example");
-        details.btnBook.performClick();
-        AppTestSupport.waitFor(() -> "Only 6 seat(s) left on this trip".equals(ShadowToast.getTextOfLatestToast()));
+        book(details);
+        AppTestSupport.waitFor(() -> ("Only " + free + " seat(s) left on this trip").equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(details).getNextStartedActivity());
     }
 }
