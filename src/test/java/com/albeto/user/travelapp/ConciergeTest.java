@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -106,11 +106,130 @@ public class ConciergeTest {
         Amenities_Scan_Firstpage passcode = open(Amenities_Scan_Firstpage.class, firstPage);
         passcode.findViewById(R.id.btnPasscode).performClick();
         ((EditText) passcode.findViewById(R.id.etRoom)).setText("1208");
+        ((EditText) passcode.findViewById(R.id.etPasscode)).setText("551204");
+        passcode.findViewById(R.id.btnSubmit).performClick();
+        AppTestSupport.waitFor(() -> "Invalid passcode or room number".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(passcode).getNextStartedActivity());
+
         ((EditText) passcode.findViewById(R.id.etPasscode)).setText("482913");
         passcode.findViewById(R.id.btnSubmit).performClick();
 
         Amenities_List amenities = open(Amenities_List.class, next(passcode));
         AppTestSupport.waitFor(() -> text(amenities.getWindow().getDecorView(), R.id.txtHotel_Name).equals("Seri Ampang Hotel"));
         assertEquals("Room : 1208", text(amenities.getWindow().getDecorView(), R.id.txtRoom));
+    }
+
+    @Test
+    public void expiredRoomCodeIsRefused() throws Exception {
+        Concierge_Scan_Updated scanner = scan("301:21:1210:SA1210OLD");
+        AppTestSupport.waitFor(scanner::isFinishing);
+        assertEquals("QR Code expired. Request new QR from hotel.", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(scanner).getNextStartedActivity());
+    }
+
+    /** The items of each inner list (id innerList) of the outer list's rows, in order. */
+    static List<View> nested(RecyclerView outer, int innerList) {
+        List<View> views = new ArrayList<>();
+        for (View row : items(outer)) {
+            views.addAll(items((RecyclerView) row.findViewById(innerList)));
+        }
+        return views;
+    }
+
+    static View named(List<View> views, int id, String text) {
+        for (View view : views) {
+            if (text(view, id).equals(text)) {
+                return view;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    private Amenities_History_List history() {
+        dash.btnHistory.performClick();
+        Amenities_History_List history = open(Amenities_History_List.class, next(dash));
+        RecyclerView list = history.findViewById(R.id.list_rv);
+        AppTestSupport.waitFor(() -> list.getAdapter() != null);
+        return history;
+    }
+
+    /** The In-House Request rows of the history list. */
+    static List<View> inHouse(Amenities_History_List history) {
+        List<View> rows = items((RecyclerView) history.findViewById(R.id.list_rv));
+        return items((RecyclerView) named(rows, R.id.txtTitle, "In-House Request").findViewById(R.id.rv_hotel));
+    }
+
+    @Test
+    public void requestedAmenitiesAreListedAndOneCanBeCancelled() {
+        Amenities_List amenities = open(Amenities_List.class, tile("Request Amenities"));
+        RecyclerView sections = amenities.findViewById(R.id.rv_comp);
+        AppTestSupport.waitFor(() -> sections.getAdapter() != null);
+        List<View> choices = nested(sections, R.id.rv_hotel);
+        named(choices, R.id.txtName, "Extra Towel").findViewById(R.id.btnPlus_big).performClick();
+        named(choices, R.id.txtName, "Extra Towel").findViewById(R.id.btnPlus_big).performClick();
+        named(choices, R.id.txtName, "Dental Kit").findViewById(R.id.btnPlus_big).performClick();
+        amenities.findViewById(R.id.btnRequest).performClick();
+        Amenities_Confirmation confirmation = open(Amenities_Confirmation.class, next(amenities));
+        RecyclerView recorded = confirmation.findViewById(R.id.rv_comp);
+        AppTestSupport.waitFor(() -> recorded.getAdapter() != null);
+        List<View> requested = nested(recorded, R.id.rv_comp);
+        assertEquals("Extra Towel X 2", text(requested.get(0), R.id.txtQty));
+        assertEquals("Dental Kit X 1", text(requested.get(1), R.id.txtQty));
+
+        List<View> rows = inHouse(history());
+        View mine = rows.get(rows.size() - 1);
+        assertEquals("Room No : 1208 [Pending] ", text(mine, R.id.txtLastMessage));
+        mine.performClick();
+        Amenities_History_Details details = open(Amenities_History_Details.class, next(dash));
+        RecyclerView items = details.findViewById(R.id.rv_comp);
+        AppTestSupport.waitFor(() -> items.getAdapter() != null);
+        assertEquals(2, nested(items, R.id.rv_comp).size());
+        details.findViewById(R.id.btnHome).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        AppTestSupport.waitFor(details::isFinishing);
+
+        rows = inHouse(history());
+        assertEquals("Room No : 1208 [Cancelled] ", text(rows.get(rows.size() - 1), R.id.txtLastMessage));
+    }
+
+    @Test
+    public void completedRequestCannotBeCancelled() {
+        View completed = inHouse(history()).get(0);
+        assertEquals("Room No : 1208 [Completed] ", text(completed, R.id.txtLastMessage));
+        completed.performClick();
+        Amenities_History_Details details = open(Amenities_History_Details.class, next(dash));
+        assertEquals(View.GONE, details.findViewById(R.id.btnHome).getVisibility());
+    }
+
+    /** Opens the complaint list from the dashboard and the chat of its row named room. */
+    private Complaint_Chat complaint(String room) {
+        Complaint_List list = open(Complaint_List.class, tile("Complaint"));
+        RecyclerView hotels = list.findViewById(R.id.list_rv);
+        AppTestSupport.waitFor(() -> hotels.getAdapter() != null);
+        assertEquals("Seri Ampang Hotel", text(items(hotels).get(0), R.id.txtTitle));
+        named(nested(hotels, R.id.rv_booking), R.id.txtRoomType, room).performClick();
+        return open(Complaint_Chat.class, next(list));
+    }
+
+    static List<String> messages(Complaint_Chat chat) {
+        List<String> texts = new ArrayList<>();
+        RecyclerView rv = chat.findViewById(R.id.rv_chat);
+        if (rv.getAdapter() != null) {
+            for (View item : items(rv)) {
+                texts.add(text(item, R.id.txtMessage));
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void complaintMessageShowsInItsChatAfterReloading() {
+        Complaint_Chat chat = complaint("Seri Ampang Hotel Management");
+        ((EditText) chat.findViewById(R.id.etMessage)).setText("The corridor lights on floor 12 are off.");
+        chat.findViewById(R.id.btnSend).performClick();
+        AppTestSupport.waitFor(() -> messages(chat).contains("The corridor lights on floor 12 are off."));
+
+        Complaint_Chat again = complaint("Seri Ampang Hotel Management");
+        AppTestSupport.waitFor(() -> messages(again).contains("The corridor lights on floor 12 are off."));
     }
 }
