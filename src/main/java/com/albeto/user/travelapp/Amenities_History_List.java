@@ -1101,9 +1101,8 @@ public class Amenities_History_List extends AppCompatActivity {
         @Override
         protected String doInBackground(String... arg0) {
             SharedPreferences sharedpreferences = getSharedPreferences("LoginPreferences", Context.MODE_PRIVATE);
-            // This call uses the "agent_findhotel" preference, while the list request uses
-            // "agent".
-            String agent_findhotel = sharedpreferences.getString("agent_findhotel", "null");
+            // The same "agent" preference the list request uses, which sign-in writes.
+            String agent_findhotel = sharedpreferences.getString("agent", "null");
 
                 URL url;
                 String body = "";

@@ -70,10 +70,11 @@ public class Amenities_Scan_Firstpage extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent getIntent = getIntent();
-        // getExtras() must not be null, so this screen has to be started with extras. Missing keys
-        // fall back to the empty string.
-        hotel_id = getIntent.getExtras().getString("HOTEL_ID","");
-        company_id = getIntent.getExtras().getString("COMPANY_ID","");
+        // The dashboard opens this screen without extras when the guest has no current stay.
+        // Missing keys fall back to the empty string.
+        Bundle extras = getIntent.getExtras() != null ? getIntent.getExtras() : new Bundle();
+        hotel_id = extras.getString("HOTEL_ID","");
+        company_id = extras.getString("COMPANY_ID","");
         SharedPreferences SP = getSharedPreferences("AppColorTheme", MODE_PRIVATE);
         primary_color = SP.getString("primary", "null");
         secondary_color = SP.getString("secondary", "null");

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.scottyab.aescrypt.AESCrypt;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,20 +32,25 @@ public class ConciergeTest {
 
     private Dashboard_Activity dash;
 
-    /** Signs Aina in and opens the dashboard from the drawer, with her concierge session loaded. */
-    @Before
-    public void openDashboard() {
-        AppTestSupport.signIn("aina.rahman@mail.example", "Aina#2024");
+    /** Signs the guest in and opens the dashboard from the drawer, once it has read the guest's concierge session. */
+    private void dashboard(String email, String password) {
+        AppTestSupport.signIn(email, password);
         // A phone with a camera, which the guest lets the app use.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         HomePage_Travel_Update home = HomePageTest.start();
         HomePageTest.tap((RecyclerView) home.findViewById(R.id.rv_drawer), "Dashboard");
         dash = open(Dashboard_Activity.class, shadowOf(home).getNextStartedActivity());
-        AppTestSupport.waitFor(() -> dash.btnHistory.getVisibility() == View.VISIBLE);
+        AppTestSupport.waitFor(() -> !dash.conciergeSessionjson.isEmpty());
         while (shadowOf(dash).getNextStartedActivity() != null) {
             // the screens signing in started before
         }
+    }
+
+    /** Aina, staying in room 1208 of hotel 301. */
+    private void aina() {
+        dashboard("aina.rahman@mail.example", "Aina#2024");
+        AppTestSupport.waitFor(() -> dash.btnHistory.getVisibility() == View.VISIBLE);
     }
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -100,6 +104,7 @@ public class ConciergeTest {
 
     @Test
     public void hotelCodeAndRoomPasscodeOpenThatHotelsConcierge() throws Exception {
+        aina();
         Concierge_Scan_Updated scanner = scan("301:21:SALOBBY24");
         Intent firstPage = next(scanner);
         assertEquals("301", firstPage.getStringExtra("HOTEL_ID"));
@@ -121,6 +126,7 @@ public class ConciergeTest {
 
     @Test
     public void expiredRoomCodeIsRefused() throws Exception {
+        aina();
         Concierge_Scan_Updated scanner = scan("301:21:1210:SA1210OLD");
         AppTestSupport.waitFor(scanner::isFinishing);
         assertEquals("QR Code expired. Request new QR from hotel.", ShadowToast.getTextOfLatestToast());
@@ -161,6 +167,7 @@ public class ConciergeTest {
 
     @Test
     public void requestedAmenitiesAreListedAndOneCanBeCancelled() {
+        aina();
         Amenities_List amenities = open(Amenities_List.class, tile("Request Amenities"));
         RecyclerView sections = amenities.findViewById(R.id.rv_comp);
         AppTestSupport.waitFor(() -> sections.getAdapter() != null);
@@ -194,6 +201,7 @@ public class ConciergeTest {
 
     @Test
     public void completedRequestCannotBeCancelled() {
+        aina();
         View completed = inHouse(history()).get(0);
         assertEquals("Room No : 1208 [Completed] ", text(completed, R.id.txtLastMessage));
         completed.performClick();
@@ -224,6 +232,7 @@ public class ConciergeTest {
 
     @Test
     public void complaintMessageShowsInItsChatAfterReloading() {
+        aina();
         Complaint_Chat chat = complaint("Seri Ampang Hotel Management");
         ((EditText) chat.findViewById(R.id.etMessage)).setText("The corridor lights on floor 12 are off.");
         chat.findViewById(R.id.btnSend).performClick();
@@ -231,5 +240,24 @@ public class ConciergeTest {
 
         Complaint_Chat again = complaint("Seri Ampang Hotel Management");
         AppTestSupport.waitFor(() -> messages(again).contains("The corridor lights on floor 12 are off."));
+    }
+
+    @Test
+    public void historyShowsTheLastMessageOfAnInquiry() {
+        aina();
+        List<View> rows = items((RecyclerView) history().findViewById(R.id.list_rv));
+        View inquiry = items((RecyclerView) named(rows, R.id.txtTitle, "General Inquiries").findViewById(R.id.rv_hotel)).get(0);
+        AppTestSupport.waitFor(() -> text(inquiry, R.id.txtLastMessage).equals("The pool is open until 10 pm."));
+    }
+
+    @Test
+    public void guestWhoseStayEndedIsSentToTheScanner() {
+        dashboard("daniel.tan@mail.example", "Daniel#2024");
+        AppTestSupport.waitFor(() -> dash.open_scanner);
+        assertEquals("Your checkout date has passed.", ShadowToast.getTextOfLatestToast());
+        Amenities_Scan_Firstpage first = open(Amenities_Scan_Firstpage.class, tile("Request Amenities"));
+        assertEquals(View.GONE, first.findViewById(R.id.buttonlayout).getVisibility());
+        first.findViewById(R.id.btnScan).performClick();
+        assertEquals("request", open(Concierge_Scan_Updated.class, next(first)).open_page);
     }
 }
