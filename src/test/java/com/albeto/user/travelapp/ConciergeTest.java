@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -68,8 +69,8 @@ public class ConciergeTest {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
         rv.layout(0, 0, 1000, 8000);
         List<View> views = new ArrayList<>();
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            views.add(rv.findViewHolderForAdapterPosition(i).itemView);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            views.add(rv.getChildAt(i));
         }
         return views;
     }
@@ -237,9 +238,30 @@ public class ConciergeTest {
         ((EditText) chat.findViewById(R.id.etMessage)).setText("The corridor lights on floor 12 are off.");
         chat.findViewById(R.id.btnSend).performClick();
         AppTestSupport.waitFor(() -> messages(chat).contains("The corridor lights on floor 12 are off."));
+        ((EditText) chat.findViewById(R.id.etMessage)).setText("Near the lifts.");
+        chat.findViewById(R.id.btnSend).performClick();
+        AppTestSupport.waitFor(() -> messages(chat).contains("Near the lifts."));
 
         Complaint_Chat again = complaint("Seri Ampang Hotel Management");
-        AppTestSupport.waitFor(() -> messages(again).contains("The corridor lights on floor 12 are off."));
+        AppTestSupport.waitFor(() -> messages(again).equals(
+                Arrays.asList("The corridor lights on floor 12 are off.", "Near the lifts.")));
+    }
+
+    /** The history row of Aina's complaint about booking BK5101. */
+    private View bookingComplaint() {
+        List<View> rows = items((RecyclerView) history().findViewById(R.id.list_rv));
+        return named(items((RecyclerView) named(rows, R.id.txtTitle, "Complaint & Feedback").findViewById(R.id.rv_hotel)),
+                R.id.txtLastMessage, "BK5101 - Deluxe King");
+    }
+
+    @Test
+    public void openingAComplaintShowsTheHotelsAnswerAndMarksItRead() {
+        aina();
+        assertEquals("1", text(bookingComplaint(), R.id.txtNotification_count));
+        Complaint_Chat chat = complaint("Deluxe King");
+        AppTestSupport.waitFor(() -> messages(chat).equals(Arrays.asList(
+                "The air conditioner in 1208 is noisy.", "Sorry about that, a technician is on the way.")));
+        assertEquals(View.GONE, bookingComplaint().findViewById(R.id.unread_layout).getVisibility());
     }
 
     @Test
