@@ -512,7 +512,7 @@ public class Amenities_Confirmation extends AppCompatActivity {
             // The feature image URL is rewritten to its "_select.png" variant, e.g. "spa.png"
             // becomes "spa_select.png"; URLs without ".png" load unchanged.
             final String feature_img=model_complimentary.getFeature_img().replace(".png","_select.png");
-            holder.txtName.setText(model_complimentary.getName()+" dsfkskfjksfjf ");
+            holder.txtName.setText(model_complimentary.getName());
             holder.txtPrice.setVisibility(View.GONE);
             // Only an exact price of 0 hides the price; any other value shows with two decimals,
             // e.g. 12.5 as "RM 12.50".

@@ -616,7 +616,7 @@ public class Amenities_History_Details extends AppCompatActivity {
             // unchanged.
             feature_img = feature_img.replace(".png", "_select.png");
 
-            holder.txtName.setText(model_complimentary.getName()+" dsfkskfjksfjf ");
+            holder.txtName.setText(model_complimentary.getName());
             holder.txtPrice.setVisibility(View.GONE);
 
             // A price of exactly 0 hides the price. Any other value, including a negative one, is

@@ -24,7 +24,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The hotel concierge: code scan and passcode, amenity requests and their history, complaints and their chat. */
@@ -181,6 +180,7 @@ public class ConciergeTest {
         RecyclerView recorded = confirmation.findViewById(R.id.rv_comp);
         AppTestSupport.waitFor(() -> recorded.getAdapter() != null);
         List<View> requested = nested(recorded, R.id.rv_comp);
+        assertEquals("Extra Towel", text(requested.get(0), R.id.txtName));
         assertEquals("Extra Towel X 2", text(requested.get(0), R.id.txtQty));
         assertEquals("Dental Kit X 1", text(requested.get(1), R.id.txtQty));
 
@@ -191,7 +191,9 @@ public class ConciergeTest {
         Amenities_History_Details details = open(Amenities_History_Details.class, next(dash));
         RecyclerView items = details.findViewById(R.id.rv_comp);
         AppTestSupport.waitFor(() -> items.getAdapter() != null);
-        assertEquals(2, nested(items, R.id.rv_comp).size());
+        List<View> listed = nested(items, R.id.rv_comp);
+        assertEquals("Extra Towel X 2", text(listed.get(0), R.id.txtQty));
+        assertEquals("Dental Kit X 1", text(listed.get(1), R.id.txtQty));
         details.findViewById(R.id.btnHome).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
         AppTestSupport.waitFor(details::isFinishing);
