@@ -8,7 +8,7 @@
 # "booking_hotel_bookings". Served here:
 #   /hotelbookingdev/hotel/ form=RequestApps action=checkKey checkPasscode complimentaryList addRequest requestDetail
 #       cancelRequest | form=HotelApps action=verifyKey | form=ChatApps action=requestlist complainlist chatList
-#       chatDetail sendMessage review | form=MiscApps action=readNotification
+#       chatDetail sendMessage review complimentaryList | form=MiscApps action=readNotification
 #   /hotelbookingdev/uploads/chat/<file> (chat photos)
 #   /ios/epayment.php action=outlet secure_key pending token resend confirm delete list ipay88 (a pending with
 #       company_id/type is a hotel booking's and the secure keys of those are left to the hotel routes)
@@ -308,7 +308,8 @@ def hotel_forms(req):
         handler = (lambda r: check_key(r, False)) if action == "verifyKey" else None
     elif form_is(req, "ChatApps"):
         handler = {"requestlist": hotel_chat_list, "complainlist": hotel_chat_list, "chatList": chat_list,
-                   "chatDetail": chat_detail, "sendMessage": send_message, "review": review}.get(action)
+                   "chatDetail": chat_detail, "sendMessage": send_message, "review": review,
+                   "complimentaryList": complimentary_list}.get(action)
     elif form_is(req, "MiscApps"):
         handler = read_notification if action == "readNotification" else None
     else:

@@ -174,7 +174,10 @@ public class ConciergeTest {
         List<View> choices = nested(sections, R.id.rv_hotel);
         named(choices, R.id.txtName, "Extra Towel").findViewById(R.id.btnPlus_big).performClick();
         named(choices, R.id.txtName, "Extra Towel").findViewById(R.id.btnPlus_big).performClick();
-        named(choices, R.id.txtName, "Dental Kit").findViewById(R.id.btnPlus_big).performClick();
+        for (int i = 0; i < 3; i++) {
+            // one more than the hotel gives
+            named(choices, R.id.txtName, "Dental Kit").findViewById(R.id.btnPlus_big).performClick();
+        }
         amenities.findViewById(R.id.btnRequest).performClick();
         Amenities_Confirmation confirmation = open(Amenities_Confirmation.class, next(amenities));
         RecyclerView recorded = confirmation.findViewById(R.id.rv_comp);
@@ -182,7 +185,7 @@ public class ConciergeTest {
         List<View> requested = nested(recorded, R.id.rv_comp);
         assertEquals("Extra Towel", text(requested.get(0), R.id.txtName));
         assertEquals("Extra Towel X 2", text(requested.get(0), R.id.txtQty));
-        assertEquals("Dental Kit X 1", text(requested.get(1), R.id.txtQty));
+        assertEquals("Dental Kit X 2", text(requested.get(1), R.id.txtQty));
 
         List<View> rows = inHouse(history());
         View mine = rows.get(rows.size() - 1);
@@ -193,7 +196,7 @@ public class ConciergeTest {
         AppTestSupport.waitFor(() -> items.getAdapter() != null);
         List<View> listed = nested(items, R.id.rv_comp);
         assertEquals("Extra Towel X 2", text(listed.get(0), R.id.txtQty));
-        assertEquals("Dental Kit X 1", text(listed.get(1), R.id.txtQty));
+        assertEquals("Dental Kit X 2", text(listed.get(1), R.id.txtQty));
         details.findViewById(R.id.btnHome).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
         AppTestSupport.waitFor(details::isFinishing);
