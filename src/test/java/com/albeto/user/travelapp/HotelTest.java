@@ -149,6 +149,24 @@ public class HotelTest {
     }
 
     @Test
+    public void hotelTabsShowReviewsFacilitiesAndGallery() {
+        Hotel_Activity_Details hotel = openHotel();
+        hotel.viewPager.setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        Hotel_Details_Review_Fragment reviews = fragment(hotel, Hotel_Details_Review_Fragment.class);
+        assertEquals("Great view of the towers", text(item((RecyclerView) reviews.getView().findViewById(R.id.rv_review), 0), R.id.title_review));
+
+        hotel.viewPager.setCurrentItem(4);
+        ShadowLooper.idleMainLooper();
+        RecyclerView facilities = (RecyclerView) fragment(hotel, Hotel_Details_Facilities_Fragment.class).getView().findViewById(R.id.rv_facilities);
+        assertEquals(4, facilities.getAdapter().getItemCount());
+        assertEquals("Rooftop pool", text(item(facilities, 0), R.id.txtName));
+        RecyclerView gallery = (RecyclerView) fragment(hotel, Hotel_Details_Gallery_Fragment.class).getView().findViewById(R.id.rv_facilities);
+        assertEquals(3, gallery.getAdapter().getItemCount());
+        assertEquals("Lobby", text(item(gallery, 0), R.id.txtName));
+    }
+
+    @Test
     public void bookTwoNightsWithExtraAndPromoPayAtHotel() {
         Hotel_Booking_Details_Activity details = guestDetails();
         assertEquals("296.00 MYR", text(details.getWindow().getDecorView(), R.id.txttotalprice));
