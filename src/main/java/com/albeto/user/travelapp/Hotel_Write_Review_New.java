@@ -145,7 +145,7 @@ public class Hotel_Write_Review_New extends AppCompatActivity {
         hotel_id = intent.getExtras().getString("HOTEL_ID");
         booking_id = intent.getExtras().getString("BOOKING_ID");
         company_id = intent.getExtras().getString("COMPANY_ID");
-        SharedPreferences prefss = getSharedPreferences("LoginItemUser", 0);
+        SharedPreferences prefss = getSharedPreferences("LoginPreferences", 0);
         agent = prefss.getString("agent", "null");
 
         SharedPreferences sharedPrefss = getSharedPreferences("LanguageChoices", 0);

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +100,14 @@ public class HotelTest {
         return dates;
     }
 
+    /** The next screen started of that class (screens are started application-wide). */
+    static Intent started(Class<?> type) {
+        final Intent[] next = new Intent[1];
+        AppTestSupport.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(type.getName()));
+        return next[0];
+    }
+
     static Intent started(final android.app.Activity from) {
         final Intent[] next = new Intent[1];
         AppTestSupport.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
@@ -139,13 +148,44 @@ public class HotelTest {
         return page.getStringExtra("html_payment");
     }
 
-    /** The first row of the hotel tab of the bookings list. */
-    static View latestBooking() {
+    /** The hotel tab of the bookings list. */
+    static RecyclerView bookings() {
         final Booking_List_WShuttle_Activity list = Robolectric.buildActivity(Booking_List_WShuttle_Activity.class).setup().get();
         AppTestSupport.waitFor(() -> list.viewPager.getAdapter() != null);
         ShadowLooper.idleMainLooper();
         Booking_List_Fragment hotels = (Booking_List_Fragment) list.getSupportFragmentManager().getFragments().get(0);
-        return item((RecyclerView) hotels.getView().findViewById(R.id.rv_booking), 0);
+        return (RecyclerView) hotels.getView().findViewById(R.id.rv_booking);
+    }
+
+    static View latestBooking() {
+        return item(bookings(), 0);
+    }
+
+    static View booking(RecyclerView rows, String number) {
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            if (text(item(rows, i), R.id.txtBookingNo).equals(number)) {
+                return item(rows, i);
+            }
+        }
+        throw new AssertionError(number + " not listed");
+    }
+
+    @Test
+    public void guestReviewsAPastStayFromTheBookingsList() {
+        AppTestSupport.signIn("aina.rahman@mail.example", "Aina#2024");
+        RecyclerView rows = bookings();
+        booking(rows, "BK5101").findViewById(R.id.btnDetails).performClick();
+        final Hotel_Write_Review_New review = Robolectric.buildActivity(Hotel_Write_Review_New.class, started(Hotel_Write_Review_New.class)).setup().get();
+        AppTestSupport.waitFor(() -> review.reviewKey != null && review.post_id != null);
+        review.etTitle.setText("Quiet room, friendly staff");
+        review.etReview.setText("Breakfast was good and the pick-up was on time.");
+        review.findViewById(R.id.btnSubmit).performClick();
+        AppTestSupport.waitFor(review::isFinishing);
+
+        booking(bookings(), "BK5101").findViewById(R.id.btnDetails).performClick();
+        final Hotel_Review_List reviews = Robolectric.buildActivity(Hotel_Review_List.class, started(Hotel_Review_List.class)).setup().get();
+        AppTestSupport.waitFor(() -> reviews.etReview.getText().length() > 0);
+        assertEquals("Quiet room, friendly staff", reviews.etTitle.getText().toString());
     }
 
     @Test
