@@ -76,8 +76,8 @@ public class HotelTest {
         return CalendarDay.from(c);
     }
 
-    /** From the room rates: no stay chosen yet opens the calendar; two nights from tomorrow open the booking screen. */
-    static Hotel_Booking_Multiple_Date_Activity chooseDates() {
+    /** From the room rates: no stay chosen yet opens the calendar (nothing is booked without dates); the picked nights open the booking screen. */
+    static Hotel_Booking_Multiple_Date_Activity chooseDates(int fromToday, int nights) {
         Hotel_Activity_Details hotel = openHotel();
         assertEquals("Seri Ampang Hotel", text(hotel.getWindow().getDecorView(), R.id.txtPlaceName));
         hotel.findViewById(R.id.btnBookNow).performClick();
@@ -91,7 +91,7 @@ public class HotelTest {
         item(rooms, 0).findViewById(R.id.btnBookNow).performClick();
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(hotel).getNextStartedActivity());
-        rates.calendarView.selectRange(day(1), day(3));
+        rates.calendarView.selectRange(day(fromToday), day(fromToday + nights));
         rates.calendarView.getRootView().findViewById(R.id.btnConfirmDate).performClick();
         Intent next = shadowOf(hotel).getNextStartedActivity();
         assertEquals(Hotel_Booking_Multiple_Date_Activity.class.getName(), next.getComponent().getClassName());
@@ -116,7 +116,7 @@ public class HotelTest {
 
     /** Two nights of one Standard Queen with STAY10, airport pick-up added: the guest details and payment screen. */
     static Hotel_Booking_Details_Activity guestDetails() {
-        final Hotel_Booking_Multiple_Date_Activity dates = chooseDates();
+        final Hotel_Booking_Multiple_Date_Activity dates = chooseDates(1, 2);
         dates.findViewById(R.id.btnApplyNewPromo).performClick();
         ((EditText) dates.findViewById(R.id.etPromo_Code)).setText("STAY10");
         dates.findViewById(R.id.btnApplyTextPromo).performClick();
@@ -246,8 +246,36 @@ public class HotelTest {
     }
 
     @Test
+    public void oneNightPaidWithRewardCreditsAndPayPassword() {
+        // Aina has a payment password (paypass "1"), which the phone sign-in stores
+        RuntimeEnvironment.getApplication().getSharedPreferences("LoginPreferences", 0).edit().putString("paypass", "1").commit();
+        Hotel_Booking_Multiple_Date_Activity dates = chooseDates(5, 1);
+        ((Spinner) item(dates.rv_room, 0).findViewById(R.id.spinner_room_qty)).setSelection(1);
+        ShadowLooper.idleMainLooper();
+        dates.btnBook.performClick();
+        Hotel_Booking_Extra_Activity extras = Robolectric.buildActivity(Hotel_Booking_Extra_Activity.class, started(dates)).setup().get();
+        extras.findViewById(R.id.btnBook).performClick();
+        final Hotel_Booking_Details_Activity details = Robolectric.buildActivity(Hotel_Booking_Details_Activity.class, started(extras)).setup().get();
+        AppTestSupport.waitFor(() -> details.token > 0 && details.etEmail.getText().length() > 0);
+        assertEquals("120.00 MYR", text(details.getWindow().getDecorView(), R.id.txttotalprice));
+        details.findViewById(R.id.btnPWR).performClick();
+        details.findViewById(R.id.btnBook).performClick();
+
+        final Hotel_Booking_Rewards_Confirm_Page confirm = Robolectric.buildActivity(Hotel_Booking_Rewards_Confirm_Page.class,
+                started(Hotel_Booking_Rewards_Confirm_Page.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        confirm.etKey.setText("246810");
+        confirm.findViewById(R.id.btnPay).performClick();
+        AppTestSupport.waitFor(confirm::isFinishing);
+        assertEquals("Your booking has been recorded", ShadowToast.getTextOfLatestToast());
+        View booking = latestBooking();
+        assertEquals("120.00 MYR", text(booking, R.id.txtPrice));
+        assertEquals("Confirmed", text(booking, R.id.txtStatus));
+    }
+
+    @Test
     public void invalidPromoCodeIsRefused() {
-        final Hotel_Booking_Multiple_Date_Activity dates = chooseDates();
+        final Hotel_Booking_Multiple_Date_Activity dates = chooseDates(1, 2);
         dates.findViewById(R.id.btnApplyNewPromo).performClick();
         ((EditText) dates.findViewById(R.id.etPromo_Code)).setText("OLD20");
         dates.findViewById(R.id.btnApplyTextPromo).performClick();
