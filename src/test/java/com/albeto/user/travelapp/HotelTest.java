@@ -91,6 +91,7 @@ public class HotelTest {
         item(rooms, 0).findViewById(R.id.btnBookNow).performClick();
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(hotel).getNextStartedActivity());
+        assertNotNull(rates.calendarView);
         rates.calendarView.selectRange(day(fromToday), day(fromToday + nights));
         rates.calendarView.getRootView().findViewById(R.id.btnConfirmDate).performClick();
         Intent next = shadowOf(hotel).getNextStartedActivity();
