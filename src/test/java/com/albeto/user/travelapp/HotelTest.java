@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,8 +76,8 @@ public class HotelTest {
         return CalendarDay.from(c);
     }
 
-    /** From the room rates: no stay chosen yet opens the calendar; two nights from tomorrow open the booking screen. */
-    static Hotel_Booking_Multiple_Date_Activity chooseDates() {
+    /** From the room rates: no stay chosen yet opens the calendar (nothing is booked without dates); the picked nights open the booking screen. */
+    static Hotel_Booking_Multiple_Date_Activity chooseDates(int fromToday, int nights) {
         Hotel_Activity_Details hotel = openHotel();
         assertEquals("Seri Ampang Hotel", text(hotel.getWindow().getDecorView(), R.id.txtPlaceName));
         hotel.findViewById(R.id.btnBookNow).performClick();
@@ -90,13 +91,22 @@ public class HotelTest {
         item(rooms, 0).findViewById(R.id.btnBookNow).performClick();
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(hotel).getNextStartedActivity());
-        rates.calendarView.selectRange(day(1), day(3));
+        assertNotNull(rates.calendarView);
+        rates.calendarView.selectRange(day(fromToday), day(fromToday + nights));
         rates.calendarView.getRootView().findViewById(R.id.btnConfirmDate).performClick();
         Intent next = shadowOf(hotel).getNextStartedActivity();
         assertEquals(Hotel_Booking_Multiple_Date_Activity.class.getName(), next.getComponent().getClassName());
         final Hotel_Booking_Multiple_Date_Activity dates = Robolectric.buildActivity(Hotel_Booking_Multiple_Date_Activity.class, next).setup().get();
         AppTestSupport.waitFor(() -> dates.rv_room.getAdapter() != null);
         return dates;
+    }
+
+    /** The next screen started of that class (screens are started application-wide). */
+    static Intent started(Class<?> type) {
+        final Intent[] next = new Intent[1];
+        AppTestSupport.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(type.getName()));
+        return next[0];
     }
 
     static Intent started(final android.app.Activity from) {
@@ -107,7 +117,7 @@ public class HotelTest {
 
     /** Two nights of one Standard Queen with STAY10, airport pick-up added: the guest details and payment screen. */
     static Hotel_Booking_Details_Activity guestDetails() {
-        final Hotel_Booking_Multiple_Date_Activity dates = chooseDates();
+        final Hotel_Booking_Multiple_Date_Activity dates = chooseDates(1, 2);
         dates.findViewById(R.id.btnApplyNewPromo).performClick();
         ((EditText) dates.findViewById(R.id.etPromo_Code)).setText("STAY10");
         dates.findViewById(R.id.btnApplyTextPromo).performClick();
@@ -139,13 +149,62 @@ public class HotelTest {
         return page.getStringExtra("html_payment");
     }
 
-    /** The first row of the hotel tab of the bookings list. */
-    static View latestBooking() {
+    /** The hotel tab of the bookings list. */
+    static RecyclerView bookings() {
         final Booking_List_WShuttle_Activity list = Robolectric.buildActivity(Booking_List_WShuttle_Activity.class).setup().get();
         AppTestSupport.waitFor(() -> list.viewPager.getAdapter() != null);
         ShadowLooper.idleMainLooper();
         Booking_List_Fragment hotels = (Booking_List_Fragment) list.getSupportFragmentManager().getFragments().get(0);
-        return item((RecyclerView) hotels.getView().findViewById(R.id.rv_booking), 0);
+        return (RecyclerView) hotels.getView().findViewById(R.id.rv_booking);
+    }
+
+    static View latestBooking() {
+        return item(bookings(), 0);
+    }
+
+    static View booking(RecyclerView rows, String number) {
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            if (text(item(rows, i), R.id.txtBookingNo).equals(number)) {
+                return item(rows, i);
+            }
+        }
+        throw new AssertionError(number + " not listed");
+    }
+
+    @Test
+    public void guestReviewsAPastStayFromTheBookingsList() {
+        AppTestSupport.signIn("aina.rahman@mail.example", "Aina#2024");
+        RecyclerView rows = bookings();
+        booking(rows, "BK5101").findViewById(R.id.btnDetails).performClick();
+        final Hotel_Write_Review_New review = Robolectric.buildActivity(Hotel_Write_Review_New.class, started(Hotel_Write_Review_New.class)).setup().get();
+        AppTestSupport.waitFor(() -> review.reviewKey != null && review.post_id != null);
+        review.etTitle.setText("Quiet room, friendly staff");
+        review.etReview.setText("Breakfast was good and the pick-up was on time.");
+        review.findViewById(R.id.btnSubmit).performClick();
+        AppTestSupport.waitFor(review::isFinishing);
+
+        booking(bookings(), "BK5101").findViewById(R.id.btnDetails).performClick();
+        final Hotel_Review_List reviews = Robolectric.buildActivity(Hotel_Review_List.class, started(Hotel_Review_List.class)).setup().get();
+        AppTestSupport.waitFor(() -> reviews.etReview.getText().length() > 0);
+        assertEquals("Quiet room, friendly staff", reviews.etTitle.getText().toString());
+    }
+
+    @Test
+    public void hotelTabsShowReviewsFacilitiesAndGallery() {
+        Hotel_Activity_Details hotel = openHotel();
+        hotel.viewPager.setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        Hotel_Details_Review_Fragment reviews = fragment(hotel, Hotel_Details_Review_Fragment.class);
+        assertEquals("Great view of the towers", text(item((RecyclerView) reviews.getView().findViewById(R.id.rv_review), 0), R.id.title_review));
+
+        hotel.viewPager.setCurrentItem(4);
+        ShadowLooper.idleMainLooper();
+        RecyclerView facilities = (RecyclerView) fragment(hotel, Hotel_Details_Facilities_Fragment.class).getView().findViewById(R.id.rv_facilities);
+        assertEquals(4, facilities.getAdapter().getItemCount());
+        assertEquals("Rooftop pool", text(item(facilities, 0), R.id.txtName));
+        RecyclerView gallery = (RecyclerView) fragment(hotel, Hotel_Details_Gallery_Fragment.class).getView().findViewById(R.id.rv_facilities);
+        assertEquals(3, gallery.getAdapter().getItemCount());
+        assertEquals("Lobby", text(item(gallery, 0), R.id.txtName));
     }
 
     @Test
@@ -188,8 +247,36 @@ public class HotelTest {
     }
 
     @Test
+    public void oneNightPaidWithRewardCreditsAndPayPassword() {
+        // Aina has a payment password (paypass "1"), which the phone sign-in stores
+        RuntimeEnvironment.getApplication().getSharedPreferences("LoginPreferences", 0).edit().putString("paypass", "1").commit();
+        Hotel_Booking_Multiple_Date_Activity dates = chooseDates(5, 1);
+        ((Spinner) item(dates.rv_room, 0).findViewById(R.id.spinner_room_qty)).setSelection(1);
+        ShadowLooper.idleMainLooper();
+        dates.btnBook.performClick();
+        Hotel_Booking_Extra_Activity extras = Robolectric.buildActivity(Hotel_Booking_Extra_Activity.class, started(dates)).setup().get();
+        extras.findViewById(R.id.btnBook).performClick();
+        final Hotel_Booking_Details_Activity details = Robolectric.buildActivity(Hotel_Booking_Details_Activity.class, started(extras)).setup().get();
+        AppTestSupport.waitFor(() -> details.token > 0 && details.etEmail.getText().length() > 0);
+        assertEquals("120.00 MYR", text(details.getWindow().getDecorView(), R.id.txttotalprice));
+        details.findViewById(R.id.btnPWR).performClick();
+        details.findViewById(R.id.btnBook).performClick();
+
+        final Hotel_Booking_Rewards_Confirm_Page confirm = Robolectric.buildActivity(Hotel_Booking_Rewards_Confirm_Page.class,
+                started(Hotel_Booking_Rewards_Confirm_Page.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        confirm.etKey.setText("246810");
+        confirm.findViewById(R.id.btnPay).performClick();
+        AppTestSupport.waitFor(confirm::isFinishing);
+        assertEquals("Your booking has been recorded", ShadowToast.getTextOfLatestToast());
+        View booking = latestBooking();
+        assertEquals("120.00 MYR", text(booking, R.id.txtPrice));
+        assertEquals("Confirmed", text(booking, R.id.txtStatus));
+    }
+
+    @Test
     public void invalidPromoCodeIsRefused() {
-        final Hotel_Booking_Multiple_Date_Activity dates = chooseDates();
+        final Hotel_Booking_Multiple_Date_Activity dates = chooseDates(1, 2);
         dates.findViewById(R.id.btnApplyNewPromo).performClick();
         ((EditText) dates.findViewById(R.id.etPromo_Code)).setText("OLD20");
         dates.findViewById(R.id.btnApplyTextPromo).performClick();
