@@ -56,6 +56,14 @@ public class DealsTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Forgets the screens started so far (the location permission request, earlier steps). */
+    static void drain(Activity activity) {
+        ShadowLooper.idleMainLooper();
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
     static View row(RecyclerView rv, int i) {
         rv.measure(0, 0);
         rv.layout(0, 0, 1000, 4000);
@@ -74,7 +82,7 @@ public class DealsTest {
     void choosePlace(String name, double lat, double lng) {
         deals.findViewById(R.id.btncategory).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.autocomplete_places).performClick();
-        Intent asked = shadowOf(deals).getNextStartedActivityForResult().intent;
+        Intent asked = shadowOf(deals).getNextStartedActivity();
         assertEquals(Autocomplete.ACTION_AUTOCOMPLETE, asked.getAction());
         shadowOf(deals).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra(Autocomplete.EXTRA_PLACE_NAME, name)
                 .putExtra(Autocomplete.EXTRA_PLACE_LAT, lat).putExtra(Autocomplete.EXTRA_PLACE_LNG, lng));
@@ -85,14 +93,16 @@ public class DealsTest {
         return texts((RecyclerView) deals.findViewById(R.id.rv_deals), R.id.txtName);
     }
 
-    /** Opens a listed deal's details and taps Add to cart; returns the details screen. */
-    Product_Details_Page_Update addToCart(int position) {
+    /** Opens a listed deal's details and taps Add to cart; returns the screen it opens then (the cart), if any. */
+    Intent addToCart(int position) {
         row((RecyclerView) deals.findViewById(R.id.rv_deals), position).performClick();
         final Product_Details_Page_Update details = Robolectric.buildActivity(Product_Details_Page_Update.class, next(deals)).setup().get();
         AppTestSupport.waitFor(() -> details.findViewById(R.id.btnAddCart).getVisibility() == View.VISIBLE);
+        ShadowToast.reset();
+        drain(details);
         details.findViewById(R.id.btnAddCart).performClick();
         AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        return details;
+        return next(details);
     }
 
     /** The cart screen, opened from the deals list, once its lines are loaded. */
@@ -131,6 +141,21 @@ public class DealsTest {
     }
 
     @Test
+    public void aDistanceFilterKeepsTheDealsWithinIt() {
+        // The dashboard opens all deals near the guest's hotel
+        Intent nearHotel = new Intent(deals, NearbyDeals_Activity.class).putExtra("main_category_id", "")
+                .putExtra("LATITUDE", 3.1466).putExtra("LONGITUDE", 101.7100);
+        deals = Robolectric.buildActivity(NearbyDeals_Activity.class, nearHotel).setup().get();
+        AppTestSupport.waitFor(() -> listed().size() == 5);
+        deals.findViewById(R.id.btnfilter).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.filterBtnNearby).performClick();
+        RecyclerView distances = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv_filter);
+        row(distances, texts(distances, R.id.filterNextTextView).indexOf("10 km")).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.doneBtn).performClick();
+        AppTestSupport.waitFor(() -> listed().equals(Arrays.asList(BREAKFAST, "One Night Deluxe Room @ Seri Ampang Hotel")));
+    }
+
+    @Test
     public void cartTotalFollowsQuantityChangeAndDelete() {
         choosePlace("Bukit Bintang", 3.1466, 101.7100);
         emptyCart();
@@ -154,7 +179,12 @@ public class DealsTest {
         Cart_Activity cart = cart(1);
         cart.findViewById(R.id.btnCheckout).performClick();
         final CartSummary_Activity summary = Robolectric.buildActivity(CartSummary_Activity.class, next(cart)).setup().get();
-        ShadowLooper.idleMainLooper();
+        drain(summary);
+        summary.findViewById(R.id.img_creditcard).performClick();
+        assertNull(shadowOf(summary).getNextStartedActivity()); // the terms are not accepted yet
+        summary.findViewById(R.id.txtReadTOC).performClick();
+        final Product_TOC_Activity terms = Robolectric.buildActivity(Product_TOC_Activity.class, next(summary)).setup().get();
+        AppTestSupport.waitFor(() -> terms.terms_conditions != null);
         ((CheckBox) summary.findViewById(R.id.cb_terms)).setChecked(true);
         summary.findViewById(R.id.img_creditcard).performClick();
         AppTestSupport.waitFor(() -> shadowOf(summary).peekNextStartedActivity() != null);
@@ -197,13 +227,8 @@ public class DealsTest {
         Cart_Activity cart = cart(1);
         tapInCart(cart, 0, R.id.icon_add, "42.40 MYR");
         tapInCart(cart, 0, R.id.icon_add, "63.60 MYR");
-        while (shadowOf(deals).getNextStartedActivity() != null) {
-            // screens opened before, not under test here
-        }
-        ShadowToast.reset();
-        Product_Details_Page_Update details = addToCart(1);
+        assertNull(addToCart(1));
         assertEquals("Low Quantity", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(details).getNextStartedActivity());
     }
 
     @Test
