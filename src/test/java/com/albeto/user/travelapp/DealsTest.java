@@ -80,6 +80,7 @@ public class DealsTest {
 
     /** Chooses a place through the destination popup and the Places stand-in, and waits for the deals near it. */
     void choosePlace(String name, double lat, double lng) {
+        drain(deals);
         deals.findViewById(R.id.btncategory).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.autocomplete_places).performClick();
         Intent asked = shadowOf(deals).getNextStartedActivity();
@@ -125,14 +126,15 @@ public class DealsTest {
 
     @Test
     public void listsDealsNearAChosenPlace() {
-        choosePlace("Bukit Bintang", 3.1466, 101.7100);
-        assertEquals(Arrays.asList(BREAKFAST, NASI), listed());
-        assertEquals("Bukit Bintang", ((TextView) deals.findViewById(R.id.txtPlace)).getText().toString());
+        choosePlace("George Town", 5.4180, 100.3300);
+        assertEquals(Arrays.asList(NASI, BREAKFAST), listed()); // nearest first
+        assertEquals("George Town", ((TextView) deals.findViewById(R.id.txtPlace)).getText().toString());
     }
 
     @Test
     public void sortingByHigherPriceReordersTheDeals() {
         choosePlace("Bukit Bintang", 3.1466, 101.7100);
+        assertEquals(Arrays.asList(BREAKFAST, NASI), listed());
         deals.findViewById(R.id.btnfilter).performClick();
         RecyclerView sorts = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv_filter);
         row(sorts, texts(sorts, R.id.filterNextTextView).indexOf("Higher Price")).performClick();
@@ -209,8 +211,9 @@ public class DealsTest {
         assertEquals(collect.getString(R.string.product_collect_code), ((TextView) collect.findViewById(R.id.txtMessage)).getText().toString());
     }
 
-    /** A tab of the order history: 0 confirmed, 1 collected, 2 cancelled or unpaid. */
+    /** A tab of the order history (the dashboard's purchases button): 0 confirmed, 1 collected, 2 cancelled or unpaid. */
     RecyclerView history(int tab) {
+        drain(deals);
         Order_History_Main history = Robolectric.buildActivity(Order_History_Main.class).setup().get();
         final ViewPager pager = (ViewPager) history.findViewById(R.id.viewPager);
         AppTestSupport.waitFor(() -> pager.getAdapter() != null);
