@@ -235,14 +235,22 @@ public class DealsTest {
     }
 
     @Test
-    public void aWishedDealIsListedInTheWishlist() {
+    public void aWishedDealIsListedInTheWishlistAndGoesIntoTheCart() {
         choosePlace("Bukit Bintang", 3.1466, 101.7100);
         row((RecyclerView) deals.findViewById(R.id.rv_deals), 1).findViewById(R.id.wishClick).performClick();
         AppTestSupport.waitFor(() -> deals.wishlist_id.contains("102"));
         Wishlist_Activity wishlist = Robolectric.buildActivity(Wishlist_Activity.class).setup().get();
         final RecyclerView rv = (RecyclerView) wishlist.findViewById(R.id.rv_wishlist);
         AppTestSupport.waitFor(() -> texts(rv, R.id.txtName).contains(NASI));
-        assertTrue(texts(rv, R.id.txtName).contains("One Night Deluxe Room @ Seri Ampang Hotel"));
+        int room = texts(rv, R.id.txtName).indexOf("One Night Deluxe Room @ Seri Ampang Hotel");
+        assertTrue(room >= 0);
+
+        drain(wishlist);
+        ShadowToast.reset();
+        row(rv, room).findViewById(R.id.btnAddCart).performClick();
+        Robolectric.buildActivity(Product_Details_Page_Update.class, next(wishlist)).setup();
+        AppTestSupport.waitFor(() -> "Added to cart".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Cart_Activity.class.getName(), next(wishlist).getComponent().getClassName());
     }
 
     /** Removes every line left in Aina's cart (the server keeps it between tests). */
