@@ -46,7 +46,13 @@ public class DealsTest {
         HomePage_Travel_Update home = HomePageTest.start();
         HomePageTest.tap((RecyclerView) home.findViewById(R.id.rv_drawer), "Travel deals");
         final RecyclerView categories = (RecyclerView) home.findViewById(R.id.rv_additional_drawer);
-        AppTestSupport.waitFor(() -> HomePageTest.rows(categories).contains("Food & Beverage"));
+        AppTestSupport.waitFor(() -> {
+            try {
+                return HomePageTest.rows(categories).contains("Food & Beverage");
+            } catch (NullPointerException stillFilling) { // the list is refilled while the drawer binds its rows
+                return false;
+            }
+        });
         HomePageTest.tap(categories, "Food & Beverage");
         deals = Robolectric.buildActivity(NearbyDeals_Activity.class, next(home)).setup().get();
     }
