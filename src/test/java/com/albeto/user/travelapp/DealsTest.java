@@ -46,7 +46,13 @@ public class DealsTest {
         HomePage_Travel_Update home = HomePageTest.start();
         HomePageTest.tap((RecyclerView) home.findViewById(R.id.rv_drawer), "Travel deals");
         final RecyclerView categories = (RecyclerView) home.findViewById(R.id.rv_additional_drawer);
-        AppTestSupport.waitFor(() -> HomePageTest.rows(categories).contains("Food & Beverage"));
+        AppTestSupport.waitFor(() -> {
+            try {
+                return HomePageTest.rows(categories).contains("Food & Beverage");
+            } catch (NullPointerException stillFilling) { // the list is refilled while the drawer binds its rows
+                return false;
+            }
+        });
         HomePageTest.tap(categories, "Food & Beverage");
         deals = Robolectric.buildActivity(NearbyDeals_Activity.class, next(home)).setup().get();
     }
@@ -54,6 +60,14 @@ public class DealsTest {
     static Intent next(Activity activity) {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Forgets the screens started so far (the location permission request, earlier steps). */
+    static void drain(Activity activity) {
+        ShadowLooper.idleMainLooper();
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     static View row(RecyclerView rv, int i) {
@@ -72,9 +86,10 @@ public class DealsTest {
 
     /** Chooses a place through the destination popup and the Places stand-in, and waits for the deals near it. */
     void choosePlace(String name, double lat, double lng) {
+        drain(deals);
         deals.findViewById(R.id.btncategory).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.autocomplete_places).performClick();
-        Intent asked = shadowOf(deals).getNextStartedActivityForResult().intent;
+        Intent asked = shadowOf(deals).getNextStartedActivity();
         assertEquals(Autocomplete.ACTION_AUTOCOMPLETE, asked.getAction());
         shadowOf(deals).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra(Autocomplete.EXTRA_PLACE_NAME, name)
                 .putExtra(Autocomplete.EXTRA_PLACE_LAT, lat).putExtra(Autocomplete.EXTRA_PLACE_LNG, lng));
@@ -85,14 +100,16 @@ public class DealsTest {
         return texts((RecyclerView) deals.findViewById(R.id.rv_deals), R.id.txtName);
     }
 
-    /** Opens a listed deal's details and taps Add to cart; returns the details screen. */
-    Product_Details_Page_Update addToCart(int position) {
+    /** Opens a listed deal's details and taps Add to cart; returns the screen it opens then (the cart), if any. */
+    Intent addToCart(int position) {
         row((RecyclerView) deals.findViewById(R.id.rv_deals), position).performClick();
         final Product_Details_Page_Update details = Robolectric.buildActivity(Product_Details_Page_Update.class, next(deals)).setup().get();
         AppTestSupport.waitFor(() -> details.findViewById(R.id.btnAddCart).getVisibility() == View.VISIBLE);
+        ShadowToast.reset();
+        drain(details);
         details.findViewById(R.id.btnAddCart).performClick();
         AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        return details;
+        return next(details);
     }
 
     /** The cart screen, opened from the deals list, once its lines are loaded. */
@@ -115,19 +132,35 @@ public class DealsTest {
 
     @Test
     public void listsDealsNearAChosenPlace() {
-        choosePlace("Bukit Bintang", 3.1466, 101.7100);
-        assertEquals(Arrays.asList(BREAKFAST, NASI), listed());
-        assertEquals("Bukit Bintang", ((TextView) deals.findViewById(R.id.txtPlace)).getText().toString());
+        choosePlace("George Town", 5.4180, 100.3300);
+        assertEquals(Arrays.asList(NASI, BREAKFAST), listed()); // nearest first
+        assertEquals("George Town", ((TextView) deals.findViewById(R.id.txtPlace)).getText().toString());
     }
 
     @Test
     public void sortingByHigherPriceReordersTheDeals() {
         choosePlace("Bukit Bintang", 3.1466, 101.7100);
+        assertEquals(Arrays.asList(BREAKFAST, NASI), listed());
         deals.findViewById(R.id.btnfilter).performClick();
         RecyclerView sorts = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv_filter);
         row(sorts, texts(sorts, R.id.filterNextTextView).indexOf("Higher Price")).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.doneBtn).performClick();
         AppTestSupport.waitFor(() -> listed().equals(Arrays.asList(NASI, BREAKFAST)));
+    }
+
+    @Test
+    public void aDistanceFilterKeepsTheDealsWithinIt() {
+        // The dashboard opens all deals near the guest's hotel
+        Intent nearHotel = new Intent(deals, NearbyDeals_Activity.class).putExtra("main_category_id", "")
+                .putExtra("LATITUDE", 3.1466).putExtra("LONGITUDE", 101.7100);
+        deals = Robolectric.buildActivity(NearbyDeals_Activity.class, nearHotel).setup().get();
+        AppTestSupport.waitFor(() -> listed().size() == 5);
+        deals.findViewById(R.id.btnfilter).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.filterBtnNearby).performClick();
+        RecyclerView distances = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv_filter);
+        row(distances, texts(distances, R.id.filterNextTextView).indexOf("10 km")).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.doneBtn).performClick();
+        AppTestSupport.waitFor(() -> listed().equals(Arrays.asList(BREAKFAST, "One Night Deluxe Room @ Seri Ampang Hotel")));
     }
 
     @Test
@@ -154,7 +187,12 @@ public class DealsTest {
         Cart_Activity cart = cart(1);
         cart.findViewById(R.id.btnCheckout).performClick();
         final CartSummary_Activity summary = Robolectric.buildActivity(CartSummary_Activity.class, next(cart)).setup().get();
-        ShadowLooper.idleMainLooper();
+        drain(summary);
+        summary.findViewById(R.id.img_creditcard).performClick();
+        assertNull(shadowOf(summary).getNextStartedActivity()); // the terms are not accepted yet
+        summary.findViewById(R.id.txtReadTOC).performClick();
+        final Product_TOC_Activity terms = Robolectric.buildActivity(Product_TOC_Activity.class, next(summary)).setup().get();
+        AppTestSupport.waitFor(() -> terms.terms_conditions != null);
         ((CheckBox) summary.findViewById(R.id.cb_terms)).setChecked(true);
         summary.findViewById(R.id.img_creditcard).performClick();
         AppTestSupport.waitFor(() -> shadowOf(summary).peekNextStartedActivity() != null);
@@ -179,8 +217,9 @@ public class DealsTest {
         assertEquals(collect.getString(R.string.product_collect_code), ((TextView) collect.findViewById(R.id.txtMessage)).getText().toString());
     }
 
-    /** A tab of the order history: 0 confirmed, 1 collected, 2 cancelled or unpaid. */
+    /** A tab of the order history (the dashboard's purchases button): 0 confirmed, 1 collected, 2 cancelled or unpaid. */
     RecyclerView history(int tab) {
+        drain(deals);
         Order_History_Main history = Robolectric.buildActivity(Order_History_Main.class).setup().get();
         final ViewPager pager = (ViewPager) history.findViewById(R.id.viewPager);
         AppTestSupport.waitFor(() -> pager.getAdapter() != null);
@@ -197,24 +236,27 @@ public class DealsTest {
         Cart_Activity cart = cart(1);
         tapInCart(cart, 0, R.id.icon_add, "42.40 MYR");
         tapInCart(cart, 0, R.id.icon_add, "63.60 MYR");
-        while (shadowOf(deals).getNextStartedActivity() != null) {
-            // screens opened before, not under test here
-        }
-        ShadowToast.reset();
-        Product_Details_Page_Update details = addToCart(1);
+        assertNull(addToCart(1));
         assertEquals("Low Quantity", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(details).getNextStartedActivity());
     }
 
     @Test
-    public void aWishedDealIsListedInTheWishlist() {
+    public void aWishedDealIsListedInTheWishlistAndGoesIntoTheCart() {
         choosePlace("Bukit Bintang", 3.1466, 101.7100);
         row((RecyclerView) deals.findViewById(R.id.rv_deals), 1).findViewById(R.id.wishClick).performClick();
         AppTestSupport.waitFor(() -> deals.wishlist_id.contains("102"));
         Wishlist_Activity wishlist = Robolectric.buildActivity(Wishlist_Activity.class).setup().get();
         final RecyclerView rv = (RecyclerView) wishlist.findViewById(R.id.rv_wishlist);
         AppTestSupport.waitFor(() -> texts(rv, R.id.txtName).contains(NASI));
-        assertTrue(texts(rv, R.id.txtName).contains("One Night Deluxe Room @ Seri Ampang Hotel"));
+        int room = texts(rv, R.id.txtName).indexOf("One Night Deluxe Room @ Seri Ampang Hotel");
+        assertTrue(room >= 0);
+
+        drain(wishlist);
+        ShadowToast.reset();
+        row(rv, room).findViewById(R.id.btnAddCart).performClick();
+        Robolectric.buildActivity(Product_Details_Page_Update.class, next(wishlist)).setup();
+        AppTestSupport.waitFor(() -> "Added to cart".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Cart_Activity.class.getName(), next(wishlist).getComponent().getClassName());
     }
 
     /** Removes every line left in Aina's cart (the server keeps it between tests). */
