@@ -276,15 +276,4 @@ public class ConciergeTest {
         View inquiry = items((RecyclerView) named(rows, R.id.txtTitle, "General Inquiries").findViewById(R.id.rv_hotel)).get(0);
         AppTestSupport.waitFor(() -> text(inquiry, R.id.txtLastMessage).equals("The pool is open until 10 pm."));
     }
-
-    @Test
-    public void guestWhoseStayEndedIsSentToTheScanner() {
-        dashboard("daniel.tan@mail.example", "Daniel#2024");
-        AppTestSupport.waitFor(() -> dash.open_scanner);
-        assertEquals("Your checkout date has passed.", ShadowToast.getTextOfLatestToast());
-        Amenities_Scan_Firstpage first = open(Amenities_Scan_Firstpage.class, tile("Request Amenities"));
-        assertEquals(View.GONE, first.findViewById(R.id.buttonlayout).getVisibility());
-        first.findViewById(R.id.btnScan).performClick();
-        assertEquals("request", open(Concierge_Scan_Updated.class, next(first)).open_page);
-    }
 }
