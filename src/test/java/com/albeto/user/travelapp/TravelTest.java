@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -26,6 +28,8 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The travel guide: trip lists from the drawer, a trip's details, favourites, galleries and reviews. */
@@ -158,6 +162,100 @@ public class TravelTest {
         overview.getView().findViewById(R.id.btnFav).performClick();
         assertEquals("Please sign in", ShadowToast.getTextOfLatestToast());
         assertEquals(0, overview.already_in_fav);
+    }
+
+    /** Shows the details' tab at the position and gives its fragment. */
+    static <T extends Fragment> T tab(Travel_Activity_Details details, int position, Class<T> type) {
+        details.viewPager.setCurrentItem(position);
+        ShadowLooper.idleMainLooper();
+        for (Fragment f : details.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    static List<String> reviews(Travel_Details_Review_Fragment fragment) {
+        List<String> out = new ArrayList<>();
+        for (Travel_Details_Review_Fragment.Review_Model r : fragment.review_models) {
+            out.add(r.getDescription() + " " + r.getRating());
+        }
+        return out;
+    }
+
+    @Test
+    public void reviewsListTheDataFilesReviews() {
+        Travel_Details_Review_Fragment review = tab(details(johor(), "Kedai Kopi Hua Mui"), 1, Travel_Details_Review_Fragment.class);
+        // 9001 rates 80, 60, 80, 100 and 9002 100, 80, 60, 80: both 4 stars.
+        assertTrue(reviews(review).containsAll(Arrays.asList("Crispy toast, strong coffee, friendly uncle. 4.0",
+                "Came at lunch, waited 20 minutes. 4.0")));
+    }
+
+    /** Signed in, the review tab's "write" button: the write screen with its rating categories loaded. */
+    static Travel_Write_Review_Child writeReview() {
+        AppTestSupport.signIn("aina.rahman@mail.example", "Aina#2024");
+        Travel_Activity_Details details = details(johor(), "Kedai Kopi Hua Mui");
+        tab(details, 1, Travel_Details_Review_Fragment.class).getView().findViewById(R.id.btnwrite).performClick();
+        final Travel_Write_Review_Child write = follow(details, Travel_Write_Review_Child.class);
+        AppTestSupport.waitFor(() -> write.model_ratings.size() == 4 && write.reviewKey != null);
+        layout(write.rv_rating_reviewpopup);
+        return write;
+    }
+
+    @Test
+    public void aWrittenReviewWithFourStarsIsListed() {
+        final Travel_Write_Review_Child write = writeReview();
+        for (int i = 0; i < 4; i++) {
+            ((RatingBar) write.rv_rating_reviewpopup.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.ratingBar1)).setRating(4);
+        }
+        write.etTitle_reviewpopup.setText("Good breakfast");
+        write.etReview_reviewpopup.setText("Kaya toast and kopi, quick service.");
+        write.btnSubmit_reviewpopup.performClick();
+        AppTestSupport.waitFor(write::isFinishing);
+
+        Travel_Details_Review_Fragment review = tab(details(johor(), "Kedai Kopi Hua Mui"), 1, Travel_Details_Review_Fragment.class);
+        assertTrue(reviews(review).contains("Kaya toast and kopi, quick service. 4.0"));
+    }
+
+    @Test
+    public void aReviewWithoutRatingOrTextIsRefused() {
+        Travel_Write_Review_Child write = writeReview();
+        write.etTitle_reviewpopup.setText("Good breakfast");
+        write.etReview_reviewpopup.setText("Kaya toast and kopi.");
+        write.btnSubmit_reviewpopup.performClick();
+        assertEquals("Please rate", ShadowToast.getTextOfLatestToast());
+
+        for (int i = 0; i < 4; i++) {
+            ((RatingBar) write.rv_rating_reviewpopup.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.ratingBar1)).setRating(4);
+        }
+        write.etReview_reviewpopup.setText("");
+        write.btnSubmit_reviewpopup.performClick();
+        assertEquals("This review need both title and your review to proceed", ShadowToast.getTextOfLatestToast());
+        assertFalse(write.isFinishing());
+    }
+
+    @Test
+    public void galleryShowsThePlacesImagesAndTappingOneOpensTheSliderThere() {
+        Travel_Activity_Details details = details(johor(), "Kedai Kopi Hua Mui");
+        Travel_Details_Photo_Fragment photos = tab(details, 2, Travel_Details_Photo_Fragment.class);
+        List<String> folders = new ArrayList<>();
+        for (Travel_Details_Photo_Fragment.Gallery_Model g : photos.gallery_models) {
+            folders.add(g.getFolder_title() + " " + g.getImg().size());
+        }
+        // The data file's folders of place 101: Food with 3 images, Interior with 2.
+        assertEquals(Arrays.asList("Food 3", "Interior 2"), folders);
+
+        // The first review's photos (9001_1, 9001_2): the second opens the slider on it.
+        Travel_Details_Review_Fragment review = tab(details, 1, Travel_Details_Review_Fragment.class);
+        RecyclerView rv = (RecyclerView) review.getView().findViewById(R.id.rv_review);
+        layout(rv);
+        RecyclerView images = (RecyclerView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rv_image);
+        RecyclerView.ViewHolder second = images.getAdapter().createViewHolder(images, 0);
+        images.getAdapter().bindViewHolder(second, 1);
+        second.itemView.findViewById(R.id.image_review).performClick();
+        SliderImage_Activity slider = follow(details, SliderImage_Activity.class);
+        assertEquals(1, ((ViewPager) slider.findViewById(R.id.view_pager)).getCurrentItem());
     }
 
     static List<String> tabs(Travel_Activity_Details details) {
