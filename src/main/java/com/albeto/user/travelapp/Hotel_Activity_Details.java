@@ -363,9 +363,8 @@ public class Hotel_Activity_Details extends AppCompatActivity {
 			SharedPreferences sharedPrefLogin = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
 			String akey = sharedPrefLogin.getString("aKey", "");
 			String url;
-			// place_name, pid and post_name are inserted into the path as they are, with no
-			// encoding.
-			url="https://guide-portal.example/on/video/"+place_name+"/"+pid+"/@"+post_name+"/d-only?";
+			// place_name, pid and post_name are inserted into the path with only spaces encoded.
+			url=("https://guide-portal.example/on/video/"+place_name+"/"+pid+"/@"+post_name+"/d-only?").replace(" ", "%20");
 
 			System.out.print(url);
 			String result = null;

@@ -75,15 +75,31 @@ public class TravelTest {
 
     /** Home, drawer "Wonder Malaysia", the Johor card: the list of Johor's trips. */
     static Travel_Activity_Endless_RV_TravelMalaysia johor() {
+        return wonderMalaysia(0);
+    }
+
+    /** Home, drawer "Wonder Malaysia", the state card at the position: the list of its trips. */
+    static Travel_Activity_Endless_RV_TravelMalaysia wonderMalaysia(int card) {
         HomePage_Travel_Update home = HomePageTest.start();
         HomePageTest.tap((RecyclerView) home.findViewById(R.id.rv_drawer), "Wonder Malaysia");
         Wonder_Malaysia_Page wonder = follow(home, Wonder_Malaysia_Page.class);
         RecyclerView places = (RecyclerView) wonder.findViewById(R.id.places_rv);
         layout(places);
-        places.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_item).performClick();
+        places.findViewHolderForAdapterPosition(card).itemView.findViewById(R.id.img_item).performClick();
         final Travel_Activity_Endless_RV_TravelMalaysia list = follow(wonder, Travel_Activity_Endless_RV_TravelMalaysia.class);
         AppTestSupport.waitFor(() -> !list.model_travels.isEmpty());
         return list;
+    }
+
+    @Test
+    public void travelAssistantListsThePlacesOfItsKind() {
+        HomePage_Travel_Update home = HomePageTest.start();
+        HomePageTest.tap((RecyclerView) home.findViewById(R.id.rv_drawer), "Travel assistant");
+        HomePageTest.tap((RecyclerView) home.findViewById(R.id.rv_additional_drawer), "Travel agency");
+        final Travel_Assistant_RV_TravelMalaysia list = follow(home, Travel_Assistant_RV_TravelMalaysia.class);
+        assertEquals("travel_agency", list.search_by);
+        AppTestSupport.waitFor(() -> !list.model_travels.isEmpty());
+        assertEquals(Arrays.asList("Selatan Travel & Tours"), names(list));
     }
 
     /** Taps the list's card of the named trip and opens its details once the tabs are built. */
@@ -198,7 +214,8 @@ public class TravelTest {
         Travel_Activity_Details details = details(johor(), "Kedai Kopi Hua Mui");
         tab(details, 1, Travel_Details_Review_Fragment.class).getView().findViewById(R.id.btnwrite).performClick();
         final Travel_Write_Review_Child write = follow(details, Travel_Write_Review_Child.class);
-        AppTestSupport.waitFor(() -> write.model_ratings.size() == 4 && write.reviewKey != null);
+        AppTestSupport.waitFor(() -> write.rv_rating_reviewpopup.getAdapter() != null && write.reviewKey != null);
+        assertEquals(4, write.model_ratings.size());
         layout(write.rv_rating_reviewpopup);
         return write;
     }
@@ -256,6 +273,33 @@ public class TravelTest {
         second.itemView.findViewById(R.id.image_review).performClick();
         SliderImage_Activity slider = follow(details, SliderImage_Activity.class);
         assertEquals(1, ((ViewPager) slider.findViewById(R.id.view_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void aFavouriteHotelOpensTheHotelDetails() {
+        AppTestSupport.signIn("aina.rahman@mail.example", "Aina#2024");
+        final Travel_Details_OverView_Updated_Fragment overview = overview(details(wonderMalaysia(3), "Seri Ampang Hotel"));
+        overview.getView().findViewById(R.id.btnFav).performClick();
+        AppTestSupport.waitFor(() -> overview.already_in_fav == 1);
+
+        HomePage_Travel_Update home = HomePageTest.start();
+        HomePageTest.tap((RecyclerView) home.findViewById(R.id.rv_drawer), "Favourites");
+        final Favourite_Activity favourite = follow(home, Favourite_Activity.class);
+        AppTestSupport.waitFor(() -> ((RecyclerView) favourite.findViewById(R.id.rv_favourite)).getAdapter() != null);
+        RecyclerView rv = (RecyclerView) favourite.findViewById(R.id.rv_favourite);
+        layout(rv);
+        rv.findViewHolderForAdapterPosition(2).itemView.performClick();
+        final Intent[] next = new Intent[1];
+        AppTestSupport.waitFor(() -> {
+            next[0] = shadowOf(favourite).getNextStartedActivity();
+            return next[0] != null && next[0].getComponent().getClassName().equals(Hotel_Activity_Details.class.getName());
+        });
+        assertEquals("8301", next[0].getStringExtra("PID"));
+        final Hotel_Activity_Details hotel = Robolectric.buildActivity(Hotel_Activity_Details.class, next[0]).setup().get();
+        AppTestSupport.waitFor(() -> hotel.viewPager.getAdapter() != null);
+
+        overview.getView().findViewById(R.id.btnFav).performClick();
+        AppTestSupport.waitFor(() -> overview.already_in_fav == 0);
     }
 
     static List<String> tabs(Travel_Activity_Details details) {
