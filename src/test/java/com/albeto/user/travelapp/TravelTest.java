@@ -7,6 +7,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -300,6 +301,16 @@ public class TravelTest {
 
         overview.getView().findViewById(R.id.btnFav).performClick();
         AppTestSupport.waitFor(() -> overview.already_in_fav == 0);
+    }
+
+    @Test
+    public void videoTabListsThePlacesVideosAndPlaysTheOneTapped() {
+        Travel_Details_Video_Fragment video = tab(details(johor(), "Kedai Kopi Hua Mui"), 4, Travel_Details_Video_Fragment.class);
+        assertEquals(Arrays.asList("Making kaya toast", "Chicken chop in 60 seconds"), video.titles);
+        assertEquals("Making kaya toast", text(video.getView(), R.id.txtTitle));
+        ListView list = (ListView) video.getView().findViewById(R.id.lv_video);
+        list.performItemClick(null, 1, 1);
+        assertEquals("Chicken chop in 60 seconds", text(video.getView(), R.id.txtTitle));
     }
 
     static List<String> tabs(Travel_Activity_Details details) {
