@@ -5,7 +5,10 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -26,6 +29,8 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The travel guide: trip lists from the drawer, a trip's details, favourites, galleries and reviews. */
@@ -71,15 +76,31 @@ public class TravelTest {
 
     /** Home, drawer "Wonder Malaysia", the Johor card: the list of Johor's trips. */
     static Travel_Activity_Endless_RV_TravelMalaysia johor() {
+        return wonderMalaysia(0);
+    }
+
+    /** Home, drawer "Wonder Malaysia", the state card at the position: the list of its trips. */
+    static Travel_Activity_Endless_RV_TravelMalaysia wonderMalaysia(int card) {
         HomePage_Travel_Update home = HomePageTest.start();
         HomePageTest.tap((RecyclerView) home.findViewById(R.id.rv_drawer), "Wonder Malaysia");
         Wonder_Malaysia_Page wonder = follow(home, Wonder_Malaysia_Page.class);
         RecyclerView places = (RecyclerView) wonder.findViewById(R.id.places_rv);
         layout(places);
-        places.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_item).performClick();
+        places.findViewHolderForAdapterPosition(card).itemView.findViewById(R.id.img_item).performClick();
         final Travel_Activity_Endless_RV_TravelMalaysia list = follow(wonder, Travel_Activity_Endless_RV_TravelMalaysia.class);
         AppTestSupport.waitFor(() -> !list.model_travels.isEmpty());
         return list;
+    }
+
+    @Test
+    public void travelAssistantListsThePlacesOfItsKind() {
+        HomePage_Travel_Update home = HomePageTest.start();
+        HomePageTest.tap((RecyclerView) home.findViewById(R.id.rv_drawer), "Travel assistant");
+        HomePageTest.tap((RecyclerView) home.findViewById(R.id.rv_additional_drawer), "Travel agency");
+        final Travel_Assistant_RV_TravelMalaysia list = follow(home, Travel_Assistant_RV_TravelMalaysia.class);
+        assertEquals("travel_agency", list.search_by);
+        AppTestSupport.waitFor(() -> !list.model_travels.isEmpty());
+        assertEquals(Arrays.asList("Selatan Travel & Tours"), names(list));
     }
 
     /** Taps the list's card of the named trip and opens its details once the tabs are built. */
@@ -158,6 +179,138 @@ public class TravelTest {
         overview.getView().findViewById(R.id.btnFav).performClick();
         assertEquals("Please sign in", ShadowToast.getTextOfLatestToast());
         assertEquals(0, overview.already_in_fav);
+    }
+
+    /** Shows the details' tab at the position and gives its fragment. */
+    static <T extends Fragment> T tab(Travel_Activity_Details details, int position, Class<T> type) {
+        details.viewPager.setCurrentItem(position);
+        ShadowLooper.idleMainLooper();
+        for (Fragment f : details.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    static List<String> reviews(Travel_Details_Review_Fragment fragment) {
+        List<String> out = new ArrayList<>();
+        for (Travel_Details_Review_Fragment.Review_Model r : fragment.review_models) {
+            out.add(r.getDescription() + " " + r.getRating());
+        }
+        return out;
+    }
+
+    @Test
+    public void reviewsListTheDataFilesReviews() {
+        Travel_Details_Review_Fragment review = tab(details(johor(), "Kedai Kopi Hua Mui"), 1, Travel_Details_Review_Fragment.class);
+        // 9001 rates 80, 60, 80, 100 and 9002 100, 80, 60, 80: both 4 stars.
+        assertTrue(reviews(review).containsAll(Arrays.asList("Crispy toast, strong coffee, friendly uncle. 4.0",
+                "Came at lunch, waited 20 minutes. 4.0")));
+    }
+
+    /** Signed in, the review tab's "write" button: the write screen with its rating categories loaded. */
+    static Travel_Write_Review_Child writeReview() {
+        AppTestSupport.signIn("aina.rahman@mail.example", "Aina#2024");
+        Travel_Activity_Details details = details(johor(), "Kedai Kopi Hua Mui");
+        tab(details, 1, Travel_Details_Review_Fragment.class).getView().findViewById(R.id.btnwrite).performClick();
+        final Travel_Write_Review_Child write = follow(details, Travel_Write_Review_Child.class);
+        AppTestSupport.waitFor(() -> write.rv_rating_reviewpopup.getAdapter() != null && write.reviewKey != null);
+        assertEquals(4, write.model_ratings.size());
+        layout(write.rv_rating_reviewpopup);
+        return write;
+    }
+
+    @Test
+    public void aWrittenReviewWithFourStarsIsListed() {
+        final Travel_Write_Review_Child write = writeReview();
+        for (int i = 0; i < 4; i++) {
+            ((RatingBar) write.rv_rating_reviewpopup.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.ratingBar1)).setRating(4);
+        }
+        write.etTitle_reviewpopup.setText("Good breakfast");
+        write.etReview_reviewpopup.setText("Kaya toast and kopi, quick service.");
+        write.btnSubmit_reviewpopup.performClick();
+        AppTestSupport.waitFor(write::isFinishing);
+
+        Travel_Details_Review_Fragment review = tab(details(johor(), "Kedai Kopi Hua Mui"), 1, Travel_Details_Review_Fragment.class);
+        assertTrue(reviews(review).contains("Kaya toast and kopi, quick service. 4.0"));
+    }
+
+    @Test
+    public void aReviewWithoutRatingOrTextIsRefused() {
+        Travel_Write_Review_Child write = writeReview();
+        write.etTitle_reviewpopup.setText("Good breakfast");
+        write.etReview_reviewpopup.setText("Kaya toast and kopi.");
+        write.btnSubmit_reviewpopup.performClick();
+        assertEquals("Please rate", ShadowToast.getTextOfLatestToast());
+
+        for (int i = 0; i < 4; i++) {
+            ((RatingBar) write.rv_rating_reviewpopup.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.ratingBar1)).setRating(4);
+        }
+        write.etReview_reviewpopup.setText("");
+        write.btnSubmit_reviewpopup.performClick();
+        assertEquals("This review need both title and your review to proceed", ShadowToast.getTextOfLatestToast());
+        assertFalse(write.isFinishing());
+    }
+
+    @Test
+    public void galleryShowsThePlacesImagesAndTappingOneOpensTheSliderThere() {
+        Travel_Activity_Details details = details(johor(), "Kedai Kopi Hua Mui");
+        Travel_Details_Photo_Fragment photos = tab(details, 2, Travel_Details_Photo_Fragment.class);
+        List<String> folders = new ArrayList<>();
+        for (Travel_Details_Photo_Fragment.Gallery_Model g : photos.gallery_models) {
+            folders.add(g.getFolder_title() + " " + g.getImg().size());
+        }
+        // The data file's folders of place 101: Food with 3 images, Interior with 2.
+        assertEquals(Arrays.asList("Food 3", "Interior 2"), folders);
+
+        // The first review's photos (9001_1, 9001_2): the second opens the slider on it.
+        Travel_Details_Review_Fragment review = tab(details, 1, Travel_Details_Review_Fragment.class);
+        RecyclerView rv = (RecyclerView) review.getView().findViewById(R.id.rv_review);
+        layout(rv);
+        RecyclerView images = (RecyclerView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rv_image);
+        RecyclerView.ViewHolder second = images.getAdapter().createViewHolder(images, 0);
+        images.getAdapter().bindViewHolder(second, 1);
+        second.itemView.findViewById(R.id.image_review).performClick();
+        SliderImage_Activity slider = follow(details, SliderImage_Activity.class);
+        assertEquals(1, ((ViewPager) slider.findViewById(R.id.view_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void aFavouriteHotelOpensTheHotelDetails() {
+        AppTestSupport.signIn("aina.rahman@mail.example", "Aina#2024");
+        final Travel_Details_OverView_Updated_Fragment overview = overview(details(wonderMalaysia(3), "Seri Ampang Hotel"));
+        overview.getView().findViewById(R.id.btnFav).performClick();
+        AppTestSupport.waitFor(() -> overview.already_in_fav == 1);
+
+        HomePage_Travel_Update home = HomePageTest.start();
+        HomePageTest.tap((RecyclerView) home.findViewById(R.id.rv_drawer), "Favourites");
+        final Favourite_Activity favourite = follow(home, Favourite_Activity.class);
+        AppTestSupport.waitFor(() -> ((RecyclerView) favourite.findViewById(R.id.rv_favourite)).getAdapter() != null);
+        RecyclerView rv = (RecyclerView) favourite.findViewById(R.id.rv_favourite);
+        layout(rv);
+        rv.findViewHolderForAdapterPosition(2).itemView.performClick();
+        final Intent[] next = new Intent[1];
+        AppTestSupport.waitFor(() -> {
+            next[0] = shadowOf(favourite).getNextStartedActivity();
+            return next[0] != null && next[0].getComponent().getClassName().equals(Hotel_Activity_Details.class.getName());
+        });
+        assertEquals("8301", next[0].getStringExtra("PID"));
+        final Hotel_Activity_Details hotel = Robolectric.buildActivity(Hotel_Activity_Details.class, next[0]).setup().get();
+        AppTestSupport.waitFor(() -> hotel.viewPager.getAdapter() != null);
+
+        overview.getView().findViewById(R.id.btnFav).performClick();
+        AppTestSupport.waitFor(() -> overview.already_in_fav == 0);
+    }
+
+    @Test
+    public void videoTabListsThePlacesVideosAndPlaysTheOneTapped() {
+        Travel_Details_Video_Fragment video = tab(details(johor(), "Kedai Kopi Hua Mui"), 4, Travel_Details_Video_Fragment.class);
+        assertEquals(Arrays.asList("Making kaya toast", "Chicken chop in 60 seconds"), video.titles);
+        assertEquals("Making kaya toast", text(video.getView(), R.id.txtTitle));
+        ListView list = (ListView) video.getView().findViewById(R.id.lv_video);
+        list.performItemClick(null, 1, 1);
+        assertEquals("Chicken chop in 60 seconds", text(video.getView(), R.id.txtTitle));
     }
 
     static List<String> tabs(Travel_Activity_Details details) {
