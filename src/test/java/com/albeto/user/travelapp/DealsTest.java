@@ -44,7 +44,12 @@ public class DealsTest {
     public void openDeals() {
         AppTestSupport.signIn("aina.rahman@mail.example", "Aina#2024");
         HomePage_Travel_Update home = HomePageTest.start();
-        HomePageTest.tap((RecyclerView) home.findViewById(R.id.rv_drawer), "Travel deals");
+        RecyclerView drawer = (RecyclerView) home.findViewById(R.id.rv_drawer);
+        HomePageTest.rows(drawer);
+        final android.content.SharedPreferences prefs = home.getSharedPreferences("DealsCategorySignedIn", 0);
+        final String aKey = home.getSharedPreferences("LoginPreferences", 0).getString("aKey", "");
+        AppTestSupport.waitFor(() -> prefs.getString("saved_akey", "").equals(aKey));
+        HomePageTest.tap(drawer, "Travel deals");
         final RecyclerView categories = (RecyclerView) home.findViewById(R.id.rv_additional_drawer);
         AppTestSupport.waitFor(() -> {
             try {
