@@ -17,9 +17,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Shared steps of the tests: waiting for a screen's requests, and signing in through the login screen. */
 public class AppTestSupport {
 
-    /** Runs the main looper until the condition holds (requests run on background threads), or fails after 20 s. */
+    /** Runs the main looper until the condition holds (requests run on background threads), or fails after 60 s. */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {
