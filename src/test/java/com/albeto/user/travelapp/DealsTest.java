@@ -46,15 +46,16 @@ public class DealsTest {
         HomePage_Travel_Update home = HomePageTest.start();
         RecyclerView drawer = (RecyclerView) home.findViewById(R.id.rv_drawer);
         HomePageTest.rows(drawer);
-        final android.content.SharedPreferences prefs = home.getSharedPreferences("DealsCategorySignedIn", 0);
-        final String aKey = home.getSharedPreferences("LoginPreferences", 0).getString("aKey", "");
-        AppTestSupport.waitFor(() -> prefs.getString("saved_akey", "").equals(aKey));
+        // the categories are parsed on a background thread, and no adapter is told: a guest opens the menu once they are in
+        final List<?> parsed = ((Nav_SignIn_Travel_Adapter) drawer.getAdapter()).model_main_categories;
+        AppTestSupport.waitFor(() -> parsed.size() == 4); // the four main categories of the data file
         HomePageTest.tap(drawer, "Travel deals");
         final RecyclerView categories = (RecyclerView) home.findViewById(R.id.rv_additional_drawer);
         AppTestSupport.waitFor(() -> {
             try {
+                categories.requestLayout();
                 return HomePageTest.rows(categories).contains("Food & Beverage");
-            } catch (NullPointerException stillFilling) { // the list is refilled while the drawer binds its rows
+            } catch (RuntimeException stillFilling) { // the list is refilled while the drawer binds its rows
                 return false;
             }
         });
