@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -63,8 +64,9 @@ public class DrawerRequestsTest {
         HomePage_Travel_Update home = HomePageTest.start();
         RecyclerView drawer = (RecyclerView) home.findViewById(R.id.rv_drawer);
         HomePageTest.rows(drawer);
-        Context app = RuntimeEnvironment.getApplication();
-        AppTestSupport.waitFor(() -> !app.getSharedPreferences("DealsCategoryNotSignedIn", 0).getString("dealscategoryjson", "").isEmpty());
+        // stored, then parsed on a background thread into the list that the menu shows
+        List<?> parsed = ((Nav_NotSignIn_Travel_Adapter) drawer.getAdapter()).model_main_categories;
+        AppTestSupport.waitFor(() -> parsed.size() == 4);
         HomePageTest.tap(drawer, "Travel deals");
         assertTrue(HomePageTest.rows(additional(home)).containsAll(Arrays.asList("Food & Beverage", "Stay", "Activities", "Shopping")));
     }
