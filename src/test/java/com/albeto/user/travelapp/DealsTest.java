@@ -269,7 +269,7 @@ public class DealsTest {
     void emptyCart() {
         deals.findViewById(R.id.btnToCart).performClick();
         final Cart_Activity cart = Robolectric.buildActivity(Cart_Activity.class, next(deals)).setup().get();
-        AppTestSupport.waitFor(() -> cart.findViewById(R.id.no_item_layout).getVisibility() == View.VISIBLE || !cartNames(cart).isEmpty());
+        AppTestSupport.waitFor(() -> ((RecyclerView) cart.findViewById(R.id.rv_cart)).getAdapter() != null); // the cart is loaded
         while (!cartNames(cart).isEmpty()) {
             final int left = cartNames(cart).size();
             row((RecyclerView) cart.findViewById(R.id.rv_cart), 0).findViewById(R.id.btnRemove).performClick();

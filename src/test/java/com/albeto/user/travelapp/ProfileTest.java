@@ -142,7 +142,7 @@ public class ProfileTest {
         final String list = "/hotelbookingdev/hotel/?form=MiscApps&action=conciergeSessionList&agent=" + agent;
         assertEquals("302", stub(list).getJSONObject("result").getString("hotel_id"));
         fromDrawer("Dashboard", Dashboard_Activity.class);
-        AppTestSupport.waitFor(() -> stub(list).getJSONArray("result").length() == 0);
+        AppTestSupport.waitFor(() -> stub(list).optJSONArray("result") != null && stub(list).getJSONArray("result").length() == 0);
     }
 
     @Test
