@@ -99,7 +99,8 @@ public class HotelTest {
         Intent next = shadowOf(hotel).getNextStartedActivity();
         assertEquals(Hotel_Booking_Multiple_Date_Activity.class.getName(), next.getComponent().getClassName());
         final Hotel_Booking_Multiple_Date_Activity dates = Robolectric.buildActivity(Hotel_Booking_Multiple_Date_Activity.class, next).setup().get();
-        AppTestSupport.waitFor(() -> dates.rv_room.getAdapter() != null);
+        // the rooms, then the code offered to a signed-in guest, which fills the promo code a tap applies
+        AppTestSupport.waitFor(() -> dates.rv_room.getAdapter() != null && dates.findViewById(R.id.promo_code_layout).getVisibility() == View.VISIBLE);
         return dates;
     }
 
