@@ -806,8 +806,8 @@ public class NearbyDeals_Activity extends AppCompatActivity implements GoogleApi
                 Log.v("latitude:",""+ latLng.latitude);
                 Log.v("longitude:",""+ latLng.longitude);
 
-                latitude= latLng.latitude;
-                longitude = latLng.longitude;
+                latitude_nearby = latitude= latLng.latitude;
+                longitude_nearby = longitude = latLng.longitude;
                 System.out.println(" dfkjsdkfjkls "+latitude);
 
                 nearbyDeals nearbyDeals = new nearbyDeals(latitude, longitude);

@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -137,10 +138,21 @@ public class DealsTest {
     }
 
     @Test
-    public void listsDealsNearAChosenPlace() {
-        choosePlace("George Town", 5.4180, 100.3300);
+    public void listsDealsNearAChosenPlaceAndFiltersByDistanceFromIt() {
+        choosePlace("Butterworth", 5.3991, 100.3638);
         assertEquals(Arrays.asList(NASI, BREAKFAST), listed()); // nearest first
-        assertEquals("George Town", ((TextView) deals.findViewById(R.id.txtPlace)).getText().toString());
+        assertEquals("Butterworth", ((TextView) deals.findViewById(R.id.txtPlace)).getText().toString());
+        within("10 km");
+        AppTestSupport.waitFor(() -> listed().equals(Arrays.asList(NASI)));
+    }
+
+    /** Ticks a distance in the filter popup and applies it. */
+    void within(String distance) {
+        deals.findViewById(R.id.btnfilter).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.filterBtnNearby).performClick();
+        RecyclerView distances = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv_filter);
+        row(distances, texts(distances, R.id.filterNextTextView).indexOf(distance)).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.doneBtn).performClick();
     }
 
     @Test
@@ -161,11 +173,7 @@ public class DealsTest {
                 .putExtra("LATITUDE", 3.1466).putExtra("LONGITUDE", 101.7100);
         deals = Robolectric.buildActivity(NearbyDeals_Activity.class, nearHotel).setup().get();
         AppTestSupport.waitFor(() -> listed().size() == 5);
-        deals.findViewById(R.id.btnfilter).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.filterBtnNearby).performClick();
-        RecyclerView distances = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv_filter);
-        row(distances, texts(distances, R.id.filterNextTextView).indexOf("10 km")).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.doneBtn).performClick();
+        within("10 km");
         AppTestSupport.waitFor(() -> listed().equals(Arrays.asList(BREAKFAST, "One Night Deluxe Room @ Seri Ampang Hotel")));
     }
 
@@ -212,8 +220,28 @@ public class DealsTest {
     }
 
     @Test
-    public void aPaidItemIsCollectedWithACode() {
-        RecyclerView confirmed = history(0);
+    public void aCartPaidWithCreditIsCollectedWithACode() throws Exception {
+        choosePlace("Bukit Bintang", 3.1466, 101.7100);
+        emptyCart();
+        addToCart(0);
+        Cart_Activity cart = cart(1);
+        cart.findViewById(R.id.btnCheckout).performClick();
+        final CartSummary_Activity summary = Robolectric.buildActivity(CartSummary_Activity.class, next(cart)).setup().get();
+        AppTestSupport.waitFor(() -> summary.credit > 0);
+        ((CheckBox) summary.findViewById(R.id.cb_terms)).setChecked(true);
+        summary.findViewById(R.id.img_token).performClick();
+        summary.findViewById(R.id.btnconfirm).performClick();
+        final String old = RewardsTest.outbox("+60123456701");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        AppTestSupport.waitFor(() -> !RewardsTest.outbox("+60123456701").equals(old));
+        String code = RewardsTest.outbox("+60123456701").replaceAll(".*\"code\": *\"(\\d+)\".*", "$1");
+        ((EditText) summary.findViewById(R.id.etverify)).setText(code);
+        drain(summary);
+        summary.findViewById(R.id.btnVerify).performClick();
+        AppTestSupport.waitFor(() -> shadowOf(summary).peekNextStartedActivity() != null);
+        assertEquals(Order_History_Main.class.getName(), next(summary).getComponent().getClassName());
+
+        RecyclerView confirmed = history(0); // the newest order first
         row(confirmed, texts(confirmed, R.id.txtProductName).indexOf(BREAKFAST)).performClick();
         final Order_History_Details details = Robolectric.buildActivity(Order_History_Details.class, next(deals)).setup().get();
         AppTestSupport.waitFor(() -> details.findViewById(R.id.btnCollect).getVisibility() == View.VISIBLE);
