@@ -1,7 +1,13 @@
 package com.albeto.user.travelapp;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -11,12 +17,18 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.android.libraries.places.widget.Autocomplete;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,6 +37,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -332,5 +345,59 @@ public class TravelTest {
         layout(rv);
         AppTestSupport.waitFor(() -> list.model_travels.size() == 16);
         assertEquals(placesOf("Johor"), new TreeSet<>(names(list)));
+    }
+
+    /** The host's Geocoder. The screen makes a new one for each lookup, out of ShadowGeocoder.setFromLocation's reach, so the town it answers is kept here. */
+    @Implements(Geocoder.class)
+    public static class HostGeocoder {
+        static String town;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.getDefault());
+            address.setLocality(town);
+            address.setAddressLine(0, town + ", Malaysia");
+            return Arrays.asList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = HostGeocoder.class)
+    public void specializedTripsListTheBeachesAroundTheFixThenThePlacesAroundASearchedPlace() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        HomePage_Travel_Update home = HomePageTest.start();
+        HomePageTest.tap((RecyclerView) home.findViewById(R.id.rv_drawer), "Specialized trips");
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(Specialized_Trip_Page.class.getName(), open.getComponent().getClassName());
+        // This host has no Play services: onStart's connect would fail and close the screen. So the screen is
+        // created, the GPS gets a fix in Kota Tinggi, and the client's connection is reported to its onConnected.
+        Specialized_Trip_Page page = Robolectric.buildActivity(Specialized_Trip_Page.class, open).create().get();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(1.7270);
+        fix.setLongitude(103.9000);
+        shadowOf((LocationManager) page.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        page.onConnected(null);
+
+        RecyclerView themes = (RecyclerView) page.findViewById(R.id.places_rv);
+        layout(themes);
+        assertEquals(8, themes.getAdapter().getItemCount());
+        HostGeocoder.town = "Kota Tinggi";
+        themes.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.img_item).performClick();
+        final Travel_Activity_Endless_RV_TravelMalaysia beaches = follow(page, Travel_Activity_Endless_RV_TravelMalaysia.class);
+        assertEquals(Arrays.asList("other", "beach", "Kota Tinggi"),
+                Arrays.asList(beaches.search_by, beaches.mname_specialized, beaches.place_name));
+        AppTestSupport.waitFor(() -> !beaches.model_travels.isEmpty());
+        assertEquals(Arrays.asList("Desaru Coast Beach", "Pulau Rawa"), names(beaches));
+
+        page.findViewById(R.id.autocomplete).performClick();
+        Intent asked = shadowOf(page).getNextStartedActivity();
+        shadowOf(page).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra(Autocomplete.EXTRA_PLACE_NAME, "Melaka")
+                .putExtra(Autocomplete.EXTRA_PLACE_LAT, 2.1944).putExtra(Autocomplete.EXTRA_PLACE_LNG, 102.2491));
+        HostGeocoder.town = "Melaka";
+        page.findViewById(R.id.btnspecialized).performClick();
+        final Travel_Activity_Endless_RV_TravelMalaysia around = follow(page, Travel_Activity_Endless_RV_TravelMalaysia.class);
+        AppTestSupport.waitFor(() -> !around.model_travels.isEmpty());
+        assertEquals(Arrays.asList("Jonker Walk Night Market", "Nyonya Kitchen Melaka", "A Famosa Fort",
+                "Muar Riverside Cafe", "Gunung Ledang Waterfall"), names(around));
     }
 }
