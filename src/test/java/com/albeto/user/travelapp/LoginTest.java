@@ -5,10 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.Signature;
+import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -17,11 +24,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -161,6 +175,52 @@ public class LoginTest {
         assertEquals(email, login().getString("email", ""));
         assertEquals("1", status());
         assertDrawer(follow(verify, HomePage_Travel_Update.class), R.array.SignInItem);
+    }
+
+    /**
+     * The Facebook SDK opens each Graph connection as GraphRequest.createConnection does, but without chunked streaming
+     * mode: Android sends a GET in that mode as it is, while the JDK's HttpURLConnection of this host refuses it.
+     */
+    @Implements(value = GraphRequest.class, isInAndroidSdk = false)
+    public static class ShadowGraphRequest {
+        @Implementation
+        protected static HttpURLConnection createConnection(URL url) throws IOException {
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestProperty("User-Agent", "FBAndroidSDK." + FacebookSdk.getSdkVersion());
+            connection.setRequestProperty("Accept-Language", Locale.getDefault().toString());
+            return connection;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowGraphRequest.class)
+    public void facebookNewUserAddsPhoneAndIsSignedIn() throws Exception {
+        Login_Page_Activity_Travel login = loginFromDrawer();
+        login.findViewById(R.id.btnLoginFb).performClick();
+        Intent started = shadowOf(login).getNextStartedActivity();
+        assertEquals(FacebookActivity.class.getName(), started.getComponent().getClassName());
+
+        // FacebookActivity's login hands back the request it was given with the new user's access token
+        Parcelable request =
+                started.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        AccessToken token = new AccessToken("fb-token-farah-5d21c9", FacebookSdk.getApplicationId(), "10218840055",
+                Arrays.asList("public_profile", "email"), null, AccessTokenSource.WEB_VIEW, null, null, null);
+        Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result")
+                .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+        tokenResult.setAccessible(true);
+        shadowOf(login).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra(
+                "com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, token)));
+        AppTestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Register_Phone_Number_FB phone = follow(login, Register_Phone_Number_FB.class);
+        assertEquals("farah.aziz@mail.example", ((TextView) phone.findViewById(R.id.txtEmail)).getText().toString());
+
+        type(phone, R.id.etNumber, "0123334455");
+        phone.findViewById(R.id.btnConfirm).performClick();
+        AppTestSupport.waitFor(() -> !login().getString("agent", "").isEmpty());
+
+        assertEquals("1", status());
+        assertEquals("farah.aziz@mail.example", login().getString("email", ""));
+        assertDrawer(follow(phone, HomePage_Travel_Update.class), R.array.SignInItem);
     }
 
     @Test
