@@ -473,6 +473,9 @@ def wishlist(req):
     pid, action = req.get("product"), req.get("action")
     if action == "list":
         return [listed(product(req.state, p)) for p in mine if product(req.state, p)]
+    if action == "del" and not pid:  # delete all
+        mine.clear()
+        return {"success": "Wishlist emptied"}
     if not product(req.state, pid):
         return {"error": "Product not found"}
     if action == "add":
@@ -502,10 +505,10 @@ def voucher_image(v):
 
 def free_vouchers(req):
     lat, lng = num(req.get("lt"), None), num(req.get("lg"), None)
-    live = [v for v in req.state["free_vouchers"] if v["expired"] >= today()]
+    live = [v for v in req.state["free_vouchers"] if v["expired"] >= today() and req.get("mid", None) in (None, v["mid"])]
     if lat is not None and lng is not None:
         live.sort(key=lambda v: km(lat, lng, v["lat"], v["lng"]))
-    return {"deals": [{"name": v["name"], "id_product": v["id"], "img_path": voucher_image(v), "desc": v["desc"],
+    return {"success": "1" if live else "0", "deals": [{"name": v["name"], "id_product": v["id"], "img_path": voucher_image(v), "desc": v["desc"],
                        "price": v["price"], "ori_price": v["ori_price"], "disamount": v["disamount"],
                        "totgrab": v["totgrab"], "dealstype": v["dealstype"], "expired": v["expired"],
                        "isdealsoftheday": v["isdealsoftheday"], "grabs": v["grabs"],
@@ -580,7 +583,7 @@ def view_voucher(req):
     if not g:
         return {"error": "Voucher not found"}
     v, item = voucher(req.state, g["voucher"]), grab_view(req.state, g)
-    item["filepath"] = voucher_image(v)
+    item["filepath"] = v["filepath"]  # a path after the image host
     return {"vou": [item], "desc": [{"description": v["desc"]}]}
 
 

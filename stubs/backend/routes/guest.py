@@ -4,7 +4,7 @@
 # A valid key or passcode opens a concierge session in state "login_concierge_sessions" (data/login.json's list);
 # an amenity request needs a session on that room. Payments lower the user's "token" (credit). TACs are random
 # and go to state "login_outbox" (read them at /stub/outbox?to=<telno>); the payment password is the user's
-# "payment_password", else "reward_pay_passwords"[user id]. A complaint's bookings are the hotel routes'
+# "payment_password" (set_payment_password), else "reward_pay_passwords"[user id], else the sign-in password. A complaint's bookings are the hotel routes'
 # "booking_hotel_bookings". Served here:
 #   /hotelbookingdev/hotel/ form=RequestApps action=checkKey checkPasscode complimentaryList addRequest requestDetail
 #       cancelRequest | form=HotelApps action=verifyKey | form=ChatApps action=requestlist complainlist chatList
@@ -345,7 +345,7 @@ def send_tac(state, user, payment):
 def check_secret(state, user, payment, req):
     """The payment password or the last TAC sent for this payment; an error text when wrong."""
     if "password" in req.fields:
-        password = user.get("payment_password") or state["reward_pay_passwords"].get(user["idcus"])
+        password = user.get("payment_password") or state["reward_pay_passwords"].get(user["idcus"], user["passwd"])
         return None if req.get("password") == password else "Invalid password"
     return None if payment["tac"] and req.get("tac") == payment["tac"] else "Invalid TAC"
 

@@ -448,7 +448,7 @@ def hotel_forms(req):
 # ---- paying a hotel booking with reward credits (/ios/epayment.php, the hotel's payments only) ----
 
 def pay_password(state, user):
-    return user.get("payment_password") or state["booking_pay_passwords"].get(user["idcus"])
+    return user.get("payment_password") or state["booking_pay_passwords"].get(user["idcus"], user["passwd"])
 
 
 def epayment(req):

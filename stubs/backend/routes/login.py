@@ -6,7 +6,7 @@
 # Served here:
 #   /ios/userLogin.php  /ios/deviceid.php  /facebook/ios_fb_login.php  /google/ios_google_login.php
 #   /devTest/mobile.php form=register | verifyRegister (check verify resend cancel) | facebook, google (check
-#       insert verify resend cancel) | profile (update_profile phone_change resend_phone update_password
+#       insert verify resend cancel) | profile (update_profile phone_change resend_phone update_password set_payment_password
 #       forgot_password) | toc
 #   /ios/dashboard.php (with deals.py's grabbed vouchers, "penv")  /edit_profileios.php  /ios/merchant/qruser.php
 #   /hotelbookingdev/hotel/ form=HotelApps action=hotellist | form=MiscApps action=conciergeSessionList,
@@ -161,7 +161,7 @@ def social(req):
         code = send_code(state, telno)
         state["login_social_pending"][authid] = {"field": field, "email": email, "country_code": cc,
                                                  "telno": telno, "code": code}
-        return {"success": "Verification code sent", "verification_code": code}
+        return {"success": "Verification code sent"}  # the code goes by SMS only
     if not pending:
         return {"error": "Registration not found"}
     if action == "verify":
@@ -210,7 +210,7 @@ def profile(req):
         state["login_outbox"].append({"to": to, "text": "Reset your password: /reset?token=" + token, "code": token})
         print("OUTBOX to %s: reset token %s" % (to, token), flush=True)
         return {"success": "Password reset instructions have been sent to you"}
-    if action not in ("update_profile", "phone_change", "resend_phone", "update_password"):
+    if action not in ("update_profile", "phone_change", "resend_phone", "update_password", "set_payment_password"):
         return None
     user = user_by_key(state, req.get("access_key"))
     if not user:
@@ -248,6 +248,11 @@ def profile(req):
             return {"error": "No mobile number change pending"}
         change["code"] = send_code(state, change["telno"])
         return {"success": "Verification code send"}
+    if action == "set_payment_password":
+        if not req.get("password") or req.get("password") != req.get("repassword"):
+            return {"error": "Password not match"}
+        user["payment_password"] = req.get("password")
+        return {"success": "Payment password successfully updated"}
     if req.get("oldpass") != user["passwd"]:
         return {"error": "Old password is incorrect"}
     if req.get("newpass") != req.get("newpass2"):
@@ -288,8 +293,9 @@ def edit_profile(req):
     user = user_by_key(req.state, req.get("token"))
     if not user:
         return {"error": KEY_ERROR}
+    change = req.state["login_phone_changes"].get(user["idcus"])  # the dial code a save sent, until verified
     return {"data": {"fname": user["fname"], "lname": user["lname"], "mno": mno(user),
-                     "country_code": user["country_code"], "email": user["email"], "icno": user["icno"],
+                     "country_code": (change or user)["country_code"], "email": user["email"], "icno": user["icno"],
                      "date_birth": req.state["login_profiles"].get(user["idcus"], {}).get("date_birth")}}
 
 

@@ -231,10 +231,11 @@ public class DealsTest {
         ((CheckBox) summary.findViewById(R.id.cb_terms)).setChecked(true);
         summary.findViewById(R.id.img_token).performClick();
         summary.findViewById(R.id.btnconfirm).performClick();
-        final String old = RewardsTest.outbox("+60123456701");
+        final String phone = deals.getSharedPreferences("LoginPreferences", 0).getString("telno", "");
+        final String old = RewardsTest.outbox(phone);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
-        AppTestSupport.waitFor(() -> !RewardsTest.outbox("+60123456701").equals(old));
-        String code = RewardsTest.outbox("+60123456701").replaceAll(".*\"code\": *\"(\\d+)\".*", "$1");
+        AppTestSupport.waitFor(() -> !RewardsTest.outbox(phone).equals(old));
+        String code = RewardsTest.outbox(phone).replaceAll(".*\"code\": *\"(\\d+)\".*", "$1");
         ((EditText) summary.findViewById(R.id.etverify)).setText(code);
         drain(summary);
         summary.findViewById(R.id.btnVerify).performClick();
@@ -291,6 +292,9 @@ public class DealsTest {
         Robolectric.buildActivity(Product_Details_Page_Update.class, next(wishlist)).setup();
         AppTestSupport.waitFor(() -> "Added to cart".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Cart_Activity.class.getName(), next(wishlist).getComponent().getClassName());
+
+        wishlist.findViewById(R.id.btnDeleteAll).performClick();
+        AppTestSupport.waitFor(() -> texts(rv, R.id.txtName).isEmpty());
     }
 
     /** Removes every line left in Aina's cart (the server keeps it between tests). */

@@ -216,11 +216,15 @@ public class LoginTest {
 
         type(phone, R.id.etNumber, "0123334455");
         phone.findViewById(R.id.btnConfirm).performClick();
+        AppTestSupport.waitFor(() -> shadowOf(phone).peekNextStartedActivity() != null);
+        Register_Verify_Page_FB verify = follow(phone, Register_Verify_Page_FB.class); // the code comes by SMS
+        type(verify, R.id.etVerify, outboxCode("%2B60123334455"));
+        verify.findViewById(R.id.btnVerify).performClick();
         AppTestSupport.waitFor(() -> !login().getString("agent", "").isEmpty());
 
         assertEquals("1", status());
         assertEquals("farah.aziz@mail.example", login().getString("email", ""));
-        assertDrawer(follow(phone, HomePage_Travel_Update.class), R.array.SignInItem);
+        assertDrawer(follow(verify, HomePage_Travel_Update.class), R.array.SignInItem);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.albeto.user.travelapp;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
@@ -18,11 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,12 +60,20 @@ public class ProfileTest {
         }
     }
 
-    /** Saves a new mobile number on the profile and confirms the verify dialog: the verify screen. */
-    static Verify_Phone_Change changePhone(String number) {
+    /** Saves a new mobile number with a country's dial code on the profile and confirms the verify dialog: the verify screen. */
+    static Verify_Phone_Change changePhone(String dialCode, String number) {
         UserProfile_Page_Acitivity profile = openProfile();
+        for (int i = 0; i < profile.countryPhoneCodes.size(); i++) {
+            if (profile.countryPhoneCodes.get(i).getDial_code().equals(dialCode)) {
+                profile.spinner_countrycode.setSelection(i);
+            }
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         ((EditText) profile.findViewById(R.id.etTelNo)).setText(number);
         profile.findViewById(R.id.btnSaveProfile).performClick();
         AppTestSupport.waitFor(() -> profile.verify_dialog != null && profile.verify_dialog.isShowing());
+        // the guest confirms once the profile has reloaded
+        AppTestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         profile.verify_popup.findViewById(R.id.btnConfirm).performClick();
         return Robolectric.buildActivity(Verify_Phone_Change.class, started(profile, Verify_Phone_Change.class)).setup().get();
     }
@@ -100,8 +111,9 @@ public class ProfileTest {
     @Test
     public void phoneChangeWithTheSentCodeIsStored() throws Exception {
         AppTestSupport.signIn("aina.rahman@mail.example", "Aina#2024");
-        Verify_Phone_Change screen = changePhone("0177001234");
-        verify(screen, stub("/stub/outbox?to=%2B60177001234").getString("code"));
+        Verify_Phone_Change screen = changePhone("65", "0177001234");
+        assertEquals("+65177001234", field(screen, R.id.txtMobile));
+        verify(screen, stub("/stub/outbox?to=%2B65177001234").getString("code"));
         assertTrue(screen.isFinishing());
 
         UserProfile_Page_Acitivity profile = openProfile();
@@ -111,7 +123,7 @@ public class ProfileTest {
     @Test
     public void phoneChangeWithAWrongCodeIsRefused() {
         AppTestSupport.signIn("aina.rahman@mail.example", "Aina#2024");
-        Verify_Phone_Change screen = changePhone("0177005678");
+        Verify_Phone_Change screen = changePhone("60", "0177005678");
         verify(screen, "000000");
         assertEquals("Invalid verification code", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
@@ -137,7 +149,7 @@ public class ProfileTest {
 
     @Test
     public void pastCheckoutDeletesTheConciergeSession() throws Exception {
-        AppTestSupport.signIn("daniel.tan@mail.example", "Daniel#2024");
+        AppTestSupport.signIn("daniel.tan@mail.example", "Daniel2024");
         final String agent = RuntimeEnvironment.getApplication().getSharedPreferences("LoginPreferences", 0).getString("agent", "");
         final String list = "/hotelbookingdev/hotel/?form=MiscApps&action=conciergeSessionList&agent=" + agent;
         assertEquals("302", stub(list).getJSONObject("result").getString("hotel_id"));

@@ -8,6 +8,7 @@ import android.hardware.Camera;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -110,6 +112,27 @@ public class RewardsTest {
         AppTestSupport.waitFor(() -> !list.history_payments.isEmpty());
         assertEquals("Kopi Corner Bukit Bintang", list.history_payments.get(0).getOutlet_name());
         assertEquals(10.0, list.history_payments.get(0).getToken(), 0.001);
+    }
+
+    @Test
+    public void withoutAPaymentPasswordTheSignInPasswordPaysUntilOneIsSet() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("LoginPreferences", 0).edit().clear().commit();
+        AppTestSupport.signIn("daniel.tan@mail.example", "Daniel2024"); // Daniel never set a payment password
+        Pay_With_Rewards_Confirm_Page confirm = confirmPage("10");
+        confirm.etKey.setText("Daniel2024");
+        confirm.btnPay.performClick();
+        follow(confirm, Pay_With_Rewards_Viewpager.class);
+
+        Pay_With_Rewards_Confirm_Page next = confirmPage("5");
+        next.btnReset.performClick();
+        View setup = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) setup.findViewById(R.id.etPassword)).setText("Tanpay88");
+        ((EditText) setup.findViewById(R.id.etRePassword)).setText("Tanpay88");
+        setup.findViewById(R.id.btnSubmit).performClick();
+        AppTestSupport.waitFor(() -> "Payment password successfully updated".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Tanpay88", next.etKey.getText().toString());
+        next.btnPay.performClick();
+        follow(next, Pay_With_Rewards_Viewpager.class);
     }
 
     @Test

@@ -290,6 +290,18 @@ public class TravelTest {
     }
 
     @Test
+    public void aPlaceWithAMerchantShowsItsLiveVouchers() {
+        final Travel_Details_OverView_Updated_Fragment overview = overview(details(wonderMalaysia(3), "Kopi Corner Bukit Bintang"));
+        final View deals = overview.getView().findViewById(R.id.btnDeals);
+        AppTestSupport.waitFor(() -> deals.getVisibility() == View.VISIBLE && !overview.model_vouchers.isEmpty());
+        deals.performClick();
+        RecyclerView offers = (RecyclerView) overview.getActivity().findViewById(R.id.rv_offer);
+        layout(offers);
+        assertEquals(1, offers.getAdapter().getItemCount());
+        assertEquals("Free Teh Tarik @ Kopi Corner", text(offers.findViewHolderForAdapterPosition(0).itemView, R.id.txtName));
+    }
+
+    @Test
     public void aFavouriteHotelOpensTheHotelDetails() {
         AppTestSupport.signIn("aina.rahman@mail.example", "Aina#2024");
         final Travel_Details_OverView_Updated_Fragment overview = overview(details(wonderMalaysia(3), "Seri Ampang Hotel"));

@@ -59,6 +59,7 @@ public class VouchersTest {
         details.findViewById(R.id.btnGrab).performClick();
         FreeVoucherGrab grabbed = RewardsTest.follow(details, FreeVoucherGrab.class);
         assertTrue(((TextView) grabbed.findViewById(R.id.txtalert2)).getText().toString().contains("Penang Batik House"));
+        assertEquals("voucher/202", grabbed.getIntent().getStringExtra("filepath")); // put after the image host
 
         HomePage_Travel_Update home = HomePageTest.start();
         HomePageTest.tap((RecyclerView) home.findViewById(R.id.rv_drawer), "Dashboard");
