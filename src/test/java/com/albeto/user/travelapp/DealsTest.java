@@ -305,7 +305,7 @@ public class DealsTest {
         while (!cartNames(cart).isEmpty()) {
             final int left = cartNames(cart).size();
             row((RecyclerView) cart.findViewById(R.id.rv_cart), 0).findViewById(R.id.btnRemove).performClick();
-            AppTestSupport.waitFor(() -> cartNames(cart).size() < left);
+            AppTestSupport.waitFor(() -> cartNames(cart).size() == left - 1); // reloaded without that line
         }
         cart.finish();
     }
