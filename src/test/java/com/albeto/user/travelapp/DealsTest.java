@@ -193,14 +193,19 @@ public class DealsTest {
         assertEquals(Arrays.asList(BREAKFAST), cartNames(cart));
     }
 
-    @Test
-    public void checkoutLeavesTheOrderUnpaidInTheHistory() {
+    /** Puts the listed deal alone in the cart and checks out: the summary screen. */
+    CartSummary_Activity checkout(int position) {
         choosePlace("Bukit Bintang", 3.1466, 101.7100);
         emptyCart();
-        addToCart(1);
+        addToCart(position);
         Cart_Activity cart = cart(1);
         cart.findViewById(R.id.btnCheckout).performClick();
-        final CartSummary_Activity summary = Robolectric.buildActivity(CartSummary_Activity.class, next(cart)).setup().get();
+        return Robolectric.buildActivity(CartSummary_Activity.class, next(cart)).setup().get();
+    }
+
+    @Test
+    public void checkoutLeavesTheOrderUnpaidInTheHistory() {
+        final CartSummary_Activity summary = checkout(1);
         drain(summary);
         summary.findViewById(R.id.img_creditcard).performClick();
         assertNull(shadowOf(summary).getNextStartedActivity()); // the terms are not accepted yet
@@ -221,12 +226,7 @@ public class DealsTest {
 
     @Test
     public void aCartPaidWithCreditIsCollectedWithACode() throws Exception {
-        choosePlace("Bukit Bintang", 3.1466, 101.7100);
-        emptyCart();
-        addToCart(0);
-        Cart_Activity cart = cart(1);
-        cart.findViewById(R.id.btnCheckout).performClick();
-        final CartSummary_Activity summary = Robolectric.buildActivity(CartSummary_Activity.class, next(cart)).setup().get();
+        final CartSummary_Activity summary = checkout(0);
         AppTestSupport.waitFor(() -> summary.credit > 0);
         ((CheckBox) summary.findViewById(R.id.cb_terms)).setChecked(true);
         summary.findViewById(R.id.img_token).performClick();
