@@ -505,10 +505,12 @@ def voucher_image(v):
 
 def free_vouchers(req):
     lat, lng = num(req.get("lt"), None), num(req.get("lg"), None)
-    live = [v for v in req.state["free_vouchers"] if v["expired"] >= today() and req.get("mid", None) in (None, v["mid"])]
+    live = [v for v in req.state["free_vouchers"]
+            if v["expired"] >= today() and req.get("mid", None) in (None, v["mid"])]  # mid: one merchant's
     if lat is not None and lng is not None:
         live.sort(key=lambda v: km(lat, lng, v["lat"], v["lng"]))
-    return {"success": "1" if live else "0", "deals": [{"name": v["name"], "id_product": v["id"], "img_path": voucher_image(v), "desc": v["desc"],
+    return {"success": "1" if live else "0",
+            "deals": [{"name": v["name"], "id_product": v["id"], "img_path": voucher_image(v), "desc": v["desc"],
                        "price": v["price"], "ori_price": v["ori_price"], "disamount": v["disamount"],
                        "totgrab": v["totgrab"], "dealstype": v["dealstype"], "expired": v["expired"],
                        "isdealsoftheday": v["isdealsoftheday"], "grabs": v["grabs"],

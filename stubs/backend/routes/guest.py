@@ -4,8 +4,8 @@
 # A valid key or passcode opens a concierge session in state "login_concierge_sessions" (data/login.json's list);
 # an amenity request needs a session on that room. Payments lower the user's "token" (credit). TACs are random
 # and go to state "login_outbox" (read them at /stub/outbox?to=<telno>); the payment password is the user's
-# "payment_password" (set_payment_password), else "reward_pay_passwords"[user id], else the sign-in password. A complaint's bookings are the hotel routes'
-# "booking_hotel_bookings". Served here:
+# "payment_password" (set_payment_password), else "reward_pay_passwords"[user id], else the sign-in password.
+# A complaint's bookings are the hotel routes' "booking_hotel_bookings". Served here:
 #   /hotelbookingdev/hotel/ form=RequestApps action=checkKey checkPasscode complimentaryList addRequest requestDetail
 #       cancelRequest | form=HotelApps action=verifyKey | form=ChatApps action=requestlist complainlist chatList
 #       chatDetail sendMessage review complimentaryList | form=MiscApps action=readNotification

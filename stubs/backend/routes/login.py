@@ -6,8 +6,8 @@
 # Served here:
 #   /ios/userLogin.php  /ios/deviceid.php  /facebook/ios_fb_login.php  /google/ios_google_login.php
 #   /devTest/mobile.php form=register | verifyRegister (check verify resend cancel) | facebook, google (check
-#       insert verify resend cancel) | profile (update_profile phone_change resend_phone update_password set_payment_password
-#       forgot_password) | toc
+#       insert verify resend cancel) | profile (update_profile phone_change resend_phone update_password
+#       set_payment_password forgot_password) | toc
 #   /ios/dashboard.php (with deals.py's grabbed vouchers, "penv")  /edit_profileios.php  /ios/merchant/qruser.php
 #   /hotelbookingdev/hotel/ form=HotelApps action=hotellist | form=MiscApps action=conciergeSessionList,
 #       deleteConciergeSession
