@@ -584,9 +584,7 @@ def view_voucher(req):
     g = next((g for g in req.state["voucher_grabs"] if g["rid"] == req.get("vid")), None)
     if not g:
         return {"error": "Voucher not found"}
-    v, item = voucher(req.state, g["voucher"]), grab_view(req.state, g)
-    item["filepath"] = v["filepath"]  # a path after the image host
-    return {"vou": [item], "desc": [{"description": v["desc"]}]}
+    return {"vou": [grab_view(req.state, g)], "desc": [{"description": voucher(req.state, g["voucher"])["desc"]}]}
 
 
 def voucher_penv(state, user):
