@@ -235,8 +235,7 @@ public class DealsTest {
         final String old = RewardsTest.outbox(phone);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
         AppTestSupport.waitFor(() -> !RewardsTest.outbox(phone).equals(old));
-        String code = RewardsTest.outbox(phone).replaceAll(".*\"code\": *\"(\\d+)\".*", "$1");
-        ((EditText) summary.findViewById(R.id.etverify)).setText(code);
+        ((EditText) summary.findViewById(R.id.etverify)).setText(LoginTest.outboxCode(java.net.URLEncoder.encode(phone, "UTF-8")));
         drain(summary);
         summary.findViewById(R.id.btnVerify).performClick();
         AppTestSupport.waitFor(() -> shadowOf(summary).peekNextStartedActivity() != null);

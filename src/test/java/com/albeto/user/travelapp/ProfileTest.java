@@ -60,7 +60,7 @@ public class ProfileTest {
         }
     }
 
-    /** Saves a new mobile number with a country's dial code on the profile and confirms the verify dialog: the verify screen. */
+    /** Saves a new mobile number and its dial code on the profile and confirms the verify dialog: the verify screen. */
     static Verify_Phone_Change changePhone(String dialCode, String number) {
         UserProfile_Page_Acitivity profile = openProfile();
         for (int i = 0; i < profile.countryPhoneCodes.size(); i++) {

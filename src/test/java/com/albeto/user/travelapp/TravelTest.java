@@ -359,7 +359,10 @@ public class TravelTest {
         assertEquals(placesOf("Johor"), new TreeSet<>(names(list)));
     }
 
-    /** The host's Geocoder. The screen makes a new one for each lookup, out of ShadowGeocoder.setFromLocation's reach, so the town it answers is kept here. */
+    /**
+     * The host's Geocoder. The screen makes a new one for each lookup, out of ShadowGeocoder.setFromLocation's reach,
+     * so the town it answers is kept here.
+     */
     @Implements(Geocoder.class)
     public static class HostGeocoder {
         static String town;
