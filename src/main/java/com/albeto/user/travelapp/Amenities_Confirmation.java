@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -195,30 +196,32 @@ public class Amenities_Confirmation extends AppCompatActivity {
             SharedPreferences loginSP = getSharedPreferences("LoginPreferences", 0);
             final String agent = loginSP.getString("agent", "");
 
-            // The body starts with "&", giving an empty first field; only spaces are escaped (as
-            // %20), so other reserved characters in the ids or agent value go into the form body
-            // as they are.
-            String requestBody="&company_id="+company_id+"&hotel_id="+hotel_id+"&agent="+agent;
+            // The body starts with "&", giving an empty first field; each value is percent-encoded,
+            // so reserved characters in the ids or agent value cannot split the form body.
+            String requestBody="&company_id="+Uri.encode(company_id)+"&hotel_id="+Uri.encode(hotel_id)+"&agent="+Uri.encode(agent);
             String request=requestBody.replace(" ","%20");
 
-            // Content-Length is counted in UTF-8 bytes, while writeBytes sends only the low byte
-            // of each char; the two match only when the request is plain ASCII.
+            // Content-Length is counted in UTF-8 bytes, and the same UTF-8 bytes are written.
             int postDataLength = request.getBytes(Charset.forName("UTF-8")).length;
 
+            HttpsURLConnection con = null;
             try {
                 String paramsString = request;
 
                 URL url = new URL("https://booking.example/hotelbookingdev/hotel/?form=RequestApps&action=complimentaryList");
-                HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+                con = (HttpsURLConnection) url.openConnection();
                 con.setRequestMethod("POST");
                 con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 con.setRequestProperty("charset", "utf-8");
                 con.setRequestProperty("Content-Length", Integer.toString( postDataLength ));
                 con.setDoOutput(true);
                 DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-                wr.writeBytes(paramsString);
-                wr.flush();
-                wr.close();
+                try {
+                    wr.write(paramsString.getBytes(Charset.forName("UTF-8")));
+                    wr.flush();
+                } finally {
+                    wr.close();
+                }
 
                 int responseCode = con.getResponseCode();
                 System.out.println("\nSending 'POST' request to URL : " + url);
@@ -230,10 +233,13 @@ public class Amenities_Confirmation extends AppCompatActivity {
                 String inputLine;
                 StringBuilder response = new StringBuilder();
 
-                while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
+                try {
+                    while ((inputLine = in.readLine()) != null) {
+                        response.append(inputLine);
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
 
                 //print result
                 System.out.println("Result : " + response.toString());
@@ -244,6 +250,10 @@ public class Amenities_Confirmation extends AppCompatActivity {
                 error_badurl=e+"";
 
 
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
 
             // The result is always null; the outcome is passed to onPostExecute through
