@@ -240,10 +240,14 @@ public class Amenities_History_Details extends AppCompatActivity {
                 String inputLine;
                 StringBuilder response = new StringBuilder();
 
-                while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
+                try {
+                    while ((inputLine = in.readLine()) != null) {
+                        response.append(inputLine);
+                    }
+                } finally {
+                    in.close();
+                    con.disconnect();
                 }
-                in.close();
                 System.out.println("Result : " + response.toString());
 
                 try {
@@ -297,11 +301,12 @@ public class Amenities_History_Details extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     Log.e("error", "cannot fetch data 0" + e);
+                    error = "Unable to load request details";
                 }
             } catch (IOException e1) {
                 Log.e("error", "cannot fetch data 1" + e1);
                 // Only an IOException marks the attempt as a connection failure. A JSONException
-                // only logs, and no_connection stays false.
+                // sets an error message instead, and no_connection stays false.
                 no_connection = true;
             }
             return null;
@@ -468,10 +473,14 @@ public class Amenities_History_Details extends AppCompatActivity {
                 String inputLine;
                 StringBuilder response = new StringBuilder();
 
-                while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
+                try {
+                    while ((inputLine = in.readLine()) != null) {
+                        response.append(inputLine);
+                    }
+                } finally {
+                    in.close();
+                    con.disconnect();
                 }
-                in.close();
                 System.out.println("Result : " + response.toString());
 
                 try {
@@ -490,6 +499,7 @@ public class Amenities_History_Details extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     Log.e("error", "cannot fetch data 0" + e);
+                    error = "Unable to cancel request";
                 }
             } catch (IOException e1) {
                 Log.e("error", "cannot fetch data 1" + e1);
