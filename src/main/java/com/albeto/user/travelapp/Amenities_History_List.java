@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -346,6 +347,9 @@ public class Amenities_History_List extends AppCompatActivity {
         String error;
         ProgressDialog pd;
         int total_count_hotel_general,total_count;
+        // Each load fills its own list, so the list behind an attached adapter is not changed off
+        // the UI thread.
+        ArrayList<Model_History_Category> model_history_categories = new ArrayList<>();
 
         protected void onPreExecute() {
             // The progress dialog is shown before the request and dismissed in onPostExecute on
@@ -362,9 +366,9 @@ public class Amenities_History_List extends AppCompatActivity {
                 URL url;
 
                 String body = "";
-                body += "&company_id=" + company_id + "&agent=" + agent_username;
-                // Only spaces are escaped, so "a b" becomes "a%20b". Other reserved characters
-                // such as '&' or '=' in company_id or the agent name go out unencoded.
+                body += "&company_id=" + Uri.encode(company_id) + "&agent=" + Uri.encode(agent_username);
+                // Values are percent-encoded, so "a b" becomes "a%20b" and reserved characters
+                // such as '&' or '=' in company_id or the agent name are escaped too.
                 body = body.replace(" ", "%20");
                 // Content-Length is the UTF-8 byte count of the body, which can exceed the
                 // character count for non-ASCII input.
@@ -387,9 +391,8 @@ public class Amenities_History_List extends AppCompatActivity {
 
 
                     DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-                    // writeBytes keeps only the low byte of each char. This matches the UTF-8
-                    // length above only when the body is ASCII.
-                    wr.writeBytes(urlParameters);
+                    // The body is written as UTF-8 bytes, matching the Content-Length above.
+                    wr.write(urlParameters.getBytes(Charset.forName("UTF-8")));
                     wr.flush();
                     wr.close();
 
@@ -421,7 +424,7 @@ public class Amenities_History_List extends AppCompatActivity {
                             error = "none";
 
                             JSONObject obj1 = obj.getJSONObject("result");
-                            // The shared list is cleared before refilling so repeated resumes do
+                            // The list is cleared before refilling so repeated resumes do
                             // not stack duplicate categories.
                             model_history_categories.clear();
 
@@ -618,6 +621,7 @@ public class Amenities_History_List extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         Log.e("error", "cannot fetch data 0" + e);
+                        error = "Unable to load history";
                     }
                 } catch (IOException e) {
                     Log.e("error", "cannot fetch data 1" + e);
@@ -634,8 +638,8 @@ public class Amenities_History_List extends AppCompatActivity {
         protected void onPostExecute(String json) {
             super.onPostExecute(json);
             pd.dismiss();
-            // The order matters: when no_connection is set, or after a JSON error, error is null
-            // and error.equals would throw. Only the no-connection path is guarded here.
+            // The order matters: when no_connection is set, error is null and error.equals would
+            // throw, so the no-connection path is checked first.
             if (no_connection) {
                 connection_alert();
             } else if (error.equals("none")) {
@@ -643,6 +647,8 @@ public class Amenities_History_List extends AppCompatActivity {
                 // under the "No request available" message.
                 if(model_history_categories.size() == 0){
                     txtNoChat.setText("No request available");
+                } else {
+                    txtNoChat.setText("");
                 }
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(Amenities_History_List.this);
                 list_rv.setAdapter(new ChatCategoryHistoryAdapter(Amenities_History_List.this, model_history_categories));
@@ -1106,7 +1112,7 @@ public class Amenities_History_List extends AppCompatActivity {
 
                 URL url;
                 String body = "";
-                body += "&company_id=" + company_id + "&agent=" + agent_findhotel + "&convo_id=" + id;
+                body += "&company_id=" + Uri.encode(company_id) + "&agent=" + Uri.encode(agent_findhotel) + "&convo_id=" + Uri.encode(id);
                 body = body.replace(" ", "%20");
                 int postDataLength = body.getBytes(Charset.forName("UTF-8")).length;
                 try {
@@ -1127,7 +1133,7 @@ public class Amenities_History_List extends AppCompatActivity {
 
 
                     DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-                    wr.writeBytes(urlParameters);
+                    wr.write(urlParameters.getBytes(Charset.forName("UTF-8")));
                     wr.flush();
                     wr.close();
 
@@ -1200,16 +1206,24 @@ public class Amenities_History_List extends AppCompatActivity {
 
             textView.setText(last_sentence);
 
+            // The server sends the rating on a 0–100 scale and the bar shows stars, so the
+            // number is divided by 20. For example, "Rating:80" becomes 80 / 20 = 4.0 stars,
+            // and "Rating:50" becomes 2.5. Text after "Rating:" that is not a number is shown
+            // as text.
+            float star = -1;
             // The null check is needed because last_sentence stays null when the result array is
             // empty, when a JSON error occurs, or when the last message has neither a description
             // nor exactly one of attachment/complimentary.
             if (last_sentence != null && last_sentence.startsWith("Rating:")) {
+                try {
+                    star = Float.parseFloat(last_sentence.replace("Rating:","")) / 20;
+                } catch (NumberFormatException e) {
+                    star = -1;
+                }
+            }
+            if (star >= 0) {
                 textView.setVisibility(View.GONE);
                 chat_rating.setVisibility(View.VISIBLE);
-                // The server sends the rating on a 0–100 scale and the bar shows stars, so the
-                // number is divided by 20. For example, "Rating:80" becomes 80 / 20 = 4.0 stars,
-                // and "Rating:50" becomes 2.5.
-                float star = Float.parseFloat(last_sentence.replace("Rating:","")) / 20;
                 chat_rating.setRating(star);
             } else {
                 textView.setVisibility(View.VISIBLE);
