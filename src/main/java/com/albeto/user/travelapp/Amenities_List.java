@@ -364,6 +364,8 @@ public class Amenities_List extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
 
+            agent = getSharedPreferences("LoginPreferences", Context.MODE_PRIVATE).getString("agent", "null");
+
             // The body starts with "&", and the server is given these three fields in this order.
             String complimentary_list="&company_id=" + company_id +"&hotel_id=" + hotel_id + "&agent=" + agent;
             complimentary_list = complimentary_list.replace(" ", "%20");
@@ -760,9 +762,8 @@ public class Amenities_List extends AppCompatActivity {
             holder.complimentary_layout.setBackground(circleObject);
 
 
-            // Every bind resets the count on screen to 0, whatever quantity the model already
-            // holds.
-            holder.quantity = 0;
+            // Every bind shows the quantity the model already holds.
+            holder.quantity = model_complimentary.getSelected();
             holder.txtQty.setText(holder.quantity + "");
             double temp = holder.quantity * model_complimentary.getPrice();
             holder.txtPrice.setText("RM " + String.format("%.2f", temp));
