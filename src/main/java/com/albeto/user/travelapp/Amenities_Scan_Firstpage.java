@@ -571,9 +571,10 @@ public class Amenities_Scan_Firstpage extends AppCompatActivity {
             // are.
             String rest = "/hotelbookingdev/hotel/?form=RequestApps&action=checkPasscode&agent=" + agent + "&hotel_id="+hotel_id+"&room_no="+Uri.encode(room_no)+"&passcode="+Uri.encode(passcode);
             String url = "https://my.travelportal.example" + rest;
+            HttpURLConnection con = null;
             try {
                 URL obj = new URL(url);
-                HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+                con = (HttpURLConnection) obj.openConnection();
                 con.setRequestMethod("GET");
                 int responseCode = con.getResponseCode();
                 System.out.println("Response Code : " + responseCode);
@@ -582,10 +583,13 @@ public class Amenities_Scan_Firstpage extends AppCompatActivity {
                 StringBuilder result = new StringBuilder();
                 String inputLine;
 
-                while ((inputLine = in.readLine()) != null) {
-                    result.append(inputLine);
+                try {
+                    while ((inputLine = in.readLine()) != null) {
+                        result.append(inputLine);
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
                 System.out.println(result.toString());
 
                 response_received = result.toString();
@@ -610,6 +614,10 @@ public class Amenities_Scan_Firstpage extends AppCompatActivity {
             } catch(IOException e){
                 Log.e("error", "cannot fetch data 1");
                 error_badurl = "" + e;
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
             return null;
         }
@@ -619,7 +627,8 @@ public class Amenities_Scan_Firstpage extends AppCompatActivity {
             pd.dismiss();
 
             // The comparison is written as "none".equals(...) so that a null error_message, left
-            // by a failed request, goes to the toast instead of throwing.
+            // by a failed request, does not throw. A request that threw shows its error, and any
+            // other failure goes to the toast.
             if ("none".equals(error_message)){
                 Intent go_to_product_list = new Intent(Amenities_Scan_Firstpage.this, Amenities_List.class);
                 go_to_product_list.putExtra("ROOM_ID",room_no);
@@ -631,6 +640,9 @@ public class Amenities_Scan_Firstpage extends AppCompatActivity {
                 go_to_product_list.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(go_to_product_list);
                 finish();
+            }
+            else if (!error_badurl.equals("")){
+                ConnectionError.badurl_alert(error_badurl, Amenities_Scan_Firstpage.this);
             }
             else{
                 Toast.makeText(getApplicationContext(), "Invalid passcode or room number", Toast.LENGTH_LONG).show();
