@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -408,14 +409,16 @@ public class Booking_List_Fragment extends Fragment {
             holder.txtStatus.setText(txtStatus.toString());
 
             // The colour and icon checks compare only the exact spellings "Pending"/"pending",
-            // "Confirmed"/"confirmed" and "Cancelled"/"cancelled". Any other status keeps the
-            // view's current text colour, which may come from a recycled row.
+            // "Confirmed"/"confirmed" and "Cancelled"/"cancelled". Any other status gets the
+            // label's original text colour from the layout.
             if (model_hotel_booking.getStatus().equals("Pending") || model_hotel_booking.getStatus().equals("pending")) {
                 holder.txtStatus.setTextColor(Color.parseColor("#e87f00"));
             } else if (model_hotel_booking.getStatus().equals("Confirmed") || model_hotel_booking.getStatus().equals("confirmed")) {
                 holder.txtStatus.setTextColor(Color.parseColor("#228B22"));
             } else if (model_hotel_booking.getStatus().equals("Cancelled") || model_hotel_booking.getStatus().equals("cancelled")) {
                 holder.txtStatus.setTextColor(getResources().getColor(R.color.red));
+            } else {
+                holder.txtStatus.setTextColor(holder.txtStatusDefaultColors);
             }
 
             // Pending bookings show a details icon. Every other status shows a review icon, and
@@ -562,6 +565,7 @@ public class Booking_List_Fragment extends Fragment {
             RelativeLayout btnBooking;
             TextView txtStatus;
             TextView txtPriceOriginal;
+            ColorStateList txtStatusDefaultColors;
 
             ItemClickListener itemClickListener;
             public BookingListViewHolder(View itemView) {
@@ -581,6 +585,7 @@ public class Booking_List_Fragment extends Fragment {
                 btnBooking = (RelativeLayout) itemView.findViewById(R.id.btnBooking);
                 txtStatus = (TextView) itemView.findViewById(R.id.txtStatus);
                 txtPriceOriginal = (TextView) itemView.findViewById(R.id.txtPriceOriginal);
+                txtStatusDefaultColors = txtStatus.getTextColors();
 
 
                 // primary_color must be a colour string that Color.parseColor accepts, or creating
