@@ -64,16 +64,23 @@ public class Booking_List_WShuttle_Activity extends AppCompatActivity {
 
     static String getUrl(String url) throws IOException {
         HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
-        con.setRequestMethod("GET");
-        System.out.println("\nSending 'GET' request to URL : " + url + " Response Code : " + con.getResponseCode());
-        BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-        StringBuilder response = new StringBuilder();
-        String inputLine;
-        while ((inputLine = in.readLine()) != null) {
-            response.append(inputLine);
+        try {
+            con.setRequestMethod("GET");
+            System.out.println("\nSending 'GET' request to URL : " + url + " Response Code : " + con.getResponseCode());
+            BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+            try {
+                StringBuilder response = new StringBuilder();
+                String inputLine;
+                while ((inputLine = in.readLine()) != null) {
+                    response.append(inputLine);
+                }
+                return response.toString();
+            } finally {
+                in.close();
+            }
+        } finally {
+            con.disconnect();
         }
-        in.close();
-        return response.toString();
     }
 
     public class GetBookings extends AsyncTask<String, String, String> {
