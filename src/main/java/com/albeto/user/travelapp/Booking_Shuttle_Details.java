@@ -665,9 +665,11 @@ public class Booking_Shuttle_Details extends AppCompatActivity {
 
             System.out.print(urlStr);
 
+            HttpURLConnection con = null;
+            BufferedReader in = null;
             try {
                 URL obj = new URL(urlStr);
-                HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+                con = (HttpURLConnection) obj.openConnection();
 
                 // optional default is GET
                 con.setRequestMethod("GET");
@@ -680,7 +682,7 @@ public class Booking_Shuttle_Details extends AppCompatActivity {
 
                 // getInputStream() throws an IOException for HTTP error codes of 400 or above.
                 // Those land in error_badurl like network failures.
-                BufferedReader in = new BufferedReader(
+                in = new BufferedReader(
                         new InputStreamReader(con.getInputStream()));
 
                 String inputLine;
@@ -700,6 +702,13 @@ public class Booking_Shuttle_Details extends AppCompatActivity {
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
                 error_badurl = error_badurl + e;
+            } finally {
+                if (in != null) {
+                    try { in.close(); } catch (IOException ignored) { }
+                }
+                if (con != null) {
+                    con.disconnect();
+                }
             }
 
             return null;
@@ -779,9 +788,11 @@ public class Booking_Shuttle_Details extends AppCompatActivity {
 
             System.out.print(urlStr);
 
+            HttpURLConnection con = null;
+            BufferedReader in = null;
             try {
                 URL obj = new URL(urlStr);
-                HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+                con = (HttpURLConnection) obj.openConnection();
 
                 // optional default is GET
                 con.setRequestMethod("GET");
@@ -790,7 +801,7 @@ public class Booking_Shuttle_Details extends AppCompatActivity {
                 System.out.println("\nSending 'GET' request to URL : " + urlStr);
                 System.out.println("Response Code : " + responseCode);
 
-                BufferedReader in = new BufferedReader(
+                in = new BufferedReader(
                         new InputStreamReader(con.getInputStream()));
 
                 String inputLine;
@@ -808,6 +819,13 @@ public class Booking_Shuttle_Details extends AppCompatActivity {
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
                 error_badurl = error_badurl + e;
+            } finally {
+                if (in != null) {
+                    try { in.close(); } catch (IOException ignored) { }
+                }
+                if (con != null) {
+                    con.disconnect();
+                }
             }
 
 
@@ -836,8 +854,8 @@ public class Booking_Shuttle_Details extends AppCompatActivity {
 
                         JSONObject object_results = jsonObj.getJSONObject("result");
                         // The keys are read in order, and a missing key throws and skips the rest.
-                        // json_status is already set at that point, so every key in "result" and
-                        // "customer" must be present for the screen to fill correctly.
+                        // json_status is then cleared, so every key in "result" and
+                        // "customer" must be present for the screen to be filled.
                         booking_no = object_results.getString("booking_no");
                         departure = object_results.getString("departure");
                         destination = object_results.getString("destination");
@@ -867,6 +885,7 @@ public class Booking_Shuttle_Details extends AppCompatActivity {
 
                     } catch (final JSONException e) {
                         e.printStackTrace();
+                        json_status = "";
                     }
 
 
