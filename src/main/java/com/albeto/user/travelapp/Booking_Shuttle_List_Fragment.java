@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -482,6 +483,8 @@ public class Booking_Shuttle_List_Fragment extends Fragment {
                 holder.txtStatus.setTextColor(Color.parseColor("#228B22"));
             } else if (model_shuttle.getStatus_shuttle().equals("Cancelled") || model_shuttle.getStatus_shuttle().equals("cancelled")) {
                 holder.txtStatus.setTextColor(getResources().getColor(R.color.red));
+            } else {
+                holder.txtStatus.setTextColor(holder.txtStatusDefaultColors);
             }
 
             final Calendar book_date_inserted = Calendar.getInstance();
@@ -555,6 +558,7 @@ public class Booking_Shuttle_List_Fragment extends Fragment {
             ItemClickListener itemClickListener;
             TextView txtBookingNo, txtHotel_Name, txtFrom, txtFromPickup, txtTo, txtToDropOff, txtDateBook, txtTimeBook,
                     txtPax, txtStatus, txtTime, txtDate;
+            ColorStateList txtStatusDefaultColors;
 
             public BookingListViewHolder(View itemView) {
                 super(itemView);
@@ -571,6 +575,7 @@ public class Booking_Shuttle_List_Fragment extends Fragment {
                 txtStatus = (TextView) itemView.findViewById(R.id.txtStatus);
                 txtTime = (TextView) itemView.findViewById(R.id.txtTime);
                 txtDate = (TextView) itemView.findViewById(R.id.txtDate);
+                txtStatusDefaultColors = txtStatus.getTextColors();
 
                 // This colour is set once per holder, not per bind, because it does not depend on
                 // the row.
