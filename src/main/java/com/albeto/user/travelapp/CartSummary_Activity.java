@@ -492,10 +492,11 @@ public class CartSummary_Activity extends AppCompatActivity {
 
             int data_url_length = data_url.getBytes(Charset.forName("UTF-8")).length;
 
+            HttpsURLConnection con = null;
             try {
                 URL url = new URL("https://shop.example/payment/token/validationios.php?");
 
-                HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+                con = (HttpsURLConnection) url.openConnection();
                 con.setRequestMethod("POST");
                 con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 con.setRequestProperty("charset", "utf-8");
@@ -541,6 +542,10 @@ public class CartSummary_Activity extends AppCompatActivity {
                 }
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
 
             return null;
@@ -551,8 +556,11 @@ public class CartSummary_Activity extends AppCompatActivity {
             super.onPostExecute(s);
             pd.dismiss();
             // Only the exact text "Wrong Verification Code" counts as a rejection. Every other
-            // error value takes the success path below.
-            if (error.equals("Wrong Verification Code")) {
+            // error value takes the success path below. A reply that fails to arrive or to parse
+            // leaves error null, which is reported as a failed verification.
+            if (error == null) {
+                Toast.makeText(CartSummary_Activity.this, "Verification failed, please try again", Toast.LENGTH_SHORT).show();
+            } else if (error.equals("Wrong Verification Code")) {
                 Toast.makeText(CartSummary_Activity.this, "Wrong Verification Code", Toast.LENGTH_SHORT).show();
             } else {
 
@@ -607,9 +615,10 @@ public class CartSummary_Activity extends AppCompatActivity {
             // The query is concatenated from its parts. resend is 0 for the first send from
             // CheckTimer("token") and 1 from the resend link.
             StringBuilder url = new StringBuilder("https://shop.example/ios/creditpay_sms.php?aKey=" + aKey + "&cartid=" + skey + "&resend=" + resend);
+            HttpURLConnection con = null;
             try {
                 URL obj = new URL(url.toString());
-                HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+                con = (HttpURLConnection) obj.openConnection();
                 con.setRequestMethod("GET");
                 int responseCode = con.getResponseCode();
                 System.out.println("\nSending 'GET' request to URL : " + obj.getHost() + obj.getPath());
@@ -626,6 +635,10 @@ public class CartSummary_Activity extends AppCompatActivity {
                 in.close();
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
             return null;
         }
@@ -667,9 +680,10 @@ public class CartSummary_Activity extends AppCompatActivity {
 
             StringBuilder url = new StringBuilder("https://shop.example/ios/checkout_ios.php?aKey=" + aKey + "&cartid=" + skey);
 
+            HttpURLConnection con = null;
             try {
                 URL obj = new URL(url.toString());
-                HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+                con = (HttpURLConnection) obj.openConnection();
                 con.setRequestMethod("GET");
                 int responseCode = con.getResponseCode();
                 System.out.println("\nSending 'GET' request to URL : " + obj.getHost() + obj.getPath());
@@ -700,6 +714,10 @@ public class CartSummary_Activity extends AppCompatActivity {
                 }
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
             return null;
         }
@@ -711,7 +729,7 @@ public class CartSummary_Activity extends AppCompatActivity {
             // Example: {"error":"please wait","second":95} hides the token block and pay-now,
             // shows CountdownError_SmallLayout, and starts the countdown at "01 minutes 35
             // seconds".
-            if (error.equals("please wait")) {
+            if ("please wait".equals(error)) {
                 token_verify_layout.setVisibility(View.GONE);
                 btnconfirm.setVisibility(View.GONE);
 
@@ -730,7 +748,7 @@ public class CartSummary_Activity extends AppCompatActivity {
 
                 setTimer(second, "countdown_error");
                 scrollView.fullScroll(ScrollView.FOCUS_UP);
-            } else if (error.equals("none")) {
+            } else if ("none".equals(error)) {
                 // In the token path the widgets are already visible from alertDialog_Token. Here
                 // the first SMS goes out with resend=0 and the eight-minute transaction timer
                 // starts; setTimerToken ignores both arguments.
@@ -778,9 +796,10 @@ public class CartSummary_Activity extends AppCompatActivity {
             String cart_id = preferences_login.getString("cartid", null);
 
             StringBuilder url = new StringBuilder("https://shop.example/ios/payment-mjson.php?aKey=" + aKey + "&cid=" + cart_id + "");
+            HttpURLConnection con = null;
             try {
                 URL obj = new URL(url.toString());
-                HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+                con = (HttpURLConnection) obj.openConnection();
                 con.setRequestMethod("GET");
                 int responseCode = con.getResponseCode();
                 System.out.println("\nSending 'GET' request to URL : " + obj.getHost() + obj.getPath());
@@ -950,6 +969,10 @@ public class CartSummary_Activity extends AppCompatActivity {
                 }
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
             return null;
         }
@@ -1111,6 +1134,9 @@ public class CartSummary_Activity extends AppCompatActivity {
     }
 
     private void startTimerToken() {//client
+        if (countDownTimerToken != null) {
+            countDownTimerToken.cancel();
+        }
         // 8 × 60 × 1000 = 480000 ms. Ticking every 500 ms lets the seconds text change close to
         // each whole second.
         countDownTimerToken = new CountDownTimer(8 * 60 * 1000, 500) {
@@ -1456,6 +1482,20 @@ public class CartSummary_Activity extends AppCompatActivity {
 
         if (status.equals("1")) {
             handlerCheckAgent.removeMessages(0);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimerToken != null) {
+            countDownTimerToken.cancel();
+        }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (countDownTimerResend != null) {
+            countDownTimerResend.cancel();
         }
     }
 
