@@ -160,7 +160,7 @@ public class Cart_Activity extends AppCompatActivity {
             public void onClick(View v) {
 
                 // A total of zero blocks checkout. It is zero for an empty cart, and also after a
-                // failed fetch or when every line costs nothing.
+                // failed first fetch or when every line costs nothing.
                 if (total == 0) {
                     Toast.makeText(Cart_Activity.this, "Your cart is empty", Toast.LENGTH_SHORT).show();
                 } else {
@@ -341,6 +341,8 @@ public class Cart_Activity extends AppCompatActivity {
 
     public class getCartItem extends AsyncTask<String, String, String> {
         ProgressDialog pd;
+        ArrayList<Cart_Model> loaded_models;
+        boolean fetch_failed;
 
 
         protected void onPreExecute() {
@@ -362,18 +364,20 @@ public class Cart_Activity extends AppCompatActivity {
             System.out.println(link);
 
             URL url;
+            HttpURLConnection connection = null;
+            BufferedReader in = null;
 
 
             try {
                 url = new URL(link);
 
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 int responseCode = connection.getResponseCode();
                 System.out.println("\nSending 'GET' request to URL : " + url);
                 System.out.println("Response Code : " + responseCode);
 
-                BufferedReader in =
+                in =
                         new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 String inputLine;
                 StringBuilder sbResult = new StringBuilder();
@@ -386,13 +390,13 @@ public class Cart_Activity extends AppCompatActivity {
                 try {
                     JSONObject parentObject = new JSONObject(response_received);
                     JSONArray parentArray = parentObject.getJSONArray("cart");
-                    // Totals and the list are reset before parsing so a reload replaces the
-                    // previous cart instead of adding to it. If parsing fails partway, the lines
-                    // read so far stay in the list and in the total.
+                    // Totals are reset and a new list is started before parsing so a reload
+                    // replaces the previous cart instead of adding to it. If parsing fails partway,
+                    // the lines read so far stay in the list and in the total.
                     no_product = 0;
                     total = 0;
 
-                    cart_models.clear();
+                    loaded_models = new ArrayList<>();
 
                     for (int i = 0; i < parentArray.length(); i++) {
 
@@ -503,7 +507,7 @@ public class Cart_Activity extends AppCompatActivity {
 
 
                         //assign model and add to array list cart model
-                        cart_models.add(cart_model);
+                        loaded_models.add(cart_model);
 
                         // Line subtotal is unit price times quantity plus line tax; shipping is
                         // not included. For example, 50.00 × 2 + 6.00 = 106.00.
@@ -524,7 +528,18 @@ public class Cart_Activity extends AppCompatActivity {
                 }
 
             } catch (IOException e) {
+                fetch_failed = true;
                 Log.e("error", "cannot fetch data 1");
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        Log.e("error", String.valueOf(e));
+                    }
+                }
+                if (connection != null)
+                    connection.disconnect();
             }
 
             return null;
@@ -535,6 +550,16 @@ public class Cart_Activity extends AppCompatActivity {
 
 
             pd.dismiss();
+
+            if (fetch_failed) {
+                connection_alert();
+                return;
+            }
+
+            if (loaded_models != null) {
+                cart_models.clear();
+                cart_models.addAll(loaded_models);
+            }
 
             // "%,.2f" groups thousands and keeps two decimals, e.g. 1234.5 becomes "1,234.50".
             txtTotal.setText(String.format("%,.2f", total) + " MYR");
@@ -548,7 +573,7 @@ public class Cart_Activity extends AppCompatActivity {
             rv_cart.setAdapter(adapter);
             rv_cart.setLayoutManager(new LinearLayoutManager(Cart_Activity.this));
 
-            // The empty-cart layout also shows when the fetch or the parse failed, because the
+            // The empty-cart layout also shows when the parse failed, because the
             // list is then empty.
             if (cart_models.size() == 0)
                 no_item_layout.setVisibility(View.VISIBLE);
@@ -592,6 +617,8 @@ public class Cart_Activity extends AppCompatActivity {
             // A travel package is matched against the wishlist by its parent product id, and other
             // products by their own id. This is the same id that the heart button sends to add or
             // delete.
+            holder.liked = false;
+            holder.btnWishlist.setImageResource(R.drawable.heartsfilled_96);
             for (int i = 0; i < wishlist_id.size(); i++) {
 
                 String setProductID;
@@ -745,7 +772,9 @@ public class Cart_Activity extends AppCompatActivity {
 
 
                         if (cart_model.getProduct_type().equals("travel_package")) {
-                            new addWish(cart_model.getParent_product_id(), holder.btnWishlist, cart_model.getMerchant(), cart_model.getProduct_type(), cart_model.getDate_check_in()).execute();
+                            addWish add_wish = new addWish(cart_model.getParent_product_id(), holder.btnWishlist, cart_model.getMerchant(), cart_model.getProduct_type(), cart_model.getDate_check_in());
+                            add_wish.cart_product_id = cart_model.getId_product();
+                            add_wish.execute();
                         } else
                             new addWish(cart_model.getId_product(), holder.btnWishlist, cart_model.getMerchant(), cart_model.getProduct_type(), cart_model.getDate_check_in()).execute();
                         holder.liked = true;
@@ -901,6 +930,7 @@ public class Cart_Activity extends AppCompatActivity {
     public class wishData extends
             AsyncTask<String, String, String> {
         ProgressDialog pd;
+        ArrayList<String> loaded_ids;
 
         @Override
         protected void onPreExecute() {
@@ -919,12 +949,13 @@ public class Cart_Activity extends AppCompatActivity {
             String link = "https://travelshop.example/ios/wishlist.php?action=list&aKey=" + sharedPreferences.getString("aKey", null);
 
             URL url;
+            HttpURLConnection connection = null;
 
 
             try {
                 url = new URL(link);
 
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 int responseCode = connection.getResponseCode();
                 System.out.println("\nSending 'GET' request to URL : " + url.getPath());
@@ -942,14 +973,14 @@ public class Cart_Activity extends AppCompatActivity {
                 try {
                     JSONArray jsonArray = new JSONArray(sbResult.toString());
 
-                    wishlist_id.clear();
+                    loaded_ids = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
 
                         JSONObject object = jsonArray.getJSONObject(i);
                         String id_product = object.getString("id_product");
 
 
-                        wishlist_id.add(id_product);
+                        loaded_ids.add(id_product);
 
                     }
 
@@ -959,6 +990,9 @@ public class Cart_Activity extends AppCompatActivity {
 
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
+            } finally {
+                if (connection != null)
+                    connection.disconnect();
             }
 
             return null;
@@ -969,6 +1003,11 @@ public class Cart_Activity extends AppCompatActivity {
             super.onPostExecute(strFromDoInBg);
 
             pd.dismiss();
+
+            if (loaded_ids != null) {
+                wishlist_id.clear();
+                wishlist_id.addAll(loaded_ids);
+            }
 
 
         }
@@ -984,6 +1023,7 @@ public class Cart_Activity extends AppCompatActivity {
         ImageView clicked_hearts;
         String id_product;
         String merchant_id, product_type, date_check_in;
+        String cart_product_id;
 
         public addWish(String id_product, ImageView clicked_hearts, String merchant_id, String product_type, String date_check_in) {
             this.id_product = id_product;
@@ -1009,12 +1049,13 @@ public class Cart_Activity extends AppCompatActivity {
             String link = "https://travelshop.example/ios/wishlist.php?action=add&aKey=" + sharedPreferences.getString("aKey", null) + "&product=" + this.id_product;
 
             URL url;
+            HttpURLConnection connection = null;
 
 
             try {
                 url = new URL(link);
 
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 int responseCode = connection.getResponseCode();
                 System.out.println("\nSending 'GET' request to URL : " + url.getPath());
@@ -1031,6 +1072,9 @@ public class Cart_Activity extends AppCompatActivity {
 
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
+            } finally {
+                if (connection != null)
+                    connection.disconnect();
             }
 
             return null;
@@ -1042,7 +1086,7 @@ public class Cart_Activity extends AppCompatActivity {
 
             new wishData().execute();
             clicked_hearts.setImageResource(R.drawable.hearts_circle_red);
-            wishlist_custompopup(id_product, merchant_id, product_type, date_check_in);
+            wishlist_custompopup(cart_product_id != null ? cart_product_id : id_product, merchant_id, product_type, date_check_in);
 
         }
     }
@@ -1079,12 +1123,13 @@ public class Cart_Activity extends AppCompatActivity {
             String link = "https://travelshop.example/ios/wishlist.php?action=del&aKey=" + sharedPreferences.getString("aKey", null) + "&product=" + this.id_product;
 
             URL url;
+            HttpURLConnection connection = null;
 
 
             try {
                 url = new URL(link);
 
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 int responseCode = connection.getResponseCode();
                 System.out.println("\nSending 'GET' request to URL : " + url.getPath());
@@ -1101,6 +1146,9 @@ public class Cart_Activity extends AppCompatActivity {
 
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
+            } finally {
+                if (connection != null)
+                    connection.disconnect();
             }
 
             return null;
@@ -1167,12 +1215,13 @@ public class Cart_Activity extends AppCompatActivity {
             }
 
             URL url;
+            HttpURLConnection connection = null;
 
 
             try {
                 url = new URL(link);
 
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 int responseCode = connection.getResponseCode();
                 System.out.println("\nSending 'GET' request to URL : " + url.getPath());
@@ -1199,6 +1248,9 @@ public class Cart_Activity extends AppCompatActivity {
 
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
+            } finally {
+                if (connection != null)
+                    connection.disconnect();
             }
 
             return null;
@@ -1264,12 +1316,13 @@ public class Cart_Activity extends AppCompatActivity {
             System.out.print(link);
 
             URL url;
+            HttpsURLConnection conn = null;
 
 
             try {
                 url = new URL(link);
 
-                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                conn = (HttpsURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 int responseCode = conn.getResponseCode();
                 System.out.println("\nSending 'GET' request to URL : " + url);
@@ -1308,6 +1361,9 @@ public class Cart_Activity extends AppCompatActivity {
 
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
+            } finally {
+                if (conn != null)
+                    conn.disconnect();
             }
 
             return null;
@@ -1389,12 +1445,13 @@ public class Cart_Activity extends AppCompatActivity {
 
             System.out.print(link);
             URL url;
+            HttpURLConnection connection = null;
 
 
             try {
                 url = new URL(link);
 
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 int responseCode = connection.getResponseCode();
                 System.out.println("\nSending 'GET' request to URL : " + url);
@@ -1411,6 +1468,9 @@ public class Cart_Activity extends AppCompatActivity {
 
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
+            } finally {
+                if (connection != null)
+                    connection.disconnect();
             }
 
             return null;
