@@ -134,8 +134,8 @@ public class Complaint_Chat extends AppCompatActivity {
 
     /**
      * The single message list shown by ChatAdapter. ViewFirstDetails appends the whole history to
-     * it and ViewAdditionalDetails appends at most one entry per run, both from a background
-     * thread.
+     * it from a background thread, and ViewAdditionalDetails appends at most one entry per run
+     * from its onPostExecute.
      */
     ArrayList<Model_Chat> model_chats = new ArrayList<>();
     /**
@@ -602,7 +602,11 @@ public class Complaint_Chat extends AppCompatActivity {
             FileOutputStream outStream = new FileOutputStream(file2);
             // Quality 100 keeps JPEG compression at its highest setting. The size saving comes
             // only from the sampling above.
-            selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+            try {
+                selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+            } finally {
+                outStream.close();
+            }
 
             return file2;
         } catch (Exception e) {
@@ -1151,11 +1155,18 @@ public class Complaint_Chat extends AppCompatActivity {
 
             // Rating messages carry the score as text after "Rating:", and dividing by 20 maps the
             // 20 to 100 scale to stars. Example: "Rating:80.0" parses to 80.0 and shows 4 stars.
+            float rating = -1;
             if (model_chat.getDescription().startsWith("Rating:")) {
+                String str_rating = model_chat.getDescription().replace("Rating:", "");
+                try {
+                    rating = Float.parseFloat(str_rating) / 20;
+                } catch (NumberFormatException e) {
+                    rating = -1;
+                }
+            }
+            if (rating >= 0) {
                 holder.txtMessage.setVisibility(View.GONE);
                 holder.chat_rating.setVisibility(View.VISIBLE);
-                String str_rating = model_chat.getDescription().replace("Rating:", "");
-                float rating = Float.parseFloat(str_rating) / 20;
 
                 holder.chat_rating.setRating(rating);
                 System.out.println("fdkfjksjfksjfsk" + model_chat.getDescription() + " gdsfsfd " + rating + " gkskgjkgfj " + holder.chat_rating.getRating());
@@ -1554,9 +1565,9 @@ public class Complaint_Chat extends AppCompatActivity {
             border.setIntrinsicWidth(120);
             border.getPaint().setColor(Color.parseColor("#a7a7a7"));
             holder.complimentary_layout.setBackground(border);
-            // Every bind starts the display at 0 with the unselected image, so the count shown is
-            // not read from the model's selected value.
-            holder.quantity = 0;
+            // Every bind starts the display from the model's selected value, so the count shown
+            // matches what will be sent.
+            holder.quantity = model_complimentary.getSelected();
             holder.txtQty.setText(holder.quantity + "");
             double price = holder.quantity * model_complimentary.getPrice();
             // The price line shows quantity times unit price with two decimals. Example: 3 of an
@@ -1660,7 +1671,7 @@ public class Complaint_Chat extends AppCompatActivity {
 
         /**
          * quantity and selected live in the holder, so they belong to the row view rather than to
-         * the item. A recycled row starts again at 0 in onBindViewHolder.
+         * the item. A recycled row is reset from the item's selected value in onBindViewHolder.
          */
         public class ComplimentaryViewHolder extends RecyclerView.ViewHolder {
             int quantity;
@@ -2166,6 +2177,8 @@ public class Complaint_Chat extends AppCompatActivity {
         String success, error;
         ProgressDialog pd;
         boolean update = false;
+        int previous_total;
+        ArrayList<Model_Chat> new_chats = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -2223,7 +2236,7 @@ public class Complaint_Chat extends AppCompatActivity {
                     // 5 shown and 8 returned, compare_total is 3 and get_starting_total is 5.
                     // Index 5 is appended now, and indexes 6 and 7 on the next two runs. With no
                     // new entries, no index matches and update stays false.
-                    int previous_total = model_chats.size();
+                    previous_total = model_chats.size();
                     int compare_total = jsonArray.length() - previous_total;
                     int get_starting_total = jsonArray.length() - compare_total;
                     System.out.println(" previous " + previous_total + " compare " + jsonArray.length() + " --> " + get_starting_total);
@@ -2252,7 +2265,7 @@ public class Complaint_Chat extends AppCompatActivity {
                             model_chat.setAttachment(attachment);
                             model_chat.setComplimentary(complimentary);
 
-                            model_chats.add(model_chat);
+                            new_chats.add(model_chat);
                             update = true;
                         }
                     }
@@ -2278,9 +2291,11 @@ public class Complaint_Chat extends AppCompatActivity {
             super.onPostExecute(result);
 
             // The adapter is rebuilt rather than notified, and the view scrolls to the newest
-            // entry.
-            if (update) {
+            // entry. An entry is added only while the list still has the size this run started
+            // from, so a run that finished earlier cannot have added it already.
+            if (update && model_chats.size() == previous_total) {
 
+                model_chats.addAll(new_chats);
                 ChatAdapter chat_adapter = new ChatAdapter(Complaint_Chat.this, model_chats);
                 chat_adapter.notifyDataSetChanged();
                 rv_chat.setAdapter(chat_adapter);
@@ -2492,13 +2507,15 @@ public class Complaint_Chat extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // An empty error counts as success here. Once convo_id is set and type is "reply", the
-            // next send goes through the reply tasks.
-            if (error.equals("")) {
+            // An empty error with a returned convo_id counts as success here. Once convo_id is set
+            // and type is "reply", the next send goes through the reply tasks.
+            if (no_connection) {
+                connection_alert();
+            } else if (error.equals("") && !convo_id.equals("")) {
                 new ViewFirstDetails().execute();
                 type = "reply";
             }else{
-                Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), error.equals("") ? "Message could not be sent" : error, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -2680,7 +2697,7 @@ public class Complaint_Chat extends AppCompatActivity {
             if (no_connection) {
                 connection_alert();
             } else {
-                if (error.equals("none")) {
+                if ("none".equals(error)) {
                     if (total_count == 0) {
                         btnrequest.setVisibility(View.GONE);
                     } else {
@@ -2722,8 +2739,12 @@ public class Complaint_Chat extends AppCompatActivity {
             final String action = "&action=sendMessage";
             String line = "";
 
-            // The typed text is not URL-encoded in this task; only spaces are escaped by the
-            // replace below.
+            // The typed text is URL-encoded the same way as in NewMessageGeneral.
+            try {
+                message = URLEncoder.encode(message, "UTF-8");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             String data = "&type=" + type + "&agent=" + agent + "&company_id=" + app_company + "&hotel_id=" + hotel_id + "&booking_id=" + booking_id +"&description=" + message;
 
             // Example: items with ids 7, 8 and 9 and quantities 2, 0 and 1 add
@@ -2810,13 +2831,14 @@ public class Complaint_Chat extends AppCompatActivity {
             if (no_connection) {
                 connection_alert();
             } else {
-                // On success, messages are fetched with ViewAdditionalDetails. model_chats is
-                // empty at this point, so that run adds the entry at index 0.
-                if (error.equals("")) {
+                // On success, with a returned convo_id, messages are fetched with
+                // ViewAdditionalDetails. model_chats is empty at this point, so that run adds the
+                // entry at index 0.
+                if (error.equals("") && !convo_id.equals("")) {
                     new ViewAdditionalDetails().execute();
                     type = "reply";
                 }else{
-                    Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), error.equals("") ? "Message could not be sent" : error, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -3130,11 +3152,11 @@ public class Complaint_Chat extends AppCompatActivity {
             pd.dismiss();
 
             if (!no_connection) {
-                if (error.equals("")) {
+                if (error.equals("") && !convo_id.equals("")) {
                     new ViewFirstDetails().execute();
                     type = "reply";
                 }else{
-                    Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), error.equals("") ? "Message could not be sent" : error, Toast.LENGTH_LONG).show();
                 }
 
             }
