@@ -190,7 +190,9 @@ public class Complaint_List extends AppCompatActivity {
             public void onClick(View v) {
                 // Uses the name of the first hotel in the list. The list is filled only after
                 // HotelBookedJSON has finished with a matching hotel.
-                scannew_QR(model_request_hotels.get(0).getHotel_name());
+                if (!model_request_hotels.isEmpty()) {
+                    scannew_QR(model_request_hotels.get(0).getHotel_name());
+                }
             }
         });
     }
@@ -833,9 +835,11 @@ public class Complaint_List extends AppCompatActivity {
 
             System.out.print(API_Access_URL);
 
+            HttpURLConnection conn = null;
+            BufferedReader in = null;
             try {
                 URL obj = new URL(API_Access_URL);
-                HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
+                conn = (HttpURLConnection) obj.openConnection();
 
                 // optional default is GET
                 conn.setRequestMethod("GET");
@@ -846,7 +850,7 @@ public class Complaint_List extends AppCompatActivity {
 
                 // HttpURLConnection throws IOException from getInputStream for error status codes,
                 // so a non-success response ends in error_badurl rather than in a body.
-                BufferedReader in = new BufferedReader(
+                in = new BufferedReader(
                         new InputStreamReader(conn.getInputStream()));
                 String inputLine;
                 StringBuilder response = new StringBuilder();
@@ -854,7 +858,6 @@ public class Complaint_List extends AppCompatActivity {
                 while ((inputLine = in.readLine()) != null) {
                     response.append(inputLine);
                 }
-                in.close();
 
                 //print in String
                 System.out.println("kgkgkdgd + " + response.toString());
@@ -864,6 +867,16 @@ public class Complaint_List extends AppCompatActivity {
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
                 error_badurl = e+"";
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             return null;
