@@ -244,8 +244,8 @@ public class Concierge_Scan extends AppCompatActivity implements QRCodeReaderVie
 
     /**
      * Runs for each decoded code and picks a validation task by the number of colon-separated
-     * fields in the decrypted text. Text that fails the Base64 check, or that decrypts to a single
-     * field, shows "Invalid QR Code" and closes the activity.
+     * fields in the decrypted text. Text that fails the Base64 check or the decryption, or that
+     * decrypts to other than three or four fields, shows "Invalid QR Code" and closes the activity.
      */
     @Override
     public void onQRCodeRead(String text, PointF[] points) {
@@ -258,14 +258,14 @@ public class Concierge_Scan extends AppCompatActivity implements QRCodeReaderVie
         if (checkForEncode(text)) {
             String decryptedMessage = "";
             try {
-                // Decrypts with a fixed password constant; if decryption throws, decryptedMessage
-                // stays "", which splits into one field and so also lands in the invalid branch
-                // below.
+                // Decrypts with a fixed password constant; if decryption throws, the code is
+                // rejected and the method returns.
                 decryptedMessage = AESCrypt.decrypt("<QR_PASSWORD>", text);
             } catch (GeneralSecurityException e) {
                 System.out.println(text + " errrorrr qr " + e);
                 Toast.makeText(getApplicationContext(), "Invalid QR Code", Toast.LENGTH_SHORT).show();
                 finish();
+                return;
             }
             System.out.println(text + " QRRRRRRfffffRRR " + decryptedMessage);
             // For example "12:3:abc" gives three fields, meaning hotel 12, company 3 and key abc
@@ -306,10 +306,12 @@ public class Concierge_Scan extends AppCompatActivity implements QRCodeReaderVie
                         new validationQRKeyRoom(room_id, company_id, hotel_id, qr_key,
                                 "room", decryptedMessage).execute();
                     }
+                } else {
+                    Toast.makeText(getApplicationContext(), "Invalid QR Code", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             } else {
-                // A single field, including the empty result of a failed decrypt, is rejected
-                // here.
+                // A single field, such as an empty decrypted text, is rejected here.
                 Toast.makeText(getApplicationContext(), "Invalid QR Code", Toast.LENGTH_SHORT).show();
                 finish();
             }
@@ -431,11 +433,10 @@ public class Concierge_Scan extends AppCompatActivity implements QRCodeReaderVie
                 .create();
         calendar_date_dialog.show();
 
-        // The minimum date comes from the todayDate field as it stands when the popup opens; the
-        // field is set a few lines further down.
+        // The minimum date is the current day at the moment the popup opens.
         calendarView.state().edit()
                 .setFirstDayOfWeek(Calendar.SUNDAY)
-                .setMinimumDate(todayDate)
+                .setMinimumDate(new Date())
                 .commit();
 
         // Range mode makes the listener receive every day from start to end, and the code uses
@@ -497,8 +498,10 @@ public class Concierge_Scan extends AppCompatActivity implements QRCodeReaderVie
             SimpleDateFormat monthnoformat = new SimpleDateFormat("MM", Locale.US);
             monthnofrom = monthnoformat.format(fromDate);
             monthnoto = monthnoformat.format(toDate);
-            // The strings are rebuilt from the fields written by the range listener, in the same
-            // "dd/MMM/yyyy" order that df parses.
+            // The range fields are seeded with the default pieces, which the range listener later
+            // overwrites, and the strings are rebuilt in the same "dd/MMM/yyyy" order that df parses.
+            date_from = datefrom; month_from = monthfrom; year_from = yearfrom;
+            date_to = dateto; month_to = monthto; year_to = yearto;
             fromDateString = date_from + '/' + month_from + '/' + year_from;
             toDateString = date_to + '/' + month_to + '/' + year_to;
         } catch (ParseException e1) {
@@ -925,9 +928,10 @@ public class Concierge_Scan extends AppCompatActivity implements QRCodeReaderVie
 
             System.out.print(product_url);
             URL url;
+            HttpURLConnection con = null;
             try {
                 url = new URL(product_url);
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                con = (HttpURLConnection) url.openConnection();
                 // optional default is GET
                 con.setRequestMethod("GET");
 
@@ -957,6 +961,10 @@ public class Concierge_Scan extends AppCompatActivity implements QRCodeReaderVie
                 Log.e("error", "cannot fetch data 1");
                 // A non-empty error_badurl is what onPostExecute checks first.
                 error_badurl = "" + e;
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
 
             return null;
@@ -993,7 +1001,7 @@ public class Concierge_Scan extends AppCompatActivity implements QRCodeReaderVie
                 }
                 // The decision rests on the message text alone, so a "Success" reply whose
                 // "result" fails to parse still opens Shuttle_Main with empty ids.
-                if (error_message.equals("Success")){
+                if ("Success".equals(error_message)){
                     Intent mIntent = new Intent(Concierge_Scan.this, Shuttle_Main.class);
                     mIntent.putExtra("COMPANY_ID", property_company_id);
                     mIntent.putExtra("HOTEL_ID", property_id);
@@ -1061,9 +1069,10 @@ public class Concierge_Scan extends AppCompatActivity implements QRCodeReaderVie
                     getString("agent", "")) + "&hotel_id=" + encodeParam(hotel_id) + "&qr_key=" + encodeParam(qr_key);
             System.out.print(product_url);
             URL url;
+            HttpURLConnection con = null;
             try {
                 url = new URL(product_url);
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                con = (HttpURLConnection) url.openConnection();
                 // optional default is GET
                 con.setRequestMethod("GET");
 
@@ -1089,6 +1098,10 @@ public class Concierge_Scan extends AppCompatActivity implements QRCodeReaderVie
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
                 error_badurl = "" + e;
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
 
             return null;
@@ -1198,9 +1211,10 @@ public class Concierge_Scan extends AppCompatActivity implements QRCodeReaderVie
                     getString("agent", "")) + "&hotel_id=" + encodeParam(hotel_id) + "&qr_key=" + encodeParam(qr_key) + "&room_no=" + encodeParam(room_id);
             System.out.print(product_url);
             URL url;
+            HttpURLConnection con = null;
             try {
                 url = new URL(product_url);
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                con = (HttpURLConnection) url.openConnection();
                 // optional default is GET
                 con.setRequestMethod("GET");
 
@@ -1226,6 +1240,10 @@ public class Concierge_Scan extends AppCompatActivity implements QRCodeReaderVie
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
                 error_badurl = "" + e;
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
 
             return null;
@@ -1355,15 +1373,25 @@ public class Concierge_Scan extends AppCompatActivity implements QRCodeReaderVie
                 System.out.println("\nSending 'POST' request to URL : " + url);
                 System.out.println("Post parameters : " + post_params);
                 System.out.println("Response Code : " + responseCode);
-                BufferedReader in = new BufferedReader(
-                        new InputStreamReader(con.getInputStream()));
-                String inputLine;
+                BufferedReader in = null;
                 StringBuilder response = new StringBuilder();
+                try {
+                    in = new BufferedReader(
+                            new InputStreamReader(con.getInputStream()));
+                    String inputLine;
 
-                while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
+                    while ((inputLine = in.readLine()) != null) {
+                        response.append(inputLine);
+                    }
+                } finally {
+                    try {
+                        if (in != null) {
+                            in.close();
+                        }
+                    } finally {
+                        con.disconnect();
+                    }
                 }
-                in.close();
                 System.out.println("Result : " + response.toString());
                 // hoteljson stays null if the request threw, and the parsing below is then
                 // skipped.
