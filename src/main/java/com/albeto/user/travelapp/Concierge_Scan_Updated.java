@@ -307,14 +307,15 @@ public class Concierge_Scan_Updated extends AppCompatActivity implements QRCodeR
 
             try {
                 // AESCrypt.decrypt derives the key from the password string and returns the
-                // plaintext of the Base64 ciphertext; on failure message becomes empty, which
-                // splits into one part and also lands in the invalid branch below.
+                // plaintext of the Base64 ciphertext; on failure the code is rejected and the
+                // method returns.
                 message = AESCrypt.decrypt("QR_SECRET_KEY_PLACEHOLDER",qrCodeData) ;
             }catch (GeneralSecurityException e){
                 System.out.println(qrCodeData+" errrorrr qr "+e);
                 Toast.makeText(getApplicationContext(),"Invalid QR Code", Toast.LENGTH_SHORT).show();
                 finish();
                 message = "";
+                return;
             }
 
             System.out.println(qrCodeData+" QRRRRRRfffffRRR "+message);
@@ -380,6 +381,10 @@ public class Concierge_Scan_Updated extends AppCompatActivity implements QRCodeR
 
                         calendar_date_popup(room_id,company_id,hotel_id,qr_key,"room");
                     }
+                }
+                else {
+                    Toast.makeText(getApplicationContext(),"Invalid QR Code", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             }
             else {
@@ -488,6 +493,8 @@ public class Concierge_Scan_Updated extends AppCompatActivity implements QRCodeR
                 .setCancelable(false)
                 .create();
         calendar_date_dialog.show();
+
+        todayDate = Calendar.getInstance().getTime();
 
         // Weeks start on Sunday, and days before todayDate are blocked from selection.
         calendarView.state().edit()
@@ -911,6 +918,10 @@ public class Concierge_Scan_Updated extends AppCompatActivity implements QRCodeR
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
                 error_badurl = error_badurl + e;
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
 
             // The return value is unused; onPostExecute reads the fields instead.
@@ -1078,6 +1089,10 @@ public class Concierge_Scan_Updated extends AppCompatActivity implements QRCodeR
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
                 error_badurl = error_badurl + e;
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
 
             return null;
@@ -1209,13 +1224,14 @@ public class Concierge_Scan_Updated extends AppCompatActivity implements QRCodeR
             // equals the byte count writeBytes sends, one low byte per character.
             int postDataLength = additionalparameters.getBytes( Charset.forName( "UTF-8" )).length;
 
+            HttpsURLConnection con = null;
             try {
                 URL url = null;
                 url = new URL("https://my.travelhub.example/hotelbookingdev/hotel/?form=HotelApps&action=hotellist");
 
                 String urlParameters = additionalparameters;
                 // The cast to HttpsURLConnection holds because the URL uses the https scheme.
-                HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+                con = (HttpsURLConnection) url.openConnection();
 
                 con.setRequestMethod("POST");
                 con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -1250,6 +1266,10 @@ public class Concierge_Scan_Updated extends AppCompatActivity implements QRCodeR
                 Log.e("error", "cannot fetch data 1" + e);
                 // Any IOException, including an HTTP error status, is treated as no connection.
                 no_connection = true;
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
 
             // An "error" key stores the message; otherwise hotel_list is scanned.
@@ -1310,10 +1330,14 @@ public class Concierge_Scan_Updated extends AppCompatActivity implements QRCodeR
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
 
-            // A failed request shows the plain alert; otherwise checkShuttleProperty runs with
-            // hotel_name as found in the list.
+            // A failed request shows the plain alert; a hotel missing from the list closes the
+            // screen; otherwise checkShuttleProperty runs with hotel_name as found in the list.
             if (no_connection){
                 connection_alert();
+            }
+            else if (!have_hotel){
+                Toast.makeText(getApplicationContext(),"Invalid QR Code", Toast.LENGTH_SHORT).show();
+                finish();
             }
             else {
                 checkShuttleProperty checkShuttleProperty = new checkShuttleProperty(company_id,hotel_id,hotel_name);
@@ -1391,6 +1415,10 @@ public class Concierge_Scan_Updated extends AppCompatActivity implements QRCodeR
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
                 error_badurl = error_badurl + e;
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
 
             return null;
@@ -1429,7 +1457,7 @@ public class Concierge_Scan_Updated extends AppCompatActivity implements QRCodeR
                         e.printStackTrace();
                     }
 
-                    if (error_message.equals("Success")){
+                    if ("Success".equals(error_message)){
 
                         // Shuttle_Main opens without CLEAR_TOP, and the scanner finishes so back
                         // skips it.
