@@ -330,9 +330,8 @@ public class Dashboard_Activity extends AppCompatActivity {
         img_dashboard.setLayoutParams(params);
         img_dashboard.setImageResource(R.drawable.concierge_banner);
 
-        // These are the banner's own layout params, so the overlay shares the exact size set just
-        // above.
-        ViewGroup.LayoutParams params_alpha = img_dashboard.getLayoutParams();
+        // The overlay keeps its own layout params and takes the exact size set just above.
+        ViewGroup.LayoutParams params_alpha = img_dashboard_alpha.getLayoutParams();
         params_alpha.width = newWidth;
         params_alpha.height = params.height;
         img_dashboard_alpha.setLayoutParams(params_alpha);
@@ -411,10 +410,13 @@ public class Dashboard_Activity extends AppCompatActivity {
                     checkin_calendar.setTime(checkin_date);
                     Calendar today_calendar = Calendar.getInstance();
                     today_calendar.setTime(date_now);
-                    // Whole days from today to checkout, both taken at midnight. Checkout today
-                    // gives 0, so the session stays active through the checkout day and ends only
-                    // from the next day, when diff is -1.
-                    long diff = (checkout_calendar.getTimeInMillis() - today_calendar.getTimeInMillis()) / (24 * 60 * 60 * 1000);
+                    // Whole days from today to checkout, both taken at midnight with their zone
+                    // and daylight offsets added, so a daylight-saving change leaves whole days.
+                    // Checkout today gives 0, so the session stays active through the checkout
+                    // day and ends only from the next day, when diff is -1.
+                    long checkout_ms = checkout_calendar.getTimeInMillis() + checkout_calendar.get(Calendar.ZONE_OFFSET) + checkout_calendar.get(Calendar.DST_OFFSET);
+                    long today_ms = today_calendar.getTimeInMillis() + today_calendar.get(Calendar.ZONE_OFFSET) + today_calendar.get(Calendar.DST_OFFSET);
+                    long diff = (checkout_ms - today_ms) / (24 * 60 * 60 * 1000);
                     System.out.println("CheckOutDate PLUS " + dateFormat2.format(checkout_calendar.getTime()) + " - " + dateFormat2.format(today_calendar.getTime()) + " fksjfkljsdfkljslf " + diff);
 
                     // "view" only toggles the history button, and "history_click" is ignored once
@@ -423,8 +425,8 @@ public class Dashboard_Activity extends AppCompatActivity {
                         // Checkout date passed: end the session and fall back to the scanner pages
                         new deleteConciergeAvailability(hotel_id).execute();
                         Toast.makeText(getApplicationContext(), "Your checkout date has passed.", Toast.LENGTH_LONG).show();
-                        // From now on the tiles open the scanner pages directly instead of
-                        // rechecking the session.
+                        // Until a refetched session list holds a session again, the tiles open
+                        // the scanner pages directly instead of rechecking the session.
                         open_scanner = true;
 
                         if(type.equals("complaint")){
@@ -766,8 +768,8 @@ public class Dashboard_Activity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // open_scanner is set when the session list is empty or the checkout has
-                    // passed. It is never reset to false in this class, so the activity keeps
-                    // using the scanner pages.
+                    // passed. It is reset to false when the refetched session list is not
+                    // empty.
                     if(open_scanner){
                         openDetailActivity(curItem.getId());
                     }else{
@@ -917,6 +919,8 @@ public class Dashboard_Activity extends AppCompatActivity {
                     // An empty result array means no active concierge session for this agent.
                     if(result.equals("[]")){
                         open_scanner = true;
+                    }else{
+                        open_scanner = false;
                     }
 
                 } catch (JSONException e) {
@@ -1223,6 +1227,8 @@ public class Dashboard_Activity extends AppCompatActivity {
                     checkShuttleProperty.execute();
                 }
 
+            }else{
+                Toast.makeText(getApplicationContext(), "Hotel details could not be loaded.", Toast.LENGTH_LONG).show();
             }
 
         }
@@ -1335,7 +1341,7 @@ public class Dashboard_Activity extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                if(error_message.equals("Success")){
+                if("Success".equals(error_message)){
                     Intent intent = new Intent(Dashboard_Activity.this, Shuttle_Main.class);
                     intent.putExtra("COMPANY_ID", property_company_id);
                     intent.putExtra("HOTEL_ID", property_id);
@@ -1343,8 +1349,8 @@ public class Dashboard_Activity extends AppCompatActivity {
                     startActivity(intent);
 
                 }else{
-                    // A JSONException before the message is read leaves error_message null, and
-                    // this comparison would then throw.
+                    // A JSONException before the message is read leaves error_message null, which
+                    // also ends here.
                     Toast.makeText(getApplicationContext(), "QR Code invalid. Request new QR from hotel.", Toast.LENGTH_LONG).show();
                 }
             }else{
@@ -1415,10 +1421,9 @@ public class Dashboard_Activity extends AppCompatActivity {
                 long milliseconds2 = calendarsaved.getTimeInMillis();
                 long diffDate = milliseconds1 - milliseconds2;
 
-                // Whole hours since the last save, reduced modulo 24. A save 25 hours ago gives 25
-                // % 24 = 1, and one exactly 24 hours ago gives 0. This value alone decides the
-                // one-hour refresh below.
-                diffHours = diffDate / (60 * 60 * 1000) % 24;
+                // Whole hours since the last save. A save 25 hours ago gives 25. This value alone
+                // decides the one-hour refresh below.
+                diffHours = diffDate / (60 * 60 * 1000);
 
             } catch (ParseException e) {
                 e.printStackTrace();
