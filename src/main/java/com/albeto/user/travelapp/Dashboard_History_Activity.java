@@ -281,7 +281,7 @@ public class Dashboard_History_Activity extends AppCompatActivity {
         img_dashboard.setLayoutParams(layoutParams);
         img_dashboard.setImageResource(R.drawable.concierge_banner);
 
-        ViewGroup.LayoutParams layoutParams_alpha = img_dashboard.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams_alpha = img_dashboard_alpha.getLayoutParams();
         layoutParams_alpha.width = width;
         layoutParams_alpha.height = (int)as;
         img_dashboard_alpha.setLayoutParams(layoutParams_alpha);
@@ -606,10 +606,10 @@ public class Dashboard_History_Activity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            // Whole hours since the last save, taken modulo 24. For example, 90 minutes gives
+            // Whole hours since the last save. For example, 90 minutes gives
             // 5,400,000 ms / 3,600,000 = 1, and 30 minutes gives 0. If either date fails to parse,
             // diff stays 0 and this is 0.
-            long diffHours = diff / (60 * 60 * 1000) % 24;
+            long diffHours = diff / (60 * 60 * 1000);
 
             // Refresh the cached profile when the key changed, the cache is an hour old or empty
             if(!saved_akey.equals(aKey)|| diffHours>=1||dashboarduserprofilejson.equals("")) {
@@ -617,9 +617,10 @@ public class Dashboard_History_Activity extends AppCompatActivity {
                 String endpoint = "https://profile-host.example/ios/dashboard.php";
                 String url = endpoint + "?aKey=" + aKey;
                 System.out.print(endpoint);
+                HttpURLConnection con = null;
                 try {
                     URL object = new URL(url);
-                    HttpURLConnection con = (HttpURLConnection) object.openConnection();
+                    con = (HttpURLConnection) object.openConnection();
                     con.setRequestMethod("GET");
                     int responseCode = con.getResponseCode();
                     System.out.println("\nSending 'GET' request to URL : " + endpoint);
@@ -630,11 +631,13 @@ public class Dashboard_History_Activity extends AppCompatActivity {
                     String inputLine;
                     StringBuilder response = new StringBuilder();
 
-                    while ((inputLine = in.readLine()) != null) {
-                        response.append(inputLine);
+                    try {
+                        while ((inputLine = in.readLine()) != null) {
+                            response.append(inputLine);
+                        }
+                    } finally {
+                        in.close();
                     }
-
-                    in.close();
 
                     dashboarduserprofilejson = response.toString();
 
@@ -651,6 +654,10 @@ public class Dashboard_History_Activity extends AppCompatActivity {
                 } catch (IOException e) {
                     Log.e("error", "cannot fetch data 1");
                     no_connection = true;
+                } finally {
+                    if (con != null) {
+                        con.disconnect();
+                    }
                 }
             }
 
