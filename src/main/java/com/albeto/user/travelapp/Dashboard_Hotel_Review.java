@@ -40,6 +40,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -227,6 +228,8 @@ public class Dashboard_Hotel_Review extends AppCompatActivity {
     public class HotelBookedJSON extends AsyncTask<String, String, String> {
 
         ProgressDialog pd;
+        boolean no_connection = false;
+        String errorMessage;
 
         @Override
         protected void onPreExecute() {
@@ -252,9 +255,10 @@ public class Dashboard_Hotel_Review extends AppCompatActivity {
 
             System.out.print(URLLINK);
 
+            HttpURLConnection con = null;
             try {
                 URL url = new URL(URLLINK);
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                con = (HttpURLConnection) url.openConnection();
                 con.setRequestMethod("GET");
 
                 // getResponseCode sends the request. For an error status, getInputStream throws
@@ -270,10 +274,13 @@ public class Dashboard_Hotel_Review extends AppCompatActivity {
 
                 // readLine drops the line breaks, which does not matter for JSON once the lines
                 // are joined.
-                while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
+                try {
+                    while ((inputLine = in.readLine()) != null) {
+                        response.append(inputLine);
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
 
                 try {
                     // The expected shape is result holding price (room, extra, total, tax,
@@ -321,8 +328,7 @@ public class Dashboard_Hotel_Review extends AppCompatActivity {
                     }
 
                     // Both lists are filled before these scalar fields. If a key below is missing,
-                    // the rooms and extras are still shown but the dates and later prices keep
-                    // their previous values.
+                    // onPostExecute shows the read error instead of the rooms and extras.
                     hotel_id = result_object.getString("hotel_id");
                     hotel_name = result_object.getString("hotel_name");
                     date_from = result_object.getString("date_from");
@@ -379,12 +385,18 @@ public class Dashboard_Hotel_Review extends AppCompatActivity {
 
                 } catch (final JSONException e) {
                     e.printStackTrace();
+                    errorMessage = "Booking details could not be read.";
                 }
 
             } catch (IOException e) {
-                // On a network failure, onPostExecute still runs and shows null dates and 0.00
-                // prices.
+                // On a network failure, onPostExecute still runs and shows the connection alert
+                // instead of the booking.
                 Log.e("error", "cannot fetch data 1");
+                no_connection = true;
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
 
             return null;
@@ -395,6 +407,14 @@ public class Dashboard_Hotel_Review extends AppCompatActivity {
             super.onPostExecute(jsonStr);
             // The dialog is dismissed first, whatever the fetch outcome.
             pd.dismiss();
+            if (no_connection) {
+                connection_alert();
+                return;
+            }
+            if (errorMessage != null) {
+                Toast.makeText(Dashboard_Hotel_Review.this, errorMessage, Toast.LENGTH_LONG).show();
+                return;
+            }
 
             txtDateCheckIn.setText(date_from);
             txtDatecheckout.setText(date_to);
