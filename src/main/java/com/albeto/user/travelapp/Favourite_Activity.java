@@ -230,7 +230,7 @@ public class Favourite_Activity extends AppCompatActivity {
 
         // The "null" string comparison covers a server body of literal null. Empty or null-text
         // data shows the empty-state layout instead.
-        if (!json_fav.equals("null") && !json_fav.equals(null) && !json_fav.equals("")){
+        if (json_fav != null && !json_fav.equals("null") && !json_fav.equals("")){
             try {
                 JSONObject jsonObject = new JSONObject(json_fav);
                 JSONArray result = jsonObject.getJSONArray("result");
@@ -266,7 +266,7 @@ public class Favourite_Activity extends AppCompatActivity {
                 e.printStackTrace();
             }
             try {
-                JSONObject jsonObject = new JSONObject(json_favgallery);
+                JSONObject jsonObject = new JSONObject(json_favgallery != null ? json_favgallery : "{}");
                 JSONArray result = jsonObject.getJSONArray("result");
                 for (int i = 0; i < result.length(); i++) {
                     JSONObject res = result.getJSONObject(i);
@@ -288,7 +288,7 @@ public class Favourite_Activity extends AppCompatActivity {
 
                     }
                     // Only the "m" size of the first image is shown.
-                    String feature_img = featured_img_url.get(0);
+                    String feature_img = featured_img_url.isEmpty() ? null : featured_img_url.get(0);
 
 
                     model_favourite_model.setPost_id(post_id);
@@ -458,9 +458,8 @@ public class Favourite_Activity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            // Whole hours between now and the saved time, wrapped into 0–23; 3,600,000 ms is one
-            // hour.
-            long hours = (different / (1000 * 60 * 60)) % 24;
+            // Whole hours between now and the saved time; 3,600,000 ms is one hour.
+            long hours = different / (1000 * 60 * 60);
 
             // A cached response saved under another login key is dropped so one account never sees
             // another's favourites.
@@ -474,9 +473,8 @@ public class Favourite_Activity extends AppCompatActivity {
                 local_json = "";
             }
 
-            // Refetches when the hour count below is at least 1 or nothing usable is cached. Hours
-            // are taken modulo 24: 90 minutes gives 1, 25 hours gives 1, and exactly 24 hours
-            // gives 0.
+            // Refetches when the hour count below is at least 1 or nothing usable is cached: 90
+            // minutes gives 1, 25 hours gives 25, and exactly 24 hours gives 24.
             if(hours >= 1 || local_json.equals("")){
                 String url = "https://travelmalaysia.me/action/action.php?app=1&method=favorite&action=view&aKey="+akey+lang;
 
