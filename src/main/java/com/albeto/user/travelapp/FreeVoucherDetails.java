@@ -116,6 +116,7 @@ public class FreeVoucherDetails extends AppCompatActivity {
         String message;
         JSONObject vou;
         boolean no_connection = false;
+        String response_received = "";
 
         @Override
         protected void onPreExecute() {
@@ -126,8 +127,9 @@ public class FreeVoucherDetails extends AppCompatActivity {
         protected String doInBackground(String... args) {
             String aKey = getSharedPreferences("LoginPreferences", MODE_PRIVATE).getString("aKey", "null");
             try {
-                JSONObject reply = new JSONObject(Verify_Phone_Change.request("https://voucher-service.example/ios/new/?form=dashboard&formType=grabDeals&type=voucher",
-                        "deals_id=" + id_product + "&access_key=" + aKey));
+                response_received = Verify_Phone_Change.request("https://voucher-service.example/ios/new/?form=dashboard&formType=grabDeals&type=voucher",
+                        "deals_id=" + id_product + "&access_key=" + aKey);
+                JSONObject reply = new JSONObject(response_received);
                 message = reply.getString("message");
                 if (reply.has("result")) {
                     String vid = reply.getJSONObject("result").getString("vid");
@@ -158,6 +160,8 @@ public class FreeVoucherDetails extends AppCompatActivity {
                 finish();
             } else if (message != null) {
                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+            } else {
+                ConnectionError.badurl_alert(response_received, FreeVoucherDetails.this);
             }
         }
     }
