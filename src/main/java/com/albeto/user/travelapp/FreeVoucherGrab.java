@@ -208,8 +208,8 @@ public class FreeVoucherGrab extends AppCompatActivity {
             java.util.Calendar expiry_cal = java.util.Calendar.getInstance();
             expiry_cal.setTime(expiry_dt);
 
-            long time1 = todays_cal.getTimeInMillis();
-            long time2 = expiry_cal.getTimeInMillis();
+            long time1 = todays_cal.getTimeInMillis() + todays_cal.get(java.util.Calendar.ZONE_OFFSET) + todays_cal.get(java.util.Calendar.DST_OFFSET);
+            long time2 = expiry_cal.getTimeInMillis() + expiry_cal.get(java.util.Calendar.ZONE_OFFSET) + expiry_cal.get(java.util.Calendar.DST_OFFSET);
             difference = time2 - time1;
 
         } catch (ParseException e) {
