@@ -232,7 +232,7 @@ public class FreeVoucher_Grabbed_Activity extends AppCompatActivity {
                     json_voucher = object;
                     JSONObject dashboard = jsonObject.getJSONObject("dashboard");
                     String exCheck = "";
-                    if(jsonObject.has("penv")){
+                    if(dashboard.has("penv")){
                         exCheck = dashboard.getString("penv");
                     }
                     if (exCheck.equals("[]")){
@@ -287,7 +287,8 @@ public class FreeVoucher_Grabbed_Activity extends AppCompatActivity {
                         }
 
                         // shop label is the part of the title after " @ "
-                        String shopname = name.substring(name.indexOf(" @ ") + 3, name.length());
+                        int sepIndex = name.indexOf(" @ ");
+                        String shopname = sepIndex >= 0 ? name.substring(sepIndex + 3, name.length()) : name;
 
                         if(img_path1.equals("")) {
                             if(image_path.equals("")) {
@@ -319,6 +320,7 @@ public class FreeVoucher_Grabbed_Activity extends AppCompatActivity {
 
                 } catch (JSONException je) {
                     je.printStackTrace();
+                    error = "" + je;
                 }
 
             } catch(IOException e) {
@@ -335,6 +337,12 @@ public class FreeVoucher_Grabbed_Activity extends AppCompatActivity {
             pd.dismiss();
             if(no_connection) {
                 connection_alert();
+            }
+            else if(error != null) {
+                new AlertDialog.Builder(FreeVoucher_Grabbed_Activity.this)
+                        .setMessage("Unable to load vouchers. Please try again later.")
+                        .setNegativeButton("OK", null)
+                        .show();
             }
             else {
 
@@ -433,6 +441,10 @@ public class FreeVoucher_Grabbed_Activity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
+            if(holder.cdt != null) {
+                holder.cdt.cancel();
+                holder.cdt = null;
+            }
             if(diff != 0) {
                 holder.startTimer(diff);
             }
