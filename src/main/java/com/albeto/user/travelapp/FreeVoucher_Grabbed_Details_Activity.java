@@ -282,7 +282,7 @@ public class FreeVoucher_Grabbed_Details_Activity extends AppCompatActivity {
             public void onClick(View v) {
                 // The HTML is parsed again on each open, because description is only known after
                 // getData has finished.
-                if (desc_clicked == 0) {
+                if (desc_clicked == 0 && description != null) {
                     txtDesc.setVisibility(View.VISIBLE);
                     desc.setVisibility(View.VISIBLE);
                     txtDesc.setMovementMethod(new LinkMovementMethod());
@@ -360,6 +360,9 @@ public class FreeVoucher_Grabbed_Details_Activity extends AppCompatActivity {
         btnScan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (qr_dialog == null) {
+                    return;
+                }
                 // The styles swap to mark Scan as selected. The exact inverse is restored by
                 // qr_dialog's dismiss listener.
                 GradientDrawable gradientDrawable = new GradientDrawable();
@@ -640,6 +643,10 @@ public class FreeVoucher_Grabbed_Details_Activity extends AppCompatActivity {
 
                 // Only IOException counts as no connection. A JSON error leaves message null.
                 no_connection = true;
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
 
             return null;
@@ -655,9 +662,9 @@ public class FreeVoucher_Grabbed_Details_Activity extends AppCompatActivity {
             }else {
                 System.out.println(message + " :::::::::::::::::::::: ");
 
-                // message is null if the JSON failed to parse, so equals would throw here. Any
+                // message is null if the JSON failed to parse, and then nothing happens here. Any
                 // message other than "redeemed" or "Success" does nothing.
-                if (message.equals("redeemed")) {
+                if ("redeemed".equals(message)) {
 
                     txtMessageRedeem.setVisibility(View.VISIBLE);
                     etredemption_layout_big.setVisibility(View.GONE);
@@ -665,7 +672,7 @@ public class FreeVoucher_Grabbed_Details_Activity extends AppCompatActivity {
                     txtMessage.setVisibility(View.GONE);
                     scrollview.fullScroll(ScrollView.FOCUS_UP);
 
-                }else if (message.equals("Success")) {
+                }else if ("Success".equals(message)) {
 
                     // The QR is built only for "Success". value is passed in rather than read
                     // later.
@@ -840,7 +847,7 @@ public class FreeVoucher_Grabbed_Details_Activity extends AppCompatActivity {
 
             if(no_connection == true){
                 connection_alert();
-            }else {
+            }else if (date_receive != null && expired_voucher != null && redeemat != null && address != null) {
                 Picasso.with(FreeVoucher_Grabbed_Details_Activity.this)
                         .load(filepath)
                         .fit()
@@ -871,13 +878,13 @@ public class FreeVoucher_Grabbed_Details_Activity extends AppCompatActivity {
                     Calendar calendarr2 = Calendar.getInstance();
                     calendarr2.setTime(date1);
 
-                    long mscal1 = calendarr.getTimeInMillis();
-                    long mscal2 = calendarr2.getTimeInMillis();
+                    long mscal1 = calendarr.getTimeInMillis() + calendarr.get(Calendar.ZONE_OFFSET) + calendarr.get(Calendar.DST_OFFSET);
+                    long mscal2 = calendarr2.getTimeInMillis() + calendarr2.get(Calendar.ZONE_OFFSET) + calendarr2.get(Calendar.DST_OFFSET);
                     long diff = mscal2 - mscal1;
 
-                    // Integer division truncates toward zero. A grab date ten days before the
-                    // expiry gives 10, while a gap of 9 days and 23 hours gives 9. On a parse
-                    // failure i stays 0.
+                    // With each midnight's zone and daylight offsets added, the gap is a whole
+                    // number of days even across a daylight-saving change, so a grab date ten days
+                    // before the expiry gives 10. On a parse failure i stays 0.
                     i = (int) (diff / msPerDay);
 
                 } catch (ParseException e) {
@@ -1009,8 +1016,10 @@ public class FreeVoucher_Grabbed_Details_Activity extends AppCompatActivity {
             }else {
                 // These are exact matches against server text. Any other message, including an
                 // unknown one, is treated as a successful redemption and hides the entry field. A
-                // null msg throws.
-                if (msg.equals("Invalid redemption code")) {
+                // null msg shows nothing.
+                if (msg == null) {
+                    return;
+                } else if (msg.equals("Invalid redemption code")) {
 
                     txtMessageRedeem.setVisibility(View.VISIBLE);
                     txtMessageRedeem.setText(resources_language.getString(R.string.voucher_invaliderror));
