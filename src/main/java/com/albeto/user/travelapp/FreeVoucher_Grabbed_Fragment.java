@@ -162,6 +162,12 @@ public class FreeVoucher_Grabbed_Fragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        rv_voucher.setAdapter(null);
+        super.onDestroyView();
+    }
+
     public void getNewList(boolean view,String category){
 
         JSONObject newObject;
@@ -172,7 +178,7 @@ public class FreeVoucher_Grabbed_Fragment extends Fragment {
             newObject = new JSONObject(json_voucher);
             JSONObject mdashboard = newObject.getJSONObject("dashboard");
             String nextObject = "";
-            if (newObject.has("penv")) {
+            if (mdashboard.has("penv")) {
 
                 nextObject = mdashboard.getString("penv");
 
@@ -273,7 +279,8 @@ public class FreeVoucher_Grabbed_Fragment extends Fragment {
 
 
                         // shop name is the part of the title after " @ "
-                        String aaltername = aname.substring(aname.indexOf(" @ ")+3,aname.length());
+                        int sep = aname.indexOf(" @ ");
+                        String aaltername = sep >= 0 ? aname.substring(sep+3,aname.length()) : aname;
 
 
 
@@ -489,6 +496,14 @@ public class FreeVoucher_Grabbed_Fragment extends Fragment {
         }
 
         @Override
+        public void onViewRecycled(FreeVoucherBigLayoutViewHolder holder) {
+            super.onViewRecycled(holder);
+            if (holder.countDownTimer != null) {
+                holder.countDownTimer.cancel();
+            }
+        }
+
+        @Override
         public void onBindViewHolder(FreeVoucherBigLayoutViewHolder holder, int position) {
 
             final Model_Voucher model_voucher = model_vouchers.get(position);
@@ -553,6 +568,8 @@ public class FreeVoucher_Grabbed_Fragment extends Fragment {
             // already show.
             if (finalDiff !=0) {
                 holder.startTimer(finalDiff);
+            } else if (holder.countDownTimer != null) {
+                holder.countDownTimer.cancel();
             }
 
             /**** Countdown for expired date *****/
