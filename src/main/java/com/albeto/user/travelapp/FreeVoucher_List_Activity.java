@@ -250,15 +250,21 @@ public class FreeVoucher_List_Activity extends AppCompatActivity {
 
                 BufferedReader in = null;
                 StringBuilder response = new StringBuilder();
-                in = new BufferedReader(
-                        new InputStreamReader(con.getInputStream()));
+                try {
+                    in = new BufferedReader(
+                            new InputStreamReader(con.getInputStream()));
 
-                String inputLine;
+                    String inputLine;
 
-                while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
+                    while ((inputLine = in.readLine()) != null) {
+                        response.append(inputLine);
+                    }
+                } finally {
+                    if (in != null) {
+                        in.close();
+                    }
+                    con.disconnect();
                 }
-                in.close();
                 try {
                     org.json.JSONObject jsonObj = new org.json.JSONObject(response.toString());
                     model_vouchers.clear();
@@ -310,7 +316,7 @@ public class FreeVoucher_List_Activity extends AppCompatActivity {
                                 shop_label = "";
                             } else {
                                 int index = name.indexOf(" @ ");
-                                shop_label = name.substring(index + 3, name.length());
+                                shop_label = index >= 0 ? name.substring(index + 3, name.length()) : "";
                             }
 
                             if (img_path.equals("")) {
