@@ -370,10 +370,12 @@ public class Hotel_Activity_Details extends AppCompatActivity {
 
 			System.out.print(url);
 			String result = null;
+			HttpURLConnection con = null;
+			BufferedReader in = null;
 			try {
 
 				URL obj = new URL(url);
-				HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+				con = (HttpURLConnection) obj.openConnection();
 
 				// optional default is GET
 				con.setRequestMethod("GET");
@@ -382,7 +384,7 @@ public class Hotel_Activity_Details extends AppCompatActivity {
 				System.out.println("\nSending 'GET' request to URL : " + url);
 				System.out.println("Response Code : " + responseCode);
 
-				BufferedReader in = new BufferedReader(
+				in = new BufferedReader(
 						new InputStreamReader(con.getInputStream()));
 				String inputLine;
 				StringBuilder response = new StringBuilder();
@@ -415,6 +417,17 @@ public class Hotel_Activity_Details extends AppCompatActivity {
 			} catch (IOException e) {
 				Log.e("error", "cannot fetch data 1");
 				no_connection = true;
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						Log.e("error", "cannot close reader");
+					}
+				}
+				if (con != null) {
+					con.disconnect();
+				}
 			}
 			return result;
 		}
@@ -512,6 +525,7 @@ public class Hotel_Activity_Details extends AppCompatActivity {
 
 			if (no_connection) {
 				connection_alert();
+				pd_all.dismiss();
 
 			} else {
 				// The rating, review and video requests run strictly one after another. Each
@@ -577,6 +591,7 @@ public class Hotel_Activity_Details extends AppCompatActivity {
 
 			if (no_connection) {
 				connection_alert();
+				pd_all.dismiss();
 
 			} else {
 				new getVideoList().execute();
@@ -608,9 +623,9 @@ public class Hotel_Activity_Details extends AppCompatActivity {
 					MODE_PRIVATE);
 			// An empty string is the "not cached" marker.
 			String hotel_details_introjson_data=sharedPrefHotelList.getString(hotel_id+"_hoteldetails","");//default value
-			// When "datesave" is absent, the current time is used, so diff is 0 and any cached
-			// entry counts as fresh. Nothing in this class writes "datesave".
-			String datesave=sharedPrefHotelList.getString("datesave",strTime);//default value
+			// When the saved time is absent, the current time is used, so diff is 0. The cache
+			// check below then also requires the saved time to exist.
+			String datesave=sharedPrefHotelList.getString(hotel_id+"_hoteldetails_datesave",strTime);//default value
 			if(datesave.equals("")){
 				datesave=strTime;
 			}
@@ -626,20 +641,19 @@ public class Hotel_Activity_Details extends AppCompatActivity {
 				calendar2.setTime(save_new);
 				long milliseconds1 = calendar1.getTimeInMillis();
 				long milliseconds2 = calendar2.getTimeInMillis();
-				diff = milliseconds2 - milliseconds1;
+				diff = milliseconds1 - milliseconds2;
 
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			// diff is the saved time minus now, so a saved time in the past gives a negative
-			// value. For example, saved 3 hours ago gives -3, and 27 hours ahead gives 27 % 24 =
-			// 3. Any negative result passes the "< 1" test below.
-			long diffHours = diff / (60 * 60 * 1000) % 24;
+			// diff is now minus the saved time, so a saved time in the past gives a positive
+			// value. For example, saved 3 hours ago gives 3, and 27 hours ago gives 27.
+			long diffHours = diff / (60 * 60 * 1000);
 
 
 
 			// reuse the cached details while the saved timestamp is less than an hour away
-			if(!hotel_details_introjson_data.equals("") &&diffHours<1){
+			if(!hotel_details_introjson_data.equals("") &&sharedPrefHotelList.contains(hotel_id+"_hoteldetails_datesave") &&diffHours<1){
 				hoteldetails_introjson=hotel_details_introjson_data;
 			}else{
 				String postData="";
@@ -706,6 +720,7 @@ public class Hotel_Activity_Details extends AppCompatActivity {
 							// The cache key is per hotel, "<hotel_id>_hoteldetails". Only replies
 							// without an "error" key are stored.
 							editor.putString(hotel_id+"_hoteldetails",hotel_details_introjson_data_save);
+							editor.putString(hotel_id+"_hoteldetails_datesave",strTime);
 							editor.apply();
 
 						}
@@ -752,7 +767,7 @@ public class Hotel_Activity_Details extends AppCompatActivity {
 			SharedPreferences sharedPrefHotelList = getSharedPreferences("HotelListJSON",
 					MODE_PRIVATE);
 			String hotel_facilities_introjson_data=sharedPrefHotelList.getString(hotel_id+"_hotelfacilitiesdetails","");//default value
-			String datesave=sharedPrefHotelList.getString("datesave",strTime);//default value
+			String datesave=sharedPrefHotelList.getString(hotel_id+"_hotelfacilitiesdetails_datesave",strTime);//default value
 			if(datesave.equals("")){
 				datesave=strTime;
 			}
@@ -768,17 +783,17 @@ public class Hotel_Activity_Details extends AppCompatActivity {
 				calendar2.setTime(save_new);
 				long milliseconds1 = calendar1.getTimeInMillis();
 				long milliseconds2 = calendar2.getTimeInMillis();
-				diff = milliseconds2 - milliseconds1;
+				diff = milliseconds1 - milliseconds2;
 
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			long diffHours = diff / (60 * 60 * 1000) % 24;
+			long diffHours = diff / (60 * 60 * 1000);
 
 
 
 			// reuse the cached facilities while the saved timestamp is less than an hour away
-			if(!hotel_facilities_introjson_data.equals("") &&diffHours<1){
+			if(!hotel_facilities_introjson_data.equals("") &&sharedPrefHotelList.contains(hotel_id+"_hotelfacilitiesdetails_datesave") &&diffHours<1){
 				hotelfacilities_json=hotel_facilities_introjson_data;
 			}else{
 
@@ -842,6 +857,7 @@ public class Hotel_Activity_Details extends AppCompatActivity {
 							// shares the "HotelListJSON" file and freshness rule with the details
 							// cache.
 							editor.putString(hotel_id+"_hotelfacilitiesdetails",hotel_facilities_introjson_data_save);
+							editor.putString(hotel_id+"_hotelfacilitiesdetails_datesave",strTime);
 							editor.apply();
 						}
 					} catch (JSONException e) {
@@ -876,8 +892,7 @@ public class Hotel_Activity_Details extends AppCompatActivity {
 		protected void onPreExecute() {
 
 			// The dialog created here stays up through the whole request chain and is dismissed
-			// only in getVideoList.onPostExecute. A connection failure earlier in the chain shows
-			// an alert instead and never reaches that dismiss.
+			// in getVideoList.onPostExecute, or where a failure earlier in the chain stops it.
 			pd_all=createProgressDialog(Hotel_Activity_Details.this);
 			pd_all.show();
 		}
@@ -930,8 +945,8 @@ public class Hotel_Activity_Details extends AppCompatActivity {
 					try {
 						jsonObj = new JSONObject(response.toString());
 						// When the reply has an "error" key, the ids are left unchanged, null
-						// unless the intent supplied payment_method. The chain still continues in
-						// onPostExecute, because only IOException sets no_connection.
+						// unless the intent supplied payment_method. The chain then stops in
+						// onPostExecute, because error is not "none".
 						if (jsonObj.has("error")) {
 							error = jsonObj.getString("error");
 						} else {
@@ -974,7 +989,10 @@ public class Hotel_Activity_Details extends AppCompatActivity {
 
 			if (no_connection) {
 				connection_alert();
+				pd_all.dismiss();
 
+			} else if (!"none".equals(error)) {
+				pd_all.dismiss();
 			} else {
 				// All three tasks start only after company_id, hotel_id and payment_method are
 				// set, because each of them sends or passes those values. HotelDetails and
