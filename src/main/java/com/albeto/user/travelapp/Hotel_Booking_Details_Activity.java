@@ -128,7 +128,7 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity{
      * Each payment_via_* value is "0" when the server disables that route. They are set only if
      * the extras JSON has a "payment_method" object, but checkPromoCode reads them either way.
      */
-    String payment_method,payment_via_token,payment_via_credit_card,payment_via_online_banking,payment_via_pay_at_hotel,payment_via_rewards;
+    String payment_method,payment_via_token = "",payment_via_credit_card = "",payment_via_online_banking = "",payment_via_pay_at_hotel = "",payment_via_rewards = "";
 
     Handler handlerCheckAgent;
 
@@ -414,9 +414,9 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity{
             long milis2 = calTo.getTimeInMillis();
             long diff = milis2 - milis1;
             // Whole nights come from the millisecond gap divided by 86,400,000. For example,
-            // 259,200,000 ms / 86,400,000 = 3 nights. Integer division drops any remainder, so a
-            // gap a little under a full day, such as one shortened by a clock change, rounds down.
-            long diffDays = diff / (24 * 60 * 60 * 1000);
+            // 259,200,000 ms / 86,400,000 = 3 nights. The result is rounded, so a gap a little
+            // under or over a full day, such as one changed by a clock change, keeps its count.
+            long diffDays = Math.round(diff / (24.0 * 60 * 60 * 1000));
             days_total = (int) diffDays;
             total_days = days_total;
 
@@ -609,8 +609,8 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity{
                     gd2.setColor(getResources().getColor(R.color.white));
                     btnOnline.setBackgroundDrawable(gd2);
                     btnCreditCard.setBackgroundDrawable(gd2);
-                    // btnPWR is not reset here, so its border stays as it was if rewards had been
-                    // chosen before.
+                    // btnPWR is reset too, so its border clears if rewards had been chosen before.
+                    btnPWR.setBackgroundDrawable(gd2);
                     btnPayLater.setBackgroundDrawable(gd2);
 
                     // scroll to the bottom so the TAC field comes into view
@@ -1432,9 +1432,9 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity{
                 connection_alert();
             }
             else {
-                // If the response failed to parse, error_message stays null and this check throws;
-                // the panel needs both "none" and a non-empty title.
-                if (error_message.equals("none") && !title.equals("")) {
+                // If the response failed to parse, error_message stays null and the panel stays
+                // hidden; the panel needs both "none" and a non-empty title.
+                if ("none".equals(error_message) && !title.equals("")) {
                     promo_code_layout.setVisibility(View.VISIBLE);
                     txtPromoCodeTitle.setText(title);
                     txtPromoCodeDesc.setText(description);
@@ -1675,6 +1675,8 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity{
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    success = "error";
+                    error = "Error";
                 }
 
             } catch (IOException e) {
@@ -1693,8 +1695,8 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity{
             }
             else {
 
-                // success is set only after a response parses. A response that fails to parse
-                // leaves it null, and this call then throws.
+                // A response that fails to parse sets success to "error", so the error toast is
+                // shown instead.
                 if (!success.equals("error")){
 
                     Intent go = new Intent(Hotel_Booking_Details_Activity.this,Hotel_Booking_Rewards_Confirm_Page.class);
@@ -1841,16 +1843,22 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity{
                 JSONObject obj,result;
                 try {
                     obj = new JSONObject(response.toString());
-                    result = obj.getJSONObject("result");
-                    company_id_received = result.getString("company_id");
-                    outlet_id = result.getString("outlet_id");
-                    booking_no = result.getString("booking_no");
-                    amount = result.getDouble("amount");
-                    type = result.getString("type");
+                    if(obj.has("error_message")){
+                        error = obj.getString("error_message");
+                    }
+                    else {
+                        result = obj.getJSONObject("result");
+                        company_id_received = result.getString("company_id");
+                        outlet_id = result.getString("outlet_id");
+                        booking_no = result.getString("booking_no");
+                        amount = result.getDouble("amount");
+                        type = result.getString("type");
+                    }
 
                 }
                 catch (JSONException e) {
                     Log.e("error", "cannot fetch data 0" + e);
+                    error = "Error";
 
                 }
 
@@ -1870,8 +1878,13 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity{
             }
             else {
 
-                // If the response failed to parse, the fields passed here are still null or 0.
-                new submitPaymentMethod(company_id_received,outlet_id,booking_no,amount,type).execute();
+                // If the order was refused or the response failed to parse, error is set and no
+                // pending payment is sent.
+                if (error != null) {
+                    Toast.makeText(Hotel_Booking_Details_Activity.this, error, Toast.LENGTH_SHORT).show();
+                } else {
+                    new submitPaymentMethod(company_id_received,outlet_id,booking_no,amount,type).execute();
+                }
 
             }
 
@@ -2467,6 +2480,7 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity{
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    error_messae = "Error";
                 }
 
             } catch (IOException e) {
@@ -2700,9 +2714,9 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity{
                 connection_alert();
             }
             else{
-                // status stays null if the response failed to parse, and this comparison then
-                // throws.
-                if(status.equals("OK")){
+                // status stays null if the response failed to parse, and the TAC field then stays
+                // hidden.
+                if("OK".equals(status)){
                     etTAC_layout.setVisibility(View.VISIBLE);
 
 
@@ -3050,7 +3064,7 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity{
 
                 // The stored title selects the matching spinner entry only on an exact match, such
                 // as "Mr.". Anything else leaves the default.
-                if (!title_json.equals("null") && !title_json.equals("") && !title_json.equals(null) && !title_json.equals("<null>") ) {
+                if (title_json != null && !title_json.equals("null") && !title_json.equals("") && !title_json.equals(null) && !title_json.equals("<null>") ) {
                     for (int i = 0; i < title_array.size(); i++) {
                         if(title_json.equals(title_array.get(i))){
                             spinner_title.setSelection(i);
