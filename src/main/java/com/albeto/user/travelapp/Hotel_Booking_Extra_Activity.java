@@ -249,8 +249,8 @@ public class Hotel_Booking_Extra_Activity extends AppCompatActivity {
             long diff2 = checknextCalendar.getTimeInMillis();
             // Whole days between the two midnights, computed in epoch milliseconds. Example:
             // "01-03-2024" to "04-03-2024" gives 3 days. A night that crosses a daylight-saving
-            // change is 23 or 25 hours, and the integer division then rounds toward zero.
-            long days = (diff2-diff)/ (24 * 60 * 60 * 1000);
+            // change is 23 or 25 hours, so the quotient is rounded to the nearest whole day.
+            long days = Math.round((diff2-diff) / (double) (24 * 60 * 60 * 1000));
             total_days = (int) days;
             txtRoom.setText(room_qty + " room" + ", " + days + " night");
         } catch (ParseException e) {
@@ -1082,6 +1082,8 @@ public class Hotel_Booking_Extra_Activity extends AppCompatActivity {
             // The checkbox stays hidden until the row is tapped through the item click listener.
             // Unchecking hides it again.
             holder.checkbox.setVisibility(View.GONE);
+            holder.checkbox.setOnCheckedChangeListener(null);
+            holder.checkbox.setChecked(false);
             // The line total display resets to 0 on each bind, but total_price_extras keeps its
             // slot, so the two can differ after recycling.
             holder.txtPrice_Total.setText(String.format("%.2f", 0.00) + " " + currency);
@@ -1177,22 +1179,21 @@ public class Hotel_Booking_Extra_Activity extends AppCompatActivity {
 
             if(model_extra.getPer().equals("day")){
                 holder.big_spinner_layout.setVisibility(View.VISIBLE);
-                // setVerticalGravity receives visibility constants here, so it changes gravity,
-                // not visibility. Only big_spinner_layout is actually shown or hidden.
-                holder.spinner_day_layout.setVerticalGravity(View.VISIBLE);
-                holder.spinner_people_layout.setVerticalGravity(View.GONE);
+                // The day and people sub-layouts are shown or hidden by the extra's type.
+                holder.spinner_day_layout.setVisibility(View.VISIBLE);
+                holder.spinner_people_layout.setVisibility(View.GONE);
             }else if(model_extra.getPer().equals("person")){
                 holder.big_spinner_layout.setVisibility(View.VISIBLE);
-                holder.spinner_day_layout.setVerticalGravity(View.GONE);
-                holder.spinner_people_layout.setVerticalGravity(View.VISIBLE);
+                holder.spinner_day_layout.setVisibility(View.GONE);
+                holder.spinner_people_layout.setVisibility(View.VISIBLE);
             }else if(model_extra.getPer().equals("booking")){
                 holder.big_spinner_layout.setVisibility(View.GONE);
-                holder.spinner_day_layout.setVerticalGravity(View.GONE);
-                holder.spinner_people_layout.setVerticalGravity(View.GONE);
+                holder.spinner_day_layout.setVisibility(View.GONE);
+                holder.spinner_people_layout.setVisibility(View.GONE);
             }else if(model_extra.getPer().equals("dayperson") || model_extra.getPer().equals("day_person")){
                 holder.big_spinner_layout.setVisibility(View.VISIBLE);
-                holder.spinner_day_layout.setVerticalGravity(View.VISIBLE);
-                holder.spinner_people_layout.setVerticalGravity(View.VISIBLE);
+                holder.spinner_day_layout.setVisibility(View.VISIBLE);
+                holder.spinner_people_layout.setVisibility(View.VISIBLE);
             }
             holder.checkbox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
                         @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
