@@ -28,6 +28,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -693,10 +694,11 @@ public class Hotel_Booking_Multiple_Date_Activity extends AppCompatActivity {
         Calendar endTime2  = Calendar.getInstance();
         startTime2.setTime(fromDate);
         endTime2.setTime(toDate);
-        // Whole days between the two ends, truncated by integer division. From the 10th to the
-        // 13th this gives 3, and the loop below then marks 4 days with both ends included.
+        // Whole days between the two ends, rounded so a 23 or 25 hour day still counts as one.
+        // From the 10th to the 13th this gives 3, and the loop below then marks 4 days with both
+        // ends included.
         long diffInMillisec = endTime2.getTimeInMillis() - startTime2.getTimeInMillis();
-        int diffInDays = (int) (diffInMillisec  / (24 * 60 * 60 * 1000));
+        int diffInDays = (int) Math.round(diffInMillisec / (24.0 * 60 * 60 * 1000));
 
         ArrayList<CalendarDay> arrayCal = new ArrayList<CalendarDay>();
         CalendarDay calday1 = CalendarDay.from(fromDate);
@@ -1273,7 +1275,7 @@ public class Hotel_Booking_Multiple_Date_Activity extends AppCompatActivity {
                         //if want apply promo code
                         String urlParameter2 = "&agent=" + agent;
                         String urlParameter3 = "&booking_key=" + booking_key;
-                        String urlParameter4 = "&promo_code=" + promo_code;
+                        String urlParameter4 = "&promo_code=" + Uri.encode(promo_code);
 
                         server_link = urlParameter1 + urlParameter2 + urlParameter3 + urlParameter4;
 
@@ -1558,6 +1560,10 @@ public class Hotel_Booking_Multiple_Date_Activity extends AppCompatActivity {
                 // the manual entry box.
                 promo_auto_layout.setVisibility(View.VISIBLE);
                 promo_enter_layout.setVisibility(View.GONE);
+
+                room_id_confirm = "";
+                room_qty_confirm = 0;
+                checkBookNowButtonView();
 
                 // With no rooms, the alternative-dates list and the no-room message replace the
                 // room list, and the promo card is hidden.
@@ -2004,7 +2010,7 @@ public class Hotel_Booking_Multiple_Date_Activity extends AppCompatActivity {
             if(no_connection){
                 connection_alert();
             }else{
-                if (error_message.equals("none")) {
+                if ("none".equals(error_message)) {
 
 
                     // The key is also saved under BookingHotel in shared preferences.
@@ -2141,7 +2147,7 @@ public class Hotel_Booking_Multiple_Date_Activity extends AppCompatActivity {
                 // An error hides the card. Success shows the title, description, code, terms and
                 // both buttons, and resets btnApplyPromo's label to apply, since RoomList may have
                 // changed it to remove.
-                if (error_message.equals("none")) {
+                if ("none".equals(error_message)) {
 
                     promo_code_layout.setVisibility(View.VISIBLE);
                     //set text
@@ -2371,6 +2377,12 @@ public class Hotel_Booking_Multiple_Date_Activity extends AppCompatActivity {
                         date_from_show = model_room_list_date.getDate_from();
                         etCheckOut.setText(model_room_list_date.getDate_to());
                         date_to_show = model_room_list_date.getDate_to();
+                        try {
+                            fromDate = dmyFormat.parse(date_from_show);
+                            toDate = dmyFormat.parse(date_to_show);
+                        } catch (ParseException e) {
+                            e.printStackTrace();
+                        }
 
                         new RoomList().execute();
                     }
@@ -2545,8 +2557,8 @@ public class Hotel_Booking_Multiple_Date_Activity extends AppCompatActivity {
 
                         // A positive quantity is confirmed straight away when nothing is confirmed
                         // yet. If a room is already confirmed, the user is asked and the pick
-                        // waits in room_*_chosen. Choosing 0 in any card clears the confirmation,
-                        // whichever room it belonged to.
+                        // waits in room_*_chosen. Choosing 0 clears the confirmation only in the
+                        // card of the confirmed room.
                         if(i > 0) {
 
                             if(room_id_confirm.equals("")){
@@ -2581,7 +2593,7 @@ public class Hotel_Booking_Multiple_Date_Activity extends AppCompatActivity {
 
 
 
-                        }else{
+                        }else if(model_room.getRoom_id().equals(room_id_confirm)){
 
                             room_id_confirm = "";
                             room_name_confirm = "";
@@ -2681,6 +2693,7 @@ public class Hotel_Booking_Multiple_Date_Activity extends AppCompatActivity {
 
             // On each page change every dot is reset and only the current page's dot is made
             // active; position indexes dots directly because there is one dot per page.
+            viewPager.clearOnPageChangeListeners();
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
