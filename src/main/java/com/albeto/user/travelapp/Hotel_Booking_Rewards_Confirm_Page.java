@@ -508,7 +508,7 @@ public class Hotel_Booking_Rewards_Confirm_Page extends AppCompatActivity {
             if (no_connection) {
                 connection_alert();
             } else {
-                if (success.equals("error")) {
+                if (success == null || success.equals("error")) {
                     Toast.makeText(Hotel_Booking_Rewards_Confirm_Page.this, error, Toast.LENGTH_SHORT).show();
                 } else {
                     new confirmSecureKey().execute();
@@ -600,7 +600,7 @@ public class Hotel_Booking_Rewards_Confirm_Page extends AppCompatActivity {
             if (no_connection) {
                 connection_alert();
             } else {
-                if (success.equals("error")) {
+                if (success == null || success.equals("error")) {
                     Toast.makeText(Hotel_Booking_Rewards_Confirm_Page.this, error, Toast.LENGTH_SHORT).show();
                 } else {
                     new User_Profile().execute();
@@ -695,7 +695,7 @@ public class Hotel_Booking_Rewards_Confirm_Page extends AppCompatActivity {
             if (no_connection) {
                 connection_alert();
             } else {
-                if (success.equals("error")) {
+                if (success == null || success.equals("error")) {
                     Toast.makeText(Hotel_Booking_Rewards_Confirm_Page.this, error, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -783,7 +783,7 @@ public class Hotel_Booking_Rewards_Confirm_Page extends AppCompatActivity {
             if (no_connection) {
                 connection_alert();
             } else {
-                if (success.equals("error")) {
+                if (success == null || success.equals("error")) {
                     Toast.makeText(Hotel_Booking_Rewards_Confirm_Page.this, error, Toast.LENGTH_SHORT).show();
                 } else {
                     finish();
@@ -1389,7 +1389,7 @@ public class Hotel_Booking_Rewards_Confirm_Page extends AppCompatActivity {
             } else {
                 Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
 
-                if (error.equals("Payment password successfully updated")) {
+                if ("Payment password successfully updated".equals(error)) {
                     etKey.setHint("Insert Password");
                     etKey.setText(password);
                     btnResend.setVisibility(View.GONE);
