@@ -93,8 +93,8 @@ public class Hotel_Details_Facilities_Fragment extends Fragment {
             context_language = LocaleHelper.setLocale(getActivity(), language);
             resources_language = context_language.getResources();
         }
-        // The localized message is set first; setTravelsDetails replaces it with a fixed English
-        // text when the list is empty.
+        // The localized message is set first; setTravelsDetails sets the same localized text
+        // when the list is empty.
         txtMessage.setText(resources_language.getString(R.string.no_facilities));
         // Runs after the views are bound, because it writes to rv_facilities, txtMessage and
         // no_item_layout.
@@ -134,7 +134,7 @@ public class Hotel_Details_Facilities_Fragment extends Fragment {
             rv_facilities.setLayoutManager(layoutManager1);
 
             if (facility_models.size() == 0) {
-                txtMessage.setText("No Image Available");
+                txtMessage.setText(resources_language.getString(R.string.no_facilities));
                 no_item_layout.setVisibility(View.VISIBLE);
             } else {
                 no_item_layout.setVisibility(View.GONE);
