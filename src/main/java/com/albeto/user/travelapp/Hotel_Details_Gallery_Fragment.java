@@ -170,9 +170,13 @@ public class Hotel_Details_Gallery_Fragment extends Fragment {
         @Override
         public void onBindViewHolder(RoomFacilitiesViewHolder roomFacilitiesViewHolder, int position) {
             final Gallery_Model gallery_model = gallery_models.get(position);
-            // Uses the first entry of img as the cover. An empty img array throws
-            // IndexOutOfBoundsException here. folder_img is stored but not used for display.
-            Picasso.with(getActivity()).load(gallery_model.getImg().get(0)).fit().centerInside().error(R.drawable.no_image_placeholder_travel).placeholder(R.drawable.progress_animation).into(roomFacilitiesViewHolder.img_item);
+            // Uses the first entry of img as the cover. An empty img array falls back to
+            // folder_img, and a blank cover shows the placeholder.
+            String cover = gallery_model.getImg().isEmpty() ? gallery_model.getFolder_img() : gallery_model.getImg().get(0);
+            if (cover != null && cover.trim().isEmpty()) {
+                cover = null;
+            }
+            Picasso.with(getActivity()).load(cover).fit().centerInside().error(R.drawable.no_image_placeholder_travel).placeholder(R.drawable.progress_animation).into(roomFacilitiesViewHolder.img_item);
 
             roomFacilitiesViewHolder.txtName.setText(gallery_model.getFolder_title());
             // A new listener is set on every bind, so a recycled holder always opens the folder it
