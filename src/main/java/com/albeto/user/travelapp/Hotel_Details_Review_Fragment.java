@@ -199,11 +199,10 @@ public class Hotel_Details_Review_Fragment extends Fragment {
             setTravelsRating();
             setTravelReview();
         }
-        // Raw offset from UTC, converted from milliseconds to minutes, without daylight saving.
-        // For UTC+8: 28800000 / 60 / 1000 = 480. The URLs send it as "tz=-" + tzSend, so that zone
-        // goes out as "tz=-480". A zone west of UTC yields a negative number, and the text becomes
-        // "tz=--300".
-        tzSend = Calendar.getInstance().getTimeZone().getRawOffset() / 60 / 1000;
+        // Current offset from UTC, including daylight saving, converted from milliseconds to
+        // minutes. For UTC+8: 28800000 / 60 / 1000 = 480. The URLs send it negated, as "tz=" +
+        // (-tzSend), so that zone goes out as "tz=-480" and a zone west of UTC as "tz=300".
+        tzSend = Calendar.getInstance().getTimeZone().getOffset(System.currentTimeMillis()) / 60 / 1000;
         // The review key and the rating categories load only for logged-in users. Guests cannot
         // open the write popup, so they never need them.
         if (status.equals("1")) {
@@ -680,9 +679,12 @@ public class Hotel_Details_Review_Fragment extends Fragment {
                 // save may run before permission is granted.
                 if (images.get(i).path.contains("emulated")) {
 
-                    // saveBitmapToFile returns null on any failure. Uri.fromFile(null) then throws
-                    // here and aborts the whole selection.
+                    // saveBitmapToFile returns null on any failure. Such an image is skipped and
+                    // the rest of the selection goes on.
                     File file = saveBitmapToFile(new File(images.get(i).path), i);
+                    if (file == null) {
+                        continue;
+                    }
 
                     uri = Uri.fromFile(file);
 
@@ -696,6 +698,9 @@ public class Hotel_Details_Review_Fragment extends Fragment {
                     }
 
                     File file = saveBitmapToFile(new File(images.get(i).path), i);
+                    if (file == null) {
+                        continue;
+                    }
 
                     uri = Uri.fromFile(file);
                     original = Uri.fromFile(new File(images.get(i).path));
@@ -766,8 +771,12 @@ public class Hotel_Details_Review_Fragment extends Fragment {
             FileOutputStream outputStream = new FileOutputStream(file2);
 
             // Writes at JPEG quality 100. The size reduction comes only from inSampleSize. The
-            // stream is not closed here.
-            selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            // stream is closed once the write ends.
+            try {
+                selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            } finally {
+                outputStream.close();
+            }
             return file2;
         } catch (Exception e) {
             return null;
@@ -945,6 +954,7 @@ public class Hotel_Details_Review_Fragment extends Fragment {
         String review_image = "";
 
         boolean no_connection = false;
+        boolean save_failed = false;
 
         public Submit_Review(String title, String review_content, String ratingType1, String ratingValue1) {
             this.title = title;
@@ -1019,8 +1029,8 @@ public class Hotel_Details_Review_Fragment extends Fragment {
                 in.close();
                 System.out.println(" review_id result " + response.toString());
 
-                // A JSON error is only logged and still counts as success, so the reload chain
-                // runs anyway. review_id is not used after this.
+                // A JSON error is logged and reported as a failed save, so the reload chain does
+                // not run. review_id is not used after this.
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(response.toString());
@@ -1029,6 +1039,7 @@ public class Hotel_Details_Review_Fragment extends Fragment {
 
                 } catch (JSONException e) {
                     Log.e("error", "cannot fetch data " + "0" + e);
+                    save_failed = true;
                 }
 
 
@@ -1045,6 +1056,8 @@ public class Hotel_Details_Review_Fragment extends Fragment {
             pd.dismiss();
             if (no_connection == true) {
                 connection_alert();
+            } else if (save_failed) {
+                Toast.makeText(getActivity().getApplicationContext(), "Your review could not be saved", Toast.LENGTH_LONG).show();
             } else {
                 new Travel_Item_Rating().execute();
             }
@@ -1286,7 +1299,7 @@ public class Hotel_Details_Review_Fragment extends Fragment {
         protected String doInBackground(String... getReviewKey) {
 
             HttpURLConnection connection;
-            String Url_CheckNow_str = "https://guide-portal.example/component/review/review.php?mt=review&isapp=1&tk=" + aKey + "&tz=-" + tzSend;
+            String Url_CheckNow_str = "https://guide-portal.example/component/review/review.php?mt=review&isapp=1&tk=" + aKey + "&tz=" + (-tzSend);
             String url = Url_CheckNow_str;
             System.out.print(url);
             try {
@@ -1360,7 +1373,7 @@ public class Hotel_Details_Review_Fragment extends Fragment {
             if (language.equals("zh")) {
                 lang = "&lang=3";
             }
-            url = "https://guide-portal.example/component/review/review.php?rInf=mt_rt_tp_ct&rVal=info_ratingType_" + "6" + "_" + search_by_int + "&tz=-" + tzSend + lang;
+            url = "https://guide-portal.example/component/review/review.php?rInf=mt_rt_tp_ct&rVal=info_ratingType_" + "6" + "_" + search_by_int + "&tz=" + (-tzSend) + lang;
             System.out.print(url);
 
             HttpURLConnection connection;
@@ -1688,7 +1701,7 @@ public class Hotel_Details_Review_Fragment extends Fragment {
 
             // The reply text goes into the query string, so its length is limited by what the URL
             // can hold.
-            url = "https://guide-portal.example/component/review/review.php?rInf=mt_action_tp_id_pf_tk&rVal=update_post-review_3_" + id_review + "_d0212_" + aKey + "&reviewContent=" + review_content + "&tz=-" + tzSend;
+            url = "https://guide-portal.example/component/review/review.php?rInf=mt_action_tp_id_pf_tk&rVal=update_post-review_3_" + id_review + "_d0212_" + aKey + "&reviewContent=" + review_content + "&tz=" + (-tzSend);
 
 
             System.out.print(url);
@@ -1763,7 +1776,7 @@ public class Hotel_Details_Review_Fragment extends Fragment {
 
             // This call uses named query parameters, unlike the rInf/rVal form of the other review
             // calls.
-            url = "https://guide-portal.example/component/review/review.php?tp=9&id=" + id_review + "&pf=t0409&tk=" + aKey + "&mt=update&action=post-review&tz=-" + tzSend;
+            url = "https://guide-portal.example/component/review/review.php?tp=9&id=" + id_review + "&pf=t0409&tk=" + aKey + "&mt=update&action=post-review&tz=" + (-tzSend);
 
 
             System.out.print(url);
@@ -2827,7 +2840,7 @@ public class Hotel_Details_Review_Fragment extends Fragment {
             }
             // Average on the 0–100 scale divided by 20, rounded to one decimal. For example, 350 /
             // 5 / 20 = 3.5. A row with count 0 gives NaN or Infinity.
-            String rating = String.format("%.1f", (double) rating_value.getRating_total() / rating_value.getRating_count() / 20);
+            String rating = String.format(Locale.US, "%.1f", (double) rating_value.getRating_total() / rating_value.getRating_count() / 20);
             float rating1 = Float.parseFloat(rating);
             holder.ratingBar1.setRating(rating1);
         }
