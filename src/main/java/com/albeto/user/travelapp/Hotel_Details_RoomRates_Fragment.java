@@ -157,9 +157,9 @@ public class Hotel_Details_RoomRates_Fragment extends Fragment {
         resources_language = context_language.getResources();
 
 
-        // Overrides whatever setTravelsDetails chose, so the no-room message starts hidden even
-        // when the room list is empty.
-        txtMessage.setVisibility(View.GONE);
+        // Matches what setTravelsDetails chose, so the no-room message shows only when the room
+        // list is empty.
+        txtMessage.setVisibility(room_models.isEmpty() ? View.VISIBLE : View.GONE);
         txtMessage.setText(resources_language.getString(R.string.no_room));
 
         //Set Calendar
@@ -340,8 +340,8 @@ public class Hotel_Details_RoomRates_Fragment extends Fragment {
         long diff = milliseconds2 - milliseconds1;
         // Whole days between the two midnights, e.g. 14 to 16 March gives 2; the loop below marks
         // 3 days, both ends inclusive. Across a daylight-saving change the difference is an hour
-        // short of whole days and integer division drops a day.
-        long diffDays = diff / (24 * 60 * 60 * 1000);
+        // off whole days, so it is rounded to the nearest day.
+        long diffDays = Math.round(diff / (24 * 60 * 60 * 1000.0));
 
         ArrayList<CalendarDay> calendarDaydate = new ArrayList<>();
         CalendarDay date = CalendarDay.from(fromDate);
@@ -583,6 +583,7 @@ public class Hotel_Details_RoomRates_Fragment extends Fragment {
 
             // Only descriptions longer than 50 characters get the "see more" toggle and start
             // collapsed to 3 lines; the count is on the raw text before HTML is removed.
+            holder.seeMore = false;
             if (room_model.getDescription().length() > 50) {
                 holder.txtSeeMore.setVisibility(View.VISIBLE);
                 holder.txtSeeMore.setText(resources_language.getString(R.string.travel_see_more) + "...");
@@ -614,7 +615,7 @@ public class Hotel_Details_RoomRates_Fragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // seeMore true means expanded, so a click collapses to 3 lines; holders are
-                    // reused, and onBindViewHolder does not reset this flag.
+                    // reused, and onBindViewHolder resets this flag.
                     if (holder.seeMore) {
                         String html = room_model.getDescription().replace("\n", "<br>");
                         holder.txtDesc.setMaxLines(3);
@@ -712,7 +713,7 @@ public class Hotel_Details_RoomRates_Fragment extends Fragment {
                             // means the stay is in the past and the calendar reopens. A parse
                             // failure leaves 0, which books straight away with the unparsed
                             // strings.
-                            diffDays = diff / (24 * 60 * 60 * 1000);
+                            diffDays = Math.round(diff / (24 * 60 * 60 * 1000.0));
 
                         } catch (ParseException e) {
                             e.printStackTrace();
@@ -748,6 +749,8 @@ public class Hotel_Details_RoomRates_Fragment extends Fragment {
                 viewpager_setup(holder.viewPager, holder.sliderDotspanel, room_model.getUrl_img(), context);
             } else if (room_model.getUrl_img().size() == 0) {
                 holder.img_travel.setVisibility(View.VISIBLE);
+                holder.viewPager.setAdapter(null);
+                holder.sliderDotspanel.removeAllViews();
 
             }
 
@@ -800,8 +803,9 @@ public class Hotel_Details_RoomRates_Fragment extends Fragment {
             // size > 0.
             dots[0].setImageDrawable(gdActive);
 
-            // Listeners are added, never removed, so a reused ViewPager keeps calling older
-            // listeners, which refer to dot views already removed.
+            // Older listeners are cleared first, so a reused ViewPager only calls the one that
+            // refers to the current dot views.
+            viewPager.clearOnPageChangeListeners();
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {
