@@ -40,6 +40,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
@@ -315,12 +316,12 @@ public class Hotel_Review_List extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            // This is the raw UTC offset in minutes, with no daylight saving. For example, UTC+8
-            // gives 28800000 / 60 / 1000 = 480, sent as tz=-480.
-            int time_zone = Calendar.getInstance().getTimeZone()
-                    .getRawOffset() / 60 / 1000;
+            // This is the current UTC offset in minutes, including daylight saving, with the sign
+            // flipped. For example, UTC+8 gives -28800000 / 60 / 1000 = -480, sent as tz=-480.
+            int time_zone = -Calendar.getInstance().getTimeZone()
+                    .getOffset(System.currentTimeMillis()) / 60 / 1000;
 
-            String url = "https://travel-portal.example/component/review/review.php?rInf=mt_rt_tp_ct&rVal=info_ratingType_6_5&tz=-" + time_zone;
+            String url = "https://travel-portal.example/component/review/review.php?rInf=mt_rt_tp_ct&rVal=info_ratingType_6_5&tz=" + time_zone;
             System.out.print(url);
             URL obj;
             try {
@@ -339,10 +340,14 @@ public class Hotel_Review_List extends AppCompatActivity {
                 BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 String inputLine;
                 StringBuilder response = new StringBuilder();
-                while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
+                try {
+                    while ((inputLine = in.readLine()) != null) {
+                        response.append(inputLine);
+                    }
+                } finally {
+                    in.close();
+                    con.disconnect();
                 }
-                in.close();
                 try {
                     JSONArray jsonarray = new JSONArray(response.toString());
                     // This list is modified on the worker thread while the other task may also be
@@ -425,10 +430,14 @@ public class Hotel_Review_List extends AppCompatActivity {
                 BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 String inputLine;
                 StringBuilder response = new StringBuilder();
-                while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
+                try {
+                    while ((inputLine = in.readLine()) != null) {
+                        response.append(inputLine);
+                    }
+                } finally {
+                    in.close();
+                    con.disconnect();
                 }
-                in.close();
                 try {
                     JSONObject jobjMain = new JSONObject(response.toString());
 
@@ -583,9 +592,9 @@ public class Hotel_Review_List extends AppCompatActivity {
             // The rate is treated as a 0-100 value and mapped onto 5 stars. For example, 80 / 20.0
             // = 4.0, and 73 gives 3.65, which is shown as 3.6 or 3.7.
             double temp = model_rating.getRate()/20.0;
-            // String.format uses the default locale. Where the decimal separator is a comma,
-            // Float.parseFloat throws NumberFormatException.
-            String temp2 = String.format("%.1f",temp);
+            // String.format uses a fixed locale so the decimal separator is always a dot, as
+            // Float.parseFloat expects.
+            String temp2 = String.format(Locale.US, "%.1f",temp);
 
             holder.ratingBar1.setRating(Float.parseFloat(temp2));
         }
