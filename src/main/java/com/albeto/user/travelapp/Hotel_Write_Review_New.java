@@ -104,7 +104,8 @@ public class Hotel_Write_Review_New extends AppCompatActivity {
             agent,language;
 
     /**
-     * tzSend holds the device's raw UTC offset in minutes and is sent as "tz=-" plus this value.
+     * tzSend holds the device's current UTC offset in minutes and is sent negated, as "tz=" plus
+     * minus this value.
      */
     int transparent_color, tzSend;
 
@@ -221,9 +222,9 @@ public class Hotel_Write_Review_New extends AppCompatActivity {
         Calendar cal = Calendar. getInstance();
         TimeZone tz = cal. getTimeZone();
 
-        // getRawOffset is in milliseconds and ignores daylight saving. For example UTC+8 gives
+        // getOffset is in milliseconds and includes daylight saving. For example UTC+8 gives
         // 28800000 / 1000 / 60 = 480, which is later sent as "tz=-480".
-        int tz1 = tz.getRawOffset()/ 1000 / 60;
+        int tz1 = tz.getOffset(cal.getTimeInMillis())/ 1000 / 60;
         tzSend = tz1;
 
         // These three tasks run in parallel on the thread pool. GetAKey starts GetReviewKey itself
@@ -391,10 +392,11 @@ public class Hotel_Write_Review_New extends AppCompatActivity {
                     for (int i=0;i<imgArray.size();i++) {
                         Uri myUri, uri1;
 
-                        // Both branches build the same pair: a downsized copy in myUri, and the
-                        // original file in uri1.
+                        // Both branches build the same pair: a downsized copy in myUri (or the
+                        // original when no copy could be made), and the original file in uri1.
                         if (imgArray.get(i).contains("emulated")){
-                            myUri = Uri.fromFile(saveBitmapToFile(new File(imgArray.get(i)),i));
+                            File copy = saveBitmapToFile(new File(imgArray.get(i)),i);
+                            myUri = Uri.fromFile(copy != null ? copy : new File(imgArray.get(i)));
                             uri1 = Uri.fromFile(new File(imgArray.get(i)));
 
                         } else {
@@ -409,7 +411,8 @@ public class Hotel_Write_Review_New extends AppCompatActivity {
                                         23);
                             }
 
-                            myUri = Uri.fromFile(saveBitmapToFile(new File(imgArray.get(i)),i));
+                            File copy = saveBitmapToFile(new File(imgArray.get(i)),i);
+                            myUri = Uri.fromFile(copy != null ? copy : new File(imgArray.get(i)));
                             uri1 = Uri.fromFile(new File(imgArray.get(i)));
                         }
 
@@ -429,8 +432,8 @@ public class Hotel_Write_Review_New extends AppCompatActivity {
                             image_to_upload.add(oldpathuri);
                         }
 
-                        // The preview always shows the downsized copy's URI, even when the
-                        // original is the one uploaded.
+                        // The preview shows the downsized copy's URI when one was made, even
+                        // when the original is the one uploaded.
                         selectedUriList.add(myUri);
                     }
 
@@ -494,7 +497,11 @@ public class Hotel_Write_Review_New extends AppCompatActivity {
 
             File newFile = new File(dir, newfileName);
             FileOutputStream os = new FileOutputStream(newFile);
-            selectedBitmap2.compress(Bitmap.CompressFormat.JPEG, 100, os);
+            try {
+                selectedBitmap2.compress(Bitmap.CompressFormat.JPEG, 100, os);
+            } finally {
+                os.close();
+            }
             return newFile;
         } catch (Exception e) {
             return null;
@@ -762,7 +769,7 @@ public class Hotel_Write_Review_New extends AppCompatActivity {
             String company_id = prefs.getString("COMPANY_ID", "");
 
             // Plain HttpURLConnection is used here, so the connection type follows the URL scheme.
-            String url = "https://reviews.example/component/review/review.php?mt=review&isapp=1&tk=" + access_key + "&tz=-" + tzSend;
+            String url = "https://reviews.example/component/review/review.php?mt=review&isapp=1&tk=" + access_key + "&tz=" + (-tzSend);
 
             String param1 = "&company_id=" + company_id;
             String params = param1;
@@ -1092,8 +1099,8 @@ public class Hotel_Write_Review_New extends AppCompatActivity {
 
     /**
      * Posts the review. User text is form-encoded, and the rating parameter strings are appended.
-     * The image fields are added only when an upload succeeded. It then always starts
-     * ConfirmReview_Hotel, even when review_id was not obtained.
+     * The image fields are added only when an upload succeeded. Only when review_id was obtained
+     * does it then start ConfirmReview_Hotel; otherwise the user is told and the screen stays.
      */
     public class Submit_Review extends AsyncTask<String, String, String> {
 
@@ -1102,6 +1109,7 @@ public class Hotel_Write_Review_New extends AppCompatActivity {
 
         String title,review_content,ratingType1,ratingValue1,review_type = "1",review_id;
         String thumbnail_image = "", review_image = "";
+        boolean no_connection = false;
         ProgressDialog pd;
 
         public Submit_Review(String title,String review_content,String ratingType1, String ratingValue1){
@@ -1209,6 +1217,7 @@ public class Hotel_Write_Review_New extends AppCompatActivity {
                 }
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
+                no_connection = true;
             }
 
             return null;
@@ -1220,6 +1229,16 @@ public class Hotel_Write_Review_New extends AppCompatActivity {
             // pd is dismissed before the next task shows its own dialog, so two dialogs are never
             // up at once here.
             pd.dismiss();
+
+            if (no_connection){
+                connection_alert();
+                return;
+            }
+
+            if (review_id == null){
+                Toast.makeText(getApplicationContext(), "Your review could not be saved", Toast.LENGTH_LONG).show();
+                return;
+            }
 
             ConfirmReview_Hotel confirmReview_hotel = new ConfirmReview_Hotel(review_id);
             confirmReview_hotel.execute();
@@ -1257,8 +1276,7 @@ public class Hotel_Write_Review_New extends AppCompatActivity {
             SharedPreferences prefs = getSharedPreferences("AppCompanyID", MODE_PRIVATE);
             String company_id = prefs.getString("COMPANY_ID", "");
 
-            // The body starts with "&", which gives an empty first pair. review_id may be the
-            // string "null" if the submit step did not get one.
+            // The body starts with "&", which gives an empty first pair.
             String urlParams = "&company_id=" + company_id
                     + "&hotel_id=" + hotel_id + "&booking_id=" + booking_id + "&agent=" + agent
                     + "&review_id=" + review_id;
@@ -1344,7 +1362,7 @@ public class Hotel_Write_Review_New extends AppCompatActivity {
         }
 
         protected String doInBackground(String... args) {
-            String url = "https://reviews.example/component/review/review.php?rInf=mt_rt_tp_ct&rVal=info_ratingType_6_5&tz=-" +tzSend ;
+            String url = "https://reviews.example/component/review/review.php?rInf=mt_rt_tp_ct&rVal=info_ratingType_6_5&tz=" + (-tzSend) ;
             System.out.print(url);
 
             String json = "";
