@@ -403,6 +403,7 @@ public class Login_Page_Activity_Travel extends AppCompatActivity {
 
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                Toast.makeText(getApplicationContext(), "Something Went Wrong", Toast.LENGTH_LONG).show();
                                             }
                                         }
                                     }
@@ -814,7 +815,7 @@ if (!response_received.equals(""))
             if(no_connection) {
                 connection_alert();
             } else {
-               if(error.equals("none")){
+               if("none".equals(error)){
 
                    SharedPreferences pref = getSharedPreferences("LoginPreferences", 0); // 0 - for private mode
                    SharedPreferences.Editor editor = pref.edit();
@@ -846,7 +847,7 @@ if (!response_received.equals(""))
 
 
         protected String doInBackground(String... args) {
-            String urlParameters = "authid="+str_id+"&email="+str_email+"&action=check";
+            String urlParameters = "authid="+encodeParameter(str_id)+"&email="+encodeParameter(str_email)+"&action=check";
 
             int postDataLength = urlParameters.getBytes(Charset.forName("UTF-8")).length;
             URL url;
@@ -913,7 +914,11 @@ if (!response_received.equals(""))
         }
         else
         {
-            if (firsttime.equals("1"))
+            if (firsttime == null)
+            {
+                Toast.makeText(getApplicationContext(), "Something Went Wrong", Toast.LENGTH_LONG).show();
+            }
+            else if (firsttime.equals("1"))
             {
                 pd.dismiss();
 
@@ -960,7 +965,7 @@ if (!response_received.equals(""))
             //LOGIN
 
             String url =  "https://portal.example/facebook/ios_fb_login.php?"+
-                    "authid="+str_id+"&lname="+str_lastname+"&fname="+str_firstname+"&email="+str_email+"&platform=travel";
+                    "authid="+encodeParameter(str_id)+"&lname="+encodeParameter(str_lastname)+"&fname="+encodeParameter(str_firstname)+"&email="+encodeParameter(str_email)+"&platform=travel";
 
             System.out.print(url);
             URL obj;
@@ -1026,7 +1031,9 @@ if (!response_received.equals(""))
             } else {
 
 
-                if (loginsuccess.equals("0")) {
+                if (loginsuccess == null) {
+                    Toast.makeText(getApplicationContext(), "Something Went Wrong", Toast.LENGTH_LONG).show();
+                } else if (loginsuccess.equals("0")) {
                     SharedPreferences pref = getSharedPreferences("LoginPreferences", 0); // 0 - for private mode
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString("idcus",idcus);
@@ -1079,7 +1086,7 @@ if (!response_received.equals(""))
 
 
         protected String doInBackground(String... args) {
-            String urlParameters = "authid="+google_id+"&email="+google_email+"&action=check";
+            String urlParameters = "authid="+encodeParameter(google_id)+"&email="+encodeParameter(google_email)+"&action=check";
 
             int postDataLength = urlParameters.getBytes(Charset.forName("UTF-8")).length;
             URL url;
@@ -1140,12 +1147,18 @@ if (!response_received.equals(""))
             System.out.println("FINISH");
             if (no_connection)
             {
+                pd_for_google.dismiss();
                 connection_alert();
 
             }
             else
             {
-                if (firsttime.equals("1"))
+                if (firsttime == null)
+                {
+                    pd_for_google.dismiss();
+                    Toast.makeText(getApplicationContext(), "Something Went Wrong", Toast.LENGTH_LONG).show();
+                }
+                else if (firsttime.equals("1"))
                 {
                     pd_for_google.dismiss();
                     Intent register_phonenumber_fb = new Intent(Login_Page_Activity_Travel.this, Register_Phone_Number_FB.class);
@@ -1191,7 +1204,7 @@ if (!response_received.equals(""))
             //LOGIN
 
             String url =  "https://portal.example/google/ios_google_login.php?"+
-                    "authid="+google_id+"&lname="+google_last_name+"&fname="+google_first_name+"&email="+google_email+"&platform=travel";
+                    "authid="+encodeParameter(google_id)+"&lname="+encodeParameter(google_last_name)+"&fname="+encodeParameter(google_first_name)+"&email="+encodeParameter(google_email)+"&platform=travel";
 
            url = url.replace(" ","%20");
             System.out.print(url);
@@ -1259,7 +1272,9 @@ if (!response_received.equals(""))
             } else {
 
 
-                if (loginsuccess.equals("0")) {
+                if (loginsuccess == null) {
+                    Toast.makeText(getApplicationContext(), "Something Went Wrong", Toast.LENGTH_LONG).show();
+                } else if (loginsuccess.equals("0")) {
                     SharedPreferences pref = getSharedPreferences("LoginPreferences", 0); // 0 - for private mode
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString("idcus",idcus);
@@ -1376,7 +1391,10 @@ if (!response_received.equals(""))
             if (no_connection) {
                 connection_alert();
             } else {
-                if(is_exist.equals("1")){
+                if(is_exist == null){
+                    // response could not be read; keep the pending registration as is
+                    Log.e("error", "cannot fetch data 0");
+                } else if(is_exist.equals("1")){
                     //prompt if user wanna continue register found in server
                     btnRegister.setText("Continue Previous Registration");
                     new_register = false;
