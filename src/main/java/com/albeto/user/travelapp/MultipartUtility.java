@@ -51,13 +51,16 @@ public class MultipartUtility {
         writer.append("Content-Type: application/octet-stream").append(LINE_FEED);
         writer.append(LINE_FEED).flush();
         FileInputStream inputStream = new FileInputStream(uploadFile);
-        byte[] buffer = new byte[4096];
-        int bytesRead;
-        while ((bytesRead = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, bytesRead);
+        try {
+            byte[] buffer = new byte[4096];
+            int bytesRead;
+            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, bytesRead);
+            }
+            outputStream.flush();
+        } finally {
+            inputStream.close();
         }
-        outputStream.flush();
-        inputStream.close();
         writer.append(LINE_FEED).flush();
     }
 
@@ -65,17 +68,20 @@ public class MultipartUtility {
         List<String> response = new ArrayList<>();
         writer.append("--").append(boundary).append("--").append(LINE_FEED);
         writer.close();
-        int status = httpConn.getResponseCode();
-        if (status != HttpURLConnection.HTTP_OK) {
-            throw new IOException("Server returned non-OK status: " + status);
+        try {
+            int status = httpConn.getResponseCode();
+            if (status != HttpURLConnection.HTTP_OK) {
+                throw new IOException("Server returned non-OK status: " + status);
+            }
+            BufferedReader reader = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
+            String line;
+            while ((line = reader.readLine()) != null) {
+                response.add(line);
+            }
+            reader.close();
+        } finally {
+            httpConn.disconnect();
         }
-        BufferedReader reader = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
-        String line;
-        while ((line = reader.readLine()) != null) {
-            response.add(line);
-        }
-        reader.close();
-        httpConn.disconnect();
         return response;
     }
 }
