@@ -29,9 +29,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
 
         Log.d(TAG, "From: " + message.getFrom());
-        // getNotification() is null for data-only messages, so this line and the readMessage calls
-        // below expect a notification payload.
-        Log.d(TAG, "Notification Message Body: " + message.getNotification().getBody());
+        // getNotification() is null for data-only messages, so body and title stay null for those.
+        RemoteMessage.Notification notif = message.getNotification();
+        String body = notif != null ? notif.getBody() : null;
+        String title = notif != null ? notif.getTitle() : null;
+        Log.d(TAG, "Notification Message Body: " + body);
 
         String dataExtra=message.getData().toString();
         System.out.println("from FIREBASE "+dataExtra);
@@ -40,12 +42,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if(message.getData().containsKey("result")){
             // The "result" value is passed on as a JSON string for readMessage to parse.
             String data=(String)message.getData().get("result");
-            readMessage(message.getNotification().getBody(),message.getNotification().getTitle(),data);
+            readMessage(body,title,data);
         }else{
             System.out.println("from FIREBASE hereee "+dataExtra);
             // The literal "null" is four characters long, so readMessage's length check skips JSON
             // parsing for it.
-            readMessage(message.getNotification().getBody(),message.getNotification().getTitle(),"null");
+            readMessage(body,title,"null");
         }
     }
 

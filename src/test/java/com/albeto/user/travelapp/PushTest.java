@@ -14,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A push message arriving at MyFirebaseMessagingService, as the messaging library hands it on. */
@@ -50,13 +49,14 @@ public class PushTest {
     }
 
     @Test
-    public void dataOnlyMessageShowsNothing() {
+    public void dataOnlyMessageIsShownAndOpensHome() {
         Bundle message = new Bundle();
         message.putString("from", "sender-1");
         message.putString("result", "{\"page\":\"post\",\"data\":{\"post_id\":\"7\"}}");
 
-        // onMessageReceived reads the notification part first: a data-only message ends there
-        assertThrows(NullPointerException.class, () -> deliver(message));
-        assertEquals(0, notifications().size());
+        deliver(message);
+        assertEquals(1, notifications().size());
+        assertEquals(HomePage_Travel_Update.class.getName(), shadowOf(notifications().getAllNotifications().get(0)
+                .contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }
