@@ -90,7 +90,7 @@ public class Nav_NotSignIn_Travel_Adapter extends RecyclerView.Adapter<Nav_NotSi
      */
     ArrayList<Additional_Drawer_Model> additional_drawer_models = new ArrayList<>();
     /**
-     * Top level of the parsed deals tree, filled in the background by getCategory and shown by
+     * Top level of the parsed deals tree, refilled by getCategory once its parse finishes and shown by
      * Main_Category_Adapter; the adapters that receive it store this same instance, so their
      * removals change it here too.
      */
@@ -636,6 +636,11 @@ public class Nav_NotSignIn_Travel_Adapter extends RecyclerView.Adapter<Nav_NotSi
          * after doInBackground returns.
          */
         boolean no_connection = false;
+        /**
+         * Categories parsed in doInBackground; null when main_category was not found. onPostExecute
+         * copies them into model_main_categories on the UI thread.
+         */
+        ArrayList<Model_Main_Category> parsed_categories = null;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -702,12 +707,13 @@ public class Nav_NotSignIn_Travel_Adapter extends RecyclerView.Adapter<Nav_NotSi
             // before it parses the string.
             String url = a.replace(" ","%20");
             URL obj = null;
+            HttpURLConnection con = null;
             try {
                 // The request is sent whatever the cache holds, and whenever it succeeds its body
                 // replaces the cached value in result.
                 obj = new URL(url);
 
-                HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+                con = (HttpURLConnection) obj.openConnection();
 
                 // optional default is GET
                 con.setRequestMethod("GET");
@@ -726,10 +732,13 @@ public class Nav_NotSignIn_Travel_Adapter extends RecyclerView.Adapter<Nav_NotSi
 
                 // readLine strips line breaks, so the lines are joined directly; the JSON parse
                 // below doesn't depend on them.
-                while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
+                try {
+                    while ((inputLine = in.readLine()) != null) {
+                        response.append(inputLine);
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
 
                 result = response.toString();
 
@@ -743,6 +752,10 @@ public class Nav_NotSignIn_Travel_Adapter extends RecyclerView.Adapter<Nav_NotSi
             } catch (IOException e) {
                 Log.e("error","cannot fetch data 1");
                 no_connection = true;
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
 
             // An empty result, such as a failed request with nothing cached, skips parsing and
@@ -759,10 +772,10 @@ public class Nav_NotSignIn_Travel_Adapter extends RecyclerView.Adapter<Nav_NotSi
                     // id_value and name.
                     JSONArray jArray = jObject.getJSONArray("main_category");
 
-                    // The list is cleared only once main_category was found, so a response without
+                    // The list is created only once main_category was found, so a response without
                     // that array keeps the previous categories. A JSONException further down
                     // leaves the categories parsed before it in the list.
-                    model_main_categories.clear();
+                    parsed_categories = new ArrayList<>();
 
                     for (int k = 0; k < jArray.length(); k++) {
                         JSONObject json_data = jArray.getJSONObject(k);
@@ -846,7 +859,7 @@ public class Nav_NotSignIn_Travel_Adapter extends RecyclerView.Adapter<Nav_NotSi
 
                         // Categories are appended in response order, which becomes the display
                         // order in Main_Category_Adapter.
-                        model_main_categories.add(model);
+                        parsed_categories.add(model);
                     }
 
                 } catch (JSONException e) {
@@ -861,6 +874,20 @@ public class Nav_NotSignIn_Travel_Adapter extends RecyclerView.Adapter<Nav_NotSi
         @Override
         protected void onPostExecute(String xml) {
             super.onPostExecute(xml);
+            if(parsed_categories != null){
+                Model_Main_Category title = null;
+                if(!model_main_categories.isEmpty() && "title".equals(model_main_categories.get(0).getType())){
+                    title = model_main_categories.get(0);
+                }
+                model_main_categories.clear();
+                if(title != null){
+                    model_main_categories.add(title);
+                }
+                model_main_categories.addAll(parsed_categories);
+                if(rv_additional_drawer.getAdapter() instanceof Main_Category_Adapter){
+                    rv_additional_drawer.getAdapter().notifyDataSetChanged();
+                }
+            }
             // onPostExecute runs on the UI thread, which the dialog needs; the alert shows even
             // when a cached copy was parsed.
             if(no_connection){
@@ -906,6 +933,7 @@ public class Nav_NotSignIn_Travel_Adapter extends RecyclerView.Adapter<Nav_NotSi
                 str.setSpan(new StyleSpan(Typeface.BOLD), 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.filterNextTextView.setText(str);
             }else {
+                holder.bullet.setImageResource(R.drawable.bullet_drawer);
                 holder.filterNextTextView.setText(model_main_category.getName());
             }
             holder.setItemClickListener(new ItemClickListener() {
