@@ -93,7 +93,7 @@ public class Nav_SignIn_Travel_Adapter extends RecyclerView.Adapter<Nav_SignIn_T
      */
     ArrayList<Additional_Drawer_Model> additional_drawer_models = new ArrayList<>();
     /**
-     * Filled by getCategory on a background thread. It is read by Main_Category_Adapter, by the
+     * Refilled by getCategory on the UI thread once parsing ends. It is read by Main_Category_Adapter, by the
      * back action of Sub_Category_Adapter, and by the travel_deals branch, which inserts a title
      * row at index 0.
      */
@@ -840,6 +840,7 @@ public class Nav_SignIn_Travel_Adapter extends RecyclerView.Adapter<Nav_SignIn_T
                 );
                 viewholder.filterNextTextView.setText(textBuilder);
             } else {
+                viewholder.bullet.setImageResource(R.drawable.bullet_drawer);
                 viewholder.filterNextTextView.setText(model_main_category.getName());
             }
 
@@ -1263,11 +1264,12 @@ public class Nav_SignIn_Travel_Adapter extends RecyclerView.Adapter<Nav_SignIn_T
 
     /**
      * Loads the deals category tree. It reuses the JSON cached in "DealsCategorySignedIn" unless a
-     * refresh condition holds, then parses whichever JSON it has into model_main_categories. The
-     * list is changed on the background thread, and no adapter is notified.
+     * refresh condition holds, then parses whichever JSON it has in the background. onPostExecute
+     * moves the result into model_main_categories and notifies the adapter being shown.
      */
     public class getCategory extends AsyncTask<String, String, String> {
         boolean no_connection = false;
+        ArrayList<Model_Main_Category> parsed_categories = null;
 
         @Override
         protected void onPreExecute() {
@@ -1312,10 +1314,9 @@ public class Nav_SignIn_Travel_Adapter extends RecyclerView.Adapter<Nav_SignIn_T
                 c2.setTime(da2);
 
                 long diff = call.getTimeInMillis() - c2.getTimeInMillis();
-                // Elapsed milliseconds become seconds, reduced modulo one day. For example, 90
-                // minutes is 5,400,000 ms, which gives 5400 s and 1 hour. A gap of 25 hours gives
-                // 90,000 % 86,400 = 3600 s, also 1 hour. A gap of exactly 24 hours gives 0.
-                seconds = diff / 1000 % 86400;
+                // Elapsed milliseconds become seconds. For example, 90 minutes is 5,400,000 ms,
+                // which gives 5400 s and 1 hour. A gap of 25 hours gives 90,000 s, 25 hours.
+                seconds = diff / 1000;
 
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -1342,13 +1343,14 @@ public class Nav_SignIn_Travel_Adapter extends RecyclerView.Adapter<Nav_SignIn_T
 
                 GET_URL = GET_URL.replace(" ", "%20");
 
+                HttpURLConnection con = null;
                 try {
 
 
                     URL obj = new URL(GET_URL);
                     // The cast to HttpURLConnection also holds for https URLs, since
                     // HttpsURLConnection extends it.
-                    HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+                    con = (HttpURLConnection) obj.openConnection();
                     con.setRequestMethod("GET");
                     int responseCode = con.getResponseCode();
 
@@ -1362,10 +1364,13 @@ public class Nav_SignIn_Travel_Adapter extends RecyclerView.Adapter<Nav_SignIn_T
 
                     String inputLine;
                     StringBuilder response = new StringBuilder();
-                    while ((inputLine = in.readLine()) != null) {
-                        response.append(inputLine);
+                    try {
+                        while ((inputLine = in.readLine()) != null) {
+                            response.append(inputLine);
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
 
                     // A successful response replaces categoryJson and is cached together with the
                     // key and the current time, resetting all three refresh conditions. On an
@@ -1386,6 +1391,10 @@ public class Nav_SignIn_Travel_Adapter extends RecyclerView.Adapter<Nav_SignIn_T
                 } catch (IOException e) {
                     Log.e("error", "cannot fetch data 1");
                     no_connection = true;
+                } finally {
+                    if (con != null) {
+                        con.disconnect();
+                    }
                 }
 
             }
@@ -1405,9 +1414,9 @@ public class Nav_SignIn_Travel_Adapter extends RecyclerView.Adapter<Nav_SignIn_T
 
                     JSONArray jArray = jsonObject.getJSONArray("main_category");
 
-                    // Cleared before refilling so repeated runs, one per bind of the travel_deals
+                    // A fresh list per run, so repeated runs, one per bind of the travel_deals
                     // row, do not duplicate categories.
-                    model_main_categories.clear();
+                    parsed_categories = new ArrayList<>();
                     for (int i = 0; i < jArray.length(); i++) {
 
                         JSONObject object = jArray.getJSONObject(i);
@@ -1489,9 +1498,9 @@ public class Nav_SignIn_Travel_Adapter extends RecyclerView.Adapter<Nav_SignIn_T
                         model_main_category.setName(name);
                         model_main_category.setType("main_category");
                         model_main_category.setModel_sub_categories(model_sub_categories);
-                        // Categories are appended in server order after the clear, so positions in
+                        // Categories are appended in server order, so positions in
                         // the deals submenu follow the JSON array.
-                        model_main_categories.add(model_main_category);
+                        parsed_categories.add(model_main_category);
 
 
                     }
@@ -1506,6 +1515,20 @@ public class Nav_SignIn_Travel_Adapter extends RecyclerView.Adapter<Nav_SignIn_T
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if(parsed_categories != null){
+                Model_Main_Category title = null;
+                if(!model_main_categories.isEmpty() && "title".equals(model_main_categories.get(0).getType())){
+                    title = model_main_categories.get(0);
+                }
+                model_main_categories.clear();
+                if(title != null){
+                    model_main_categories.add(title);
+                }
+                model_main_categories.addAll(parsed_categories);
+                if(rv_additional_drawer.getAdapter() != null){
+                    rv_additional_drawer.getAdapter().notifyDataSetChanged();
+                }
+            }
             // The alert is only shown when the fetch failed. Success shows nothing, and parsing
             // happened earlier in doInBackground.
             if(no_connection){
