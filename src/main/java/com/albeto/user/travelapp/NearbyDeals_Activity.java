@@ -456,6 +456,10 @@ public class NearbyDeals_Activity extends AppCompatActivity implements GoogleApi
 
                 if(arg2 == 0){
                     //nearby deals
+                    if (latitude != 0.0) {
+                        latitude_nearby = latitude;
+                        longitude_nearby = longitude;
+                    }
                     nearbyDeals nearbyDeals = new nearbyDeals(latitude_nearby, longitude_nearby);
                     nearbyDeals.execute();
 
@@ -997,7 +1001,7 @@ public class NearbyDeals_Activity extends AppCompatActivity implements GoogleApi
             holder.filterNextTextView.setText(model_main_attribute.getName());
 
 
-            if(!sub_category_id.equals(model_main_attribute.getId_attribute())){
+            if(!main_attribute_id.equals(model_main_attribute.getId_attribute())){
                 holder.checkBox.setVisibility(View.GONE);
             }else{
                 holder.checkBox.setVisibility(View.VISIBLE);
@@ -1340,6 +1344,7 @@ public class NearbyDeals_Activity extends AppCompatActivity implements GoogleApi
 
     public class getCategory extends AsyncTask<String, String, String> {
         boolean no_connection = false;
+        ArrayList<Model_Main_Category> fetched_categories = null;
 
         @Override
         protected void onPreExecute() {
@@ -1424,7 +1429,7 @@ public class NearbyDeals_Activity extends AppCompatActivity implements GoogleApi
                     JSONObject jsonRootCategory = new JSONObject(dealscategoryjson);
                     JSONArray main_category = jsonRootCategory.getJSONArray("main_category");
 
-                    model_main_categories.clear();
+                    fetched_categories = new ArrayList<>();
 
                     for (int j = 0; j < main_category.length(); j++) {
                         JSONObject record_main_category = main_category.getJSONObject(j);
@@ -1495,7 +1500,7 @@ public class NearbyDeals_Activity extends AppCompatActivity implements GoogleApi
                         model_main_category.setName(name);
                         model_main_category.setType("main_category");
                         model_main_category.setModel_sub_categories(model_sub_categories_temp);
-                        model_main_categories.add(model_main_category);
+                        fetched_categories.add(model_main_category);
                     }
 
 
@@ -1510,6 +1515,11 @@ public class NearbyDeals_Activity extends AppCompatActivity implements GoogleApi
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+
+            if (fetched_categories != null) {
+                model_main_categories.clear();
+                model_main_categories.addAll(fetched_categories);
+            }
 
             if (no_connection) {
                 connection_alert();
@@ -1931,6 +1941,7 @@ public class NearbyDeals_Activity extends AppCompatActivity implements GoogleApi
         double latitude, longitude;
         boolean no_connection = false;
         String response_received = "";
+        ArrayList<Model_Product> fetched_products = null;
 
         public nearbyDeals(double lat, double lng) {
             latitude = lat;
@@ -2011,6 +2022,7 @@ public class NearbyDeals_Activity extends AppCompatActivity implements GoogleApi
 
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
+                no_connection = true;
             }
 
             if (!response_received.equals("")) {
@@ -2018,7 +2030,7 @@ public class NearbyDeals_Activity extends AppCompatActivity implements GoogleApi
                     JSONObject jsonRoot = new JSONObject(response_received);
                     JSONArray jsonArray = jsonRoot.getJSONArray("near");
 
-                    model_products.clear();
+                    fetched_products = new ArrayList<>();
                     product_count = jsonArray.length();
 
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -2088,7 +2100,7 @@ public class NearbyDeals_Activity extends AppCompatActivity implements GoogleApi
                         model_product.setReduc_type(reduc_type);
                         model_product.setCity(city);
 
-                        model_products.add(model_product);
+                        fetched_products.add(model_product);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -2102,6 +2114,11 @@ public class NearbyDeals_Activity extends AppCompatActivity implements GoogleApi
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             pd.dismiss();
+
+            if (fetched_products != null) {
+                model_products.clear();
+                model_products.addAll(fetched_products);
+            }
 
             if (no_connection) {
                 connection_alert();
@@ -2220,7 +2237,7 @@ public class NearbyDeals_Activity extends AppCompatActivity implements GoogleApi
                 != PackageManager.PERMISSION_GRANTED){
             String[] permissions = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
             ActivityCompat.requestPermissions(NearbyDeals_Activity.this, permissions, LOCATION_REQUEST);
-        }else{
+        }else if(googleApiClient.isConnected()){
             Location last_location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 
             if(last_location==null){
@@ -2335,6 +2352,14 @@ public class NearbyDeals_Activity extends AppCompatActivity implements GoogleApi
         if(status.equals("1")) {
             handlerCheckAgent.removeMessages(0);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        lastChecked_sort = null;
+        lastChecked_sub_attribute = null;
+        lastChecked_nearby = null;
+        super.onDestroy();
     }
 
     private void checkingAgentStatus() {
@@ -2548,6 +2573,7 @@ public class NearbyDeals_Activity extends AppCompatActivity implements GoogleApi
 
     public class wishData extends AsyncTask<String, String, String> {
         ProgressDialog pd;
+        ArrayList<String> fetched_wishlist = null;
         String response_received = "";
 
         @Override
@@ -2593,13 +2619,13 @@ public class NearbyDeals_Activity extends AppCompatActivity implements GoogleApi
                 try {
                     JSONArray array_wishlist = new JSONArray(response_received);
 
-                    wishlist_id.clear();
+                    fetched_wishlist = new ArrayList<>();
 
                     for (int i = 0; i < array_wishlist.length(); i++) {
                         JSONObject record = array_wishlist.getJSONObject(i);
 
                         String id_product = record.getString("id_product");
-                        wishlist_id.add(id_product);
+                        fetched_wishlist.add(id_product);
 
                     }
                 } catch (JSONException e) {
@@ -2614,6 +2640,11 @@ public class NearbyDeals_Activity extends AppCompatActivity implements GoogleApi
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             pd.dismiss();
+
+            if (fetched_wishlist != null) {
+                wishlist_id.clear();
+                wishlist_id.addAll(fetched_wishlist);
+            }
         }
     }
 
@@ -2776,6 +2807,7 @@ public class NearbyDeals_Activity extends AppCompatActivity implements GoogleApi
 
             if (status.equals("1")) {
                 holder.wishClick.setVisibility(View.VISIBLE);
+                holder.wishclicked_related = false;
 
                 for (int p = 0; p < wishlist_id.size(); p++) {
                     if (wishlist_id.get(p).equals(product_model.getId_product())) {
@@ -2907,7 +2939,7 @@ public class NearbyDeals_Activity extends AppCompatActivity implements GoogleApi
 
             dis_amount = product_model.getDis_amount();
 
-            holder.txtAfter_Discount.setText("RM " + String.format("%,.2f", product_model.getOriginal_price()));
+            holder.txtAfter_Discount.setText("RM " + String.format("%,.2f", product_model.getAfter_discount()));
             holder.txtAfter_Discount.setTextColor(context.getResources().getColor(R.color.red));
 
             if(product_model.getFreebies() == 0){
@@ -2966,6 +2998,7 @@ public class NearbyDeals_Activity extends AppCompatActivity implements GoogleApi
 
             if (status.equals("1")) {
                 holder.wishClick.setVisibility(View.VISIBLE);
+                holder.wishclicked_related = false;
 
                 for (int p = 0; p < wishlist_id.size(); p++) {
                     if (wishlist_id.get(p).equals(product_model.getId_product())) {

@@ -167,6 +167,14 @@ public class DealsTest {
     }
 
     @Test
+    public void theListViewShowsThePriceAfterDiscount() {
+        choosePlace("Bukit Bintang", 3.1466, 101.7100);
+        deals.findViewById(R.id.btnLayout).performClick();
+        // 101: 18.00 less 20%
+        assertEquals("RM 14.40", texts((RecyclerView) deals.findViewById(R.id.rv_deals), R.id.txtAfter_Discount).get(0));
+    }
+
+    @Test
     public void aDistanceFilterKeepsTheDealsWithinIt() {
         // The dashboard opens all deals near the guest's hotel
         Intent nearHotel = new Intent(deals, NearbyDeals_Activity.class).putExtra("main_category_id", "")
