@@ -85,7 +85,7 @@ public class Order_History_Fragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // Without arguments, orderHistoryjson stays "" and position_page stays 0. Parsing "" then
-        // throws a JSONException, which getJSONOrderHistory catches, so no list is shown.
+        // throws a JSONException, which getJSONOrderHistory catches, so the empty state is shown.
         if (getArguments() != null) {
             orderHistoryjson = getArguments().getString("JSON");
             position_page = getArguments().getInt("PAGE");
@@ -144,8 +144,7 @@ public class Order_History_Fragment extends Fragment {
         txtMessage = (TextView) rootview.findViewById(R.id.txtMessage);
         no_item_layout = (LinearLayout) rootview.findViewById(R.id.no_item_layout);
 
-        // The empty-state layout starts hidden. It only becomes visible after parsing succeeds
-        // with zero rows.
+        // The empty-state layout starts hidden. It becomes visible when no row could be read.
         no_item_layout.setVisibility(View.GONE);
 
 	    // This runs last because it needs rv_order_history, txtMessage and no_item_layout to be
@@ -157,8 +156,8 @@ public class Order_History_Fragment extends Fragment {
 
     /**
      * Fills order_history_models from the tab's array and attaches a fresh adapter. A
-     * JSONException anywhere, such as a missing tab key or a missing required field in one item,
-     * aborts the whole load: no adapter is set and the empty-state layout stays hidden.
+     * JSONException, such as a missing tab key or a missing required field in one item, stops the
+     * parsing there: the rows read so far are shown, or the empty-state layout when there are none.
      */
     public void getJSONOrderHistory()
     {
@@ -285,25 +284,25 @@ public class Order_History_Fragment extends Fragment {
 
             }
 
-            // The adapter gets the same list instance that was just filled. Later changes to
-            // order_history_models are seen by the adapter only after a new bind.
-            rv_order_history.setAdapter(new OrderHistory_Adapter(getActivity(),order_history_models));
-            rv_order_history.setLayoutManager(new LinearLayoutManager(getActivity()));
-
-            // The message text is cleared in the non-empty case too, so a previous "No orders yet"
-            // does not linger.
-            if(order_history_models.size() == 0)
-            {
-                txtMessage.setText("No orders yet");
-                no_item_layout.setVisibility(View.VISIBLE);
-            }else{
-                txtMessage.setText("");
-                no_item_layout.setVisibility(View.GONE);
-            }
-
 
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+
+        // The adapter gets the same list instance that was just filled. Later changes to
+        // order_history_models are seen by the adapter only after a new bind.
+        rv_order_history.setAdapter(new OrderHistory_Adapter(getActivity(),order_history_models));
+        rv_order_history.setLayoutManager(new LinearLayoutManager(getActivity()));
+
+        // The message text is cleared in the non-empty case too, so a previous "No orders yet"
+        // does not linger.
+        if(order_history_models.size() == 0)
+        {
+            txtMessage.setText("No orders yet");
+            no_item_layout.setVisibility(View.VISIBLE);
+        }else{
+            txtMessage.setText("");
+            no_item_layout.setVisibility(View.GONE);
         }
     }
 
