@@ -399,13 +399,15 @@ public class Order_History_Main extends AppCompatActivity {
             if(isAccessable(urls,200) ) {
                 System.out.print(maskKey(url));
 
+                HttpsURLConnection con = null;
+                BufferedReader in = null;
                 try {
 
                     URL obj = new URL(url);
 
                     // This cast works only for an https URL, which the fixed prefix above
                     // provides.
-                    HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
+                    con = (HttpsURLConnection) obj.openConnection();
 
                     // optional default is GET
                     con.setRequestMethod("GET");
@@ -414,7 +416,7 @@ public class Order_History_Main extends AppCompatActivity {
                     System.out.println("\nSending 'GET' request to URL : " + maskKey(url));
                     System.out.println("Response Code : " + responseCode);
 
-                    BufferedReader in = new BufferedReader(
+                    in = new BufferedReader(
                             new InputStreamReader(con.getInputStream()));
                     String inputLine;
                     StringBuilder response = new StringBuilder();
@@ -432,15 +434,24 @@ public class Order_History_Main extends AppCompatActivity {
                     Log.e("error", "cannot fetch data 1");
                     no_connection = true;
 
+                } finally {
+                    if (in != null) {
+                        try { in.close(); } catch (IOException ignored) { }
+                    }
+                    if (con != null) {
+                        con.disconnect();
+                    }
                 }
             }else{
                 url = urls;
 
+                HttpURLConnection con = null;
+                BufferedReader in = null;
                 try {
 
                     URL obj = new URL(url);
 
-                    HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+                    con = (HttpURLConnection) obj.openConnection();
 
                     // optional default is GET
                     con.setRequestMethod("GET");
@@ -449,7 +460,7 @@ public class Order_History_Main extends AppCompatActivity {
                     System.out.println("\nSending 'GET' request to URL : " + maskKey(url));
                     System.out.println("Response Code : " + responseCode);
 
-                    BufferedReader in = new BufferedReader(
+                    in = new BufferedReader(
                             new InputStreamReader(con.getInputStream()));
                     String inputLine;
                     StringBuilder response = new StringBuilder();
@@ -465,6 +476,13 @@ public class Order_History_Main extends AppCompatActivity {
                     Log.e("error", "cannot fetch data 1");
                     no_connection = true;
 
+                } finally {
+                    if (in != null) {
+                        try { in.close(); } catch (IOException ignored) { }
+                    }
+                    if (con != null) {
+                        con.disconnect();
+                    }
                 }
 
             }
