@@ -82,6 +82,15 @@ public class Pay_With_Rewards extends AppCompatActivity {
     RelativeLayout name_big_layout,total_amount_big_layout,rebate_big_layout,avail_token_big_layout,amount_spent_big_layout;
     Handler handlerCheckAgent;
 
+    /** A typed amount; empty or unreadable text, such as a lone ".", counts as 0. */
+    private double amount(String typed) {
+        try {
+            return Double.parseDouble(typed);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -247,19 +256,19 @@ public class Pay_With_Rewards extends AppCompatActivity {
                                 if (temppurchase.length() == 0) {
                                     purchased_amount = 0;
                                 } else {
-                                    purchased_amount = Double.parseDouble(temppurchase);
+                                    purchased_amount = amount(temppurchase);
                                 }
                                 String temptoken = ettoken.getText().toString();
                                 if (temptoken.length() == 0) {
                                     token_amount = 0;
                                 } else {
-                                    token_amount = Double.parseDouble(temptoken);
+                                    token_amount = amount(temptoken);
                                 }
                                 String tempcash = etcash.getText().toString();
                                 if (etcash.length() == 0) {
                                     cash_amount = 0;
                                 } else {
-                                    cash_amount = Double.parseDouble(tempcash);
+                                    cash_amount = amount(tempcash);
                                 }
                                 double cash=purchased_amount-token_amount;
                                 if (cash<0){
@@ -298,7 +307,7 @@ public class Pay_With_Rewards extends AppCompatActivity {
                 if (temptoken.length() == 0) {
                     token_amount = 0;
                 } else {
-                    token_amount = Double.parseDouble(temptoken);
+                    token_amount = amount(temptoken);
                 }
                 if (getCurrentFocus() == ettoken) {
                     new Handler().postDelayed(new Runnable() {
@@ -312,13 +321,13 @@ public class Pay_With_Rewards extends AppCompatActivity {
                             if (temppurchase.length() == 0) {
                                 purchased_amount = 0;
                             } else {
-                                purchased_amount = Double.parseDouble(temppurchase);
+                                purchased_amount = amount(temppurchase);
                             }
                             String tempcash = etcash.getText().toString();
                             if (etcash.length() == 0) {
                                 cash_amount = 0;
                             } else {
-                                cash_amount = Double.parseDouble(tempcash);
+                                cash_amount = amount(tempcash);
                             }
 
                             if (token_amount > purchased_amount) {
@@ -349,7 +358,7 @@ public class Pay_With_Rewards extends AppCompatActivity {
                 if (etcash.length() == 0) {
                     cash_amount = 0;
                 } else {
-                    cash_amount = Double.parseDouble(tempcash);
+                    cash_amount = amount(tempcash);
                 }
 
                 if(!merchant_ID.equals("")) {
@@ -369,13 +378,13 @@ public class Pay_With_Rewards extends AppCompatActivity {
                             if (temppurchase.length() == 0) {
                                 purchased_amount = 0;
                             } else {
-                                purchased_amount = Double.parseDouble(temppurchase);
+                                purchased_amount = amount(temppurchase);
                             }
                             String temptoken = ettoken.getText().toString();
                             if (temptoken.length() == 0) {
                                 token_amount = 0;
                             } else {
-                                token_amount = Double.parseDouble(temptoken);
+                                token_amount = amount(temptoken);
                             }
 
                             if (cash_amount + token_amount != purchased_amount) {
@@ -428,19 +437,19 @@ public class Pay_With_Rewards extends AppCompatActivity {
                 if (temppurchase.length() == 0) {
                     purchased_amount = 0;
                 } else {
-                    purchased_amount = Double.parseDouble(temppurchase);
+                    purchased_amount = amount(temppurchase);
                 }
                 String temptoken = ettoken.getText().toString();
                 if (temptoken.length() == 0) {
                     token_amount = 0;
                 } else {
-                    token_amount = Double.parseDouble(temptoken);
+                    token_amount = amount(temptoken);
                 }
                 String tempcash = etcash.getText().toString();
                 if (etcash.length() == 0) {
                     cash_amount = 0;
                 } else {
-                    cash_amount = Double.parseDouble(tempcash);
+                    cash_amount = amount(tempcash);
                 }
 
                 if (purchased_amount==0) {
@@ -567,7 +576,7 @@ public class Pay_With_Rewards extends AppCompatActivity {
         btnCash.setTextColor(Color.parseColor(secondary_color));
         btnOnline.setTextColor(Color.parseColor(secondary_color));
 
-        if (!token_plan.equals("postpaid")){
+        if (!"postpaid".equals(token_plan)){
             btnCard.setVisibility(View.GONE);
             btnOnline.setVisibility(View.GONE);
         }
@@ -731,6 +740,7 @@ public class Pay_With_Rewards extends AppCompatActivity {
             public void onClick(View v) {
 
                  new cancelPayment(secure_key).execute();
+                 Pay_With_Rewards.this.secure_key = "";
                  pending_dialog.dismiss();
             }
         });
@@ -1010,7 +1020,7 @@ public class Pay_With_Rewards extends AppCompatActivity {
                 // rounded to two decimals without grouping so it can be parsed back
                 Double total = Double.valueOf(String.format(Locale.US, "%.2f", credit));
                 token_user = credit;
-                if (token_user == total) {
+                if (token_user >= total) {
                     txtavail_token.setText(String.format("%,.2f", token_user));
                 }else{
                     token_user=total-0.01;
@@ -1191,7 +1201,7 @@ public class Pay_With_Rewards extends AppCompatActivity {
             if (no_connection) {
                 connection_alert();
             } else {
-                if (success.equals("pending transaction exist")) {
+                if ("pending transaction exist".equals(success)) {
                     payment_pendingsecurekey(outlet_id , bill_no, spend_amount, total_cash, total_token, secure_key, token_plan,status_cash,status_online_payment,status_token);
                 }
             }
@@ -1268,7 +1278,7 @@ public class Pay_With_Rewards extends AppCompatActivity {
                 connection_alert();
             } else {
 
-                if (success.equals("error")) {
+                if ("error".equals(success)) {
                     Toast.makeText(Pay_With_Rewards.this, error, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -1332,10 +1342,14 @@ public class Pay_With_Rewards extends AppCompatActivity {
                 String inputLine;
                 StringBuilder response = new StringBuilder();
 
-                while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
+                try {
+                    while ((inputLine = in.readLine()) != null) {
+                        response.append(inputLine);
+                    }
+                } finally {
+                    in.close();
+                    con.disconnect();
                 }
-                in.close();
                 try {
                     JSONObject jsonRootObject = new JSONObject(response.toString());
                     if (jsonRootObject.has("success")) {
@@ -1375,7 +1389,7 @@ public class Pay_With_Rewards extends AppCompatActivity {
                 connection_alert();
             } else {
 
-                if (!success.equals("error")) {
+                if (success != null && !success.equals("error")) {
                     Intent intent = new Intent(Pay_With_Rewards.this, Pay_With_Rewards_Confirm_Page.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("MERCHANT_ID", merchant_ID);
