@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -604,8 +605,8 @@ public class Pay_With_Rewards_Confirm_Page extends AppCompatActivity {
             if (no_connection) {
                 connection_alert();
             } else {
-                if (success.equals("error")) {
-                    Toast.makeText(Pay_With_Rewards_Confirm_Page.this, error, Toast.LENGTH_SHORT).show();
+                if (success == null || success.equals("error")) {
+                    Toast.makeText(Pay_With_Rewards_Confirm_Page.this, error != null ? error : "Invalid server response", Toast.LENGTH_SHORT).show();
                 } else {
                     finish();
                 }
@@ -694,8 +695,8 @@ public class Pay_With_Rewards_Confirm_Page extends AppCompatActivity {
             if (no_connection) {
                 connection_alert();
             } else {
-                if (success.equals("error")) {
-                    Toast.makeText(Pay_With_Rewards_Confirm_Page.this, error, Toast.LENGTH_SHORT).show();
+                if (success == null || success.equals("error")) {
+                    Toast.makeText(Pay_With_Rewards_Confirm_Page.this, error != null ? error : "Invalid server response", Toast.LENGTH_SHORT).show();
                 }
             }
             pd.dismiss();
@@ -909,7 +910,7 @@ public class Pay_With_Rewards_Confirm_Page extends AppCompatActivity {
             if (no_connection) {
                 connection_alert();
             } else {
-                if (success.equals("pending transaction exist")) {
+                if ("pending transaction exist".equals(success)) {
 
                     if (secure_key_json.equals(secure_key)) {
 
@@ -1218,8 +1219,8 @@ public class Pay_With_Rewards_Confirm_Page extends AppCompatActivity {
             if (no_connection) {
                 connection_alert();
             } else {
-                if (success.equals("error")) {
-                    Toast.makeText(Pay_With_Rewards_Confirm_Page.this, error, Toast.LENGTH_SHORT).show();
+                if (success == null || success.equals("error")) {
+                    Toast.makeText(Pay_With_Rewards_Confirm_Page.this, error != null ? error : "Invalid server response", Toast.LENGTH_SHORT).show();
                 } else {
                     User_Profile User_Profile = new User_Profile();
                     User_Profile.execute();
@@ -1263,7 +1264,7 @@ public class Pay_With_Rewards_Confirm_Page extends AppCompatActivity {
             SharedPreferences sharedPref = getSharedPreferences("LoginPreferences", Context.MODE_PRIVATE);
             String aKey = sharedPref.getString("aKey", "null");
 
-            String url = "http://shop-api.example/ios/epayment.php?action=token&" + verify_with + "=" + key + "&secure_key=" + secure_key;
+            String url = "http://shop-api.example/ios/epayment.php?action=token&" + verify_with + "=" + Uri.encode(key) + "&secure_key=" + secure_key;
             // The password or TAC is masked in the log output
             String logUrl = "http://shop-api.example/ios/epayment.php?action=token&" + verify_with + "=***&secure_key=" + secure_key;
             System.out.print(logUrl);
@@ -1324,8 +1325,8 @@ public class Pay_With_Rewards_Confirm_Page extends AppCompatActivity {
             if (no_connection) {
                 connection_alert();
             } else {
-                if (success.equals("error")) {
-                    Toast.makeText(Pay_With_Rewards_Confirm_Page.this, error, Toast.LENGTH_SHORT).show();
+                if (success == null || success.equals("error")) {
+                    Toast.makeText(Pay_With_Rewards_Confirm_Page.this, error != null ? error : "Invalid server response", Toast.LENGTH_SHORT).show();
                 } else {
 
                     if (selected_method.equals("") || (selected_method.equals("cash"))) {
@@ -1378,7 +1379,7 @@ public class Pay_With_Rewards_Confirm_Page extends AppCompatActivity {
             SharedPreferences sharedPref = getSharedPreferences("LoginPreferences", Context.MODE_PRIVATE);
             String aKey = sharedPref.getString("aKey", "null");
 
-            String urlParameters = "action=set_payment_password&password=" + password + "&repassword=" + repassword + "&access_key=" + aKey;
+            String urlParameters = "action=set_payment_password&password=" + Uri.encode(password) + "&repassword=" + Uri.encode(repassword) + "&access_key=" + aKey;
 
             int postDataLength = urlParameters.getBytes(Charset.forName("UTF-8")).length;
 
@@ -1426,6 +1427,7 @@ public class Pay_With_Rewards_Confirm_Page extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     Log.e("error", "cannot fetch data 0");
+                    error = "Invalid server response";
                 }
 
             } catch (IOException e) {
