@@ -334,7 +334,7 @@ public class Pay_With_Rewards_History  extends AppCompatActivity {
     public void setPages() {
         model_pages.clear();
 
-        int pages = (history_payments.size() / 10) + 1;
+        int pages = (history_payments.size() + 9) / 10;
 
 
 
@@ -348,7 +348,7 @@ public class Pay_With_Rewards_History  extends AppCompatActivity {
 
             if (pageIndex == pages - 1) {
                 int remainder = history_payments.size() % 10;
-                if (remainder < 0) {
+                if (remainder == 0) {
                     remainder += 10;
                 }
 
@@ -1226,6 +1226,8 @@ public class Pay_With_Rewards_History  extends AppCompatActivity {
         String merchantID;
         String merchant_name;
         String merchant_address;
+        ArrayList<History_Payment> fetched_payments = new ArrayList<>();
+        boolean parse_error=false;
 
         @Override
         protected void onPreExecute() {
@@ -1251,9 +1253,10 @@ public class Pay_With_Rewards_History  extends AppCompatActivity {
                 url=url+"&status="+ filter;
             }
             BufferedReader in = null;
+            HttpURLConnection con = null;
             try {
                 URL urlconn = new URL(url);
-                HttpURLConnection con = (HttpURLConnection) urlconn.openConnection();
+                con = (HttpURLConnection) urlconn.openConnection();
                 con.setRequestMethod("GET");
                 int responseCode = con.getResponseCode();
                 System.out.println("\nSending 'GET' request for payment history");
@@ -1271,7 +1274,7 @@ public class Pay_With_Rewards_History  extends AppCompatActivity {
                     JSONObject obj = new JSONObject(sb.toString());
                     JSONArray rows = obj.getJSONArray("list");
 
-                    history_payments.clear();
+                    fetched_payments.clear();
 
                     for (int r = 0; r < rows.length(); ++r) {
 
@@ -1306,10 +1309,11 @@ public class Pay_With_Rewards_History  extends AppCompatActivity {
                         history_payment.setOnline_payment(online_payment);
                         history_payment.setCash(cash);
 
-                        history_payments .add(history_payment);
+                        fetched_payments.add(history_payment);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    parse_error=true;
                 }
 
 
@@ -1317,6 +1321,13 @@ public class Pay_With_Rewards_History  extends AppCompatActivity {
                 Log.e("error", "cannot fetch data 1");
                 no_connection=true;
 
+            } finally {
+                if (in != null) {
+                    try { in.close(); } catch (IOException ignored) { }
+                }
+                if (con != null) {
+                    con.disconnect();
+                }
             }
 
             return null;
@@ -1328,7 +1339,12 @@ public class Pay_With_Rewards_History  extends AppCompatActivity {
             if(no_connection){
                 connection_alert();
             }
+            else if(parse_error){
+                Toast.makeText(getApplicationContext(), " Unable to load history ", Toast.LENGTH_LONG).show();
+            }
             else{
+                history_payments.clear();
+                history_payments.addAll(fetched_payments);
                 if(history_payments.size()==0){
                     no_item_layout.setVisibility(View.VISIBLE);
                     view_pager_layout.setVisibility(View.GONE);
@@ -1397,6 +1413,7 @@ public class Pay_With_Rewards_History  extends AppCompatActivity {
 
         dots[0].setImageDrawable(shape_active);
 
+        pager.clearOnPageChangeListeners();
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
