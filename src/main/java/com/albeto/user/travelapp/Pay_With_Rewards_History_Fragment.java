@@ -317,6 +317,7 @@ public class Pay_With_Rewards_History_Fragment extends Fragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            history_payments.clear();
         }
 
         if (history_payments.size() == 0) {
@@ -333,7 +334,7 @@ public class Pay_With_Rewards_History_Fragment extends Fragment {
     public void setPages() {
         model_pages.clear();
         int total_pages = 0;
-        total_pages = (history_payments.size() / 10) + 1;
+        total_pages = (history_payments.size() + 9) / 10;
 
         for (int i = 0; i < total_pages; i++) {
 
@@ -345,7 +346,7 @@ public class Pay_With_Rewards_History_Fragment extends Fragment {
             int last = first + 10;
             if (i == (total_pages - 1)) {
                 int a = (history_payments.size() % 10);
-                if (a < 0) a += 10;
+                if (a == 0) a = 10;
                 first = i * 10;
                 last = first + a;
             }
@@ -547,6 +548,7 @@ public class Pay_With_Rewards_History_Fragment extends Fragment {
         }
         dots[0].setImageDrawable(mDrawable_selected);
 
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -1041,9 +1043,11 @@ public class Pay_With_Rewards_History_Fragment extends Fragment {
         boolean no_connection = false;
         String merchantID, merchant_name, merchant_address;
         ProgressDialog pd;
+        Context app_context;
 
         protected void onPreExecute() {
             super.onPreExecute();
+            app_context = getActivity().getApplicationContext();
             pd = createProgressDialog(getActivity());
             pd.show();
         }
@@ -1051,7 +1055,7 @@ public class Pay_With_Rewards_History_Fragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
 
-            SharedPreferences login_preferences = getActivity().getSharedPreferences("LoginPreferences", Context.MODE_PRIVATE);//call shared preferences
+            SharedPreferences login_preferences = app_context.getSharedPreferences("LoginPreferences", Context.MODE_PRIVATE);//call shared preferences
             String a_key = login_preferences.getString("aKey", "null");
 
             String url1 = "http://rewards-api.example/ios/epayment.php?user_type=customer&action=list&access_key=" + a_key + "&field=date&sort=desc";
