@@ -13,6 +13,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -320,6 +321,7 @@ public class Pay_With_Rewards_Pending extends AppCompatActivity {
     public class getPending extends AsyncTask<String, String, String> {
 
         String merchant_name,merchant_address,merchantID;
+        ArrayList<Model_Pending> loaded;
         boolean no_connection = false;
         ProgressDialog pd;
 
@@ -342,10 +344,11 @@ public class Pay_With_Rewards_Pending extends AppCompatActivity {
 
             System.out.print(url);
 
+            HttpURLConnection con = null;
             try {
                 URL object = new URL(url);
 
-                HttpURLConnection con = (HttpURLConnection) object.openConnection();
+                con = (HttpURLConnection) object.openConnection();
                 con.setRequestMethod("GET");
 
                 int responseCode = con.getResponseCode();
@@ -368,7 +371,7 @@ public class Pay_With_Rewards_Pending extends AppCompatActivity {
                     JSONObject obj = new JSONObject(result);
                     JSONArray transfer = obj.getJSONArray("transfer");
 
-                    model_pendings.clear();
+                    loaded = new ArrayList<>();
 
                     for (int i = 0; i < transfer.length(); i++) {
                         JSONObject transfer_obj = transfer.getJSONObject(i);
@@ -394,7 +397,7 @@ public class Pay_With_Rewards_Pending extends AppCompatActivity {
                         model_pending.setToken(token);
                         model_pending.setOnline_payment(online_payment);
                         model_pending.setCash(cash);
-                        model_pendings.add(model_pending);
+                        loaded.add(model_pending);
                     }
 
 
@@ -405,6 +408,10 @@ public class Pay_With_Rewards_Pending extends AppCompatActivity {
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
                 no_connection = true;
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
 
             return null;
@@ -418,6 +425,9 @@ public class Pay_With_Rewards_Pending extends AppCompatActivity {
                 connection_alert();
             }else{
 
+                if (loaded != null) {
+                    model_pendings = loaded;
+                }
                 ArrayList<Model_Pending> model_list = model_pendings;
                 PendingItemAdapter adapter = new PendingItemAdapter(Pay_With_Rewards_Pending.this,model_list);
                 adapter.notifyDataSetChanged();
@@ -622,7 +632,7 @@ public class Pay_With_Rewards_Pending extends AppCompatActivity {
     //pay pending  update status//
     public class ApproveRejectSend extends AsyncTask<String, String, String> {
 
-        String id,code,verify_with;
+        String id,code,verify_with,error;
         int approve_status;
         boolean no_connection = false;
         ProgressDialog pd;
@@ -653,7 +663,7 @@ public class Pay_With_Rewards_Pending extends AppCompatActivity {
                     "aKey="+aKey +
                     "&ap="+approve_status +
                     "&ci="+id +
-                    "&"+verify_with+"="+code;
+                    "&"+verify_with+"="+Uri.encode(code);
 
             try {
                 URL object = new URL(url);
@@ -675,6 +685,15 @@ public class Pay_With_Rewards_Pending extends AppCompatActivity {
                 in.close();
                 System.out.println("Result "+response.toString());
 
+                try {
+                    JSONObject obj = new JSONObject(response.toString());
+                    if (obj.has("error")){
+                        error = obj.getString("error");
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
                 no_connection = true;
@@ -690,6 +709,9 @@ public class Pay_With_Rewards_Pending extends AppCompatActivity {
             if (no_connection){
                 connection_alert();
             }else{
+                if (error != null){
+                    Toast.makeText(Pay_With_Rewards_Pending.this,error,Toast.LENGTH_SHORT).show();
+                }
                 new getPending().execute();
             }
             pd.dismiss();
@@ -927,8 +949,8 @@ public class Pay_With_Rewards_Pending extends AppCompatActivity {
             String aKey = pref.getString("aKey","null");
 
             String query = "action=set_payment_password" +
-                    "&password="+password +
-                    "&repassword="+repassword +
+                    "&password="+Uri.encode(password) +
+                    "&repassword="+Uri.encode(repassword) +
                     "&access_key="+aKey;
 
             byte[] postData       = query.getBytes( Charset.forName( "UTF-8" ));
@@ -945,7 +967,7 @@ public class Pay_With_Rewards_Pending extends AppCompatActivity {
                 con.setRequestProperty( "Content-Length", Integer.toString( postDataLength ));
                 con.setDoOutput( true );
                 DataOutputStream wr = new DataOutputStream( con.getOutputStream());
-                wr.writeBytes(query);
+                wr.write(postData);
                 wr.flush();
                 wr.close();
 
@@ -974,6 +996,7 @@ public class Pay_With_Rewards_Pending extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     Log.e("error", "cannot fetch data 0");
+                    error = "Failed to save payment password";
                 }
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
