@@ -20,6 +20,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -117,6 +118,7 @@ public class Pay_With_Rewards_PhoneChange extends AppCompatActivity {
     String user_mobileno = "";
     String user_fname = "";
     String user_lname = "";
+    volatile boolean profile_loaded = false;
 
     /**
      * The language code and the resources from its locale context supply the localized text in
@@ -221,13 +223,18 @@ public class Pay_With_Rewards_PhoneChange extends AppCompatActivity {
         btnVerify.setBackgroundDrawable(gd);
         btnVerify.setTextColor(Color.parseColor(button_color));
 
-        // The fetch starts before the click listener exists, but a click that comes before it
-        // finishes still sends the empty initial names.
+        // The fetch starts before the click listener exists; a click that comes before it
+        // succeeds is refused.
         new getPhoneNumber().execute();
 
         btnVerify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+
+                if (!profile_loaded) {
+                    Toast.makeText(getApplicationContext(), "Profile not loaded yet, please try again", Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 String firstname = user_fname;
                 String lastname = user_lname;
@@ -253,8 +260,8 @@ public class Pay_With_Rewards_PhoneChange extends AppCompatActivity {
                 // is rejected.
                 String number_phone = mobile_no.replace(" ", "");
 
-                // The minimum of four characters also guarantees that the substring(1) in
-                // SaveUserProfile has a digit to drop.
+                // The minimum of four characters also leaves digits once SaveUserProfile drops a
+                // leading zero.
                 if (number_phone.length()<4){
 
                     Toast.makeText(getApplicationContext(), "Please enter valid phone number", Toast.LENGTH_LONG).show();
@@ -539,9 +546,11 @@ public class Pay_With_Rewards_PhoneChange extends AppCompatActivity {
 
             String url = "https://travel-api.example/edit_profileios.php?token=" + aKey;
 
+            HttpURLConnection con = null;
+            BufferedReader in = null;
             try {
                 URL object = new URL(url);
-                HttpURLConnection con = (HttpURLConnection) object.openConnection();
+                con = (HttpURLConnection) object.openConnection();
                 con.setRequestMethod("GET");
                 // HttpURLConnection.getInputStream throws an IOException for error status codes,
                 // so a server error is handled the same way as a lost connection.
@@ -549,7 +558,7 @@ public class Pay_With_Rewards_PhoneChange extends AppCompatActivity {
                 System.out.println("\nSending 'GET' request to URL : https://travel-api.example/edit_profileios.php");
                 System.out.println("Response Code : " + responseCode);
 
-                BufferedReader in = new BufferedReader(
+                in = new BufferedReader(
                         new InputStreamReader(con.getInputStream()));
                 String inputLine;
                 StringBuilder response = new StringBuilder();
@@ -572,6 +581,16 @@ public class Pay_With_Rewards_PhoneChange extends AppCompatActivity {
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
                 no_connection = true;
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                    }
+                }
+                if (con != null) {
+                    con.disconnect();
+                }
             }
 
             // On a failed fetch the body stays empty and parsing is skipped. A JSONException
@@ -586,6 +605,7 @@ public class Pay_With_Rewards_PhoneChange extends AppCompatActivity {
                     user_mobileno = jsonObject1.getString("mno");
                     user_fname = jsonObject1.getString("fname");
                     user_lname = jsonObject1.getString("lname");
+                    profile_loaded = true;
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -683,29 +703,32 @@ public class Pay_With_Rewards_PhoneChange extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
 
-            // the number is sent without its first digit
-            String mobileNo = mobile_no.substring(1);
+            // the number is sent without its leading zero
+            String mobileNo = mobile_no.startsWith("0") ? mobile_no.substring(1) : mobile_no;
 
             // The body is a plain key=value form joined with "&", carrying the key, both names,
-            // the fixed country code and the shortened number.
-            String urlParameters = "action=update_profile&access_key=" + aKey + "&firstname=" + firstname +
-                    "&lastname=" + lastname + "&countrycode=" + "60" + "&mobileno=" + mobileNo;
+            // the fixed country code and the number without its leading zero.
+            String urlParameters = "action=update_profile&access_key=" + aKey + "&firstname=" + Uri.encode(firstname) +
+                    "&lastname=" + Uri.encode(lastname) + "&countrycode=" + "60" + "&mobileno=" + mobileNo;
 
             byte[] postData = urlParameters.getBytes(Charset.forName("UTF-8"));
             int postDataLength = postData.length;
             String url = "https://travel-api.example/devTest/mobile.php?form=profile";
 
+            HttpURLConnection con = null;
+            DataOutputStream wr = null;
+            BufferedReader in = null;
             try {
                 URL object = new URL(url);
-                HttpURLConnection con = (HttpURLConnection) object.openConnection();
+                con = (HttpURLConnection) object.openConnection();
                 con.setRequestMethod("POST");
                 con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 con.setRequestProperty("charset", "utf-8");
                 // Content-Length is the UTF-8 byte count of the parameters.
                 con.setRequestProperty("Content-Length", Integer.toString(postDataLength));
                 con.setDoOutput(true);
-                DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-                wr.writeBytes(urlParameters);
+                wr = new DataOutputStream(con.getOutputStream());
+                wr.write(postData);
                 wr.flush();
                 wr.close();
 
@@ -713,7 +736,7 @@ public class Pay_With_Rewards_PhoneChange extends AppCompatActivity {
                 System.out.println("\nSending 'POST' request to URL : " + url);
                 System.out.println("Response Code : " + responseCode);
 
-                BufferedReader in = new BufferedReader(
+                in = new BufferedReader(
                         new InputStreamReader(con.getInputStream()));
                 String inputLine;
                 StringBuilder response = new StringBuilder();
@@ -748,6 +771,22 @@ public class Pay_With_Rewards_PhoneChange extends AppCompatActivity {
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
                 no_connection = true;
+            } finally {
+                if (wr != null) {
+                    try {
+                        wr.close();
+                    } catch (IOException e) {
+                    }
+                }
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                    }
+                }
+                if (con != null) {
+                    con.disconnect();
+                }
             }
 
             return null;
