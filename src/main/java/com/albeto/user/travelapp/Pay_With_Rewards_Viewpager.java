@@ -194,7 +194,11 @@ public class Pay_With_Rewards_Viewpager extends AppCompatActivity{
         protected void onPreExecute() {
             super.onPreExecute();
             pd=createProgressDialog(Pay_With_Rewards_Viewpager.this);
-            pd.show();
+            try {
+                pd.show();
+            } catch (WindowManager.BadTokenException e) {
+                Log.e("error","cannot show progress dialog");
+            }
         }
         @Override
         protected String doInBackground(String... args) {
@@ -202,13 +206,15 @@ public class Pay_With_Rewards_Viewpager extends AppCompatActivity{
             String a = sharedPreferences1.getString("aKey","null");
             String url ="http://travel-rewards.example/ios/pending_transfer.php?aKey="+a;
             URL obj = null;
+            HttpURLConnection con = null;
+            BufferedReader in = null;
             try {
                 obj = new URL(url);
-                HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+                con = (HttpURLConnection) obj.openConnection();
                 con.setRequestMethod("GET");
                 int responseCode = con.getResponseCode();
                 System.out.println("Response Code : " + responseCode);
-                BufferedReader in = new BufferedReader(new InputStreamReader(
+                in = new BufferedReader(new InputStreamReader(
                         con.getInputStream()));
                 String inputLine;
                 StringBuilder response = new StringBuilder();
@@ -222,6 +228,13 @@ public class Pay_With_Rewards_Viewpager extends AppCompatActivity{
             } catch (IOException e) {
                 Log.e("error","cannot fetch data 1");
                 no_connection = true;
+            } finally {
+                if (in != null) {
+                    try { in.close(); } catch (IOException ignored) { }
+                }
+                if (con != null) {
+                    con.disconnect();
+                }
             }
             return null;
         }
@@ -247,7 +260,11 @@ public class Pay_With_Rewards_Viewpager extends AppCompatActivity{
         protected void onPreExecute() {
             super.onPreExecute();
             pd=createProgressDialog(Pay_With_Rewards_Viewpager.this);
-            pd.show();
+            try {
+                pd.show();
+            } catch (WindowManager.BadTokenException e) {
+                Log.e("error","cannot show progress dialog");
+            }
         }
         @Override
         protected String doInBackground(String... args) {
@@ -255,13 +272,15 @@ public class Pay_With_Rewards_Viewpager extends AppCompatActivity{
             String a = sharedPreferences1.getString("aKey","null");
             String url = "http://travel-rewards.example/ios/epayment.php?user_type=customer&action=list&access_key="+a+"&field=date&sort=desc";
             URL obj = null;
+            HttpURLConnection con = null;
+            BufferedReader in = null;
             try {
                 obj = new URL(url);
-                HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+                con = (HttpURLConnection) obj.openConnection();
                 con.setRequestMethod("GET");
                 int responseCode = con.getResponseCode();
                 System.out.println("Response Code : " + responseCode);
-                BufferedReader in = new BufferedReader(new InputStreamReader(
+                in = new BufferedReader(new InputStreamReader(
                         con.getInputStream()));
                 String inputLine;
                 StringBuilder response = new StringBuilder();
@@ -275,6 +294,13 @@ public class Pay_With_Rewards_Viewpager extends AppCompatActivity{
             } catch (IOException e) {
                 Log.e("error","cannot fetch data 1");
                 no_connection = true;
+            } finally {
+                if (in != null) {
+                    try { in.close(); } catch (IOException ignored) { }
+                }
+                if (con != null) {
+                    con.disconnect();
+                }
             }
             return null;
         }
