@@ -194,8 +194,9 @@ public class Product_TOC_Activity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... args) {
             Object connection = Connector.connect("https://portal.example/devTest/mobile.php?form=toc&choice_toc=" + choice_toc);
+            BufferedReader in = null;
             try {
-                BufferedReader in = new BufferedReader(new InputStreamReader(((HttpURLConnection) connection).getInputStream()));
+                in = new BufferedReader(new InputStreamReader(((HttpURLConnection) connection).getInputStream()));
                 StringBuilder response = new StringBuilder();
                 String line;
                 while ((line = in.readLine()) != null) {
@@ -208,6 +209,17 @@ public class Product_TOC_Activity extends AppCompatActivity {
                 title = result.optString("title", null);
             } catch (IOException | ClassCastException | JSONException e) {
                 Log.e("error", "cannot fetch data " + e);
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        Log.e("error", "cannot close reader " + e);
+                    }
+                }
+                if (connection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) connection).disconnect();
+                }
             }
             return null;
         }
