@@ -703,8 +703,9 @@ public class Product_Travel_Booking extends AppCompatActivity {
             // booking read.
             holder.rv_list.setAdapter(new Package_Main_Category_List_Adapter(context, package_main_category_model.getPackage_main_category_lists()));
             holder.rv_list.setLayoutManager(new LinearLayoutManager(context));
-            // Categories start collapsed; this matches hide being true in a new holder.
+            // Categories start collapsed, and hide is set to match, also for a reused holder.
             holder.rv_list.setVisibility(View.GONE);
+            holder.hide = true;
 
             holder.setItemClickListener(new ItemClickListener() {
                 @Override
@@ -871,8 +872,9 @@ public class Product_Travel_Booking extends AppCompatActivity {
                     openDetailActivity();
                 }
             });
-            // The counter text always starts at "0" on bind.
-            holder.txtQuantity.setText("0");
+            // The counter shows the count already stored in the option on bind.
+            holder.quantity_selected = package_main_category_list.getQuantity_chosen();
+            holder.txtQuantity.setText(""+holder.quantity_selected);
             // Greys both buttons when the option has no stock. Otherwise plus is blue, and minus
             // is grey while nothing is chosen yet.
             if (package_main_category_list.getQuantity() <= 0) {
@@ -1238,6 +1240,7 @@ public class Product_Travel_Booking extends AppCompatActivity {
     public class Travel_Package_Options extends AsyncTask<String, String, String> {
         String merchant_id, date, response_received = "", json_product;
         ProgressDialog pd;
+        boolean parsed;
 
         public Travel_Package_Options(String merchant_id, String date) {
             this.merchant_id = merchant_id;
@@ -1279,7 +1282,7 @@ public class Product_Travel_Booking extends AppCompatActivity {
 
                 br.close();
                 // response_received stays empty when the request fails, and the parsing below is
-                // then skipped, leaving the previous categories in place.
+                // then skipped, so onPostExecute empties the previous categories.
                 response_received = sb.toString();
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
@@ -1296,6 +1299,7 @@ public class Product_Travel_Booking extends AppCompatActivity {
                     // The shared list is emptied only once the reply parses as an array. A parsing
                     // error further on leaves only the categories completed so far.
                     package_main_category_models.clear();
+                    parsed = true;
 
                     for(int i=0; i<jsonArray.length(); i++){
                         JSONObject object = jsonArray.getJSONObject(i);
@@ -1347,6 +1351,12 @@ public class Product_Travel_Booking extends AppCompatActivity {
             super.onPostExecute(result);
             pd.dismiss();
 
+            // A reply that never parsed as an array leaves no options from an earlier outlet or
+            // date to book.
+            if (!parsed) {
+                package_main_category_models.clear();
+            }
+
             // Recorded only after the request has finished, so addToCart always sends the outlet
             // and date whose options are shown.
             date_picked = date;
@@ -1365,7 +1375,7 @@ public class Product_Travel_Booking extends AppCompatActivity {
 
     /**
      * Sends the chosen options to the cart endpoint. A reply of "Low Quantity" reloads the
-     * outlet's options; any other reply leads to the cart screen.
+     * outlet's options; any other JSON reply leads to the cart screen.
      */
     public class addToCart extends AsyncTask<String, String, String> {
         String error = "", response_received = "", package_item;
@@ -1419,6 +1429,7 @@ public class Product_Travel_Booking extends AppCompatActivity {
 
                 try{
                     JSONObject jsonObject = new JSONObject(response_received);
+                    open_cart = true;
                     // error stays empty unless the reply is a JSON object with an "error" key.
                     if(jsonObject.has("error")){
                         error = jsonObject.getString("error");
@@ -1448,9 +1459,9 @@ public class Product_Travel_Booking extends AppCompatActivity {
                 String date = date_picked;
                 new Travel_Package_Options(mid, date).execute();
             }
-            else{
-                // Any other value of error, including the empty default, is shown as a successful
-                // add.
+            else if(open_cart){
+                // Any other value of error from a JSON reply, including the empty default, is
+                // shown as a successful add.
                 Toast.makeText(getApplicationContext(), "Added to cart", Toast.LENGTH_LONG).show();
 
                 Intent intent = new Intent(Product_Travel_Booking.this, Cart_Activity.class);
@@ -1458,6 +1469,9 @@ public class Product_Travel_Booking extends AppCompatActivity {
                 // The booking screen closes once the cart opens, so going back from the cart does
                 // not return here.
                 finish();
+            }
+            else{
+                Toast.makeText(getApplicationContext(), "Unable to add to cart. Please try again.", Toast.LENGTH_LONG).show();
             }
         }
     }
