@@ -211,10 +211,10 @@ public class Order_History_Details extends AppCompatActivity {
 
         Calendar cal = Calendar.getInstance();
         TimeZone tz = cal.getTimeZone();
-        // raw offset from UTC in minutes
-        int offset = tz.getRawOffset();
-        // Example: at UTC+8 the raw offset is 28,800,000 ms, so tzSend is 480. Daylight saving is
-        // not part of getRawOffset, so it is never counted here.
+        // current offset from UTC in minutes
+        int offset = tz.getOffset(cal.getTimeInMillis());
+        // Example: at UTC+8 the offset is 28,800,000 ms, so tzSend is 480. Daylight saving is
+        // part of getOffset, so it is counted here.
         tzSend = offset / 60 / 1000;
         
         rv_product = (RecyclerView) findViewById(R.id.rv_product);
@@ -309,7 +309,11 @@ public class Order_History_Details extends AppCompatActivity {
                     filePath = new File(images.get(i).path);
                     // Only paths that contain "emulated" skip the write-permission request. Both
                     // branches then do the same work.
-                    new_uri = Uri.fromFile(saveBitmapToFile(filePath,i));
+                    File file = saveBitmapToFile(filePath,i);
+                    if (file == null) {
+                        continue;
+                    }
+                    new_uri = Uri.fromFile(file);
                     old_uri = Uri.fromFile(new File(images.get(i).path));
                 }else{
 
@@ -323,7 +327,11 @@ public class Order_History_Details extends AppCompatActivity {
                     }
 
                     filePath = new File(images.get(i).path);
-                    new_uri = Uri.fromFile(saveBitmapToFile(filePath,i));
+                    File file = saveBitmapToFile(filePath,i);
+                    if (file == null) {
+                        continue;
+                    }
+                    new_uri = Uri.fromFile(file);
                     old_uri = Uri.fromFile(new File(images.get(i).path));
                 }
 
@@ -389,7 +397,11 @@ public class Order_History_Details extends AppCompatActivity {
 
             FileOutputStream outputStream = new FileOutputStream(file1);
 
-            selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            try {
+                selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            } finally {
+                outputStream.close();
+            }
 
             return file1;
         } catch (Exception e) {
@@ -1418,9 +1430,9 @@ public class Order_History_Details extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            // The server gets the offset with a minus sign in front, so UTC+8 is sent as
-            // "tz=-480".
-            String url = "https://travelmalaysia.me/component/review/review.php?mt=review&isapp=1&tk=" + aKey + "&tz=-" + tzSend;
+            // The server gets the offset negated, so UTC+8 is sent as "tz=-480" and UTC-5 as
+            // "tz=300".
+            String url = "https://travelmalaysia.me/component/review/review.php?mt=review&isapp=1&tk=" + aKey + "&tz=" + (-tzSend);
             System.out.print(url);
 
             try {
@@ -1759,7 +1771,7 @@ public class Order_History_Details extends AppCompatActivity {
 
             // The underscore-joined parts of rVal line up with the names in rInf. It needs
             // reviewKey from GetReviewKey and the product of the first order row.
-            String url_activate_code = "https://travelmalaysia.me/component/review/review.php?rInf=mt_action_tp_id_pf_tk_rk" + "&rVal=update_post" + ("-" + "review_") + review_type + "_" + order_history_models.get(0).getProduct_id() + "_" + "d0212_" + aKey + "_" + reviewKey + "&tz=-" + tzSend;
+            String url_activate_code = "https://travelmalaysia.me/component/review/review.php?rInf=mt_action_tp_id_pf_tk_rk" + "&rVal=update_post" + ("-" + "review_") + review_type + "_" + order_history_models.get(0).getProduct_id() + "_" + "d0212_" + aKey + "_" + reviewKey + "&tz=" + (-tzSend);
             System.out.println(url_activate_code);
 
             try {
