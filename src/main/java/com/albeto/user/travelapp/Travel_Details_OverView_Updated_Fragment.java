@@ -1593,7 +1593,7 @@ public class Travel_Details_OverView_Updated_Fragment extends Fragment {
 
             // Rounding to one decimal as text and parsing that text back makes the bars and the
             // label show the same value.
-            String rating_x = String.format("%.1f", rating_average);
+            String rating_x = String.format(Locale.US, "%.1f", rating_average);
             ratingBarTravelItem.setRating(Float.parseFloat(rating_x));
             txtRating.setText(rating_x);
 
@@ -2358,7 +2358,11 @@ public class Travel_Details_OverView_Updated_Fragment extends Fragment {
                         // Both branches make the same downscaled copy; the second first asks for
                         // write permission when it is missing.
                         if (images.get(i).path.contains("emulated")) {
-                            new_photo_uri = Uri.fromFile(saveBitmapToFile(new File(images.get(i).path), i));
+                            File file = saveBitmapToFile(new File(images.get(i).path), i);
+                            if (file == null) {
+                                continue;
+                            }
+                            new_photo_uri = Uri.fromFile(file);
                             old_photo_uri = Uri.fromFile(new File(images.get(i).path));
                         } else {
 
@@ -2371,7 +2375,11 @@ public class Travel_Details_OverView_Updated_Fragment extends Fragment {
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         23);
                             }
-                            new_photo_uri = Uri.fromFile(saveBitmapToFile(new File(images.get(i).path), i));
+                            File file = saveBitmapToFile(new File(images.get(i).path), i);
+                            if (file == null) {
+                                continue;
+                            }
+                            new_photo_uri = Uri.fromFile(file);
                             old_photo_uri = Uri.fromFile(new File(images.get(i).path));
                         }
 
@@ -2435,8 +2443,11 @@ public class Travel_Details_OverView_Updated_Fragment extends Fragment {
             String name = "IPAOIMG_" + new SimpleDateFormat("ddMMyyyy_HHmmss", Locale.US).format(new Date()) + "_" + position + ".jpg";
             File file2 = new File(directory, name);
             FileOutputStream fOut = new FileOutputStream(file2);
-            selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-            fOut.close();
+            try {
+                selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            } finally {
+                fOut.close();
+            }
 
             return file2;
         } catch (Exception e) {
@@ -5285,7 +5296,8 @@ public class Travel_Details_OverView_Updated_Fragment extends Fragment {
                             }
 
                             /** Get Shop Label */
-                            shoplabel_from_merchant = name.substring(name.indexOf(" @ ")+3, name.length());
+                            int index = name.indexOf(" @ ");
+                            shoplabel_from_merchant = index >= 0 ? name.substring(index+3, name.length()) : "";
 
 
                             // An empty img_path falls back to image_path_m; b was read from the
