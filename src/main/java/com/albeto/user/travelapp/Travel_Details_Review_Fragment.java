@@ -238,10 +238,10 @@ public class Travel_Details_Review_Fragment extends Fragment {
             setTravelReview();
         }
 
-        // Raw offset in minutes, without daylight saving, e.g. UTC+8 gives 8 * 3600000 / 60 / 1000
-        // = 480. Requests send it with a leading minus, as "tz=-480".
+        // Current offset in minutes, including daylight saving, e.g. UTC+8 gives 8 * 3600000 / 60
+        // / 1000 = 480. Requests send it negated, as "tz=-480", and a zone west of UTC as "tz=300".
         TimeZone tz = Calendar.getInstance().getTimeZone();
-        tzSend = tz.getRawOffset() / 60 / 1000;
+        tzSend = tz.getOffset(System.currentTimeMillis()) / 60 / 1000;
 
         // Status "1" is the signed-in state, as the log-in toasts in the click handlers show. The
         // rating category names are only needed for writing a review, so they are fetched only
@@ -862,7 +862,7 @@ public class Travel_Details_Review_Fragment extends Fragment {
         protected String doInBackground(String... params) {
 
             // The timezone is sent negated; see tzSend in onCreateView.
-            String link = "https://review-portal.example/component/review/review.php?tp=9&id=" + id_review + "&pf=t0409&tk=" + aKey + "&mt=update&action=post-review&tz=-" + tzSend;
+            String link = "https://review-portal.example/component/review/review.php?tp=9&id=" + id_review + "&pf=t0409&tk=" + aKey + "&mt=update&action=post-review&tz=" + (-tzSend);
 
             try {
                 //Connect
@@ -939,7 +939,7 @@ public class Travel_Details_Review_Fragment extends Fragment {
             // rInf lists the field names and rVal lists their values in the same order, joined by
             // "_". A value containing "_" would shift the fields that follow.
             String link = "https://review-portal.example/component/review/review.php?rInf=mt_action_tp_id_pf_tk&rVal=update_post-review_3_" + id_review +
-                    "_d0212_" + aKey + "&reviewContent=" + review_content + "&tz=-" + tzSend;
+                    "_d0212_" + aKey + "&reviewContent=" + review_content + "&tz=" + (-tzSend);
 
             try {
                 //Connect
@@ -1770,7 +1770,7 @@ public class Travel_Details_Review_Fragment extends Fragment {
 
             // Converts to 0–5 and rounds to one decimal, e.g. 76 / 20 = 3.8. The result is parsed
             // back, so the formatted text must use a dot as the decimal separator.
-            String format = String.format("%.1f", real_rating / 20);
+            String format = String.format(Locale.US, "%.1f", real_rating / 20);
 
             float rating = Float.parseFloat(format);
 
@@ -2429,7 +2429,7 @@ public class Travel_Details_Review_Fragment extends Fragment {
         protected String doInBackground(String... params) {
 
 
-            String request = "https://review-portal.example/component/review/review.php?mt=review&isapp=1&tk=" + aKey + "&tz=-" + tzSend;
+            String request = "https://review-portal.example/component/review/review.php?mt=review&isapp=1&tk=" + aKey + "&tz=" + (-tzSend);
 
             try {
                 //Connect
@@ -2535,7 +2535,7 @@ public class Travel_Details_Review_Fragment extends Fragment {
                 lang = "&lang=3";
             }
             String link = "https://review-portal.example/component/review/review.php?rInf=mt_rt_tp_ct&rVal=info_ratingType_6_"
-                    + search_by_int + "&tz=-" + tzSend + lang;
+                    + search_by_int + "&tz=" + (-tzSend) + lang;
             System.out.print(link);
 
             try {
@@ -2821,7 +2821,8 @@ public class Travel_Details_Review_Fragment extends Fragment {
                     // permission, and that request does not wait for an answer.
                     if (returnValue.get(i).contains("emulated")) {
 
-                        newImage = Uri.fromFile(saveBitmapToFile(new File(returnValue.get(i)), i));
+                        File copy = saveBitmapToFile(new File(returnValue.get(i)), i);
+                        newImage = Uri.fromFile(copy != null ? copy : new File(returnValue.get(i)));
                         oldImage = Uri.fromFile(new File(returnValue.get(i)));
 
                     } else {
@@ -2830,7 +2831,8 @@ public class Travel_Details_Review_Fragment extends Fragment {
                             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 23);
                         }
 
-                        newImage = Uri.fromFile(saveBitmapToFile(new File(returnValue.get(i)), i));
+                        File copy = saveBitmapToFile(new File(returnValue.get(i)), i);
+                        newImage = Uri.fromFile(copy != null ? copy : new File(returnValue.get(i)));
                         oldImage = Uri.fromFile(new File(returnValue.get(i)));
 
                     }
@@ -3030,7 +3032,11 @@ public class Travel_Details_Review_Fragment extends Fragment {
 
             // Quality 100 keeps the small decoded image as sharp as possible. The file size stays
             // low because of the downscale.
-            selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            try {
+                selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            } finally {
+                outputStream.close();
+            }
             return newFile;
 
         } catch (Exception e) {
