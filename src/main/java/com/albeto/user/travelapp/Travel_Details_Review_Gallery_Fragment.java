@@ -160,8 +160,8 @@ public class Travel_Details_Review_Gallery_Fragment extends Fragment {
      */
     int transparent_color, total_count_review;
     /**
-     * Raw time-zone offset in minutes, sent with a minus sign prefix as the tz parameter of
-     * several requests.
+     * Current time-zone offset in minutes, including daylight saving, sent negated as the tz
+     * parameter of several requests.
      */
     int tzSend;
     /**
@@ -332,11 +332,11 @@ public class Travel_Details_Review_Gallery_Fragment extends Fragment {
             setTravelReview();
         }
 
-        // raw offset in minutes
+        // current offset in minutes, including daylight saving
         TimeZone tz = Calendar.getInstance().getTimeZone();
-        int rawOffsetInMillis = tz.getRawOffset();
-        // Example: a raw offset of 28800000 ms becomes 28800000 / 60 = 480000, then / 1000 = 480
-        // minutes.
+        int rawOffsetInMillis = tz.getOffset(System.currentTimeMillis());
+        // Example: an offset of 28800000 ms becomes 28800000 / 60 = 480000, then / 1000 = 480
+        // minutes. Requests send it negated, as "tz=-480", and a zone west of UTC as "tz=300".
         tzSend = ((rawOffsetInMillis / 60) / 1000);
 
         // Rating categories are needed only for writing a review, so they are fetched only for
@@ -907,7 +907,8 @@ public class Travel_Details_Review_Gallery_Fragment extends Fragment {
                     // Paths containing "emulated" are copied directly; other paths first request
                     // write permission if it is not granted, then are copied the same way.
                     if (listPath.get(y).contains("emulated")) {
-                        newImage_uri = Uri.fromFile(saveBitmapToFile(new File(listPath.get(y)), y));
+                        File copy = saveBitmapToFile(new File(listPath.get(y)), y);
+                        newImage_uri = Uri.fromFile(copy != null ? copy : new File(listPath.get(y)));
                         selectedImage = Uri.fromFile(new File(listPath.get(y)));
                     } else {
 
@@ -917,7 +918,8 @@ public class Travel_Details_Review_Gallery_Fragment extends Fragment {
                             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 23);
                         }
 
-                        newImage_uri = Uri.fromFile(saveBitmapToFile(new File(listPath.get(y)), y));
+                        File copy = saveBitmapToFile(new File(listPath.get(y)), y);
+                        newImage_uri = Uri.fromFile(copy != null ? copy : new File(listPath.get(y)));
                         selectedImage = Uri.fromFile(new File(listPath.get(y)));
                     }
 
@@ -933,8 +935,8 @@ public class Travel_Details_Review_Gallery_Fragment extends Fragment {
                         String old_path = selectedImage.toString().substring(8);
                         image_to_upload.add(old_path);
                     }
-                    // The preview list always holds the resized copy's URI, whichever path was
-                    // uploaded.
+                    // The preview list holds the resized copy's URI when one was made, whichever
+                    // path was uploaded.
                     selectedUriList.add(newImage_uri);
                 }
 
@@ -993,7 +995,11 @@ public class Travel_Details_Review_Gallery_Fragment extends Fragment {
             FileOutputStream fOut = new FileOutputStream(externelImage);
             // Quality 100 keeps the JPEG at full quality; the size drop comes from the sample
             // size.
-            selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            try {
+                selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            } finally {
+                fOut.close();
+            }
 
             return externelImage;
         } catch (Exception e) {
@@ -1731,7 +1737,7 @@ public class Travel_Details_Review_Gallery_Fragment extends Fragment {
             // over 5 gives 90, then 4.5 stars; a zero count divides to NaN or infinity, which
             // Float.parseFloat accepts.
             double rate = (double) rating_value.getRating_total() / (double) rating_value.getRating_count();
-            String rating_string = String.format("%.1f", rate / 20);
+            String rating_string = String.format(Locale.US, "%.1f", rate / 20);
             holder.ratingBar1.setRating(Float.parseFloat(rating_string));
         }
 
@@ -2150,10 +2156,10 @@ public class Travel_Details_Review_Gallery_Fragment extends Fragment {
             } else {
                 a = "";
             }
-            String www = "https://portal.example/component/review/review.php?rInf=mt_rt_tp_ct&rVal=info_ratingType_6_" + search_by_int + "&tz=-" + tzSend + a;
+            String www = "https://portal.example/component/review/review.php?rInf=mt_rt_tp_ct&rVal=info_ratingType_6_" + search_by_int + "&tz=" + (-tzSend) + a;
             // The request carries only the tz value and optional language suffix, not the product
             // id.
-            String url = "https://portal.example/component/review/review.php?rInf=mt_rt_tp&rVal=info_ratingType_12_&tz=-" + tzSend + a;
+            String url = "https://portal.example/component/review/review.php?rInf=mt_rt_tp&rVal=info_ratingType_12_&tz=" + (-tzSend) + a;
             System.out.println(url);
             try {
                 HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
@@ -2991,7 +2997,7 @@ public class Travel_Details_Review_Gallery_Fragment extends Fragment {
         protected String doInBackground(String... strings) {
             // The review id, aKey and tz value are placed in the query string; the request is a
             // GET.
-            String url = "https://portal.example/component/review/review.php?tp=9&id=" + id_review + "&pf=t0409&tk=" + aKey + "&mt=update&action=post-review&tz=-" + tzSend;
+            String url = "https://portal.example/component/review/review.php?tp=9&id=" + id_review + "&pf=t0409&tk=" + aKey + "&mt=update&action=post-review&tz=" + (-tzSend);
 
             try {
                 HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
@@ -3057,7 +3063,7 @@ public class Travel_Details_Review_Gallery_Fragment extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
             // The review id, aKey, encoded reply text and tz value form the request.
-            String url = "https://portal.example/component/review/review.php?rInf=mt_action_tp_id_pf_tk&rVal=update_post-review_3_" + id_review + "_d0212_" + aKey + "&reviewContent=" + review_content + "&tz=-" + tzSend;
+            String url = "https://portal.example/component/review/review.php?rInf=mt_action_tp_id_pf_tk&rVal=update_post-review_3_" + id_review + "_d0212_" + aKey + "&reviewContent=" + review_content + "&tz=" + (-tzSend);
 
             try {
                 HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
@@ -3159,7 +3165,7 @@ public class Travel_Details_Review_Gallery_Fragment extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            String url = "https://portal.example/component/review/review.php?mt=review&isapp=1&tk=" + aKey + "&tz=-" + tzSend;
+            String url = "https://portal.example/component/review/review.php?mt=review&isapp=1&tk=" + aKey + "&tz=" + (-tzSend);
 
             try {
                 HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
