@@ -212,10 +212,10 @@ public class Travel_Write_Review_Child extends AppCompatActivity{
 
         setDefaultColor();
 
-        // raw offset from UTC in minutes, without daylight saving
+        // current offset from UTC in minutes, including daylight saving; requests send it negated
         Calendar c = Calendar.getInstance();
         TimeZone z = c.getTimeZone();
-        int offset = z.getRawOffset();
+        int offset = z.getOffset(c.getTimeInMillis());
         tzSend = offset/60/1000;
 
         // Both the review key and the rating categories are loaded only for a status of "1". For
@@ -379,7 +379,8 @@ public class Travel_Write_Review_Child extends AppCompatActivity{
                         // answer.
                         if(returnValue.get(i).contains("emulated"))
                         {
-                            newImage = Uri.fromFile(saveBitmapToFile(new File(returnValue.get(i)),i));
+                            File copy = saveBitmapToFile(new File(returnValue.get(i)),i);
+                            newImage = Uri.fromFile(copy != null ? copy : new File(returnValue.get(i)));
                             oldImage = Uri.fromFile(new File(returnValue.get(i)));
                         }
 
@@ -393,7 +394,8 @@ public class Travel_Write_Review_Child extends AppCompatActivity{
                                         23);
                             }
 
-                            newImage = Uri.fromFile(saveBitmapToFile(new File(returnValue.get(i)),i));
+                            File copy = saveBitmapToFile(new File(returnValue.get(i)),i);
+                            newImage = Uri.fromFile(copy != null ? copy : new File(returnValue.get(i)));
                             oldImage = Uri.fromFile(new File(returnValue.get(i)));
                         }
 
@@ -403,8 +405,8 @@ public class Travel_Write_Review_Child extends AppCompatActivity{
 
                         File f = new File(newPhotoUri);
 
-                        // When saveBitmapToFile returned null, Uri.fromFile throws before reaching
-                        // here, so this fallback to the original path only covers a scaled file
+                        // When saveBitmapToFile returned null, newImage is already the original
+                        // file, so this fallback to the original path only covers a scaled file
                         // that does not exist.
                         if(f.exists())
                         {
@@ -473,7 +475,11 @@ public class Travel_Write_Review_Child extends AppCompatActivity{
             File tmpFile = new File(destFile, newFully);
             FileOutputStream outputStream = new FileOutputStream(tmpFile);
 
-            selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            try {
+                selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            } finally {
+                outputStream.close();
+            }
 
 
             return tmpFile;
@@ -1044,13 +1050,13 @@ public class Travel_Write_Review_Child extends AppCompatActivity{
                 lang ="&lang=3";
             }
 
-            URL_link = "https://reviews-portal.example/component/review/review.php?rInf=mt_rt_tp_ct&rVal=info_ratingType_6_" + search_by_int + "&tz=-" + tzSend + lang;
+            URL_link = "https://reviews-portal.example/component/review/review.php?rInf=mt_rt_tp_ct&rVal=info_ratingType_6_" + search_by_int + "&tz=" + (-tzSend) + lang;
 
             // Child and sibling posts fetch the rating types without search_by_int. Otherwise the
             // category from the SEARCH_INT extra is included.
             if(post_type.equals("child")||post_type.equals("sibling"))
             {
-                URL_link = "https://reviews-portal.example/component/review/review.php?rInf=mt_rt_tp&rVal=info_ratingType_12_" + "&tz=-" + tzSend + lang;
+                URL_link = "https://reviews-portal.example/component/review/review.php?rInf=mt_rt_tp&rVal=info_ratingType_12_" + "&tz=" + (-tzSend) + lang;
             }
 
             System.out.println(URL_link);
@@ -1268,7 +1274,7 @@ public class Travel_Write_Review_Child extends AppCompatActivity{
         protected String doInBackground(String... strings) {
             String URL_link = "";
 
-            URL_link = "https://reviews-portal.example/component/review/review.php?mt=review&isapp=1&tk=" + aKey + "&tz=-" + tzSend;
+            URL_link = "https://reviews-portal.example/component/review/review.php?mt=review&isapp=1&tk=" + aKey + "&tz=" + (-tzSend);
 
             URL url_data;
             {
