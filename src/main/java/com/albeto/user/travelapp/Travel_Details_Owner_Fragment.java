@@ -184,10 +184,14 @@ public class Travel_Details_Owner_Fragment extends Fragment {
         @Override
         public void onBindViewHolder(GalleryFolderAdapter.GalleryFolderViewHolder holder, int position) {
             final Gallery_Model gallery_model = gallery_models.get(position);
-            // The folder thumbnail is the first entry of img, not folder_img. A folder with an
-            // empty img array throws IndexOutOfBoundsException here.
+            // The folder thumbnail is the first entry of img. An empty img array falls back to
+            // folder_img, and a blank cover shows the placeholder.
+            String cover = gallery_model.getImg().isEmpty() ? gallery_model.getFolder_img() : gallery_model.getImg().get(0);
+            if (cover != null && cover.trim().isEmpty()) {
+                cover = null;
+            }
             Picasso.with(getActivity())
-                    .load(gallery_model.getImg().get(0))
+                    .load(cover)
                     .fit().centerInside()
                     .error(R.drawable.no_image_placeholder_travel) // optional
                     .into(holder.img_item);
