@@ -510,9 +510,13 @@ public class Travel_Details_Photo_Fragment extends Fragment {
         public void onBindViewHolder(GalleryFolderViewHolder holder, int position) {
             final Gallery_Model gallery_model = gallery_models.get(position);
 
-            // The cover comes from the first entry of the img list, not from folder_img. Picasso
-            // shows the placeholder drawable when the load fails.
-            Picasso.with(getActivity()).load(gallery_model.getImg().get(0)).fit().centerInside().error(R.drawable.no_image_placeholder_travel).into(holder.img_item);
+            // The cover comes from the first entry of the img list. An empty img list falls back
+            // to folder_img, and a blank cover or a failed load shows the placeholder drawable.
+            String cover = gallery_model.getImg().isEmpty() ? gallery_model.getFolder_img() : gallery_model.getImg().get(0);
+            if (cover != null && cover.trim().isEmpty()) {
+                cover = null;
+            }
+            Picasso.with(getActivity()).load(cover).fit().centerInside().error(R.drawable.no_image_placeholder_travel).into(holder.img_item);
             holder.txtName.setText(gallery_model.getFolder_title());
 
             // The listener is replaced on each bind and captures this gallery_model, so the tapped
