@@ -175,9 +175,13 @@ public class Travel_Details_Photo_Child_Fragment extends Fragment {
         @Override
         public void onBindViewHolder(GalleryFolderViewHolder holder, int position) {
             final Gallery_Model gallery_model = gallery_models.get(position);
-            // Expects every folder's img list to hold at least one URL, because the first one is
-            // used as the cover; a failed load shows the placeholder drawable.
-            Picasso.with(getActivity()).load(gallery_model.getImg().get(0)).fit().centerInside().error(R.drawable.no_image_placeholder_travel).into(holder.img_item);
+            // The first URL of the folder's img list is the cover; an empty list falls back to
+            // folder_img, and a blank cover or a failed load shows the placeholder drawable.
+            String cover = gallery_model.getImg().isEmpty() ? gallery_model.getFolder_img() : gallery_model.getImg().get(0);
+            if (cover != null && cover.trim().isEmpty()) {
+                cover = null;
+            }
+            Picasso.with(getActivity()).load(cover).fit().centerInside().error(R.drawable.no_image_placeholder_travel).into(holder.img_item);
             holder.txtName.setText(gallery_model.getFolder_title());
             holder.setItemClickListener(new ItemClickListener() {
                 @Override
