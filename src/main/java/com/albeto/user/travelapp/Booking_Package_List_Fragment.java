@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -575,8 +576,8 @@ public class Booking_Package_List_Fragment extends Fragment {
             holder.txtStatus.setText(replacedText);
 
             // The color is chosen from the raw status, not the recased text. Only the exact
-            // spellings listed here get a color; any other casing keeps the layout's default
-            // color.
+            // spellings listed here get a color; any other status gets the label's original
+            // color from the layout.
             if(model_shuttle.getStatus_shuttle().equals("Pending") || model_shuttle.getStatus_shuttle().equals("pending")){
                 //e87f00
                 holder.txtStatus.setTextColor(Color.parseColor("#e87f00"));
@@ -589,6 +590,8 @@ public class Booking_Package_List_Fragment extends Fragment {
             } else if(model_shuttle.getStatus_shuttle().equals("Cancelled") || model_shuttle.getStatus_shuttle().equals("cancelled")) {
                 holder.txtStatus.setTextColor(getResources().getColor(R.color.red));
 
+            } else {
+                holder.txtStatus.setTextColor(holder.txtStatusDefaultColors);
             }
 
             // date_insert must be 24-hour "yyyy-MM-dd HH:mm:ss". It is shown as "dd MMM yy" plus
@@ -662,6 +665,7 @@ public class Booking_Package_List_Fragment extends Fragment {
         public class BookingListViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             TextView txtBookingNo, txtHotel_Name, txtFrom, txtFromPickup, txtTo, txtToDropOff, txtDateBook, txtTimeBook, txtPax, txtStatus,
                     txtTime, txtDate;
+            ColorStateList txtStatusDefaultColors;
             ItemClickListener itemClickListener;
 
             public BookingListViewHolder(View itemView) {
@@ -679,6 +683,7 @@ public class Booking_Package_List_Fragment extends Fragment {
                 txtStatus = (TextView) itemView.findViewById(R.id.txtStatus);
                 txtTime = (TextView) itemView.findViewById(R.id.txtTime);
                 txtDate = (TextView) itemView.findViewById(R.id.txtDate);
+                txtStatusDefaultColors = txtStatus.getTextColors();
 
                 // Runs once per holder creation, not per bind. A bad primary_color fails here when
                 // the list is first laid out.
