@@ -650,13 +650,14 @@ public class Hotel_Booking_Activity extends AppCompatActivity {
         Calendar end = Calendar.getInstance();
         end.setTime(toDate);
 
-        // The day count is the millisecond difference divided by 86,400,000 and truncated. For a
-        // stay from the 10th to the 13th, both at midnight as parsed, it is 3, so the loop below
-        // adds four days with both ends included.
+        // The day count is the millisecond difference divided by 86,400,000 and rounded, so a 23
+        // or 25 hour day across a daylight-saving change still counts as one. For a stay from the
+        // 10th to the 13th, both at midnight as parsed, it is 3, so the loop below adds four days
+        // with both ends included.
         long startTime = start.getTimeInMillis();
         long endTime = end.getTimeInMillis();
         long diffTime = endTime - startTime;
-        long diffDays = diffTime / (1000 * 60 * 60 * 24);
+        long diffDays = Math.round(diffTime / (1000 * 60 * 60 * 24.0));
 
         List<CalendarDay> dates = new ArrayList<>();
 
