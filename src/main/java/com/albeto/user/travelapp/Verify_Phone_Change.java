@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Confirms a new mobile number with the code the profile update sent by SMS. The extras are
- * mobile_no (as typed, with its leading zero), country_code (without "+") and old_mobile_number.
+ * mobile_no (as typed, with or without a leading zero), country_code (without "+") and old_mobile_number.
  * Verify posts them with the code as the phone_change request of form=profile; on success the
  * number becomes the stored telno and the screen closes.
  */
@@ -65,7 +65,7 @@ public class Verify_Phone_Change extends AppCompatActivity {
                 new Login_Page_Activity_Travel().getPreferences(this, "status"), drawer);
 
         ((TextView) findViewById(R.id.txtMsg)).setText(resources_language.getString(R.string.alert_verify_number));
-        ((TextView) findViewById(R.id.txtMobile)).setText("+" + country_code + mobile_no.substring(1));
+        ((TextView) findViewById(R.id.txtMobile)).setText("+" + country_code + (mobile_no.startsWith("0") ? mobile_no.substring(1) : mobile_no));
         etVerify = (EditText) findViewById(R.id.etVerify);
         etVerify.setHint("Enter SMS verification code");
         Button btnVerify = (Button) findViewById(R.id.btnVerify);
@@ -126,7 +126,7 @@ public class Verify_Phone_Change extends AppCompatActivity {
             try {
                 JSONObject reply = new JSONObject(request("https://travel-app.example/devTest/mobile.php?form=profile",
                         "action=phone_change&access_key=" + aKey + "&countrycode=" + country_code
-                                + "&mobileno=" + URLEncoder.encode(mobile_no.substring(1), "UTF-8")
+                                + "&mobileno=" + URLEncoder.encode(mobile_no.startsWith("0") ? mobile_no.substring(1) : mobile_no, "UTF-8")
                                 + "&old_mobile_number=" + URLEncoder.encode(old_mobile_number, "UTF-8")
                                 + "&verification_code=" + URLEncoder.encode(code, "UTF-8")));
                 if (reply.has("error")) {
@@ -150,7 +150,7 @@ public class Verify_Phone_Change extends AppCompatActivity {
                 ConnectionError.connection_alert(Verify_Phone_Change.this);
             } else if (success != null) {
                 getSharedPreferences("LoginPreferences", MODE_PRIVATE).edit()
-                        .putString("telno", "+" + country_code + mobile_no.substring(1)).apply();
+                        .putString("telno", "+" + country_code + (mobile_no.startsWith("0") ? mobile_no.substring(1) : mobile_no)).apply();
                 Toast.makeText(getApplicationContext(), success, Toast.LENGTH_LONG).show();
                 finish();
             } else if (error != null) {
