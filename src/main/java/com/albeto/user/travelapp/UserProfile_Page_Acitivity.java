@@ -456,8 +456,8 @@ public class UserProfile_Page_Acitivity extends AppCompatActivity{
                 }
 
                 // Spaces are stripped before the checks, so "013 333 3333" becomes "0133333333".
-                // At least 4 characters are required, which also keeps SaveUserProfile's
-                // substring(1) from producing an empty number.
+                // At least 4 characters are required, which also leaves digits once
+                // SaveUserProfile drops a leading zero.
                 String trim_phone = str_phone.replace(" ", "");
 
                 if (trim_phone.length() < 4) {
@@ -777,7 +777,7 @@ public class UserProfile_Page_Acitivity extends AppCompatActivity{
 
     /**
      * Asks the user to confirm the new number, then opens Verify_Phone_Change with the number as
-     * typed (still with its leading zero), the chosen dial code and mno.
+     * typed (still with any leading zero), the chosen dial code and mno.
      */
     private void go_Verify(final String new_mobile_no) {
         final LayoutInflater inflater = getLayoutInflater();
@@ -1343,9 +1343,9 @@ public class UserProfile_Page_Acitivity extends AppCompatActivity{
         @Override
         protected String doInBackground(String... params) {
 
-            // Drops the first character of the typed number, the leading zero the form shows, so
-            // "0133333333" is sent as "133333333".
-            String str_mobile_no = mobile_no.substring(1);
+            // Drops the leading zero the form shows, so "0133333333" is sent as "133333333"; a
+            // number typed without it is sent as typed.
+            String str_mobile_no = mobile_no.startsWith("0") ? mobile_no.substring(1) : mobile_no;
 
             String urlString = "https://travel-app.example/devTest/mobile.php?form=profile";
 

@@ -121,6 +121,14 @@ public class ProfileTest {
     }
 
     @Test
+    public void aNumberTypedWithoutItsLeadingZeroKeepsEveryDigit() throws Exception {
+        AppTestSupport.signIn("aina.rahman@mail.example", "Aina#2024");
+        Verify_Phone_Change screen = changePhone("60", "177005678");
+        assertEquals("+60177005678", field(screen, R.id.txtMobile));
+        assertTrue(stub("/stub/outbox?to=%2B60177005678").has("code"));
+    }
+
+    @Test
     public void phoneChangeWithAWrongCodeIsRefused() {
         AppTestSupport.signIn("aina.rahman@mail.example", "Aina#2024");
         Verify_Phone_Change screen = changePhone("60", "0177005678");
