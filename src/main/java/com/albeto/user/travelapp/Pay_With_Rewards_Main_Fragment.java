@@ -106,6 +106,15 @@ public class Pay_With_Rewards_Main_Fragment extends Fragment{
         }
     }
 
+    /** A typed amount; empty or unreadable text, such as a lone ".", counts as 0. */
+    private double amount(String typed) {
+        try {
+            return Double.parseDouble(typed);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -274,7 +283,7 @@ public class Pay_With_Rewards_Main_Fragment extends Fragment{
                                 if(purchase_amt.length() == 0){
                                     purchased_amount = 0.0;
                                 }else {
-                                    purchased_amount = Double.parseDouble(purchase_amt);
+                                    purchased_amount = amount(purchase_amt);
                                 }
 
                                 String token_amt = ettoken.getText().toString();
@@ -282,7 +291,7 @@ public class Pay_With_Rewards_Main_Fragment extends Fragment{
                                 if(token_amt.length() == 0){
                                     token_amount = 0.0;
                                 }else {
-                                    token_amount = Double.parseDouble(token_amt);
+                                    token_amount = amount(token_amt);
                                 }
 
                                 String cash_amt = etcash.getText().toString();
@@ -290,7 +299,7 @@ public class Pay_With_Rewards_Main_Fragment extends Fragment{
                                 if(etcash.length() == 0){
                                     cash_amount = 0.0;
                                 }else {
-                                    cash_amount = Double.parseDouble(cash_amt);
+                                    cash_amount = amount(cash_amt);
                                 }
 
                                 double difference = purchased_amount - token_amount;
@@ -340,7 +349,7 @@ public class Pay_With_Rewards_Main_Fragment extends Fragment{
                 if(token_amt.length() == 0){
                     token_amount = 0.0;
                 }else {
-                    token_amount = Double.parseDouble(token_amt);
+                    token_amount = amount(token_amt);
                 }
 
                 if (getActivity().getCurrentFocus() == ettoken) {
@@ -360,7 +369,7 @@ public class Pay_With_Rewards_Main_Fragment extends Fragment{
                             if(purchase_amt.length() == 0){
                                 purchased_amount = 0.0;
                             }else {
-                                purchased_amount = Double.parseDouble(purchase_amt);
+                                purchased_amount = amount(purchase_amt);
                             }
 
 
@@ -369,7 +378,7 @@ public class Pay_With_Rewards_Main_Fragment extends Fragment{
                             if(etcash.length() == 0){
                                 cash_amount = 0.0;
                             }else {
-                                cash_amount = Double.parseDouble(cahs_amt);
+                                cash_amount = amount(cahs_amt);
                             }
 
                             if(token_amount > purchased_amount){
@@ -406,7 +415,7 @@ public class Pay_With_Rewards_Main_Fragment extends Fragment{
                 if(etcash.length() == 0){
                     cash_amount = 0.0;
                 }else {
-                    cash_amount = Double.parseDouble(cahs_amt);
+                    cash_amount = amount(cahs_amt);
                 }
 
                 if(!merchant_ID.equals("")) {
@@ -428,14 +437,14 @@ public class Pay_With_Rewards_Main_Fragment extends Fragment{
                             if(purchase_amt.length() == 0){
                                 purchased_amount = 0.0;
                             }else {
-                                purchased_amount = Double.parseDouble(purchase_amt);
+                                purchased_amount = amount(purchase_amt);
                             }
 
                             String token_amt = ettoken.getText().toString();
                             if(token_amt.length() == 0){
                                 token_amount = 0.0;
                             }else {
-                                token_amount = Double.parseDouble(token_amt);
+                                token_amount = amount(token_amt);
                             }
 
                             if (cash_amount + token_amount != purchased_amount) {
@@ -482,7 +491,7 @@ public class Pay_With_Rewards_Main_Fragment extends Fragment{
                 if(purchase_amt.length() == 0){
                     purchased_amount = 0.0;
                 }else {
-                    purchased_amount = Double.parseDouble(purchase_amt);
+                    purchased_amount = amount(purchase_amt);
                 }
 
                 String token_amt = ettoken.getText().toString();
@@ -490,14 +499,14 @@ public class Pay_With_Rewards_Main_Fragment extends Fragment{
                 if(token_amt.length() == 0){
                     token_amount = 0.0;
                 }else {
-                    token_amount = Double.parseDouble(token_amt);
+                    token_amount = amount(token_amt);
                 }
 
                 String cash_amt = etcash.getText().toString();
                 if(etcash.length() == 0){
                     cash_amount = 0.0;
                 }else {
-                    cash_amount = Double.parseDouble(cash_amt);
+                    cash_amount = amount(cash_amt);
                 }
 
                 if(purchased_amount == 0.0){
@@ -1047,7 +1056,7 @@ public class Pay_With_Rewards_Main_Fragment extends Fragment{
         }
         @Override
         protected String doInBackground(String... params) {
-            String number = mobile_no.substring(1);
+            String number = mobile_no.startsWith("0") ? mobile_no.substring(1) : mobile_no;
 
             String url = "https://rewards-api.example/devTest/mobile.php?form=profile";
 
@@ -1664,9 +1673,9 @@ public class Pay_With_Rewards_Main_Fragment extends Fragment{
 
                 connection_alert();
             } else {
-                //for credit: if rounding changed the value, show one cent less
+                //for credit: if rounding raised the value, show one cent less
                 double credit_round = Double.valueOf(String.format(Locale.US, "%.2f",credit));
-                if(credit == credit_round){
+                if(credit >= credit_round){
                     token_user = credit;
                     txtavail_token.setText(String.format("%,.2f", token_user));
                 }else {

@@ -149,6 +149,14 @@ public class RewardsTest {
     }
 
     @Test
+    public void anAmountOfOnlyAPointIsNoAmount() {
+        Pay_With_Rewards_Main_Fragment main = loaded(openFromDrawer());
+        main.etPurchaseAmount.setText(".");
+        main.btnPay.performClick();
+        assertEquals("Please enter purchase amount", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void amountOverCreditIsRefused() {
         Pay_With_Rewards_Main_Fragment pay = scanAndPay(openFromDrawer(), "500");
         AppTestSupport.waitFor(() -> "Insufficient credit".equals(ShadowToast.getTextOfLatestToast()));
