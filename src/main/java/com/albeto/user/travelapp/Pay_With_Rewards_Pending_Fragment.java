@@ -668,7 +668,7 @@ public class Pay_With_Rewards_Pending_Fragment extends Fragment {
 
     public class ApproveRejectSend extends AsyncTask<String, String, String> {
         boolean no_connection = false;
-        String id, code,verify_with;
+        String id, code,verify_with,error;
         int approve_status;
         ProgressDialog pd;
 
@@ -712,6 +712,15 @@ public class Pay_With_Rewards_Pending_Fragment extends Fragment {
                 in.close();
                 System.out.println("Result "+response.toString());
 
+                try {
+                    JSONObject obj = new JSONObject(response.toString());
+                    if (obj.has("error")){
+                        error = obj.getString("error");
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
                 no_connection = true;
@@ -727,7 +736,9 @@ public class Pay_With_Rewards_Pending_Fragment extends Fragment {
             if (no_connection) {
                 connection_alert();
             } else {
-
+                if (error != null){
+                    Toast.makeText(getActivity(),error,Toast.LENGTH_SHORT).show();
+                }
                 new getPending().execute();
             }
 
