@@ -342,7 +342,7 @@ public class Cart_Activity extends AppCompatActivity {
     public class getCartItem extends AsyncTask<String, String, String> {
         ProgressDialog pd;
         ArrayList<Cart_Model> loaded_models;
-        boolean fetch_failed;
+        boolean no_connection = false;
 
 
         protected void onPreExecute() {
@@ -528,7 +528,7 @@ public class Cart_Activity extends AppCompatActivity {
                 }
 
             } catch (IOException e) {
-                fetch_failed = true;
+                no_connection = true;
                 Log.e("error", "cannot fetch data 1");
             } finally {
                 if (in != null) {
@@ -551,7 +551,7 @@ public class Cart_Activity extends AppCompatActivity {
 
             pd.dismiss();
 
-            if (fetch_failed) {
+            if (no_connection) {
                 connection_alert();
                 return;
             }

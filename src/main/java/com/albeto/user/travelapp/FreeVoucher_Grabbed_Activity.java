@@ -339,10 +339,7 @@ public class FreeVoucher_Grabbed_Activity extends AppCompatActivity {
                 connection_alert();
             }
             else if(error != null) {
-                new AlertDialog.Builder(FreeVoucher_Grabbed_Activity.this)
-                        .setMessage("Unable to load vouchers. Please try again later.")
-                        .setNegativeButton("OK", null)
-                        .show();
+                ConnectionError.badurl_alert(error, FreeVoucher_Grabbed_Activity.this);
             }
             else {
 

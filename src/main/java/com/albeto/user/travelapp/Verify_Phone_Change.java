@@ -51,6 +51,10 @@ public class Verify_Phone_Change extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Bundle b = getIntent().getExtras();
         mobile_no = b.getString("mobile_no", "");
+        // the number is shown, sent and saved without the leading zero the form shows
+        if (mobile_no.startsWith("0")) {
+            mobile_no = mobile_no.substring(1);
+        }
         country_code = b.getString("country_code", "");
         old_mobile_number = b.getString("old_mobile_number", "");
         resources_language = LocaleHelper.setLocale(this, getSharedPreferences("LanguageChoices", 0).getString("language", "en")).getResources();
@@ -65,7 +69,7 @@ public class Verify_Phone_Change extends AppCompatActivity {
                 new Login_Page_Activity_Travel().getPreferences(this, "status"), drawer);
 
         ((TextView) findViewById(R.id.txtMsg)).setText(resources_language.getString(R.string.alert_verify_number));
-        ((TextView) findViewById(R.id.txtMobile)).setText("+" + country_code + (mobile_no.startsWith("0") ? mobile_no.substring(1) : mobile_no));
+        ((TextView) findViewById(R.id.txtMobile)).setText("+" + country_code + mobile_no);
         etVerify = (EditText) findViewById(R.id.etVerify);
         etVerify.setHint("Enter SMS verification code");
         Button btnVerify = (Button) findViewById(R.id.btnVerify);
@@ -126,7 +130,7 @@ public class Verify_Phone_Change extends AppCompatActivity {
             try {
                 JSONObject reply = new JSONObject(request("https://travel-app.example/devTest/mobile.php?form=profile",
                         "action=phone_change&access_key=" + aKey + "&countrycode=" + country_code
-                                + "&mobileno=" + URLEncoder.encode(mobile_no.startsWith("0") ? mobile_no.substring(1) : mobile_no, "UTF-8")
+                                + "&mobileno=" + URLEncoder.encode(mobile_no, "UTF-8")
                                 + "&old_mobile_number=" + URLEncoder.encode(old_mobile_number, "UTF-8")
                                 + "&verification_code=" + URLEncoder.encode(code, "UTF-8")));
                 if (reply.has("error")) {
@@ -150,7 +154,7 @@ public class Verify_Phone_Change extends AppCompatActivity {
                 ConnectionError.connection_alert(Verify_Phone_Change.this);
             } else if (success != null) {
                 getSharedPreferences("LoginPreferences", MODE_PRIVATE).edit()
-                        .putString("telno", "+" + country_code + (mobile_no.startsWith("0") ? mobile_no.substring(1) : mobile_no)).apply();
+                        .putString("telno", "+" + country_code + mobile_no).apply();
                 Toast.makeText(getApplicationContext(), success, Toast.LENGTH_LONG).show();
                 finish();
             } else if (error != null) {
