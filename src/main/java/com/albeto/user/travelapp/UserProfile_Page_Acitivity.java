@@ -777,9 +777,11 @@ public class UserProfile_Page_Acitivity extends AppCompatActivity{
 
     /**
      * Asks the user to confirm the new number, then opens Verify_Phone_Change with the number as
-     * typed (still with any leading zero), the chosen dial code and mno.
+     * typed (still with any leading zero), the dial code it was saved with and mno. The reload
+     * that the save starts sets country_code_chosen to the account's code before Confirm.
      */
     private void go_Verify(final String new_mobile_no) {
+        final String new_country_code = country_code_chosen;
         final LayoutInflater inflater = getLayoutInflater();
         verify_popup = inflater.inflate(R.layout.popup_verify_alert,null);
         final RelativeLayout title_layout = verify_popup.findViewById(R.id.title_layout);
@@ -832,7 +834,7 @@ public class UserProfile_Page_Acitivity extends AppCompatActivity{
                 Intent intent=new Intent(UserProfile_Page_Acitivity.this, Verify_Phone_Change.class);
                 Bundle extras = new Bundle();
                 extras.putString("mobile_no",new_mobile_no);
-                extras.putString("country_code",country_code_chosen);
+                extras.putString("country_code",new_country_code);
                 // mno is read when Confirm is pressed, so it is whatever User or Update_Data last
                 // stored at that moment.
                 extras.putString("old_mobile_number",mno);

@@ -74,6 +74,9 @@ public class ProfileTest {
         AppTestSupport.waitFor(() -> profile.verify_dialog != null && profile.verify_dialog.isShowing());
         // the guest confirms once the profile has reloaded
         AppTestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        // and reads the dialog for a moment, while the dashboard reload (no progress dialog) ends
+        long confirmAt = System.currentTimeMillis() + 2000;
+        AppTestSupport.waitFor(() -> System.currentTimeMillis() > confirmAt);
         profile.verify_popup.findViewById(R.id.btnConfirm).performClick();
         return Robolectric.buildActivity(Verify_Phone_Change.class, started(profile, Verify_Phone_Change.class)).setup().get();
     }
