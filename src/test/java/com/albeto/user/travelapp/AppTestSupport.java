@@ -3,6 +3,7 @@ package com.albeto.user.travelapp;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.Signature;
+import android.os.AsyncTask;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
@@ -10,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +33,14 @@ public class AppTestSupport {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Waits until the requests started so far (AsyncTask.execute runs them one at a time) have shown their answers. */
+    public static void waitForRequests() {
+        final AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        waitFor(done::get);
+        ShadowLooper.idleMainLooper();
     }
 
     /** Opens the login screen; a device's installed package has a signing certificate, which the login screen hashes. */

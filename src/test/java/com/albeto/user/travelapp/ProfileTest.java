@@ -63,6 +63,8 @@ public class ProfileTest {
     /** Saves a new mobile number and its dial code on the profile and confirms the verify dialog: the verify screen. */
     static Verify_Phone_Change changePhone(String dialCode, String number) {
         UserProfile_Page_Acitivity profile = openProfile();
+        // onCreate and onResume each load the profile; the guest picks a code once both have shown
+        AppTestSupport.waitForRequests();
         for (int i = 0; i < profile.countryPhoneCodes.size(); i++) {
             if (profile.countryPhoneCodes.get(i).getDial_code().equals(dialCode)) {
                 profile.spinner_countrycode.setSelection(i);
@@ -74,9 +76,8 @@ public class ProfileTest {
         AppTestSupport.waitFor(() -> profile.verify_dialog != null && profile.verify_dialog.isShowing());
         // the guest confirms once the profile has reloaded
         AppTestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
-        // and reads the dialog for a moment, while the dashboard reload (no progress dialog) ends
-        long confirmAt = System.currentTimeMillis() + 2000;
-        AppTestSupport.waitFor(() -> System.currentTimeMillis() > confirmAt);
+        // and the dashboard reload after it (no progress dialog) has ended too
+        AppTestSupport.waitForRequests();
         profile.verify_popup.findViewById(R.id.btnConfirm).performClick();
         return Robolectric.buildActivity(Verify_Phone_Change.class, started(profile, Verify_Phone_Change.class)).setup().get();
     }
