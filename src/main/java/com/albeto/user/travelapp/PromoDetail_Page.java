@@ -241,8 +241,7 @@ public class PromoDetail_Page extends AppCompatActivity {
 
     public void getDetails(String json){
         System.out.println(" >>>>> "+json);
-        // If a key is missing, parsing stops there. Fields not reached keep their earlier values,
-        // which may be null, and the setText and equals calls below can then fail.
+        // If a key is missing, parsing stops there and the details below are not shown.
         try {
             JSONObject objData = new JSONObject(json);
 
@@ -258,6 +257,7 @@ public class PromoDetail_Page extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         txtdate_promo.setText(date);
         txtTitle.setText(title);
@@ -438,9 +438,10 @@ public class PromoDetail_Page extends AppCompatActivity {
             }
             // the access key is kept out of the log output
             System.out.print(url.split("&access_key=")[0]);
+            HttpURLConnection con = null;
             try {
                 URL obj = new URL(url);
-                HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+                con = (HttpURLConnection) obj.openConnection();
 
                 // optional default is GET
                 con.setRequestMethod("GET");
@@ -452,10 +453,13 @@ public class PromoDetail_Page extends AppCompatActivity {
                 BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 StringBuilder response = new StringBuilder();
 
-                while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
+                try {
+                    while ((inputLine = in.readLine()) != null) {
+                        response.append(inputLine);
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
                 System.out.println(response.toString());
 
                 try {
@@ -490,6 +494,10 @@ public class PromoDetail_Page extends AppCompatActivity {
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
                 no_connection=true;
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
 
             return null;
@@ -517,8 +525,8 @@ public class PromoDetail_Page extends AppCompatActivity {
                     txt_desc.setText(Html.fromHtml(desc_long, new PicassoImageGetter(txt_desc), new HtmlTagHandler()));
                     Linkify.addLinks(txt_desc, Linkify.PHONE_NUMBERS);
                     System.out.println(" clicked "+desc_long);
-                    // This path loads the image only into the banner. The full-screen PhotoView
-                    // stays empty, unlike in getDetails.
+                    // As in getDetails, the image is loaded into the banner and the full-screen
+                    // PhotoView.
                     if (feature_img.equals("") || feature_img.equals("null") || feature_img.equals("none") || feature_img.equals(" ")) {
                         img_promo.setVisibility(View.GONE);
                     } else {
@@ -530,6 +538,13 @@ public class PromoDetail_Page extends AppCompatActivity {
                                 .error(R.drawable.no_image_placeholder_travel)
                                 .placeholder(R.drawable.progress_animation)
                                 .into(img_promo);
+
+                        Picasso.with(PromoDetail_Page.this)
+                                .load(feature_img)
+                                .fit().centerInside()
+                                .error(R.drawable.no_image_placeholder_travel)
+                                .placeholder(R.drawable.progress_animation)
+                                .into(photoView);
                     }
                 }
 
