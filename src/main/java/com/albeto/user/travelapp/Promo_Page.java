@@ -272,7 +272,7 @@ public class Promo_Page extends AppCompatActivity {
         protected String doInBackground(String... strings) {
 
             String access_key, url_promo;
-            String promo_news_url = "http://deals.example/ios/new/?form=Misc&formType=getNewsList&platform=travel";
+            String promo_news_url = "https://deals.example/ios/new/?form=Misc&formType=getNewsList&platform=travel";
 
             SharedPreferences access_key_pref = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
             access_key = access_key_pref.getString("aKey", "");
@@ -284,14 +284,16 @@ public class Promo_Page extends AppCompatActivity {
             // the access key is kept out of the output
             System.out.print(promo_news_url);
 
+            HttpURLConnection con = null;
+            BufferedReader in = null;
             try {
                 URL obj = new URL(url_promo);
-                HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+                con = (HttpURLConnection) obj.openConnection();
                 con.setRequestMethod("GET");
                 int responseCode = con.getResponseCode();
                 System.out.println("\nSending 'GET' request to URL : " + promo_news_url);
                 System.out.println("Response Code : " + responseCode);
-                BufferedReader in = new BufferedReader(
+                in = new BufferedReader(
                         new InputStreamReader(con.getInputStream()));
                 String inputLine;
                 StringBuilder response = new StringBuilder();
@@ -338,6 +340,16 @@ public class Promo_Page extends AppCompatActivity {
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
                 no_connection = true;
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (con != null) {
+                    con.disconnect();
+                }
             }
 
 
