@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.PointF;
@@ -38,6 +39,7 @@ import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -157,6 +159,18 @@ public class QR_Scanner_Activity extends AppCompatActivity implements QRCodeRead
         });
     }
 
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == MY_CAMERA_REQUEST_CODE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            qrCodeReaderView.setOnQRCodeReadListener(this);
+            qrCodeReaderView.setAutofocusInterval(2000L);
+            qrCodeReaderView.setFrontCamera();
+            qrCodeReaderView.setBackCamera();
+        }
+    }
 
     @Override
     public void onQRCodeRead(String text, PointF[] points) {
@@ -282,15 +296,25 @@ public class QR_Scanner_Activity extends AppCompatActivity implements QRCodeRead
                 System.out.println("\nSending 'GET' request to URL : " + log_url);
                 System.out.println("Response Code : " + responseCode);
 
-                BufferedReader in = new BufferedReader(
-                        new InputStreamReader(con.getInputStream()));
                 String inputLine;
                 StringBuilder response = new StringBuilder();
-
-                while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
+                BufferedReader in = null;
+                try {
+                    InputStream stream = responseCode < HttpURLConnection.HTTP_BAD_REQUEST
+                            ? con.getInputStream() : con.getErrorStream();
+                    if (stream != null) {
+                        in = new BufferedReader(
+                                new InputStreamReader(stream));
+                        while ((inputLine = in.readLine()) != null) {
+                            response.append(inputLine);
+                        }
+                    }
+                } finally {
+                    if (in != null) {
+                        in.close();
+                    }
+                    con.disconnect();
                 }
-                in.close();
 
                 //print result
                 System.out.println("Result " + response.toString());
@@ -501,7 +525,7 @@ public class QR_Scanner_Activity extends AppCompatActivity implements QRCodeRead
                     builder.setView(view);
                     final Button btnconfirm = (Button) view.findViewById(R.id.btnconfirm);
                     TextView txtItem = (TextView) view.findViewById(R.id.txtItem);
-                    txtItem.setText(resources_language.getString(R.string.invalid_bill));
+                    txtItem.setText(resources_language.getString(R.string.invalid_mkey));
                     final Button btnScan = (Button) view.findViewById(R.id.btnscan);
 
                     builder.setCancelable(false);
