@@ -175,7 +175,7 @@ public class QR_Scanner_Activity_Pay extends AppCompatActivity implements QRCode
             startActivity(intent);
             finish();
         }
-        else if(text.startsWith("https://tourpages.example/on/guide/")||text.startsWith("http://tourpages.example/on/guide/")){
+        else if((text.startsWith("https://tourpages.example/on/guide/")||text.startsWith("http://tourpages.example/on/guide/"))&&text.split("/").length>=8){
             qrCodeReaderView.stopCamera();
             String[] path=text.split("/");
             for (int i=0;i<path.length;i++){
@@ -193,7 +193,7 @@ public class QR_Scanner_Activity_Pay extends AppCompatActivity implements QRCode
             startActivity(intent);
             finish();
         }
-        else if(text.startsWith("https://tourpages.example/on/gallery")||text.startsWith("http://tourpages.example/on/gallery")){
+        else if((text.startsWith("https://tourpages.example/on/gallery")||text.startsWith("http://tourpages.example/on/gallery"))&&text.split("/").length>=7){
             qrCodeReaderView.stopCamera();
             String[] path=text.split("/");
             for (int i=0;i<path.length;i++){
