@@ -479,9 +479,10 @@ public class Register_Phone_Number_FB extends AppCompatActivity {
                 urlString = "https://tripportal.example/devTest/mobile.php?form=facebook";
             }
 
+            HttpURLConnection conn = null;
             try {
 
-                HttpURLConnection conn = (HttpURLConnection) new URL(urlString).openConnection();
+                conn = (HttpURLConnection) new URL(urlString).openConnection();
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 conn.setRequestProperty("charset", "utf-8");
@@ -524,12 +525,17 @@ public class Register_Phone_Number_FB extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     Log.e("error", "cannot fetch data 0");
+                    success_send = "false";
 
                 }
             } catch (IOException e) {
 
                 no_connection = true;
                 Log.e("error", "cannot fetch data 1");
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             return null;
@@ -609,9 +615,10 @@ public class Register_Phone_Number_FB extends AppCompatActivity {
                 urlString = "https://tripportal.example/devTest/mobile.php?form=facebook";
             }
 
+            HttpsURLConnection conn = null;
             try {
 
-                HttpsURLConnection conn = (HttpsURLConnection) new URL(urlString).openConnection();
+                conn = (HttpsURLConnection) new URL(urlString).openConnection();
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 conn.setRequestProperty("charset", "utf-8");
@@ -652,12 +659,17 @@ public class Register_Phone_Number_FB extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     Log.e("error", "cannot fetch data 0");
+                    success_send = "false";
 
                 }
             } catch (IOException e) {
 
                 no_connection = true;
                 Log.e("error", "cannot fetch data 1");
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             return null;
@@ -718,9 +730,10 @@ public class Register_Phone_Number_FB extends AppCompatActivity {
 
             urlString = "https://tripportal.example/devTest/mobile.php?form=facebook";
 
+            HttpsURLConnection conn = null;
             try {
 
-                HttpsURLConnection conn = (HttpsURLConnection) new URL(urlString).openConnection();
+                conn = (HttpsURLConnection) new URL(urlString).openConnection();
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 conn.setRequestProperty("charset", "utf-8");
@@ -769,6 +782,10 @@ public class Register_Phone_Number_FB extends AppCompatActivity {
 
                 no_connection = true;
                 Log.e("error", "cannot fetch data 1");
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             return null;
@@ -818,9 +835,10 @@ public class Register_Phone_Number_FB extends AppCompatActivity {
 
             System.out.print(urlString);
 
+            HttpURLConnection con = null;
             try {
                 URL url = new URL(urlString);
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                con = (HttpURLConnection) url.openConnection();
                 con.setRequestMethod("GET");
 
                 int responseCode = con.getResponseCode();
@@ -869,6 +887,10 @@ public class Register_Phone_Number_FB extends AppCompatActivity {
 
                 no_connection = true;
                 Log.e("error", "cannot fetch data 1");
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
 
             return null;
@@ -942,9 +964,10 @@ public class Register_Phone_Number_FB extends AppCompatActivity {
 
             System.out.print(urlString);
 
+            HttpURLConnection con = null;
             try {
                 URL url = new URL(urlString);
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                con = (HttpURLConnection) url.openConnection();
                 con.setRequestMethod("GET");
 
                 int responseCode = con.getResponseCode();
@@ -993,6 +1016,10 @@ public class Register_Phone_Number_FB extends AppCompatActivity {
 
                 no_connection = true;
                 Log.e("error", "cannot fetch data 1");
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
 
             return null;
@@ -1075,9 +1102,10 @@ public class Register_Phone_Number_FB extends AppCompatActivity {
 
             urlString = "https://lodging-api.example/hotelbookingdev/hotelaccess/mobile.php?form=travel";
 
+            HttpsURLConnection conn = null;
             try {
 
-                HttpsURLConnection conn = (HttpsURLConnection) new URL(urlString).openConnection();
+                conn = (HttpsURLConnection) new URL(urlString).openConnection();
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 conn.setRequestProperty("charset", "utf-8");
@@ -1122,10 +1150,15 @@ public class Register_Phone_Number_FB extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     Log.e("error", "cannot fetch data 0" + e);
+                    error = "cannot fetch data";
                 }
             } catch (IOException e) {
                 no_connection = true;
                 Log.e("error", "cannot fetch data 1");
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return null;
         }
