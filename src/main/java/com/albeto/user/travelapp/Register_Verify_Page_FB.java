@@ -530,7 +530,7 @@ public class Register_Verify_Page_FB extends AppCompatActivity
 
     public class Resend extends AsyncTask<String,String,String>
     {
-        String error,id,success;
+        String error,success;
         boolean no_connection=false;
         ProgressDialog pd;
 
@@ -630,7 +630,7 @@ public class Register_Verify_Page_FB extends AppCompatActivity
 
     public class CancelRegistration extends AsyncTask<String,String,String>
     {
-        String error,id;
+        String error;
         boolean no_connection=false;
         ProgressDialog pd;
 

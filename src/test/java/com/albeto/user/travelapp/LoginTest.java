@@ -168,6 +168,11 @@ public class LoginTest {
         waitForToast();
         assertEquals("Invalid verification code", ShadowToast.getTextOfLatestToast());
 
+        ShadowToast.reset();
+        verify.findViewById(R.id.btnResend).performClick(); // a new code replaces the first
+        waitForToast();
+        assertEquals("Verification code resent", ShadowToast.getTextOfLatestToast());
+
         type(verify, R.id.etVerify, outboxCode(email));
         verify.findViewById(R.id.btnVerify).performClick();
         AppTestSupport.waitFor(() -> !login().getString("agent", "").isEmpty());
