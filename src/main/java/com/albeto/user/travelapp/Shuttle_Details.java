@@ -363,16 +363,18 @@ public class Shuttle_Details extends AppCompatActivity {
                     (yearfrom+"-"+monthnofrom+"-"+datefrom)+"&agent="+
                     agent+"&platform=travel").replace(" ","%20");
             System.out.print(url);
+            HttpURLConnection conn = null;
+            BufferedReader in = null;
             try{
                 URL obj = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
+                conn = (HttpURLConnection) obj.openConnection();
                 conn.setRequestMethod("GET");
                 // getResponseCode sends the request. A non-2xx code makes getInputStream throw
                 // IOException, which is reported like a network failure.
                 int responseCode = conn.getResponseCode();
                 System.out.println("\nSending 'GET' request to URL : " +url);
                 System.out.println("Response Code : " + responseCode);
-                BufferedReader in=new BufferedReader(
+                in=new BufferedReader(
                         new InputStreamReader(conn.getInputStream()));
                 StringBuilder response = new StringBuilder();
                 String inputLine;
@@ -387,6 +389,8 @@ public class Shuttle_Details extends AppCompatActivity {
             } catch (IOException e) {
                 Log.e("error","cannot fetch data 1");
                 error_badurl = "" + e;
+            } finally {
+                closeConnection(in, conn);
             }
             return null;
         }
@@ -458,6 +462,14 @@ public class Shuttle_Details extends AppCompatActivity {
         dialog.setContentView(R.layout.progressdialog);
         return dialog;
     }
+    private static void closeConnection(BufferedReader in, HttpURLConnection conn) {
+        if (in != null) {
+            try { in.close(); } catch (IOException e) { }
+        }
+        if (conn != null) {
+            conn.disconnect();
+        }
+    }
     /**
      * Loads every trip on the route for the chosen date. From that it picks out the vehicle of
      * trip_id and the names of the chosen pickup and drop-off points.
@@ -484,14 +496,16 @@ public class Shuttle_Details extends AppCompatActivity {
                     (yearfrom+"-"+monthnofrom+"-"+datefrom)+
                     "&platform=travel";
             System.out.print(url);
+            HttpURLConnection conn = null;
+            BufferedReader in = null;
             try{
                 URL obj = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
+                conn = (HttpURLConnection) obj.openConnection();
                 conn.setRequestMethod("GET");
                 int responseCode = conn.getResponseCode();
                 System.out.println("\nSending 'GET' request to URL : " +url);
                 System.out.println("Response Code : " + responseCode);
-                BufferedReader in=new BufferedReader(
+                in=new BufferedReader(
                         new InputStreamReader(conn.getInputStream()));
                 StringBuilder response = new StringBuilder();
                 String inputLine;
@@ -504,6 +518,8 @@ public class Shuttle_Details extends AppCompatActivity {
             } catch (IOException e) {
                 Log.e("error","cannot fetch data 1");
                 error_badurl = "" + e;
+            } finally {
+                closeConnection(in, conn);
             }
             return null;
         }
@@ -769,15 +785,17 @@ public class Shuttle_Details extends AppCompatActivity {
             // The profile is fetched on every run. The cached copy is overwritten only when the
             // fetch succeeds.
             String url_dashboard_merchant_user = "https://dashboard.example/ios/dashboard.php?aKey=" + aKey;
+            HttpURLConnection conn = null;
+            BufferedReader in = null;
             try {
                 URL obj = new URL(url_dashboard_merchant_user);
-                HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
+                conn = (HttpURLConnection) obj.openConnection();
                 conn.setRequestMethod("GET");
                 int responseCode = conn.getResponseCode();
 
                 System.out.println("Response Code : " + responseCode);
 
-                BufferedReader in = new BufferedReader(
+                in = new BufferedReader(
                         new InputStreamReader(conn.getInputStream()));
                 StringBuilder response = new StringBuilder();
                 String inputLine;
@@ -797,6 +815,8 @@ public class Shuttle_Details extends AppCompatActivity {
                 dashboarduserprofilejson = "";
                 Log.e("error", "cannot fetch data 1");
                 no_connection = true;
+            } finally {
+                closeConnection(in, conn);
             }
             if(!dashboarduserprofilejson.equals("")){
                 System.out.println(" >>>>>>>>>>>>> " + dashboarduserprofilejson);
@@ -899,14 +919,16 @@ public class Shuttle_Details extends AppCompatActivity {
             SharedPreferences preferencesUser = getSharedPreferences("LoginPreferences", Context.MODE_PRIVATE);
             String aKey = preferencesUser.getString("aKey", "null");
             String url_userprofile_merchant = "https://profile.example/edit_profileios.php?token=" + aKey;
+            HttpURLConnection conn = null;
+            BufferedReader in = null;
             try {
                 URL obj = new URL(url_userprofile_merchant);
-                HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
+                conn = (HttpURLConnection) obj.openConnection();
                 conn.setRequestMethod("GET");
                 int responseCode = conn.getResponseCode();
                 System.out.println("Response Code : " + responseCode);
 
-                BufferedReader in = new BufferedReader(
+                in = new BufferedReader(
                         new InputStreamReader(conn.getInputStream()));
                 StringBuilder response = new StringBuilder();
                 String inputLine;
@@ -933,6 +955,8 @@ public class Shuttle_Details extends AppCompatActivity {
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
                 no_connection = true;
+            } finally {
+                closeConnection(in, conn);
             }
 
             return null;
