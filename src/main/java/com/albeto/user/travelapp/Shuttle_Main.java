@@ -706,16 +706,18 @@ public class Shuttle_Main extends AppCompatActivity {
 
             String url = "https://travel-portal.example/shuttle/api/?form=Route&formType=list&company_id=" + company_id + "&property_id=" + hotel_id + "&platform=travel";
             System.out.print(url);
+            HttpURLConnection con = null;
+            BufferedReader in = null;
             try {
                 URL object = new URL(url);
-                HttpURLConnection con = (HttpURLConnection) object.openConnection();
+                con = (HttpURLConnection) object.openConnection();
                 con.setRequestMethod("GET");
                 // getResponseCode sends the request. A non-2xx status makes getInputStream throw
                 // IOException, which is handled the same as a network failure.
                 int responseCode = con.getResponseCode();
                 System.out.println("\nSending 'GET' request to URL : " + url);
                 System.out.println("Response Code : " + responseCode);
-                BufferedReader in = new BufferedReader(
+                in = new BufferedReader(
                         new InputStreamReader(con.getInputStream()));
                 String inputLine;
                 StringBuilder response = new StringBuilder();
@@ -731,6 +733,16 @@ public class Shuttle_Main extends AppCompatActivity {
                 Log.e("error", "cannot fetch data 1");
                 // Any non-empty text here marks a failed fetch for onPostExecute.
                 error_badurl = ""+ex;
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (con != null) {
+                    con.disconnect();
+                }
             }
             return null;
         }
@@ -811,6 +823,7 @@ public class Shuttle_Main extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Some routes could not be loaded", Toast.LENGTH_LONG).show();
                     }
 
                     from_place_array.clear();
