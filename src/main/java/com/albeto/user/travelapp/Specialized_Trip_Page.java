@@ -233,9 +233,9 @@ public class Specialized_Trip_Page extends AppCompatActivity implements
         btnspecialized.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A latitude of exactly 0 is read as "no current fix yet", so a real fix on the
-                // equator would also trigger a new location request here.
-                if (latitude == 0){
+                // A searched latitude of exactly 0 is read as "no place picked yet", so a place on
+                // the equator would trigger a location request here instead.
+                if (latitude_search_place == 0){
                     getCurrentLocation();
                 }else{
                     // The searched place overwrites the current location fields, so later category
@@ -350,16 +350,13 @@ public class Specialized_Trip_Page extends AppCompatActivity implements
                 // no screen is opened and "" is returned.
                 Address returnedAddress = addresses.get(0);
                 StringBuilder strReturnedAddress = new StringBuilder("");
-                // The locality is appended once per address line. An address with two lines (max
-                // index 1) gives "KlangKlang", not a full address.
-                for (int i = 0; i <= returnedAddress.getMaxAddressLineIndex(); i++) {
-                    strReturnedAddress.append(returnedAddress.getLocality());
-                }
+                // Only the locality is used as the place name, not a full address.
+                strReturnedAddress.append(returnedAddress.getLocality());
                 strAdd = strReturnedAddress.toString();
                 Log.w(" Current location ", strReturnedAddress.toString());
 
                 // The next activity starts only from inside the try, so any geocoder failure
-                // silently leaves the user on this screen.
+                // leaves the user on this screen.
                 Intent intent = new Intent(Specialized_Trip_Page.this, Travel_Activity_Endless_RV_TravelMalaysia.class);
                 Bundle bundle = new Bundle();
                 bundle.putDouble("latitude", LATITUDE);
@@ -375,6 +372,7 @@ public class Specialized_Trip_Page extends AppCompatActivity implements
         } catch (Exception e) {
             e.printStackTrace();
             Log.w("Current location ", "Canont get Address!");
+            Toast.makeText(Specialized_Trip_Page.this, "Not able to fetch address", Toast.LENGTH_SHORT).show();
         }
         return strAdd;
     }
@@ -432,9 +430,10 @@ public class Specialized_Trip_Page extends AppCompatActivity implements
             return;
         }
         // getLastLocation needs googleApiClient to be connected. Calls from onCreate, before
-        // onStart connects it, can therefore come back null and fall through to getLocation.
+        // onStart connects it, therefore skip it and fall through to getLocation.
         // onConnected repeats the call once the connection is ready.
-        Location location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
+        Location location = googleApiClient.isConnected()
+                ? LocationServices.FusedLocationApi.getLastLocation(googleApiClient) : null;
 
         if (location == null) {
             //If google fails to fetch location
@@ -707,7 +706,7 @@ public class Specialized_Trip_Page extends AppCompatActivity implements
             holder.img_item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Uses the same "latitude 0 means no fix" rule as the search button. The first
+                    // Uses a "latitude 0 means no fix" rule on the device location. The first
                     // tap may only start the permission or location request, and the user has to
                     // tap again after a fix arrives.
                     if (latitude == 0){

@@ -415,4 +415,22 @@ public class TravelTest {
         assertEquals(Arrays.asList("Jonker Walk Night Market", "Nyonya Kitchen Melaka", "A Famosa Fort",
                 "Muar Riverside Cafe", "Gunung Ledang Waterfall"), names(around));
     }
+
+    @Test
+    @Config(shadows = HostGeocoder.class)
+    public void aPlacePickedWithoutALocationFixIsSearched() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        HomePage_Travel_Update home = HomePageTest.start();
+        HomePageTest.tap((RecyclerView) home.findViewById(R.id.rv_drawer), "Specialized trips");
+        Specialized_Trip_Page page =
+                Robolectric.buildActivity(Specialized_Trip_Page.class, shadowOf(home).getNextStartedActivity()).create().get();
+
+        page.findViewById(R.id.autocomplete).performClick();
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra(Autocomplete.EXTRA_PLACE_NAME, "Melaka")
+                .putExtra(Autocomplete.EXTRA_PLACE_LAT, 2.1944).putExtra(Autocomplete.EXTRA_PLACE_LNG, 102.2491));
+        HostGeocoder.town = "Melaka";
+        page.findViewById(R.id.btnspecialized).performClick();
+        assertEquals("Melaka", follow(page, Travel_Activity_Endless_RV_TravelMalaysia.class).place_name);
+    }
 }
