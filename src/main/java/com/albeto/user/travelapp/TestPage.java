@@ -275,9 +275,9 @@ public class TestPage extends AppCompatActivity {
 
     public void onPause() {
         super.onPause();
-        if (status.equals("1")){
+        if (handlerCheckAgent != null){
             // This removes the pending re-check, so it stops running in the background. The check
-            // must match the one in onResume, because handlerCheckAgent is only created when the
+            // is on the handler itself, because handlerCheckAgent is only created when the
             // stored status is "1".
             handlerCheckAgent.removeMessages(0); // remove all pending calls
         }
