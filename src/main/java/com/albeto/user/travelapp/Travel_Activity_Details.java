@@ -92,8 +92,8 @@ public class Travel_Activity_Details extends AppCompatActivity{
     Handler handlerCheckAgent;
     RecyclerView rv_drawer,rv_additional_drawer;
     /**
-     * Shared progress dialog, created by the first download task and dismissed by the last one or
-     * by a parse failure.
+     * Shared progress dialog, created by the first download task and dismissed by the last one, by
+     * a parse failure or by a failed download.
      */
     ProgressDialog pd_all;
     /**
@@ -195,7 +195,7 @@ public class Travel_Activity_Details extends AppCompatActivity{
                 System.out.println("state_wonder value for result -> " + min_price);
             }
         }else{
-            transaction_url = "";
+            min_price = 0;
         }
 
         // Spaces become hyphens because post_name is used as a URL path segment; for example "Old
@@ -323,18 +323,14 @@ public class Travel_Activity_Details extends AppCompatActivity{
     }
 
     /**
-     * Returns true when the text parses as a JSON object or as a JSON array. If the object parse
-     * fails, the dialog is dismissed, a toast is shown and finish is called before the array parse
-     * is tried; if that fails too, this happens a second time and false is returned.
+     * Returns true when the text parses as a JSON object or as a JSON array. If both parses fail,
+     * the dialog is dismissed, a toast is shown, finish is called and false is returned.
      */
     public boolean isJSONValid(String test) {
 
         try {
             JSONObject json = new JSONObject(test);
         } catch (JSONException ex) {
-            pd_all.dismiss();
-            Toast.makeText(this, "Unable to fetch details", Toast.LENGTH_SHORT).show();
-            finish();
             // e.g. in case JSONArray is valid as well...
             try {
                 JSONArray json = new JSONArray(test);
@@ -559,20 +555,20 @@ public class Travel_Activity_Details extends AppCompatActivity{
                 long date_current_long = c_current.getTimeInMillis();
                 long date_then_long = c_then.getTimeInMillis();
 
-                // Saved time minus current time in milliseconds; if a date fails to parse the
+                // Current time minus saved time in milliseconds; if a date fails to parse the
                 // difference stays 0.
-                difference_long = date_then_long - date_current_long;
+                difference_long = date_current_long - date_then_long;
 
 
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
-            // hour part of the difference; the cached details are reused while it is below one
-            long difference = (difference_long/1000)% 86400 / 3600;
+            // whole hours elapsed since the save; the cached details are reused while it is below one
+            long difference = (difference_long/1000) / 3600;
 
 
-            // Cached text is used only when it is not empty and the hour part above is below one;
+            // Cached text is used only when it is not empty and the hours elapsed above are below one;
             // it is then parsed below the same way as a fresh download.
             if (!traveldetails_introjson_check.equals("") && difference < 1) {
 
@@ -599,9 +595,10 @@ public class Travel_Activity_Details extends AppCompatActivity{
                 // Only spaces are encoded; for example "Kuala Lumpur" becomes "Kuala%20Lumpur".
                 // Other reserved characters go through unchanged.
                 HttpURL = HttpURL.replace(" ", "%20");
+                HttpURLConnection con = null;
                 try {
                     URL url = new URL(HttpURL);
-                    HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                    con = (HttpURLConnection) url.openConnection();
                     con.setRequestMethod("GET");
                     int responseCode = con.getResponseCode();
                     System.out.println("\nSending 'GET' request to URL : " + HttpURL);
@@ -610,10 +607,13 @@ public class Travel_Activity_Details extends AppCompatActivity{
                             new InputStreamReader(con.getInputStream()));
                     String inputLine;
                     StringBuilder response = new StringBuilder();
-                    while ((inputLine = in.readLine()) != null) {
-                        response.append(inputLine);
+                    try {
+                        while ((inputLine = in.readLine()) != null) {
+                            response.append(inputLine);
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
 
                     traveldetails_introjson = response.toString();
                     traveldetails_introjson_check = response.toString();
@@ -629,6 +629,10 @@ public class Travel_Activity_Details extends AppCompatActivity{
                 } catch (IOException e) {
                     Log.e("error", "cannot fetch data 1");
                     no_connection = true;
+                } finally {
+                    if (con != null) {
+                        con.disconnect();
+                    }
                 }
 
 
@@ -664,19 +668,6 @@ public class Travel_Activity_Details extends AppCompatActivity{
                 connection_alert();
             } else {
 
-                // Invalid JSON dismisses the dialog and finishes the activity inside isJSONValid,
-                // so the rating download is started only for parseable details.
-                isJSONValid(traveldetails_introjson);
-                if (isJSONValid(traveldetails_introjson)) {
-
-                    new Travel_Item_Rating().execute();
-                } else {
-                    pd_all.dismiss();
-                    Toast.makeText(Travel_Activity_Details.this, "Unable to fetch details", Toast.LENGTH_SHORT).show();
-                    finish();
-
-                }
-
                 // Maps the category name to the code used in the review URLs and fragments: eat 1,
                 // play 2, see 3, shop 4, stay 5; any other name also gives 3.
                 if(search_by.equals("eat")){
@@ -691,6 +682,13 @@ public class Travel_Activity_Details extends AppCompatActivity{
                     search_by_int = 5;
                 }else{
                     search_by_int = 3;
+                }
+
+                // Invalid JSON dismisses the dialog and finishes the activity inside isJSONValid,
+                // so the rating download is started only for parseable details.
+                if (isJSONValid(traveldetails_introjson)) {
+
+                    new Travel_Item_Rating().execute();
                 }
             }
         }
@@ -1048,6 +1046,7 @@ public class Travel_Activity_Details extends AppCompatActivity{
      * without tabs.
      */
     public void connection_alert(){
+        pd_all.dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("No Internet Connection");
         builder.setMessage("You need to have mobile data or Wifi to access this");
