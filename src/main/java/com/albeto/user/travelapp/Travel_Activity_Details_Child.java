@@ -462,6 +462,8 @@ public class Travel_Activity_Details_Child extends AppCompatActivity {
             } catch (IOException ex) {
                 no_connection=true;
                 Log.e("error", "cannot fetch data 1");
+            } finally {
+                if (httpClient != null) httpClient.disconnect();
             }
 
             return null;
@@ -543,6 +545,8 @@ public class Travel_Activity_Details_Child extends AppCompatActivity {
             } catch (IOException ex) {
                 no_connection=true;
                 Log.e("error", "cannot fetch data 1");
+            } finally {
+                if (httpClient != null) httpClient.disconnect();
             }
 
 
@@ -628,6 +632,8 @@ public class Travel_Activity_Details_Child extends AppCompatActivity {
             } catch (IOException ex) {
                 no_connection=true;
                 Log.e("error", "cannot fetch data 1");
+            } finally {
+                if (httpClient != null) httpClient.disconnect();
             }
 
             return null;
@@ -705,6 +711,8 @@ public class Travel_Activity_Details_Child extends AppCompatActivity {
             } catch (IOException ex) {
                 no_connection=true;
                 Log.e("error", "cannot fetch data 1");
+            } finally {
+                if (httpClient != null) httpClient.disconnect();
             }
 
             return null;
@@ -764,6 +772,8 @@ public class Travel_Activity_Details_Child extends AppCompatActivity {
             } catch (IOException ex) {
                 no_connection=true;
                 Log.e("error", "cannot fetch data 1");
+            } finally {
+                if (httpClient != null) httpClient.disconnect();
             }
 
             // The parse is skipped when nothing was read, so ctitle stays unset. A non-JSON body
@@ -836,6 +846,7 @@ public class Travel_Activity_Details_Child extends AppCompatActivity {
      */
     public void connection_alert() {
 
+        pd_all.dismiss();
         AlertDialog.Builder builder1 = new AlertDialog.Builder(Travel_Activity_Details_Child.this);
         builder1.setTitle("No Internet Connection");
         builder1.setMessage("You need to have mobile data or Wifi to access this");
