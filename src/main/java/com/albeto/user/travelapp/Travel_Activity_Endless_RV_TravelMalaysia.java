@@ -123,16 +123,18 @@ public class Travel_Activity_Endless_RV_TravelMalaysia extends AppCompatActivity
         @Override
         protected String doInBackground(String... params) {
             String url = "https://tourportal.example/on/guide-list?search_by=" + search_by
-                    + "&place_name=" + Uri.encode(place_name) + "&mname=" + mname_specialized + "&state=" + state_wonder;
+                    + "&place_name=" + Uri.encode(place_name) + "&mname=" + Uri.encode(mname_specialized) + "&state=" + state_wonder;
             if (extras.containsKey("latitude")) {
                 url += "&lat=" + extras.getDouble("latitude") + "&lng=" + extras.getDouble("longitude");
             }
             url += "&onlydata=1&page=" + page + (language.equals("zh") ? "&lang=3" : "");
+            HttpURLConnection con = null;
+            BufferedReader in = null;
             try {
-                HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+                con = (HttpURLConnection) new URL(url).openConnection();
                 con.setRequestMethod("GET");
                 System.out.println("\nSending 'GET' request to URL : " + url);
-                BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                in = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 StringBuilder response = new StringBuilder();
                 String inputLine;
                 while ((inputLine = in.readLine()) != null) {
@@ -143,6 +145,16 @@ public class Travel_Activity_Endless_RV_TravelMalaysia extends AppCompatActivity
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
                 no_connection = true;
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (con != null) {
+                    con.disconnect();
+                }
             }
             return null;
         }
