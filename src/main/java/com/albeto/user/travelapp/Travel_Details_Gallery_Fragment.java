@@ -287,8 +287,10 @@ public class Travel_Details_Gallery_Fragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // itemClickListener is never assigned for this holder, so a click on the row
-                // itself throws NullPointerException.
-                this.itemClickListener.onItemClick(getLayoutPosition());
+                // itself does nothing.
+                if (this.itemClickListener != null) {
+                    this.itemClickListener.onItemClick(getLayoutPosition());
+                }
             }
         }
     }
@@ -313,9 +315,9 @@ public class Travel_Details_Gallery_Fragment extends Fragment {
             final Category_Item_Model category_item_model = category_item_models.get(position);
             holder.txtName.setText(category_item_model.getTitle());
 
-            // Assumes each item has at least one image. An empty featured_img_url array throws
-            // IndexOutOfBoundsException while binding.
-            final String img_l = category_item_model.getCategory_item_image_models().get(0).getImg_l();
+            // An empty featured_img_url array leaves the thumbnail without an image.
+            final String img_l = category_item_model.getCategory_item_image_models().isEmpty() ? null
+                    : category_item_model.getCategory_item_image_models().get(0).getImg_l();
             Picasso.with(getActivity())
                     .load(img_l)
                     .fit().centerInside()
