@@ -356,6 +356,8 @@ public class Travel_Details_OverView_Gallery_Fragment extends Fragment {
 
             jsonArray = jobject.getJSONArray("featured_img_url");
 
+            img_array.clear();
+
             for(int i =0;i<jsonArray.length();i++){
                 JSONObject obj = jsonArray.getJSONObject(i);
 
@@ -483,6 +485,18 @@ public class Travel_Details_OverView_Gallery_Fragment extends Fragment {
             mPlayer.stop();
             mPlayer.release();
             mPlayer = null;
+        }
+    }
+
+    private static void closeConnection(BufferedReader in, HttpURLConnection con) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
+        }
+        if (con != null) {
+            con.disconnect();
         }
     }
 
@@ -966,6 +980,7 @@ public class Travel_Details_OverView_Gallery_Fragment extends Fragment {
         boolean no_connection = false;
         String success;
         boolean clear;
+        Context app_context;
 
         public Favorite_JSON(boolean clear){
             this.clear = clear;
@@ -975,6 +990,7 @@ public class Travel_Details_OverView_Gallery_Fragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            app_context = getActivity().getApplicationContext();
         }
 
         @Override
@@ -989,7 +1005,7 @@ public class Travel_Details_OverView_Gallery_Fragment extends Fragment {
 
             String current_datetime = df3.format(calendar.getTime());
 
-            SharedPreferences shared = getActivity().getSharedPreferences("Local_FavouriteGalleryJSON", Context.MODE_PRIVATE);
+            SharedPreferences shared = app_context.getSharedPreferences("Local_FavouriteGalleryJSON", Context.MODE_PRIVATE);
             String favjson = (shared.getString("favjson", ""));
             String saved_akey = (shared.getString("saved_akey", ""));
             String saved_lang = (shared.getString("saved_lang", ""));
@@ -1044,16 +1060,18 @@ public class Travel_Details_OverView_Gallery_Fragment extends Fragment {
             if (elapsedHours >= 1 || favjson.equals("") || clear){
                 String url_places_to_eat = "https://tripsite.example/action/action.php?app=1&method=favorite-gallery&action=view&aKey="+akey;
 
+                HttpURLConnection con = null;
+                BufferedReader in = null;
                 try {
                     //Connect
-                    HttpURLConnection con = (HttpURLConnection) new URL(url_places_to_eat).openConnection();
+                    con = (HttpURLConnection) new URL(url_places_to_eat).openConnection();
                     con.setRequestMethod("GET");
                     int responseCode = con.getResponseCode();
                     System.out.println("\nSending 'GET' request");
                     System.out.println("Response Code : " + responseCode);
 
                     //Get JSON results
-                    BufferedReader in = new BufferedReader(
+                    in = new BufferedReader(
                             new InputStreamReader(con.getInputStream())
                     );
                     String inputLine;
@@ -1065,7 +1083,7 @@ public class Travel_Details_OverView_Gallery_Fragment extends Fragment {
                     in.close();
                     //shared preferences
                     favjson = response.toString();
-                    SharedPreferences.Editor edit = getActivity().getSharedPreferences("Local_FavouriteGalleryJSON", Context.MODE_PRIVATE).edit();
+                    SharedPreferences.Editor edit = app_context.getSharedPreferences("Local_FavouriteGalleryJSON", Context.MODE_PRIVATE).edit();
                     edit.putString("favjson", response.toString());
                     edit.putString("saved_akey", akey);
                     edit.putString("saved_lang", language);
@@ -1077,6 +1095,8 @@ public class Travel_Details_OverView_Gallery_Fragment extends Fragment {
                 } catch (IOException e) {
                     Log.e("error", "cannot fetch data 1");
                     no_connection = true;
+                } finally {
+                    closeConnection(in, con);
                 }
             }
 
@@ -1141,16 +1161,18 @@ public class Travel_Details_OverView_Gallery_Fragment extends Fragment {
 
             String url_places_to_eat = "https://tripsite.example/action/action.php?app=true&method=favorite-gallery&target="+pid+"&action=unfavorite&aKey="+akey;
 
+            HttpURLConnection con = null;
+            BufferedReader in = null;
             try {
                 //Connect
-                HttpURLConnection con = (HttpURLConnection) new URL(url_places_to_eat).openConnection();
+                con = (HttpURLConnection) new URL(url_places_to_eat).openConnection();
                 con.setRequestMethod("GET");
                 int responseCode = con.getResponseCode();
                 System.out.println("\nSending 'GET' request");
                 System.out.println("Response Code : " + responseCode);
 
                 //Get JSON results
-                BufferedReader in = new BufferedReader(
+                in = new BufferedReader(
                         new InputStreamReader(con.getInputStream())
                 );
                 String inputLine;
@@ -1174,6 +1196,8 @@ public class Travel_Details_OverView_Gallery_Fragment extends Fragment {
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
                 no_connection = true;
+            } finally {
+                closeConnection(in, con);
             }
 
             return null;
@@ -1231,16 +1255,18 @@ public class Travel_Details_OverView_Gallery_Fragment extends Fragment {
 
             String url_places_to_eat = "https://tripsite.example/action/action.php?app=true&method=favorite-gallery&target="+pid+"&action=favorite&aKey="+akey;
 
+            HttpURLConnection con = null;
+            BufferedReader in = null;
             try {
                 //Connect
-                HttpURLConnection con = (HttpURLConnection) new URL(url_places_to_eat).openConnection();
+                con = (HttpURLConnection) new URL(url_places_to_eat).openConnection();
                 con.setRequestMethod("GET");
                 int responseCode = con.getResponseCode();
                 System.out.println("\nSending 'GET' request");
                 System.out.println("Response Code : " + responseCode);
 
                 //Get JSON results
-                BufferedReader in = new BufferedReader(
+                in = new BufferedReader(
                         new InputStreamReader(con.getInputStream())
                 );
                 String inputLine;
@@ -1264,6 +1290,8 @@ public class Travel_Details_OverView_Gallery_Fragment extends Fragment {
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
                 no_connection = true;
+            } finally {
+                closeConnection(in, con);
             }
 
             return null;
@@ -1319,16 +1347,18 @@ public class Travel_Details_OverView_Gallery_Fragment extends Fragment {
             String url_places_to_eat = "https://tripsite.example/action/action.php?app=1&method=report-gallery&action=view&aKey="+akey;
             url_places_to_eat = url_places_to_eat.replace(" ", "%20");
 
+            HttpURLConnection con = null;
+            BufferedReader in = null;
             try {
                 //Connect
-                HttpURLConnection con = (HttpURLConnection) new URL(url_places_to_eat).openConnection();
+                con = (HttpURLConnection) new URL(url_places_to_eat).openConnection();
                 con.setRequestMethod("GET");
                 int responseCode = con.getResponseCode();
                 System.out.println("\nSending 'GET' request");
                 System.out.println("Response Code : " + responseCode);
 
                 //Get JSON results
-                BufferedReader in = new BufferedReader(
+                in = new BufferedReader(
                         new InputStreamReader(con.getInputStream())
                 );
                 String inputLine;
@@ -1372,6 +1402,8 @@ public class Travel_Details_OverView_Gallery_Fragment extends Fragment {
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
                 no_connection = true;
+            } finally {
+                closeConnection(in, con);
             }
 
             return null;
@@ -1425,16 +1457,18 @@ public class Travel_Details_OverView_Gallery_Fragment extends Fragment {
                     +akey;
             url_places_to_eat = url_places_to_eat.replace(" ", "%20");
 
+            HttpURLConnection con = null;
+            BufferedReader in = null;
             try {
                 //Connect
-                HttpURLConnection con = (HttpURLConnection) new URL(url_places_to_eat).openConnection();
+                con = (HttpURLConnection) new URL(url_places_to_eat).openConnection();
                 con.setRequestMethod("GET");
                 int responseCode = con.getResponseCode();
                 System.out.println("\nSending 'GET' request");
                 System.out.println("Response Code : " + responseCode);
 
                 //Get JSON results
-                BufferedReader in = new BufferedReader(
+                in = new BufferedReader(
                         new InputStreamReader(con.getInputStream())
                 );
                 String inputLine;
@@ -1457,6 +1491,8 @@ public class Travel_Details_OverView_Gallery_Fragment extends Fragment {
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
                 no_connection = true;
+            } finally {
+                closeConnection(in, con);
             }
 
             return null;
