@@ -202,7 +202,7 @@ public class Travel_Details_Review_Gallery_Fragment extends Fragment {
      * show is how many reviews the page wants, starting at 10 and growing by 10 per "More" tap;
      * max_review_item is the server's total and caps show.
      */
-    int max_review_item, search_by_int, show;
+    int max_review_item, search_by_int, show = 10;
     /**
      * pid identifies the product in every request; link_rewrite is used only in the gallery
      * download path.
@@ -569,13 +569,12 @@ public class Travel_Details_Review_Gallery_Fragment extends Fragment {
             total_count_review = main_object.getInt("count");
             System.out.println(max_review_item);
             review_models.clear();
-            // Keeps show within the available reviews so the loop and the "More" check agree;
-            // example: 7 reviews with show 10 sets show to 7.
-            if(max_review_item<show){
-                show = max_review_item;
-            }
-            // Reviews are looked up by string keys "0", "1" and so on up to show minus one.
-            for(int i=0; i<show; i++){
+            // Reads no more reviews than the server has, without lowering show, so a product
+            // whose first review arrives later still shows it; example: 7 reviews with show 10
+            // reads 7.
+            int count = Math.min(show, max_review_item);
+            // Reviews are looked up by string keys "0", "1" and so on up to count minus one.
+            for(int i=0; i<count; i++){
                 Review_Model review_model = new Review_Model();
                 // Missing index keys are skipped silently, so fewer than show reviews may be
                 // added.
@@ -787,6 +786,8 @@ public class Travel_Details_Review_Gallery_Fragment extends Fragment {
                 button_layout.setVisibility(View.GONE);
             }else {
                 no_item_layout.setVisibility(View.GONE);
+                rating_product_layout_big.setVisibility(View.VISIBLE);
+                button_layout.setVisibility(View.VISIBLE);
 
                 // The button is offered only while fewer reviews are shown than the server
                 // reports.
