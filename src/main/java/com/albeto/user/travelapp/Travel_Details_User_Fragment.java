@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -208,6 +209,8 @@ public class Travel_Details_User_Fragment extends Fragment {
 
                 // Clearing prevents duplicate tiles if the task runs again.
                 facility_models.clear();
+                image_slider.clear();
+                description_array.clear();
 
                 for (int i = 0; i < count; i++) {
                     JSONObject reviews = review_details.getJSONObject(i + "");
@@ -242,9 +245,16 @@ public class Travel_Details_User_Fragment extends Fragment {
                                     // Downloads the whole image only to read its pixel size. Each
                                     // download blocks this background thread in turn, so total
                                     // time grows with the number of images.
-                                    Bitmap mBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                                    picWidth = mBitmap.getWidth();
-                                    picHeight = mBitmap.getHeight();
+                                    InputStream inputStream = url.openConnection().getInputStream();
+                                    try {
+                                        Bitmap mBitmap = BitmapFactory.decodeStream(inputStream);
+                                        if (mBitmap != null) {
+                                            picWidth = mBitmap.getWidth();
+                                            picHeight = mBitmap.getHeight();
+                                        }
+                                    } finally {
+                                        inputStream.close();
+                                    }
 
                                 } catch (IOException e) {
                                     // A failed download keeps the fallback size and moves on to
