@@ -170,12 +170,17 @@ public class Travel_Details_Video_Fragment extends Fragment {
                 url = "https://listings.example/on/gallery-video/" + pid + "/@" + link_rewrite + "/d-only";
             }
             url = (url + "?action=addView&video_id=" + video_id).replace(" ", "%20");
+            HttpURLConnection con = null;
             try {
-                HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+                con = (HttpURLConnection) new URL(url).openConnection();
                 con.setRequestMethod("GET");
                 System.out.println("\nSending 'GET' request to URL : " + url + " Response Code : " + con.getResponseCode());
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
             return null;
         }
