@@ -341,10 +341,11 @@ public class Travel_Gallery_List_More extends AppCompatActivity {
             // that URL parsing accepts them.
             url = url.replace(" ", "%20");
             System.out.println(url);
+            HttpURLConnection con = null;
             try {
 
                 URL obj = new URL(url);
-                HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+                con = (HttpURLConnection) obj.openConnection();
 
                 con.setRequestMethod("GET");
 
@@ -357,10 +358,13 @@ public class Travel_Gallery_List_More extends AppCompatActivity {
                 String inputLine;
                 StringBuilder response = new StringBuilder();
 
-                while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
+                try {
+                    while ((inputLine = in.readLine()) != null) {
+                        response.append(inputLine);
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
                 System.out.println(response.toString());
 
                 // The raw body overwrites json_gallery, the same field filled from the intent
@@ -371,6 +375,9 @@ public class Travel_Gallery_List_More extends AppCompatActivity {
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
                 no_connection = true;
+                if (con != null) {
+                    con.disconnect();
+                }
 
             }
             return null;
@@ -645,8 +652,9 @@ public class Travel_Gallery_List_More extends AppCompatActivity {
                 dots[0].setImageDrawable(active_shape);
             }
 
-            // Each bind adds another listener to the same pager without removing the previous one.
-            // The older listeners still index their own dots arrays.
+            // Each bind removes the previous listeners before adding one for the current dots
+            // array.
+            viewPager.clearOnPageChangeListeners();
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -1080,10 +1088,11 @@ public class Travel_Gallery_List_More extends AppCompatActivity {
 
             System.out.print(url);
 
+            HttpURLConnection con = null;
             try {
 
                 URL obj = new URL(url);
-                HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+                con = (HttpURLConnection) obj.openConnection();
 
                 con.setRequestMethod("GET");
 
@@ -1096,10 +1105,13 @@ public class Travel_Gallery_List_More extends AppCompatActivity {
                 String inputLine;
                 StringBuilder response = new StringBuilder();
 
-                while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
+                try {
+                    while ((inputLine = in.readLine()) != null) {
+                        response.append(inputLine);
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
                 System.out.println(response.toString());
                 // A malformed body leaves subCategory_models empty or partly filled, with no
                 // alert. Only IOException sets no_connection.
@@ -1139,6 +1151,9 @@ public class Travel_Gallery_List_More extends AppCompatActivity {
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
                 no_connection = true;
+                if (con != null) {
+                    con.disconnect();
+                }
 
             }
             return null;
@@ -1241,10 +1256,9 @@ public class Travel_Gallery_List_More extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (status.equals("1")) {
-            // removeMessages(0) does not remove the Runnable posted by postDelayed. The Runnable
-            // keeps posting itself every 5000 ms after pause, and each onResume starts another
-            // chain.
-            handlerCheckAgent.removeMessages(0);
+            // Removes the self-posting Runnable, so the check stops while paused. onResume starts
+            // a new chain.
+            handlerCheckAgent.removeCallbacksAndMessages(null);
         }
     }
 
