@@ -148,8 +148,8 @@ public class UserProfile_Page_Acitivity extends AppCompatActivity{
      */
     public static final int QRcodeWidth = 500;
     /**
-     * birth_date holds one of three things: the server's raw date_birth value, the "&date_birth="
-     * fragment built by the date picker, or an empty string after the clear button. referral_code
+     * birth_date holds one of three things: the server's raw date_birth value, the date built by
+     * the date picker, or an empty string after the clear button. referral_code
      * is filled by User and shared as plain text.
      */
     String birth_date = "", referral_code = "";
@@ -606,15 +606,14 @@ public class UserProfile_Page_Acitivity extends AppCompatActivity{
             @Override
             public void onClick(View v) {
                 // DatePicker months are zero-based, hence the +1, and nothing is zero-padded. For
-                // example, 5 March 1990 gives "5-3-1990" for display and "&date_birth=5-3-1990" in
-                // birth_date.
+                // example, 5 March 1990 gives "5-3-1990" for display and in birth_date.
                 StringBuilder sb = new StringBuilder();
                 sb.append(datepicker.getDayOfMonth() + "-");
                 sb.append((datepicker.getMonth() + 1) + "-");
                 sb.append(datepicker.getYear());
 
                 String str_date = sb.toString();
-                birth_date = "&date_birth=" + sb.toString();
+                birth_date = sb.toString();
 
                 System.out.println(birth_date);
                 etDOB.setText(str_date);
@@ -768,7 +767,10 @@ public class UserProfile_Page_Acitivity extends AppCompatActivity{
                     });
         }
         catch(Exception e) {
-            throw new IOException();
+            throw new IOException(e);
+        }
+        finally {
+            out.close();
         }
         // Reached only after a successful write and scan request.
         qr_dialog.dismiss();
@@ -1227,21 +1229,21 @@ public class UserProfile_Page_Acitivity extends AppCompatActivity{
                     etDOB.setHint("-- Input Birthday --");
                 }
 
-                if (!fname.equals("null") && !fname.equals("")) {
+                if (fname != null && !fname.equals("null") && !fname.equals("")) {
                     etFirstName.setText(fname);
                 }
                 else {
                     etFirstName.setHint("Please update your name");
                 }
 
-                if (!lname.equals("null") && !lname.equals("")) {
+                if (lname != null && !lname.equals("null") && !lname.equals("")) {
                     etLastName.setText(lname);
                 }
                 else {
                     etLastName.setHint("Please update your name");
                 }
 
-                if (!mno.equals("null") && !mno.equals("")) {
+                if (mno != null && !mno.equals("null") && !mno.equals("")) {
                     // The server number lacks the leading zero, which is added back for display:
                     // "133333333" shows as "0133333333". SaveUserProfile strips it again before
                     // sending. The raw number is also stored as the telno preference.
@@ -1280,7 +1282,7 @@ public class UserProfile_Page_Acitivity extends AppCompatActivity{
                 // For referrers, the referral code is encrypted with AESCrypt. The popup is built
                 // first so qr_img_popup exists, then the referral QR task starts and the section
                 // is shown. If encryption fails, the QR encodes an empty string.
-                if (role.equals("referrer")) {
+                if ("referrer".equals(role)) {
 
                     String strEncrypted = "";
 
