@@ -411,6 +411,7 @@ public class UserQR_Page_Acitivity extends AppCompatActivity {
         int ic_email;
 
         boolean no_connection = false;
+        boolean parse_failed = false;
 
 
         @Override
@@ -428,9 +429,11 @@ public class UserQR_Page_Acitivity extends AppCompatActivity {
             String aKey = loginPreferences.getString("aKey", "null");
             System.out.print(UrlLogin);
 
+            HttpURLConnection con = null;
+            BufferedReader in = null;
             try {
                 URL obj = new URL(UrlLogin + aKey);
-                HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+                con = (HttpURLConnection) obj.openConnection();
 
                 // optional default is GET
                 con.setRequestMethod("GET");
@@ -440,7 +443,7 @@ public class UserQR_Page_Acitivity extends AppCompatActivity {
 
                 System.out.println("Response Code : " + responseCode);
 
-                BufferedReader in = new BufferedReader(
+                in = new BufferedReader(
                         new InputStreamReader(con.getInputStream()));
                 String inputLine;
                 StringBuilder response = new StringBuilder();
@@ -508,10 +511,22 @@ public class UserQR_Page_Acitivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    parse_failed = true;
                 }
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
                 no_connection = true;
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (con != null) {
+                    con.disconnect();
+                }
             }
 
             return null;
@@ -521,7 +536,7 @@ public class UserQR_Page_Acitivity extends AppCompatActivity {
         protected void onPostExecute(final String success) {
             if(no_connection) {
                 connection_alert();
-            } else {
+            } else if (!parse_failed) {
                 txtname.setText(firstname);
                 txtcredit.setText(String.format("%,.2f",credit));
                 txtrewards.setText(String.format("%,.2f",0.00));
@@ -628,9 +643,11 @@ public class UserQR_Page_Acitivity extends AppCompatActivity {
             String aKey = loginPreferences.getString("aKey", "null");
             System.out.print(UrlLogin);
 
+            HttpURLConnection con = null;
+            BufferedReader in = null;
             try {
                 URL obj = new URL(UrlLogin + aKey);
-                HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+                con = (HttpURLConnection) obj.openConnection();
 
                 // optional default is GET
                 con.setRequestMethod("GET");
@@ -640,7 +657,7 @@ public class UserQR_Page_Acitivity extends AppCompatActivity {
 
                 System.out.println("Response Code : " + responseCode);
 
-                BufferedReader in = new BufferedReader(
+                in = new BufferedReader(
                         new InputStreamReader(con.getInputStream()));
                 String inputLine;
                 StringBuilder response = new StringBuilder();
@@ -666,6 +683,17 @@ public class UserQR_Page_Acitivity extends AppCompatActivity {
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
                 no_connection = true;
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (con != null) {
+                    con.disconnect();
+                }
             }
 
             return null;
