@@ -140,6 +140,7 @@ public class Verify_Phone_Change extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 Log.e("error", "cannot fetch data 0");
+                error = "The verification result could not be read, please try again";
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
                 no_connection = true;
