@@ -125,8 +125,7 @@ public class WebView_Booking extends AppCompatActivity
         rv_drawer = (RecyclerView) findViewById(R.id.rv_drawer);
         rv_additional_drawer = (RecyclerView) findViewById(R.id.rv_additional_drawer);
         login_page_activity_travel = new Login_Page_Activity_Travel();
-        // Read once here. onResume rebuilds the drawer from this same value without reading it
-        // again.
+        // Read here and again in onResume, which rebuilds the drawer from the current value.
         status = login_page_activity_travel.getPreferences(this,"status");
         Log.d("status", status);
 
@@ -272,6 +271,7 @@ public class WebView_Booking extends AppCompatActivity
     {
         super.onResume();
         //drawer_adapter
+        status = login_page_activity_travel.getPreferences(this,"status");
         if (status.equals("1"))
         {
             sign_in_item();
