@@ -262,6 +262,7 @@ public class WebView_NearbyDeals extends AppCompatActivity {
         context_language = LocaleHelper.setLocale(this, language);
         resources_language = context_language.getResources();
 
+        status = login_page_activity_travel.getPreferences(this, "status");
         if (status.equals("1")) {
             // User is logged in
             sign_in_item();
