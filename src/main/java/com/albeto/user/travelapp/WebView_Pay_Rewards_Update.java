@@ -379,14 +379,14 @@ public class WebView_Pay_Rewards_Update extends AppCompatActivity{
                     message = "The certificate is not yet valid.";
                     break;
             }
-            message += " Do you want to continue anyway?";
+            message += " The page cannot be loaded.";
             dialog.setTitle("SSL Certificate Error");
             dialog.setMessage(message);
             dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // Ignore SSL certificate errors
-                    handler.proceed();
+                    // Do not load the page
+                    handler.cancel();
                 }
             });
             dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
@@ -912,7 +912,7 @@ public class WebView_Pay_Rewards_Update extends AppCompatActivity{
             super.onPostExecute(file_url);
             if (no_connection == true) {
                 connection_alert();
-            }else if(success.equals("error")){
+            }else if(success == null || success.equals("error")){
                 Toast.makeText(WebView_Pay_Rewards_Update.this,error,Toast.LENGTH_SHORT).show();
             }else {
 
@@ -1165,7 +1165,7 @@ public class WebView_Pay_Rewards_Update extends AppCompatActivity{
             super.onPostExecute(file_url);
             if (no_connection == true) {
                 connection_alert();
-            }else if(success.equals("pending transaction exist")){
+            }else if("pending transaction exist".equals(success)){
 
                 if(secure_key_json.equals(secure_key) && status_token==0){
                     token_verify_popup();
