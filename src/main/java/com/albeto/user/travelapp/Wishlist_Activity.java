@@ -107,9 +107,9 @@ public class Wishlist_Activity extends AppCompatActivity {
      */
     String language, agent, status;
     /**
-     * Filled by wishlistData on its background thread and then passed by reference to
-     * ProductListAdapter; each successful parse clears it first, so a refresh replaces the
-     * products instead of adding to them.
+     * Replaced on the main thread by the list wishlistData parsed in the background, and then
+     * passed by reference to ProductListAdapter; each successful parse starts a new list, so a
+     * refresh replaces the products instead of adding to them.
      */
     ArrayList<Model_Product> model_products = new ArrayList<>();
     /**
@@ -514,6 +514,7 @@ public class Wishlist_Activity extends AppCompatActivity {
          * with whatever model_products holds.
          */
         boolean no_connection = false;
+        ArrayList<Model_Product> parsed_products;
 
         public wishlistData() {
         }
@@ -558,10 +559,10 @@ public class Wishlist_Activity extends AppCompatActivity {
                 try {
                     // Each array element is one product object.
                     JSONArray obj = new JSONArray(response_received);
-                    // Cleared only after the reply parses as an array, so a reply that is not an
-                    // array leaves the previous products in place; if one entry fails later, the
-                    // entries parsed before it are kept.
-                    model_products.clear();
+                    // A new list is started only after the reply parses as an array, so a reply
+                    // that is not an array leaves the previous products in place; if one entry
+                    // fails later, the entries parsed before it are kept.
+                    parsed_products = new ArrayList<>();
                     // product_count records the array length, even if parsing stops partway.
                     product_count = obj.length();
                     for (int no = 0; no < obj.length(); no++) {
@@ -607,7 +608,10 @@ public class Wishlist_Activity extends AppCompatActivity {
                             discount = Double.valueOf(p_dis.trim());
                         }
                         // is_virtual arrives as a string and is stored as an int.
-                        int is_virtual_no = Integer.parseInt(is_virtual);
+                        int is_virtual_no = 0;
+                        if (!is_virtual.equals("") && !is_virtual.equals("null") && !is_virtual.equals("none") && !is_virtual.equals(" ")) {
+                            is_virtual_no = Integer.parseInt(is_virtual);
+                        }
                         model_product.setName(name);
                         model_product.setOriginal_price(original);
                         model_product.setAfter_discount(after_discount);
@@ -621,7 +625,7 @@ public class Wishlist_Activity extends AppCompatActivity {
                         model_product.setIs_virtual(is_virtual_no);
                         model_product.setFreebies(freebies);
                         model_product.setReduc_type(reduc_type);
-                        model_products.add(model_product);
+                        parsed_products.add(model_product);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -639,6 +643,9 @@ public class Wishlist_Activity extends AppCompatActivity {
             if (no_connection) {
                 connection_alert();
             } else {
+                if (parsed_products != null) {
+                    model_products = parsed_products;
+                }
                 // A new adapter is set on each load, and it holds a reference to model_products.
                 rv_wishlist.setAdapter(new ProductListAdapter(Wishlist_Activity.this, model_products));
                 rv_wishlist.setLayoutManager(new LinearLayoutManager(Wishlist_Activity.this));
