@@ -173,8 +173,7 @@ public class Travel_Details_OverView_Updated_Fragment extends Fragment {
      * Every list field is created empty along with the fragment, so it is never null unless it is
      * reassigned, and callers can add to it or loop over it without a null check.
      *
-     * setTravelsRating appends to this list and nothing here clears it, so each call adds its rows
-     * to those already present.
+     * setTravelsRating clears this list before appending, so each call holds only its own rows.
      */
     ArrayList<Rating_Value> rating_values = new ArrayList<>();
     View bottomSheet,review_popup;
@@ -183,7 +182,7 @@ public class Travel_Details_OverView_Updated_Fragment extends Fragment {
      * Starts at zero for each new fragment instance.
      *
      * Running sum of per-row averages (rating_total / rating_count). Like rating_values, it is
-     * never reset.
+     * reset at the start of each setTravelsRating call.
      */
     double total_rating_product = 0 ;
     /**
@@ -1491,6 +1490,7 @@ public class Travel_Details_OverView_Updated_Fragment extends Fragment {
                     try {
                         InputStream stream = url.openConnection().getInputStream();
                         Bitmap image = BitmapFactory.decodeStream(stream);
+                        stream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                         huhu = false;
@@ -1547,6 +1547,8 @@ public class Travel_Details_OverView_Updated_Fragment extends Fragment {
     public void setTravelsRating() {
         try {
             JSONArray jsonArray = new JSONArray(travelrating_introjson);
+            rating_values.clear();
+            total_rating_product = 0;
 
             for (int i = 0; i < jsonArray.length(); i++){
                 Rating_Value rating_value = new Rating_Value();
@@ -1589,7 +1591,7 @@ public class Travel_Details_OverView_Updated_Fragment extends Fragment {
             // 5.
             double rating_average = total_rating_product / 20;
 
-            rating_average = rating_average / rating_values.size();
+            rating_average = rating_values.size() > 0 ? rating_average / rating_values.size() : 0;
 
             // Rounding to one decimal as text and parsing that text back makes the bars and the
             // label show the same value.
@@ -1993,10 +1995,10 @@ public class Travel_Details_OverView_Updated_Fragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        // The player is released only when model_videos has entries; releasePlayer also nulls the
+        // The player is released whenever one was created; releasePlayer also nulls the
         // field so a later pause is a no-op.
         super.onDestroyView();
-        if(model_videos.size()>0){
+        if(mPlayer != null){
             releasePlayer();
         }
     }
@@ -2655,6 +2657,7 @@ public class Travel_Details_OverView_Updated_Fragment extends Fragment {
                 // Encoding keeps characters such as & and = from splitting the form body; "A & B"
                 // becomes "A+%26+B". If encoding throws, the raw text is sent.
                 review_content = URLEncoder.encode(review_content, "UTF-8");
+                title = URLEncoder.encode(title, "UTF-8");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2699,7 +2702,7 @@ public class Travel_Details_OverView_Updated_Fragment extends Fragment {
                 // accept a request body.
                 conn.setDoOutput(true);
                 DataOutputStream os = new DataOutputStream(conn.getOutputStream());
-                os.writeBytes(urlParameters);
+                os.write(postData);
                 os.flush();
                 os.close();
 
@@ -3245,6 +3248,7 @@ public class Travel_Details_OverView_Updated_Fragment extends Fragment {
 
         ProgressDialog pd;
         int product_count;
+        ArrayList<Model_Popup_Photo> insta_photos = new ArrayList<>();
 
         public InstaList(String urlinsta) {
             this.urlinsta = urlinsta;
@@ -3342,7 +3346,7 @@ public class Travel_Details_OverView_Updated_Fragment extends Fragment {
                         model_popup_photo.setFrom("instagram");
                         model_popup_photo.setTitle(user_name);
                         model_popup_photo.setCaption(caption);
-                        model_popup_photos.add(model_popup_photo);
+                        insta_photos.add(model_popup_photo);
 
                     }
 
@@ -3368,6 +3372,7 @@ public class Travel_Details_OverView_Updated_Fragment extends Fragment {
                 connection_alert();
             } else {
 
+                model_popup_photos.addAll(insta_photos);
                 // Makes the adapter rebind every visible card from its list.
                 popupItemAdapter.notifyDataSetChanged();
 
@@ -3961,9 +3966,14 @@ public class Travel_Details_OverView_Updated_Fragment extends Fragment {
 
         @Override
         protected String doInBackground(String... args) {
-            // Only spaces are escaped by the replace below. A report_string of "wrong price"
-            // becomes "wrong%20price", and the literal space before "&type" becomes "%20", so
-            // the value always ends in "%20".
+            try {
+                report_string = URLEncoder.encode(report_string, "UTF-8");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // report_string is form-encoded above, so "wrong price" becomes "wrong+price". The
+            // replace below turns the literal space before "&type" into "%20", so the value
+            // always ends in "%20".
             String str_enter_json = "https://app-server.example/action/action.php?app=1&method=report&target="+postid+"&value="+report_string+" &type=wrong&aKey="+akey;
             str_enter_json = str_enter_json.replace(" ","%20");
             String jsonStr;
@@ -4135,6 +4145,13 @@ public class Travel_Details_OverView_Updated_Fragment extends Fragment {
             // cases startTimer is skipped.
             if (time_diff_milis != 0) {
                 myViewHolder.startTimer(time_diff_milis);
+            } else if (myViewHolder.countDownTimer != null) {
+                myViewHolder.countDownTimer.cancel();
+                myViewHolder.countDownTimer = null;
+                myViewHolder.countdown_days.setText("0");
+                myViewHolder.countdown_hours.setText("0");
+                myViewHolder.countdown_minute.setText("0");
+                myViewHolder.countdown_seconds.setText("0");
             }
 
             // Only the values 0 and 1 set the label texts; any other value leaves txtDealsDay
@@ -4999,9 +5016,11 @@ public class Travel_Details_OverView_Updated_Fragment extends Fragment {
 
         String success;
         int product_count;
+        Context app_context;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            app_context = getActivity().getApplicationContext();
 
 
         }
@@ -5018,7 +5037,7 @@ public class Travel_Details_OverView_Updated_Fragment extends Fragment {
 
             String formattedDate = df.format(c.getTime());
 
-            SharedPreferences sp2 = getActivity().getSharedPreferences("Local_FavouriteJSON", Context.MODE_PRIVATE);
+            SharedPreferences sp2 = app_context.getSharedPreferences("Local_FavouriteJSON", Context.MODE_PRIVATE);
             response_data = sp2.getString("favjson","");
             String js_akey = sp2.getString("saved_akey","");
             String js_lang = sp2.getString("saved_lang","");
@@ -5098,7 +5117,7 @@ public class Travel_Details_OverView_Updated_Fragment extends Fragment {
                     // The raw body is cached as it came, without checking that it parses, together
                     // with the key, language and formatted time that the next run compares; apply
                     // writes it in the background.
-                    SharedPreferences sharedPref = getActivity().getSharedPreferences(
+                    SharedPreferences sharedPref = app_context.getSharedPreferences(
                             "Local_FavouriteJSON", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPref.edit();
                     editor.putString("favjson", response.toString());
