@@ -380,6 +380,8 @@ public class Travel_Details_Photo_Child_Fragment extends Fragment {
                 JSONObject jsObj = json.getJSONObject("review_details");
                 int count = jsObj.getInt("count");
                 user_models.clear();
+                image_slider.clear();
+                description_array.clear();
                 for (int i = 0; i < count; i++) {
                     // Missing indices are skipped, so a count of 3 with keys "0" and "2" yields
                     // two reviews.
@@ -418,9 +420,16 @@ public class Travel_Details_Photo_Child_Fragment extends Fragment {
                                     URL imageUrl = new URL("https://media.photohost.example"+images_array_tourist);
                                     try {
                                         InputStream is = imageUrl.openConnection().getInputStream();
-                                        Bitmap bmp = BitmapFactory.decodeStream(is);
-                                        width = bmp.getWidth();
-                                        height = bmp.getHeight();
+                                        Bitmap bmp;
+                                        try {
+                                            bmp = BitmapFactory.decodeStream(is);
+                                        } finally {
+                                            is.close();
+                                        }
+                                        if (bmp != null) {
+                                            width = bmp.getWidth();
+                                            height = bmp.getHeight();
+                                        }
                                     } catch (IOException e) {
                                         no_connection = true;
                                         e.printStackTrace();
