@@ -35,6 +35,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -217,6 +218,8 @@ public class Travel_Details_Photo_Fragment extends Fragment {
                 // This runs on the background thread, while the list is bound only in
                 // onPostExecute, after this method returns.
                 user_models.clear();
+                image_slider.clear();
+                description_array.clear();
 
                 for(int i=0;i<count;i++){
 
@@ -276,7 +279,12 @@ public class Travel_Details_Photo_Fragment extends Fragment {
                                     // The whole image is downloaded and decoded only to read its
                                     // pixel size, which the review adapter uses to set each cell's
                                     // height.
-                                    bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                                    InputStream in = url.openConnection().getInputStream();
+                                    try {
+                                        bmp = BitmapFactory.decodeStream(in);
+                                    } finally {
+                                        in.close();
+                                    }
                                     if (bmp != null) {
                                         width = bmp.getWidth();
                                         height = bmp.getHeight();
