@@ -812,9 +812,14 @@ public class Travel_Details_Review_Fragment extends Fragment {
 
 
                 String reply = etReply.getText().toString();
-                // Only spaces are escaped before the text goes into the GET query in Send_Reply.
-                // Other reserved characters pass through as typed.
-                String replace = reply.replace(" ", "%20");
+                // The text is URL-encoded, with spaces as %20, before it goes into the GET query
+                // in Send_Reply.
+                String replace = "";
+                try {
+                    replace = URLEncoder.encode(reply, "UTF-8").replace("+", "%20");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
                 // Empty input is dropped silently.
                 if (replace.length() > 0) {
                     new Send_Reply(id, replace).execute();
@@ -911,8 +916,8 @@ public class Travel_Details_Review_Fragment extends Fragment {
 
 
     /**
-     * Posts a reply to review id_review. review_content must already have its spaces escaped as
-     * %20, as replyCustomDialog does.
+     * Posts a reply to review id_review. review_content must already be URL-encoded, with spaces
+     * as %20, as replyCustomDialog does.
      */
     public class Send_Reply extends AsyncTask<String, String, String> {
 
@@ -2145,7 +2150,8 @@ public class Travel_Details_Review_Fragment extends Fragment {
 
             try {
 
-                // Only the review text is URL-encoded. title is put into the body as typed.
+                // The title and the review text are URL-encoded.
+                title = URLEncoder.encode(title, "UTF-8");
                 review_content = URLEncoder.encode(review_content, "UTF-8");
 
             } catch (Exception e) {
@@ -2181,7 +2187,7 @@ public class Travel_Details_Review_Fragment extends Fragment {
 
 
                 DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-                wr.writeBytes(urlParameters);
+                wr.write(postData);
                 wr.flush();
                 wr.close();
 
