@@ -1224,12 +1224,14 @@ public class Travel_Write_Review_Child extends AppCompatActivity{
             {
                 System.out.println(" kkk " + review_thumbnail);
 
-                // On a failed upload the preview list is cleared, but reviewImg keeps any earlier
-                // value, so a previous successful upload would still be sent with the review.
+                // On a failed upload the preview list and the stored image references are
+                // cleared, so no earlier upload is sent with the review.
                 if(review_thumbnail.contains("Failed to upload Image(s)!"))
                 {
                     Toast.makeText(getApplicationContext(), "Image size too big", Toast.LENGTH_LONG).show();
                     selectedUriList.clear();
+                    reviewImg = "";
+                    thumbnailImg = "";
                 }
 
                 else
