@@ -462,9 +462,13 @@ public class Shuttle_Details extends AppCompatActivity {
         dialog.setContentView(R.layout.progressdialog);
         return dialog;
     }
+
     private static void closeConnection(BufferedReader in, HttpURLConnection conn) {
         if (in != null) {
-            try { in.close(); } catch (IOException e) { }
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
         }
         if (conn != null) {
             conn.disconnect();

@@ -374,11 +374,6 @@ public class Travel_Details_OverView_Updated_Fragment extends Fragment {
      */
     ArrayList<String> id_reported_checkbox = new ArrayList<>();
     /**
-     * The element type is the Model_Video class nested inside
-     * Travel_Details_OverView_Gallery_Fragment, not a class of this fragment.
-     */
-    ArrayList<Travel_Details_OverView_Gallery_Fragment.Model_Video> model_videos = new ArrayList<>();
-    /**
      * Vouchers parsed by getDeals; cleared and refilled on each run once the reply has a success
      * field.
      */
@@ -4142,7 +4137,8 @@ public class Travel_Details_OverView_Updated_Fragment extends Fragment {
             }
 
             // A zero difference happens when the expiry is today or parsing failed; in both
-            // cases startTimer is skipped.
+            // cases startTimer is skipped, and a timer left from the card's earlier voucher is
+            // stopped.
             if (time_diff_milis != 0) {
                 myViewHolder.startTimer(time_diff_milis);
             } else if (myViewHolder.countDownTimer != null) {
