@@ -379,8 +379,8 @@ public class Dashboard_History_Activity extends AppCompatActivity {
                 // Each tile is square and about half the screen width. For example, a width of 700
                 // gives 700 / 2.03 = 344.8, which becomes 344. This leaves a small gap between the
                 // two columns of the grid.
-                layoutParams.width = (int) ((double) width/(double)2.03);
-                layoutParams.height = (int) ((double) width/(double)2.03);
+                layoutParams.width = (int) ((double) width/2.03);
+                layoutParams.height = (int) ((double) width/2.03);
                 main_layout.setLayoutParams(layoutParams);
             }
         }

@@ -2305,7 +2305,7 @@ public class Hotel_Booking_Multiple_Date_Activity extends AppCompatActivity {
                 ViewGroup.LayoutParams para_layout = main_layout.getLayoutParams();
                 // The same params object is given to the sold-out overlay so it covers exactly the
                 // card.
-                para_layout.width = (int) ((int)(width /2)-100);
+                para_layout.width = (width /2)-100;
                 main_layout.setLayoutParams(para_layout);
                 sold_out_layout.setLayoutParams(para_layout);
 
@@ -2313,7 +2313,7 @@ public class Hotel_Booking_Multiple_Date_Activity extends AppCompatActivity {
                 ViewGroup.LayoutParams params = img_item.getLayoutParams();
 
                 // Changes the height and width to the specified *pixels*
-                params.width = (int) ((int)(width /2)-100);
+                params.width = (width /2)-100;
                 params.height= (int) (params.width * 0.66);
 
                 img_item.setLayoutParams(params);

@@ -328,7 +328,7 @@ public class Hotel_Details_Review_Fragment extends Fragment {
             // nothing to the sum but still count in the divisor. For totals 400/5 and 300/4 and
             // one all-zero row: (80 + 75 + 0) / 3 = 51.67. An empty rating array divides 0 by 0
             // and shows "NaN".
-            order_size = (double) total_rating_product / rating_values.size();
+            order_size = total_rating_product / rating_values.size();
             // Two decimals, shown with a "%" suffix, so 77.5 becomes "77.50%".
             String order_size_calculation = String.format("%.2f", order_size);
             double oderSizeConvert = total_rating_product / 20;
@@ -385,7 +385,7 @@ public class Hotel_Details_Review_Fragment extends Fragment {
                             percentage_rating += 0;
                         } else {
                             double rating_value = Double.parseDouble(value);
-                            percentage_rating = percentage_rating + (double) rating_value;
+                            percentage_rating = percentage_rating + rating_value;
                         }
 
                     }

@@ -870,7 +870,7 @@ public class Hotel_Details_RoomRates_Fragment extends Fragment {
                 ViewGroup.LayoutParams params = img_travel.getLayoutParams();
                 params.width = width_res;
                 // The cast truncates, so 700 × 0.73358 = 513.506 becomes 513.
-                params.height = (int) ((double) width_res * (double) 0.73358);
+                params.height = (int) ((double) width_res * 0.73358);
                 img_travel.setAdjustViewBounds(true);
                 img_travel.setLayoutParams(params);
 
@@ -929,7 +929,7 @@ public class Hotel_Details_RoomRates_Fragment extends Fragment {
                 int width_res = pref_res.getInt("Width", 700);
                 ViewGroup.LayoutParams params = imageView.getLayoutParams();
                 params.width = width_res;
-                params.height = (int) ((double) width_res * (double) 0.73358);
+                params.height = (int) ((double) width_res * 0.73358);
                 imageView.setAdjustViewBounds(true);
                 imageView.setLayoutParams(params);
                 // Index 0 puts the newest page first among the children; ViewPager positions pages

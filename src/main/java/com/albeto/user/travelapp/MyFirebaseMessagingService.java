@@ -41,7 +41,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         //if message not contain data will turn to null data
         if(message.getData().containsKey("result")){
             // The "result" value is passed on as a JSON string for readMessage to parse.
-            String data=(String)message.getData().get("result");
+            String data=message.getData().get("result");
             readMessage(body,title,data);
         }else{
             System.out.println("from FIREBASE hereee "+dataExtra);

@@ -928,7 +928,7 @@ public class NearbyDeals_Activity extends AppCompatActivity implements GoogleApi
                         holder.checkBox.setVisibility(View.VISIBLE);
                     }
 
-                    CheckBox checkBox = (CheckBox)holder.checkBox;
+                    CheckBox checkBox = holder.checkBox;
 
                     int clickedPos = Integer.valueOf(((Integer) checkBox.getTag()).intValue());
                     if (checkBox.isChecked())
@@ -1152,7 +1152,7 @@ public class NearbyDeals_Activity extends AppCompatActivity implements GoogleApi
                         holder.checkBox.setVisibility(View.VISIBLE);
                     }
 
-                    CheckBox checkBox = (CheckBox)holder.checkBox;
+                    CheckBox checkBox = holder.checkBox;
 
                     int clickedPos = Integer.valueOf(((Integer) checkBox.getTag()).intValue());
                     if (checkBox.isChecked())

@@ -4324,10 +4324,10 @@ public class Travel_Details_OverView_Updated_Fragment extends Fragment {
                 final SharedPreferences pref = c.getSharedPreferences("ScreenResolution", 0); // 0 - for private mode
                 // Reads the width stored under "Width" in the "ScreenResolution" preferences
                 // and falls back to 700 when none is saved.
-                int width = (int)( pref.getInt("Width", 700));
+                int width = pref.getInt("Width", 700);
 
                 // code to set the height of the view
-                ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) item_thumbnail.getLayoutParams();
+                ViewGroup.LayoutParams params = item_thumbnail.getLayoutParams();
                 params.width = width;
                 // Height is 0.714 of the width, truncated to an int, so a width of 700 gives
                 // 499.

@@ -634,7 +634,7 @@ public class Travel_Details_Photo_Fragment extends Fragment {
 
             double actual_width = user_model.getHeight();
 
-            double new_height = (double)actual_height/actual_width*layoutParams.width;
+            double new_height = actual_height/actual_width*layoutParams.width;
 
             layoutParams.height=(int)new_height;
 

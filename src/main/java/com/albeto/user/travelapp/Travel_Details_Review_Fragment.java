@@ -453,7 +453,7 @@ public class Travel_Details_Review_Fragment extends Fragment {
                     int rating = rating_value.getRating_count();
                     // rating_total is a sum of 0–100 scores and rating_count is how many were
                     // given. For example, 400 / 5 = 80.
-                    double real_rating = (double) rating_five / (double) rating;
+                    double real_rating = rating_five / (double) rating;
                     total_rating_product = total_rating_product + real_rating;
                 }
 
@@ -461,12 +461,12 @@ public class Travel_Details_Review_Fragment extends Fragment {
 
             // Mean over all categories. For example, categories at 80 and 60 give (80 + 60) / 2 =
             // 70, shown as "70.00%".
-            double total_rating_product_x = (double) total_rating_product / (double) rating_values.size();
+            double total_rating_product_x = total_rating_product / (double) rating_values.size();
 
 
             // Same mean on a 0–5 scale: 140 / 20 / 2 = 3.5. The String.format result below is
             // discarded.
-            double total_rating_product1 = (double) total_rating_product / 20.0 / (double) rating_values.size();
+            double total_rating_product1 = total_rating_product / 20.0 / (double) rating_values.size();
 
 
             String.format("%.1f", total_rating_product1);
@@ -542,10 +542,10 @@ public class Travel_Details_Review_Fragment extends Fragment {
                         }
                     }
 
-                    double item_rating_value_final = (double) total_rating_item / (double) jsonArray_rating.length();
+                    double item_rating_value_final = total_rating_item / (double) jsonArray_rating.length();
                     // Converts the 0–100 average to the 0–5 star scale of the rating bar, e.g. 70
                     // / 20 = 3.5.
-                    double item_rating_value_final_2 = (double) item_rating_value_final / (double) 20;
+                    double item_rating_value_final_2 = item_rating_value_final / (double) 20;
                     rating = "" + item_rating_value_final_2;
                 }
 
@@ -661,8 +661,8 @@ public class Travel_Details_Review_Fragment extends Fragment {
                                 total_rating_item1 = total_rating_item1 + value_rating1;
                             }
 
-                            double item_rating_value_final1 = (double) total_rating_item1 / (double) jsonArray_rating1.length();
-                            double item_rating_value_final_21 = (double) item_rating_value_final1 / (double) 20;
+                            double item_rating_value_final1 = total_rating_item1 / (double) jsonArray_rating1.length();
+                            double item_rating_value_final_21 = item_rating_value_final1 / (double) 20;
 
 
                             ratings1 = "" + item_rating_value_final_21;
@@ -1770,7 +1770,7 @@ public class Travel_Details_Review_Fragment extends Fragment {
             double rating_total = (double) rating_value.getRating_count();
             // A rating_count of 0 with a nonzero total gives infinity here. With total 0 as well,
             // it gives NaN.
-            double real_rating = (double) rating_five / (double) rating_total;
+            double real_rating = rating_five / rating_total;
 
 
             // Converts to 0–5 and rounds to one decimal, e.g. 76 / 20 = 3.8. The result is parsed
