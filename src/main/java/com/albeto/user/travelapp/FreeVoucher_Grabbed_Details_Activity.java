@@ -87,8 +87,8 @@ public class FreeVoucher_Grabbed_Details_Activity extends AppCompatActivity {
     DrawerLayout drawer;
 
     /**
-     * Side length in pixels of the square QR bitmap. TextToImageEncode passes 500 as the row
-     * stride in setPixels, so that value must change together with this one.
+     * Side length in pixels of the square QR bitmap. TextToImageEncode also passes it as the row
+     * stride in setPixels.
      */
     public static final int QRcodeWidth = 500;
 
@@ -538,8 +538,8 @@ public class FreeVoucher_Grabbed_Details_Activity extends AppCompatActivity {
         // ARGB_4444 uses 2 bytes per pixel, so a 500x500 bitmap needs about 500 KB.
         Bitmap bitmap = Bitmap.createBitmap(bitMatrixWidth, bitMatrixHeight, Bitmap.Config.ARGB_4444);
 
-        // The stride argument of 500 equals bitMatrixWidth only while QRcodeWidth is 500.
-        bitmap.setPixels(pixels, 0, 500, 0, 0, bitMatrixWidth, bitMatrixHeight);
+        // The stride equals bitMatrixWidth while the matrix comes back at the requested width.
+        bitmap.setPixels(pixels, 0, QRcodeWidth, 0, 0, bitMatrixWidth, bitMatrixHeight);
         return bitmap;
     }
 

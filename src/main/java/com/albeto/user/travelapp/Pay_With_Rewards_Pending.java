@@ -902,12 +902,12 @@ public class Pay_With_Rewards_Pending extends AppCompatActivity {
                 String password = etPassword.getText().toString();
                 String repassword = etRePassword.getText().toString();
                 if(password.equals("") | repassword.equals("")){
-                    Toast.makeText(getApplicationContext(),"Please fill in both field",1).show();
+                    Toast.makeText(getApplicationContext(),"Please fill in both field",Toast.LENGTH_LONG).show();
                 }else if (password.equals(repassword)){
                     new SaveUserPassword(password,repassword,id).execute();
                     set_password_dialog.dismiss();
                 }else{
-                    Toast.makeText(getApplicationContext(),"Password not match",1).show();
+                    Toast.makeText(getApplicationContext(),"Password not match",Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -1012,7 +1012,7 @@ public class Pay_With_Rewards_Pending extends AppCompatActivity {
             if (no_connection){
                 connection_alert();
             }else{
-                Toast.makeText(getApplicationContext(),error,0).show();
+                Toast.makeText(getApplicationContext(),error,Toast.LENGTH_SHORT).show();
                 if ("Payment password successfully updated".equals(error)){
                     SharedPreferences pref = getSharedPreferences("LoginPreferences", MODE_PRIVATE); // 0 - for private mode
                     SharedPreferences.Editor editor = pref.edit();

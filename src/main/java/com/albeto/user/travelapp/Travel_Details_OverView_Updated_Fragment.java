@@ -2199,18 +2199,18 @@ public class Travel_Details_OverView_Updated_Fragment extends Fragment {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     Intent intent = new Intent(getActivity(), AlbumSelectActivity.class);
                     //set limit on number of images that can be selected
-                    intent.putExtra("limit", 5);
+                    intent.putExtra("limit", LIMIT);
                     startActivityForResult(intent, 2000);
                 } else {
                     if (Helper.checkPermissionForExternalStorage(getActivity())) {
                         Intent intent = new Intent(getActivity(), AlbumSelectActivity.class);
                         //set limit on number of images that can be selected
-                        intent.putExtra("limit", 5);
+                        intent.putExtra("limit", LIMIT);
                         startActivityForResult(intent, 2000);
                     } else {
                         // When permission is missing, this tap only requests it; the picker is not
                         // started, so the user must tap again after granting.
-                        Helper.requestStoragePermission(getActivity(), 4000);
+                        Helper.requestStoragePermission(getActivity(), READ_STORAGE_PERMISSION);
                     }
                 }
             }

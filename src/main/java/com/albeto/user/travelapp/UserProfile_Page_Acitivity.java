@@ -143,7 +143,7 @@ public class UserProfile_Page_Acitivity extends AppCompatActivity{
      */
     Bitmap bitmap, bitmap_referral;
     /**
-     * Requested edge length in pixels of every QR bitmap. TextToImageEncode also uses 500 as its
+     * Requested edge length in pixels of every QR bitmap. TextToImageEncode also uses it as its
      * pixel row stride.
      */
     public static final int QRcodeWidth = 500;
@@ -893,9 +893,9 @@ public class UserProfile_Page_Acitivity extends AppCompatActivity{
         // ARGB_4444 is enough for two colours and uses half the memory of ARGB_8888.
         Bitmap bitmap = Bitmap.createBitmap(bitMatrixWidth, bitMatrixHeight, Bitmap.Config.ARGB_4444);
 
-        // The stride of 500 equals QRcodeWidth, matching the row length used to fill the array
+        // The stride is QRcodeWidth, matching the row length used to fill the array
         // when the matrix comes back at the requested width.
-        bitmap.setPixels(pixels, 0, 500, 0, 0, bitMatrixWidth, bitMatrixHeight);
+        bitmap.setPixels(pixels, 0, QRcodeWidth, 0, 0, bitMatrixWidth, bitMatrixHeight);
         return bitmap;
     }
 
