@@ -94,7 +94,7 @@ public class Amenities_Confirmation extends AppCompatActivity {
         message=b.getString("MESSAGE","");
         company_id=b.getString("COMPANY_ID","");
 
-        SharedPreferences spTheme = getSharedPreferences("AppColorTheme",0);
+        SharedPreferences spTheme = getSharedPreferences("AppColorTheme",MODE_PRIVATE);
         primary_color = spTheme.getString("primary","null");
         secondary_color = spTheme.getString("secondary","null");
         tertiary_color = spTheme.getString("tertiary","null");
@@ -110,7 +110,7 @@ public class Amenities_Confirmation extends AppCompatActivity {
         transparent_color = spTheme.getInt("transparent",0);
         outgoing_chat = spTheme.getString("outgoing_chat","null");
 
-        SharedPreferences sp_language = getSharedPreferences("LanguageChoices",0);
+        SharedPreferences sp_language = getSharedPreferences("LanguageChoices",MODE_PRIVATE);
         language = sp_language.getString("language","en");
 
         String currentlang = LocaleHelper.getLanguage(this);
@@ -193,7 +193,7 @@ public class Amenities_Confirmation extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            SharedPreferences loginSP = getSharedPreferences("LoginPreferences", 0);
+            SharedPreferences loginSP = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
             final String agent = loginSP.getString("agent", "");
 
             // The body starts with "&", giving an empty first field; each value is percent-encoded,
@@ -667,7 +667,7 @@ public class Amenities_Confirmation extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        SharedPreferences sp_language = getSharedPreferences("LanguageChoices",0);
+        SharedPreferences sp_language = getSharedPreferences("LanguageChoices",MODE_PRIVATE);
         language = sp_language.getString("language","en");
 
         String currentlang = LocaleHelper.getLanguage(this);
@@ -720,7 +720,7 @@ public class Amenities_Confirmation extends AppCompatActivity {
                 public void run() {
 
                     if(status.equals("1")==true){
-                        SharedPreferences loginSP = getSharedPreferences("LoginPreferences", 0);
+                        SharedPreferences loginSP = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
                         final String agent = loginSP.getString("agent","");
 
                         // An agent stored as the literal "null" or as empty is treated as no

@@ -42,11 +42,11 @@ public class Booking_List_WShuttle_Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         page = getIntent().getIntExtra("PAGE", 0);
-        resources_language = LocaleHelper.setLocale(this, getSharedPreferences("LanguageChoices", 0).getString("language", "en")).getResources();
+        resources_language = LocaleHelper.setLocale(this, getSharedPreferences("LanguageChoices", MODE_PRIVATE).getString("language", "en")).getResources();
         setContentView(R.layout.booking_list_wshuttle);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setBackgroundColor(Color.parseColor(getSharedPreferences("AppColorTheme", 0).getString("nav_top", "null")));
+        toolbar.setBackgroundColor(Color.parseColor(getSharedPreferences("AppColorTheme", MODE_PRIVATE).getString("nav_top", "null")));
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
@@ -57,7 +57,7 @@ public class Booking_List_WShuttle_Activity extends AppCompatActivity {
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         tab_layout = (TabLayout) findViewById(R.id.tab_layout);
-        tab_layout.setSelectedTabIndicatorColor(Color.parseColor(getSharedPreferences("AppColorTheme", 0).getString("primary", "null")));
+        tab_layout.setSelectedTabIndicatorColor(Color.parseColor(getSharedPreferences("AppColorTheme", MODE_PRIVATE).getString("primary", "null")));
 
         new GetBookings().execute();
     }
@@ -94,7 +94,7 @@ public class Booking_List_WShuttle_Activity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... args) {
-            String agent = getSharedPreferences("LoginPreferences", 0).getString("agent", "null");
+            String agent = getSharedPreferences("LoginPreferences", MODE_PRIVATE).getString("agent", "null");
             try {
                 hotel_json = getUrl("https://hotel-api.example/hotelbookingdev/hotel/?form=bookingapps&action=bookinglist&agent=" + agent);
                 shuttle_json = getUrl("https://api.travelapp.example/shuttle/api/?form=Booking&formType=list&agent=" + agent + "&platform=travel");

@@ -85,7 +85,7 @@ public class Booking_Shuttle_Details extends AppCompatActivity {
         // Every colour is later passed to Color.parseColor. The "AppColorTheme" preferences must
         // already hold parseable colour strings such as "#rrggbb" before this screen starts,
         // because the text "null" used as the default makes parseColor throw.
-        SharedPreferences color = getSharedPreferences("AppColorTheme", 0);
+        SharedPreferences color = getSharedPreferences("AppColorTheme", MODE_PRIVATE);
         primary_color = color.getString("primary", "null");
         secondary_color = color.getString("secondary","null");
         tertiary_color = color.getString("tertiary","null");
@@ -101,7 +101,7 @@ public class Booking_Shuttle_Details extends AppCompatActivity {
 
         // The locale is applied before setContentView, so strings read through resources_language
         // match the chosen language. The default "en" is used when no choice has been saved.
-        SharedPreferences lang = getSharedPreferences("LanguageChoices", 0);
+        SharedPreferences lang = getSharedPreferences("LanguageChoices", MODE_PRIVATE);
         language= lang.getString("language", "en");
         LocaleHelper.getLanguage(this).equalsIgnoreCase(language);
         context_language = LocaleHelper.setLocale(this, language);
@@ -573,7 +573,7 @@ public class Booking_Shuttle_Details extends AppCompatActivity {
         super.onResume();
         // The language is re-read on every resume so that a language change made on another screen
         // applies to later dialogs and toasts without recreating this activity.
-        SharedPreferences lang = getSharedPreferences("LanguageChoices", 0);
+        SharedPreferences lang = getSharedPreferences("LanguageChoices", MODE_PRIVATE);
         language= lang.getString("language", "en");
         LocaleHelper.getLanguage(this).equalsIgnoreCase(language);
         context_language = LocaleHelper.setLocale(this, language);
@@ -620,7 +620,7 @@ public class Booking_Shuttle_Details extends AppCompatActivity {
                 public void run() {
                     if(status.equals("1")){
 
-                        SharedPreferences company_id_shared_pref = getSharedPreferences("LoginPreferences", 0);
+                        SharedPreferences company_id_shared_pref = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
                         // The agent is re-read on each tick, so a logout that clears it stops the
                         // checks without stopping the loop.
                         String agent = company_id_shared_pref.getString("agent", "");
@@ -661,7 +661,7 @@ public class Booking_Shuttle_Details extends AppCompatActivity {
         protected String doInBackground(String... args) {
             // The agent falls back to the literal text "null" when none is stored. Both values are
             // concatenated into the query string as they are.
-            String urlStr = "https://api.travelapp.example/shuttle/api/?form=Booking&formType=cancel&agent="+getSharedPreferences("LoginPreferences", 0).getString("agent", "null")+"&booking_id="+booking_id+"&platform=travel";
+            String urlStr = "https://api.travelapp.example/shuttle/api/?form=Booking&formType=cancel&agent="+getSharedPreferences("LoginPreferences", MODE_PRIVATE).getString("agent", "null")+"&booking_id="+booking_id+"&platform=travel";
 
             System.out.print(urlStr);
 
@@ -784,7 +784,7 @@ public class Booking_Shuttle_Details extends AppCompatActivity {
         }
 
         protected String doInBackground(String... args) {
-            String urlStr = "https://api.travelapp.example/shuttle/api/?form=Booking&formType=detail&agent="+getSharedPreferences("LoginPreferences", 0).getString("agent", "null")+"&booking_id="+booking_id+"&platform=travel";
+            String urlStr = "https://api.travelapp.example/shuttle/api/?form=Booking&formType=detail&agent="+getSharedPreferences("LoginPreferences", MODE_PRIVATE).getString("agent", "null")+"&booking_id="+booking_id+"&platform=travel";
 
             System.out.print(urlStr);
 

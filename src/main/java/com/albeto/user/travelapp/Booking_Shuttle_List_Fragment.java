@@ -92,7 +92,7 @@ public class Booking_Shuttle_List_Fragment extends Fragment {
 
         // Theme colours must be read before getShuttleBooking runs, because each view holder
         // parses primary_color when it is created.
-        SharedPreferences pref = getActivity().getSharedPreferences("AppColorTheme", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("AppColorTheme", Context.MODE_PRIVATE);
         primary_color = pref.getString("primary", "null");
         secondary_color = pref.getString("secondary", "null");
         tertiary_color = pref.getString("tertiary", "null");
@@ -105,7 +105,7 @@ public class Booking_Shuttle_List_Fragment extends Fragment {
         toolbar_color = pref.getString("toolbar", "null");
         transparent_color = pref.getInt("transparent", 0);
 
-        SharedPreferences language_pref = getActivity().getSharedPreferences("LanguageChoices", 0);
+        SharedPreferences language_pref = getActivity().getSharedPreferences("LanguageChoices", Context.MODE_PRIVATE);
         language = language_pref.getString("language", "en");
         if (LocaleHelper.getLanguage(getActivity()).equalsIgnoreCase(language)) {
 
@@ -117,7 +117,7 @@ public class Booking_Shuttle_List_Fragment extends Fragment {
         context_language = LocaleHelper.setLocale(getActivity(), language);
         resources_language = context_language.getResources();
 
-        SharedPreferences log = getActivity().getSharedPreferences("LoginPreferences", 0);
+        SharedPreferences log = getActivity().getSharedPreferences("LoginPreferences", Context.MODE_PRIVATE);
         akey = log.getString("aKey", "null");
 
         login_page_activity_travel = new Login_Page_Activity_Travel();

@@ -133,10 +133,10 @@ public class CartSummary_Activity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences loginpreferences = getSharedPreferences("LoginPreferences", 0);
+        SharedPreferences loginpreferences = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
         aKey = loginpreferences.getString("aKey", null);
 
-        SharedPreferences colortheme = getSharedPreferences("AppColorTheme", 0);
+        SharedPreferences colortheme = getSharedPreferences("AppColorTheme", MODE_PRIVATE);
         primary_color = colortheme.getString("primary", "null");
         secondary_color = colortheme.getString("secondary", "null");
         tertiary_color = colortheme.getString("tertiary", "null");
@@ -149,7 +149,7 @@ public class CartSummary_Activity extends AppCompatActivity {
         toolbar_color = colortheme.getString("toolbar", "null");
         transparent_color = colortheme.getInt("transparent", 0);
 
-        SharedPreferences language_choice = getSharedPreferences("LanguageChoices", 0);
+        SharedPreferences language_choice = getSharedPreferences("LanguageChoices", MODE_PRIVATE);
         language = language_choice.getString("language", "en");
 
         LocaleHelper.getLanguage(this).equalsIgnoreCase(language);
@@ -382,7 +382,7 @@ public class CartSummary_Activity extends AppCompatActivity {
                     // example, credit 50.00 with total 49.90 passes and credit 49.00 fails with
                     // the toast. Credit 0 always fails, even when the total is also 0.
                     if (credit != 0 && !(credit < total_cart_price)) {
-                        SharedPreferences loginpreferences = getSharedPreferences("LoginPreferences", 0);
+                        SharedPreferences loginpreferences = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
                         loginpreferences.getString("firsttime", null);
                         // The phone number comes from LoginPreferences. The value "0" opens the
                         // phone alert, whose confirm button leads to Pay_With_Rewards_PhoneChange; any
@@ -482,7 +482,7 @@ public class CartSummary_Activity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
 
-            SharedPreferences getpreferences = getSharedPreferences("LoginPreferences", 0);
+            SharedPreferences getpreferences = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
             String cart_id = getpreferences.getString("cartid", null);
 
             String data_url = null;
@@ -564,7 +564,7 @@ public class CartSummary_Activity extends AppCompatActivity {
                 Toast.makeText(CartSummary_Activity.this, "Wrong Verification Code", Toast.LENGTH_SHORT).show();
             } else {
 
-                SharedPreferences getpreferences = getSharedPreferences("LoginPreferences", 0);
+                SharedPreferences getpreferences = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
                 SharedPreferences.Editor editor = getpreferences.edit();
                 // The server's returned cart id replaces the stored one, so the next cart fetch,
                 // SMS request or checkout check uses the new cart.
@@ -575,7 +575,7 @@ public class CartSummary_Activity extends AppCompatActivity {
                 startActivity(intent);
 
                 //for order history display
-                SharedPreferences preferences_userprofile = getSharedPreferences("DashboardUserProfile", 0);
+                SharedPreferences preferences_userprofile = getSharedPreferences("DashboardUserProfile", MODE_PRIVATE);
                 SharedPreferences.Editor editor2 = preferences_userprofile.edit();
                 editor2.putString("dashboarduserprofilejson", "");
                 editor2.putString("saved_akey", aKey);
@@ -609,7 +609,7 @@ public class CartSummary_Activity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            SharedPreferences getpreferences = getSharedPreferences("LoginPreferences", 0);
+            SharedPreferences getpreferences = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
             String skey = getpreferences.getString("cartid", null);
 
             // The query is concatenated from its parts. resend is 0 for the first send from
@@ -675,7 +675,7 @@ public class CartSummary_Activity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            SharedPreferences getpreferences = getSharedPreferences("LoginPreferences", 0);
+            SharedPreferences getpreferences = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
             String skey = getpreferences.getString("cartid", null);
 
             StringBuilder url = new StringBuilder("https://shop.example/ios/checkout_ios.php?aKey=" + aKey + "&cartid=" + skey);
@@ -792,7 +792,7 @@ public class CartSummary_Activity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... string) {
-            SharedPreferences preferences_login = getSharedPreferences("LoginPreferences", 0);
+            SharedPreferences preferences_login = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
             String cart_id = preferences_login.getString("cartid", null);
 
             StringBuilder url = new StringBuilder("https://shop.example/ios/payment-mjson.php?aKey=" + aKey + "&cid=" + cart_id + "");
@@ -957,7 +957,7 @@ public class CartSummary_Activity extends AppCompatActivity {
                             credit = Double.valueOf(get_credit.trim());
                         }
 
-                        SharedPreferences sharedPreferences = getSharedPreferences("TokenCredit", 0);
+                        SharedPreferences sharedPreferences = getSharedPreferences("TokenCredit", MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putString("credit", get_credit);
                         // commit writes synchronously; it runs on the background thread here, so
@@ -1457,7 +1457,7 @@ public class CartSummary_Activity extends AppCompatActivity {
 
         // The language is re-read on every resume so strings fetched later follow a language
         // chosen on another screen. Text already set in onCreate keeps its earlier language.
-        SharedPreferences language_choice = getSharedPreferences("LanguageChoices", 0);
+        SharedPreferences language_choice = getSharedPreferences("LanguageChoices", MODE_PRIVATE);
         language = language_choice.getString("language", "en");
 
         LocaleHelper.getLanguage(this).equalsIgnoreCase(language);
@@ -1516,7 +1516,7 @@ public class CartSummary_Activity extends AppCompatActivity {
                 public void run() {
                     if (status.equals("1")) {
                         //check sharedpreferences for agent
-                        SharedPreferences loginpreferences = getSharedPreferences("LoginPreferences", 0);
+                        SharedPreferences loginpreferences = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
                         String agent = loginpreferences.getString("agent", "");
                         if (agent.equals("") || agent.equals("null")) {
 

@@ -115,7 +115,7 @@ public class Dashboard_Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SharedPreferences sharedPreferencestheme = getSharedPreferences("AppColorTheme", 0);
+        SharedPreferences sharedPreferencestheme = getSharedPreferences("AppColorTheme", MODE_PRIVATE);
         primary_color = sharedPreferencestheme.getString("primary", "null");
         secondary_color = sharedPreferencestheme.getString("secondary", "null");
         tertiary_color = sharedPreferencestheme.getString("tertiary", "null");
@@ -129,7 +129,7 @@ public class Dashboard_Activity extends AppCompatActivity {
         transparent_color = sharedPreferencestheme.getInt("transparent", 0);
 
         //Getting language from sharepreferences
-        SharedPreferences shared_language = getSharedPreferences("LanguageChoices", 0);
+        SharedPreferences shared_language = getSharedPreferences("LanguageChoices", MODE_PRIVATE);
         language = shared_language.getString("language", "en");
         if(LocaleHelper.getLanguage(Dashboard_Activity.this).equalsIgnoreCase(language)){
             context_language = LocaleHelper.setLocale(Dashboard_Activity.this, language);
@@ -138,9 +138,9 @@ public class Dashboard_Activity extends AppCompatActivity {
         }
         resources_language = context_language.getResources();
 
-        SharedPreferences sharedPreferences_login = getSharedPreferences("LoginPreferences", 0);
+        SharedPreferences sharedPreferences_login = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
         agent = sharedPreferences_login.getString("agent", "null");
-        String access_key = getSharedPreferences("LoginItemUser", 0).getString("access_key", "null");
+        String access_key = getSharedPreferences("LoginItemUser", MODE_PRIVATE).getString("access_key", "null");
 
         // The key is fetched only when none is stored. GetAKey saves its result under "access_key"
         // in LoginItemUser.
@@ -308,7 +308,7 @@ public class Dashboard_Activity extends AppCompatActivity {
     }
 
     public void setItemColor(){
-        SharedPreferences sharedPreferencessize = getSharedPreferences("ScreenResolution", 0);
+        SharedPreferences sharedPreferencessize = getSharedPreferences("ScreenResolution", MODE_PRIVATE);
         int width = sharedPreferencessize.getInt("Width", 700);
         int height = sharedPreferencessize.getInt("Height", 1500);
 
@@ -544,7 +544,7 @@ public class Dashboard_Activity extends AppCompatActivity {
 
         // The language is read again on every resume, so a change made in another screen applies
         // to the drawer and later text.
-        SharedPreferences shared_language = getSharedPreferences("LanguageChoices", 0);
+        SharedPreferences shared_language = getSharedPreferences("LanguageChoices", MODE_PRIVATE);
         language = shared_language.getString("language", "en");
         if(LocaleHelper.getLanguage(Dashboard_Activity.this).equalsIgnoreCase(language)){
             context_language = LocaleHelper.setLocale(Dashboard_Activity.this, language);
@@ -592,7 +592,7 @@ public class Dashboard_Activity extends AppCompatActivity {
                 public void run() {
 
                     if(status.equals("1")){
-                        SharedPreferences sharedPreferences = getSharedPreferences("LoginPreferences", 0);
+                        SharedPreferences sharedPreferences = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
                         String agent = sharedPreferences.getString("agent", "");
 
                         // Both an empty agent and the stored text "null" count as no agent.
@@ -813,7 +813,7 @@ public class Dashboard_Activity extends AppCompatActivity {
                 txtCategory = (TextView) itemView.findViewById(R.id.txtCategory);
                 main_layout = (RelativeLayout) itemView.findViewById(R.id.main_layout);
 
-                SharedPreferences sharedPreferencessize = getSharedPreferences("ScreenResolution", 0);
+                SharedPreferences sharedPreferencessize = getSharedPreferences("ScreenResolution", MODE_PRIVATE);
                 int width = sharedPreferencessize.getInt("Width", 700);
                 int height = sharedPreferencessize.getInt("Height", 1500);
                 ViewGroup.LayoutParams params3 = main_layout.getLayoutParams();
@@ -875,7 +875,7 @@ public class Dashboard_Activity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... args) {
 
-            SharedPreferences sharedPreferences = getSharedPreferences("LoginPreferences", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
             String agent = sharedPreferences.getString("agent", "");
 
             String login_url = "https://my.travelportal.example/hotelbookingdev/hotel/?form=MiscApps&action=conciergeSessionList&agent="+agent;
@@ -994,7 +994,7 @@ public class Dashboard_Activity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... args) {
 
-            SharedPreferences sharedPreferences = getSharedPreferences("LoginPreferences", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
             String agent = sharedPreferences.getString("agent", "");
 
             String login_url = "https://my.travelportal.example/hotelbookingdev/hotel/?form=MiscApps&action=deleteConciergeSession&agent="+agent+"&hotel_id="+hotel_id;
@@ -1269,7 +1269,7 @@ public class Dashboard_Activity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... args) {
 
-            SharedPreferences sharedPreferences_login = getSharedPreferences("LoginPreferences", 0);
+            SharedPreferences sharedPreferences_login = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
             String agent = sharedPreferences_login.getString("agent", "");
 
             String login_url = "https://my.travelportal.example/shuttle/api/?form=Property&formType=check&company_id=" + company_id
@@ -1384,7 +1384,7 @@ public class Dashboard_Activity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            SharedPreferences sharedPreferences_login = getSharedPreferences("LoginPreferences", 0);
+            SharedPreferences sharedPreferences_login = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
             // The key is read from "aKey", which is a different key from the "access_key" checked
             // in onCreate.
             String access_key = sharedPreferences_login.getString("aKey", "null");
@@ -1512,12 +1512,12 @@ public class Dashboard_Activity extends AppCompatActivity {
                         if(emailBool){
                             ic_email = 0;
                             email = temp_json.getString("email");
-                            SharedPreferences shared = getSharedPreferences("LoginPreferences", 0);
+                            SharedPreferences shared = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
                             shared.edit().remove("icno").apply();
                         }else{
                             ic_email = 1;
                             email = temp_json.getString("icno");
-                            SharedPreferences sharedPreferences_i = getSharedPreferences("LoginPreferences", 0);
+                            SharedPreferences sharedPreferences_i = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
                             SharedPreferences.Editor ic_edit = sharedPreferences_i.edit();
                             ic_edit.putString("icno", email);
                             ic_edit.apply();
@@ -1578,7 +1578,7 @@ public class Dashboard_Activity extends AppCompatActivity {
 
                     String removelastletter = "";
 
-                    SharedPreferences sharedPreferences_login = getSharedPreferences("LoginPreferences", 0);
+                    SharedPreferences sharedPreferences_login = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
                     String icno = sharedPreferences_login.getString("icno", null);
 
                     txttitle_name.setText(resources_language.getString(R.string.dashboard_member_ic));

@@ -90,7 +90,7 @@ public class Dashboard_History_Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SharedPreferences sp_colour = getSharedPreferences("AppColorTheme", 0);
+        SharedPreferences sp_colour = getSharedPreferences("AppColorTheme", MODE_PRIVATE);
         primary_color = sp_colour.getString("primary", "null");
         secondary_color = sp_colour.getString("secondary", "null");
         tertiary_color = sp_colour.getString("tertiary", "null");
@@ -113,9 +113,9 @@ public class Dashboard_History_Activity extends AppCompatActivity {
         context_language = LocaleHelper.setLocale(this,language);
         resources_language = context_language.getResources();
 
-        SharedPreferences sharedPreferences_user = getSharedPreferences("LoginPreferences",0);
+        SharedPreferences sharedPreferences_user = getSharedPreferences("LoginPreferences",MODE_PRIVATE);
         agent=sharedPreferences_user.getString("agent","null");
-        String access_key=getSharedPreferences("LoginItemUser",0).getString("access_key","null");
+        String access_key=getSharedPreferences("LoginItemUser",MODE_PRIVATE).getString("access_key","null");
         // The literal "null" is the default for a missing key, so this fetches a key only when
         // none has been stored. The GetAKey task runs in the background while the layout is built.
         if(access_key.equals("null")){
@@ -757,7 +757,7 @@ public class Dashboard_History_Activity extends AppCompatActivity {
                         break;
                     case 1:
                         String ic="-";
-                        SharedPreferences sharedPreferences_user=getSharedPreferences("LoginPreferences",0);
+                        SharedPreferences sharedPreferences_user=getSharedPreferences("LoginPreferences",MODE_PRIVATE);
                         ic=sharedPreferences_user.getString("icno",null);
                         txttitle_name.setText(resources_language.getString(R.string.dashboard_member_ic));
                         String icFinal=ic.substring(0,ic.length()-4)+"XXXX";

@@ -49,7 +49,7 @@ public class Forget_Password_Acitivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences colors = getSharedPreferences("AppColorTheme", 0);
+        SharedPreferences colors = getSharedPreferences("AppColorTheme", MODE_PRIVATE);
         resources_language = LocaleHelper.setLocale(this, LocaleHelper.getLanguage(this)).getResources();
 
         setContentView(R.layout.forget_password_activity);

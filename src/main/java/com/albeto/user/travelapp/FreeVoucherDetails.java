@@ -46,11 +46,11 @@ public class FreeVoucherDetails extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         id_product = getIntent().getExtras().getString("ID_PRODUCT", "");
-        resources_language = LocaleHelper.setLocale(this, getSharedPreferences("LanguageChoices", 0).getString("language", "en")).getResources();
+        resources_language = LocaleHelper.setLocale(this, getSharedPreferences("LanguageChoices", MODE_PRIVATE).getString("language", "en")).getResources();
         setContentView(R.layout.freevoucher_details);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setBackgroundColor(Color.parseColor(getSharedPreferences("AppColorTheme", 0).getString("nav_top", "null")));
+        toolbar.setBackgroundColor(Color.parseColor(getSharedPreferences("AppColorTheme", MODE_PRIVATE).getString("nav_top", "null")));
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         drawer = (DrawerLayout) findViewById(R.id.drawer_layout);

@@ -334,7 +334,7 @@ public class FreeVoucherGrab extends AppCompatActivity {
 
                     if (status.equals("1")) {
 
-                        SharedPreferences sp = getSharedPreferences("LoginPreferences", 0);
+                        SharedPreferences sp = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
                         String checkagent = sp.getString("agent", "");
                         // The stored agent value is checked only when it is neither empty nor the
                         // literal text "null".

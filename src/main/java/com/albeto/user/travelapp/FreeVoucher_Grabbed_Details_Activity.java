@@ -171,7 +171,7 @@ public class FreeVoucher_Grabbed_Details_Activity extends AppCompatActivity {
         // throws.
         vid = b.getString("ID_PRODUCT");
 
-        SharedPreferences prefs = getSharedPreferences("AppColorTheme", 0);
+        SharedPreferences prefs = getSharedPreferences("AppColorTheme", MODE_PRIVATE);
 
         primary_color = prefs.getString("primary", "null");
         secondary_color = prefs.getString("secondary", "null");
@@ -187,7 +187,7 @@ public class FreeVoucher_Grabbed_Details_Activity extends AppCompatActivity {
         // fallback only works if the theme was stored before this screen opens.
         transparent_color = prefs.getInt("transparent", 0);
 
-        SharedPreferences prefs_language = getSharedPreferences("LanguageChoices", 0);
+        SharedPreferences prefs_language = getSharedPreferences("LanguageChoices", MODE_PRIVATE);
         language = prefs_language.getString("language", "en");
         String new_language = LocaleHelper.getLanguage(this);
 
@@ -564,7 +564,7 @@ public class FreeVoucher_Grabbed_Details_Activity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            SharedPreferences login = getSharedPreferences("LoginPreferences", 0);
+            SharedPreferences login = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
             String aKey = login.getString("aKey", "");
             String urlString = "https://voucher-service.example/ios/new/?form=dashboard&formType=encryptDeals&type=voucher";
 
@@ -930,7 +930,7 @@ public class FreeVoucher_Grabbed_Details_Activity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            SharedPreferences login = getSharedPreferences("LoginPreferences", 0);
+            SharedPreferences login = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
             // The fallback here is the text "null", while getQR uses an empty string.
             String aKey = login.getString("aKey", "null");
 
@@ -1333,7 +1333,7 @@ public class FreeVoucher_Grabbed_Details_Activity extends AppCompatActivity {
                 public void run() {
                     /* Agent side menu */
                     if( status.equals("1") ) {
-                        String agentURL = getSharedPreferences("LoginPreferences", 0).getString("agent", "");
+                        String agentURL = getSharedPreferences("LoginPreferences", MODE_PRIVATE).getString("agent", "");
                         // An empty or literal "null" agent URL skips the check for this pass, but
                         // the loop keeps running.
                         if (!agentURL.equals("") && !agentURL.equals("null")) {

@@ -33,7 +33,7 @@ public class HomePage_Travel_Update extends AppCompatActivity {
 
         setContentView(R.layout.home_travel_update);
 
-        String nav_top_color = getSharedPreferences("AppColorTheme", 0).getString("nav_top", "null");
+        String nav_top_color = getSharedPreferences("AppColorTheme", MODE_PRIVATE).getString("nav_top", "null");
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(Color.parseColor(nav_top_color));
         toolbar.setTitle(LocaleHelper.setLocale(this, LocaleHelper.getLanguage(this)).getResources().getString(R.string.app_name));
@@ -59,7 +59,7 @@ public class HomePage_Travel_Update extends AppCompatActivity {
     }
 
     private void writeDefaultSettings() {
-        SharedPreferences colors_choices_sp = getSharedPreferences("AppColorTheme", 0);
+        SharedPreferences colors_choices_sp = getSharedPreferences("AppColorTheme", MODE_PRIVATE);
         if (colors_choices_sp.contains("primary")) {
             return;
         }

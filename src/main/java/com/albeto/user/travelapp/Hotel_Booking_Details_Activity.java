@@ -168,7 +168,7 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity{
         // Colours are stored as strings and later passed to Color.parseColor. That call throws
         // IllegalArgumentException for anything that is not a colour string, including the "null"
         // default, so the theme must be saved before this screen opens.
-        SharedPreferences agent_get = getSharedPreferences("AppColorTheme", 0);
+        SharedPreferences agent_get = getSharedPreferences("AppColorTheme", MODE_PRIVATE);
         primary_color = agent_get.getString("primary", "null");
         secondary_color = agent_get.getString("secondary", "null");
         tertiary_color = agent_get.getString("tertiary", "null");
@@ -181,7 +181,7 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity{
         toolbar_color = agent_get.getString("toolbar", "null");
         transparent_color = agent_get.getInt("transparent", 0);
 
-        SharedPreferences language_get = getSharedPreferences("LanguageChoices", 0);
+        SharedPreferences language_get = getSharedPreferences("LanguageChoices", MODE_PRIVATE);
         language = language_get.getString("language", "en");
         LocaleHelper.getLanguage(this).equalsIgnoreCase(language);
         // resources_language is used for every label below so the texts follow the saved language
@@ -1091,7 +1091,7 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity{
         super.onResume();
 
         //******Set LAnguage Start***********//
-        SharedPreferences language_get = getSharedPreferences("LanguageChoices", 0);
+        SharedPreferences language_get = getSharedPreferences("LanguageChoices", MODE_PRIVATE);
         language = language_get.getString("language", "en");
         LocaleHelper.getLanguage(this).equalsIgnoreCase(language);
         context_language = LocaleHelper.setLocale(this, language);
@@ -1130,7 +1130,7 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity{
                     // stop the loop by itself. It is the empty-or-"null" agent check that skips
                     // the actual call.
                     if (status_login.equals("1")) {
-                        SharedPreferences login_preference = getSharedPreferences("LoginPreferences", 0);
+                        SharedPreferences login_preference = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
                         String agent = login_preference.getString("agent", "null");
                         if (!agent.equals("") && !agent.equals("null")) {
                             AgentCheckingClass agent_checking = new AgentCheckingClass();
@@ -1174,7 +1174,7 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity{
         @Override
         protected String doInBackground(String... arg0) {
 
-            SharedPreferences login_preference = getSharedPreferences("LoginPreferences", 0);
+            SharedPreferences login_preference = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
             String agent = login_preference.getString("agent", "null");
             String url="";
 
@@ -1363,7 +1363,7 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity{
         @Override
         protected String doInBackground(String... arg0) {
 
-            SharedPreferences login_preference = getSharedPreferences("LoginPreferences", 0);
+            SharedPreferences login_preference = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
             String agent = login_preference.getString("agent", "null");
             String url="";
 
@@ -1478,7 +1478,7 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity{
         @Override
         protected String doInBackground(String... arg0) {
 
-            SharedPreferences login_preference = getSharedPreferences("LoginPreferences", 0);
+            SharedPreferences login_preference = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
             String agent = login_preference.getString("agent", "null");
             String url="";
 
@@ -1621,7 +1621,7 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity{
         @Override
         protected String doInBackground(String... arg0) {
 
-            SharedPreferences login_preference = getSharedPreferences("LoginPreferences", 0);
+            SharedPreferences login_preference = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
             String access_key = login_preference.getString("aKey", "null");
 
             // The same amount is sent as both amount and token, because this route pays entirely
@@ -1765,7 +1765,7 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity{
         @Override
         protected String doInBackground(String... arg0) {
 
-            SharedPreferences login_preference = getSharedPreferences("LoginPreferences", 0);
+            SharedPreferences login_preference = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
             String agent = login_preference.getString("agent", "null");
 
             try {
@@ -1927,7 +1927,7 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity{
         @Override
         protected String doInBackground(String... arg0) {
 
-            SharedPreferences login_preference = getSharedPreferences("LoginPreferences", 0);
+            SharedPreferences login_preference = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
             String agent = login_preference.getString("agent", "null");
 
             try {
@@ -2083,7 +2083,7 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity{
         @Override
         protected String doInBackground(String... arg0) {
 
-            SharedPreferences login_preference = getSharedPreferences("LoginPreferences", 0);
+            SharedPreferences login_preference = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
             String agent = login_preference.getString("agent", "null");
 
             try {
@@ -2232,7 +2232,7 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity{
         @Override
         protected String doInBackground(String... arg0) {
 
-            SharedPreferences login_preference = getSharedPreferences("LoginPreferences", 0);
+            SharedPreferences login_preference = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
             String agent = login_preference.getString("agent", "null");
 
             try {
@@ -2382,7 +2382,7 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity{
         @Override
         protected String doInBackground(String... arg0) {
 
-            SharedPreferences login_preference = getSharedPreferences("LoginPreferences", 0);
+            SharedPreferences login_preference = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
             String agent = login_preference.getString("agent", "null");
 
             try {
@@ -2565,7 +2565,7 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity{
         @Override
         protected String doInBackground(String... arg0) {
 
-            SharedPreferences login_preference = getSharedPreferences("LoginPreferences", 0);
+            SharedPreferences login_preference = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
             String agent = login_preference.getString("agent", "null");
             String url="";
 
@@ -2648,7 +2648,7 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity{
         @Override
         protected String doInBackground(String... arg0) {
 
-            SharedPreferences login_preference = getSharedPreferences("LoginPreferences", 0);
+            SharedPreferences login_preference = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
             String agent = login_preference.getString("agent", "null");
             String url="";
 
@@ -2758,13 +2758,13 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity{
         @Override
         protected String doInBackground(String... arg0) {
 
-            SharedPreferences login_preference = getSharedPreferences("LoginPreferences", 0);
+            SharedPreferences login_preference = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
             String access_key = login_preference.getString("aKey", "null");
             Calendar c = Calendar.getInstance();
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd kk:mm", Locale.US);
             String date_now = df.format(c.getTime());
 
-            SharedPreferences saved_app = getSharedPreferences("DashboardUserProfile",0);
+            SharedPreferences saved_app = getSharedPreferences("DashboardUserProfile",MODE_PRIVATE);
 
             String json_saved = saved_app.getString("dashboarduserprofilejson", "");
             String akey_save = saved_app.getString("saved_akey", "");
@@ -2797,7 +2797,7 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity{
                 // produced it.
                 json = response.toString();
 
-                SharedPreferences saved = getSharedPreferences("DashboardUserProfile",0);
+                SharedPreferences saved = getSharedPreferences("DashboardUserProfile",MODE_PRIVATE);
                 SharedPreferences.Editor save = saved.edit();
                 save.putString("dashboarduserprofilejson", response.toString());
                 save.putString("saved_akey",access_key);
@@ -2896,7 +2896,7 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity{
 
             String urlParameters = "";
             String url = "";
-            SharedPreferences login_page_get = getSharedPreferences("LoginPreferences", 0);
+            SharedPreferences login_page_get = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
             agent = login_page_get.getString("agent", "null");
             // The body begins with "&", so its first parameter comes out with an empty name before
             // "agent".

@@ -257,7 +257,7 @@ public class Hotel_Booking_Multiple_Date_Activity extends AppCompatActivity {
         System.out.println(" yyyyffff "+payment_method);
 
         //retrieve color saved
-        SharedPreferences AppColorpref = getSharedPreferences("AppColorTheme", 0);
+        SharedPreferences AppColorpref = getSharedPreferences("AppColorTheme", MODE_PRIVATE);
         // Theme colours are stored as colour strings and passed to Color.parseColor wherever this
         // screen styles the toolbar, buttons, cards and dots.
         primary_color = AppColorpref.getString("primary", "null");
@@ -273,7 +273,7 @@ public class Hotel_Booking_Multiple_Date_Activity extends AppCompatActivity {
         transparent_color = AppColorpref.getInt("transparent", 0);
 
         //Translation retrieve
-        SharedPreferences langpref = getSharedPreferences("LanguageChoices", 0);
+        SharedPreferences langpref = getSharedPreferences("LanguageChoices", MODE_PRIVATE);
         // Falls back to "en" when no language has been chosen. context_language's resources then
         // supply every translated label on this screen, in this method and later ones.
         language = langpref.getString("language", "en");
@@ -383,7 +383,7 @@ public class Hotel_Booking_Multiple_Date_Activity extends AppCompatActivity {
 
         // The stay range is saved under StayDate straight away. RoomList saves it again after
         // every successful reload, so the stored range follows the latest search.
-        SharedPreferences settings = getSharedPreferences("StayDate", 0);
+        SharedPreferences settings = getSharedPreferences("StayDate", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("date_from", date_from_show);
         editor.putString("date_to", date_to_show);
@@ -984,7 +984,7 @@ public class Hotel_Booking_Multiple_Date_Activity extends AppCompatActivity {
         // the same reason, using the current status.
         super.onResume();
 
-        SharedPreferences langpref = getSharedPreferences("LanguageChoices", 0);
+        SharedPreferences langpref = getSharedPreferences("LanguageChoices", MODE_PRIVATE);
         language = langpref.getString("language", "en");
         LocaleHelper.getLanguage(Hotel_Booking_Multiple_Date_Activity.this).equalsIgnoreCase(language);
 
@@ -1026,7 +1026,7 @@ public class Hotel_Booking_Multiple_Date_Activity extends AppCompatActivity {
                 @Override
                 public void run() {
                     if(status.equals("1")){
-                        SharedPreferences pref = getSharedPreferences("LoginPreferences", 0); // 0 - for private mode
+                        SharedPreferences pref = getSharedPreferences("LoginPreferences", MODE_PRIVATE); // 0 - for private mode
                         String hasAgent = pref.getString("agent", "null");
 
 
@@ -1085,7 +1085,7 @@ public class Hotel_Booking_Multiple_Date_Activity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             String agent;
-            SharedPreferences pref = getSharedPreferences("LoginPreferences", 0); // 0 - for private mode
+            SharedPreferences pref = getSharedPreferences("LoginPreferences", MODE_PRIVATE); // 0 - for private mode
             agent = pref.getString("agent", "null");
 
 
@@ -1227,7 +1227,7 @@ public class Hotel_Booking_Multiple_Date_Activity extends AppCompatActivity {
         protected String doInBackground(String... params) {
 
 
-            SharedPreferences pref = getSharedPreferences("LoginPreferences", 0); // 0 - for private mode
+            SharedPreferences pref = getSharedPreferences("LoginPreferences", MODE_PRIVATE); // 0 - for private mode
             String agent = pref.getString("agent", "null");
 
 
@@ -1550,7 +1550,7 @@ public class Hotel_Booking_Multiple_Date_Activity extends AppCompatActivity {
                 connection_alert();
             }else{
 
-                SharedPreferences settings = getSharedPreferences("StayDate", 0);
+                SharedPreferences settings = getSharedPreferences("StayDate", MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("date_from", date_from_show);
                 editor.putString("date_to", date_to_show);
@@ -1919,7 +1919,7 @@ public class Hotel_Booking_Multiple_Date_Activity extends AppCompatActivity {
             String server_link;
 
             String agent;
-            SharedPreferences pref = getSharedPreferences("LoginPreferences", 0); // 0 - for private mode
+            SharedPreferences pref = getSharedPreferences("LoginPreferences", MODE_PRIVATE); // 0 - for private mode
             agent = pref.getString("agent", "null");
 
 
@@ -2014,7 +2014,7 @@ public class Hotel_Booking_Multiple_Date_Activity extends AppCompatActivity {
 
 
                     // The key is also saved under BookingHotel in shared preferences.
-                    SharedPreferences pref = getSharedPreferences("BookingHotel", 0); // 0 - for private mode
+                    SharedPreferences pref = getSharedPreferences("BookingHotel", MODE_PRIVATE); // 0 - for private mode
                     SharedPreferences.Editor editor = pref.edit();
 
                     editor.putString("booking_key", booking_key);
@@ -2057,7 +2057,7 @@ public class Hotel_Booking_Multiple_Date_Activity extends AppCompatActivity {
             String server_link;
 
             String agent;
-            SharedPreferences pref = getSharedPreferences("LoginPreferences", 0); // 0 - for private mode
+            SharedPreferences pref = getSharedPreferences("LoginPreferences", MODE_PRIVATE); // 0 - for private mode
             agent = pref.getString("agent", "null");
 
 
@@ -2297,7 +2297,7 @@ public class Hotel_Booking_Multiple_Date_Activity extends AppCompatActivity {
 
                 // The card width is half the saved screen width minus 100 px. With the 700 default
                 // that is 250 px, and the image height is 0.66 of that, 165 px after truncation.
-                SharedPreferences sharedPreferences = getSharedPreferences("ScreenResolution", 0);
+                SharedPreferences sharedPreferences = getSharedPreferences("ScreenResolution", MODE_PRIVATE);
                 int width = sharedPreferences.getInt("Width", 700);
                 int Height = sharedPreferences.getInt("Height", 1000);
 
@@ -2781,7 +2781,7 @@ public class Hotel_Booking_Multiple_Date_Activity extends AppCompatActivity {
 
                 // Width comes from the saved screen width (700 by default) and height is 0.73358
                 // of it, so 700 gives 513 px after truncation.
-                SharedPreferences sharedPreferences = c.getSharedPreferences("ScreenResolution", 0);
+                SharedPreferences sharedPreferences = c.getSharedPreferences("ScreenResolution", MODE_PRIVATE);
                 int width = sharedPreferences.getInt("Width", 700);
 
                 ViewGroup.LayoutParams params = imageView.getLayoutParams();
@@ -2894,7 +2894,7 @@ public class Hotel_Booking_Multiple_Date_Activity extends AppCompatActivity {
 
 
             //retrieve agent from shared preferences xml
-            SharedPreferences pref = getSharedPreferences("LoginPreferences", 0); // 0 - for private mode
+            SharedPreferences pref = getSharedPreferences("LoginPreferences", MODE_PRIVATE); // 0 - for private mode
             String agent = pref.getString("agent", "null");
             String server_link;
 

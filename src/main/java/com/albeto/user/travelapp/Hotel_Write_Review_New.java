@@ -146,10 +146,10 @@ public class Hotel_Write_Review_New extends AppCompatActivity {
         hotel_id = intent.getExtras().getString("HOTEL_ID");
         booking_id = intent.getExtras().getString("BOOKING_ID");
         company_id = intent.getExtras().getString("COMPANY_ID");
-        SharedPreferences prefss = getSharedPreferences("LoginPreferences", 0);
+        SharedPreferences prefss = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
         agent = prefss.getString("agent", "null");
 
-        SharedPreferences sharedPrefss = getSharedPreferences("LanguageChoices", 0);
+        SharedPreferences sharedPrefss = getSharedPreferences("LanguageChoices", MODE_PRIVATE);
         language = sharedPrefss.getString("language","en");
 
         if (LocaleHelper.getLanguage(Hotel_Write_Review_New.this).equalsIgnoreCase(language)) {
@@ -159,7 +159,7 @@ public class Hotel_Write_Review_New extends AppCompatActivity {
         resources_language = context_language.getResources();
 
         // getting colors
-        SharedPreferences mPrefs = getSharedPreferences("AppColorTheme", 0);
+        SharedPreferences mPrefs = getSharedPreferences("AppColorTheme", MODE_PRIVATE);
         primary_color = mPrefs.getString("primary", "null");
         secondary_color = mPrefs.getString("secondary", "null");
         tertiary_color = mPrefs.getString("tertiary", "null");
@@ -620,7 +620,7 @@ public class Hotel_Write_Review_New extends AppCompatActivity {
                     // status_login is captured once when polling starts and is not re-read on each
                     // tick.
                     if(status_login.equals("1")){
-                        SharedPreferences sp = Hotel_Write_Review_New.this.getSharedPreferences("LoginPreferences",0);
+                        SharedPreferences sp = Hotel_Write_Review_New.this.getSharedPreferences("LoginPreferences",MODE_PRIVATE);
                         String agent = sp.getString("agent","");
                         if(agent.equals("")||agent.equals("null")){
 
@@ -1104,7 +1104,7 @@ public class Hotel_Write_Review_New extends AppCompatActivity {
      */
     public class Submit_Review extends AsyncTask<String, String, String> {
 
-        SharedPreferences prefss = getSharedPreferences("LoginItemUser", 0);
+        SharedPreferences prefss = getSharedPreferences("LoginItemUser", MODE_PRIVATE);
         String aKey   = prefss.getString("access_key","null");
 
         String title,review_content,ratingType1,ratingValue1,review_type = "1",review_id;
@@ -1254,7 +1254,7 @@ public class Hotel_Write_Review_New extends AppCompatActivity {
     public class ConfirmReview_Hotel extends AsyncTask<String, String, String> {
 
         ProgressDialog pd;
-        SharedPreferences prefss = getSharedPreferences("LoginItemUser", 0);
+        SharedPreferences prefss = getSharedPreferences("LoginItemUser", MODE_PRIVATE);
         String aKey   = prefss.getString("access_key","null"),review_id;
         String review_type = "1";
         boolean no_connection = false;

@@ -106,7 +106,7 @@ public class Login_Page_Activity_Travel extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SharedPreferences pref1 = getSharedPreferences("AppColorTheme", 0);
+        SharedPreferences pref1 = getSharedPreferences("AppColorTheme", MODE_PRIVATE);
         primary_color = pref1.getString("primary", "null");
         secondary_color = pref1.getString("secondary", "null");
         tertiary_color = pref1.getString("tertiary", "null");
@@ -119,7 +119,7 @@ public class Login_Page_Activity_Travel extends AppCompatActivity {
         toolbar_color = pref1.getString("toolbar", "null");
         transparent_color = pref1.getInt("transparent", 0);
 
-        SharedPreferences settings_language = getSharedPreferences("LanguageChoices", 0);
+        SharedPreferences settings_language = getSharedPreferences("LanguageChoices", MODE_PRIVATE);
         language = settings_language.getString("language", "en");
         String curlang = LocaleHelper.getLanguage(this);
         curlang.equalsIgnoreCase(language);
@@ -182,7 +182,7 @@ public class Login_Page_Activity_Travel extends AppCompatActivity {
                     Intent register_page = new Intent(Login_Page_Activity_Travel.this, Register_Page_Acitivity.class);
                     startActivity(register_page);
                 } else {
-                    SharedPreferences pref_register = getSharedPreferences("TemporaryRegister", 0);
+                    SharedPreferences pref_register = getSharedPreferences("TemporaryRegister", MODE_PRIVATE);
                     String str_id = pref_register.getString("id","");
                     String str_via = pref_register.getString("via","");
                     String str_username = pref_register.getString("username","");
@@ -244,7 +244,7 @@ public class Login_Page_Activity_Travel extends AppCompatActivity {
         setItemColour();
 
         //========check to see if got any pending registration========
-        SharedPreferences pref_register = getSharedPreferences("TemporaryRegister", 0);
+        SharedPreferences pref_register = getSharedPreferences("TemporaryRegister", MODE_PRIVATE);
         final String str_id = pref_register.getString("id", "");
         if(!str_id.equals("")){
             //will check for last In Case something happened during register process
@@ -444,14 +444,14 @@ public class Login_Page_Activity_Travel extends AppCompatActivity {
 
     //============to check status whether log in/out==================
     public void setPreferences(Context context, String key, String value) {
-        SharedPreferences sp = context.getSharedPreferences("LoginSuccess", 0);
+        SharedPreferences sp = context.getSharedPreferences("LoginSuccess", MODE_PRIVATE);
         SharedPreferences.Editor Ed = sp.edit();
         Ed.putString(key, value);
         Ed.commit();
     }
 
     public String getPreferences(Context context, String key) {
-        SharedPreferences sp = context.getSharedPreferences("LoginSuccess", 0);
+        SharedPreferences sp = context.getSharedPreferences("LoginSuccess", MODE_PRIVATE);
         String restoredText = sp.getString(key, "");
         return restoredText;
     }
@@ -617,7 +617,7 @@ if (!response_received.equals(""))
                 System.out.println("FINISH");
                 if (loginsuccess.equals("1")) {
 
-                SharedPreferences pref = getSharedPreferences("LoginPreferences", 0); // 0 - for private mode
+                SharedPreferences pref = getSharedPreferences("LoginPreferences", MODE_PRIVATE); // 0 - for private mode
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putString("idcus", idcus);
                 editor.putString("iddealcus", iddealcus);
@@ -683,7 +683,7 @@ if (!response_received.equals(""))
         @Override
         protected String doInBackground(String... args)
         {
-            SharedPreferences pref1 = getSharedPreferences("DeviceToken",0);
+            SharedPreferences pref1 = getSharedPreferences("DeviceToken",MODE_PRIVATE);
             String refreshedToken =pref1.getString("device_token","null");
 
 
@@ -817,7 +817,7 @@ if (!response_received.equals(""))
             } else {
                if("none".equals(error)){
 
-                   SharedPreferences pref = getSharedPreferences("LoginPreferences", 0); // 0 - for private mode
+                   SharedPreferences pref = getSharedPreferences("LoginPreferences", MODE_PRIVATE); // 0 - for private mode
                    SharedPreferences.Editor editor = pref.edit();
                    editor.putString("agent", agent);
                    editor.commit();
@@ -1034,7 +1034,7 @@ if (!response_received.equals(""))
                 if (loginsuccess == null) {
                     Toast.makeText(getApplicationContext(), "Something Went Wrong", Toast.LENGTH_LONG).show();
                 } else if (loginsuccess.equals("0")) {
-                    SharedPreferences pref = getSharedPreferences("LoginPreferences", 0); // 0 - for private mode
+                    SharedPreferences pref = getSharedPreferences("LoginPreferences", MODE_PRIVATE); // 0 - for private mode
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString("idcus",idcus);
                     editor.putString("iddealcus",iddealcus);
@@ -1275,7 +1275,7 @@ if (!response_received.equals(""))
                 if (loginsuccess == null) {
                     Toast.makeText(getApplicationContext(), "Something Went Wrong", Toast.LENGTH_LONG).show();
                 } else if (loginsuccess.equals("0")) {
-                    SharedPreferences pref = getSharedPreferences("LoginPreferences", 0); // 0 - for private mode
+                    SharedPreferences pref = getSharedPreferences("LoginPreferences", MODE_PRIVATE); // 0 - for private mode
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString("idcus",idcus);
                     editor.putString("iddealcus",iddealcus);
@@ -1399,7 +1399,7 @@ if (!response_received.equals(""))
                     btnRegister.setText("Continue Previous Registration");
                     new_register = false;
                 } else {
-                    SharedPreferences pref_reg = getSharedPreferences("TemporaryRegister", 0);
+                    SharedPreferences pref_reg = getSharedPreferences("TemporaryRegister", MODE_PRIVATE);
                     btnRegister.setText(resources_language.getString(com.albeto.user.travelapp.R.string.register));
                     new_register = true;
                     SharedPreferences.Editor editor = pref_reg.edit();

@@ -135,7 +135,7 @@ public class Nav_SignIn_Travel_Adapter extends RecyclerView.Adapter<Nav_SignIn_T
 
         // The language preference is read again on every bind (mode 0 is private), so rows bound
         // after a language change pick up the new code.
-        SharedPreferences sp = c.getSharedPreferences("LanguageChoices", 0);
+        SharedPreferences sp = c.getSharedPreferences("LanguageChoices", Context.MODE_PRIVATE);
         language   = sp.getString("language", "en");
         String loc =  LocaleHelper.getLanguage(c);
         if(loc.equalsIgnoreCase(language))
@@ -702,7 +702,7 @@ public class Nav_SignIn_Travel_Adapter extends RecyclerView.Adapter<Nav_SignIn_T
                             // cast throws ClassCastException.
                             if(additional_drawer_model.getId().equals("chinese_language")) {
 
-                                SharedPreferences sp = c.getSharedPreferences("LanguageChoices", 0);
+                                SharedPreferences sp = c.getSharedPreferences("LanguageChoices", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sp.edit();
                                 editor.putString("language", "zh");
                                 editor.apply();
@@ -713,7 +713,7 @@ public class Nav_SignIn_Travel_Adapter extends RecyclerView.Adapter<Nav_SignIn_T
 
                             } else if(additional_drawer_model.getId().equals("english_language")) {
 
-                                SharedPreferences sp = c.getSharedPreferences("LanguageChoices", 0);
+                                SharedPreferences sp = c.getSharedPreferences("LanguageChoices", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sp.edit();
                                 editor.putString("language", "en");
                                 editor.apply();

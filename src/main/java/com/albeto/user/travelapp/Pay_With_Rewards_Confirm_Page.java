@@ -497,7 +497,7 @@ public class Pay_With_Rewards_Confirm_Page extends AppCompatActivity {
                 @Override
                 public void run() {
                     if (status.equals("1")) {
-                        SharedPreferences sharedPref = getSharedPreferences("LoginPreferences", 0);
+                        SharedPreferences sharedPref = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
                         String agent = sharedPref.getString("agent", "");
 
                         if (!agent.equals("") && !agent.equals("null")) {

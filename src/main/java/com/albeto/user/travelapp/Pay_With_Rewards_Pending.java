@@ -83,7 +83,7 @@ public class Pay_With_Rewards_Pending extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SharedPreferences pref = getSharedPreferences("AppColorTheme", 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("AppColorTheme", MODE_PRIVATE); // 0 - for private mode
         primary_color= pref.getString("primary","null");
         secondary_color= pref.getString("secondary","null");
         tertiary_color= pref.getString("tertiary","null");

@@ -46,11 +46,11 @@ public class Product_Collect_Details_Activity extends AppCompatActivity {
         fid = getIntent().getStringExtra("FID");
         product_id = getIntent().getStringExtra("PRODUCT_ID");
         travel_package = getIntent().getBooleanExtra("PRODUCT_TYPE", false);
-        resources_language = LocaleHelper.setLocale(this, getSharedPreferences("LanguageChoices", 0).getString("language", "en")).getResources();
+        resources_language = LocaleHelper.setLocale(this, getSharedPreferences("LanguageChoices", MODE_PRIVATE).getString("language", "en")).getResources();
         setContentView(R.layout.product_collect_details);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setBackgroundColor(Color.parseColor(getSharedPreferences("AppColorTheme", 0).getString("nav_top", "null")));
+        toolbar.setBackgroundColor(Color.parseColor(getSharedPreferences("AppColorTheme", MODE_PRIVATE).getString("nav_top", "null")));
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -76,7 +76,7 @@ public class Product_Collect_Details_Activity extends AppCompatActivity {
             try {
                 JSONObject json = new JSONObject(Booking_List_WShuttle_Activity.getUrl(
                         "https://voucher-service.example/ios/new/?form=dashboard&formType=encryptDeals&type=" + (travel_package ? "travel_package" : "product")
-                                + "&deals_id=" + product_id + "&fid=" + fid + "&access_key=" + getSharedPreferences("LoginPreferences", 0).getString("aKey", "")));
+                                + "&deals_id=" + product_id + "&fid=" + fid + "&access_key=" + getSharedPreferences("LoginPreferences", MODE_PRIVATE).getString("aKey", "")));
                 message = json.getString("message");
                 value = json.optJSONObject("result") == null ? "" : json.getJSONObject("result").optString("value");
             } catch (IOException | JSONException e) {

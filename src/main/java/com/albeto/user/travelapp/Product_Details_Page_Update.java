@@ -49,11 +49,11 @@ public class Product_Details_Page_Update extends AppCompatActivity {
         Bundle bundle = getIntent().getExtras();
         id_product = bundle.getString("ID_PRODUCT", "");
         open_add_to_cart = bundle.getBoolean("OPEN_ADD_TO_CART", false);
-        resources_language = LocaleHelper.setLocale(this, getSharedPreferences("LanguageChoices", 0).getString("language", "en")).getResources();
+        resources_language = LocaleHelper.setLocale(this, getSharedPreferences("LanguageChoices", MODE_PRIVATE).getString("language", "en")).getResources();
         setContentView(R.layout.product_details_page_update);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setBackgroundColor(Color.parseColor(getSharedPreferences("AppColorTheme", 0).getString("nav_top", "null")));
+        toolbar.setBackgroundColor(Color.parseColor(getSharedPreferences("AppColorTheme", MODE_PRIVATE).getString("nav_top", "null")));
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         drawer = (DrawerLayout) findViewById(R.id.drawer_layout);

@@ -151,7 +151,7 @@ public class Product_Travel_Booking extends AppCompatActivity {
         outlet_json = bundle.getString("OUTLETJSON","");
 
         /*Color preferences*/
-        SharedPreferences preferences = this.getSharedPreferences("AppColorTheme", 0);
+        SharedPreferences preferences = this.getSharedPreferences("AppColorTheme", MODE_PRIVATE);
         primary_color = preferences.getString("primary", "null");
         secondary_color = preferences.getString("secondary", "null");
         tertiary_color = preferences.getString("tertiary", "null");
@@ -165,7 +165,7 @@ public class Product_Travel_Booking extends AppCompatActivity {
         transparent_color = preferences.getInt("transparent", 0);
         /*End of Color preferences*/
 
-        SharedPreferences languagePreference = this.getSharedPreferences("LanguageChoices", 0);
+        SharedPreferences languagePreference = this.getSharedPreferences("LanguageChoices", MODE_PRIVATE);
         // Missing language choice falls back to English.
         language = languagePreference.getString("language", "en");
 
@@ -181,12 +181,12 @@ public class Product_Travel_Booking extends AppCompatActivity {
             resources_language = context_language.getResources();
         }
 
-        SharedPreferences loginPreference = this.getSharedPreferences("LoginPreferences", 0);
+        SharedPreferences loginPreference = this.getSharedPreferences("LoginPreferences", MODE_PRIVATE);
         // "null" here is the literal default string, not a Java null, and is passed as is to
         // GetAKey when no agent is stored.
         agent = loginPreference.getString("agent", "null");
 
-        String key = getSharedPreferences("LoginItemUser", 0).getString("access_key", "null");
+        String key = getSharedPreferences("LoginItemUser", MODE_PRIVATE).getString("access_key", "null");
         // An access key that was never stored reads back as the string "null", which starts a
         // background fetch of a new key.
         if (key.equals("null")) {
@@ -1059,7 +1059,7 @@ public class Product_Travel_Booking extends AppCompatActivity {
         super.onResume();
 
         /* Language preferences*/
-        SharedPreferences languagePreference = this.getSharedPreferences("LanguageChoices", 0);
+        SharedPreferences languagePreference = this.getSharedPreferences("LanguageChoices", MODE_PRIVATE);
         language = languagePreference.getString("language", "en");
 
         String lang = LocaleHelper.getLanguage(Product_Travel_Booking.this);

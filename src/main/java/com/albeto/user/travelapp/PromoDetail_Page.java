@@ -428,7 +428,7 @@ public class PromoDetail_Page extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            String aKey = getSharedPreferences("LoginPreferences",0).getString("aKey","");
+            String aKey = getSharedPreferences("LoginPreferences",MODE_PRIVATE).getString("aKey","");
             String url = "";
             // Without a stored access key the list is requested anonymously.
             if(aKey.equals("")||aKey.equals("null")){

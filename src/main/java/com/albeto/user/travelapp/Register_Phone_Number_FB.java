@@ -102,7 +102,7 @@ public class Register_Phone_Number_FB extends AppCompatActivity {
         via = extras.getString("via");
 
 //      config app localization
-        SharedPreferences localePrefs = getSharedPreferences("LanguageChoices", 0);
+        SharedPreferences localePrefs = getSharedPreferences("LanguageChoices", MODE_PRIVATE);
         String getlate = localePrefs.getString("language", "en");
         language = getlate;
 
@@ -112,7 +112,7 @@ public class Register_Phone_Number_FB extends AppCompatActivity {
         context_language = context;
         resources_language = resources;
 
-        SharedPreferences sharedpreferences3 = getSharedPreferences("AppColorTheme", 0);
+        SharedPreferences sharedpreferences3 = getSharedPreferences("AppColorTheme", MODE_PRIVATE);
         primary_color = sharedpreferences3.getString("primary", "null");
         secondary_color = sharedpreferences3.getString("secondary", "null");
         tertiary_color = sharedpreferences3.getString("tertiary", "null");
@@ -382,7 +382,7 @@ public class Register_Phone_Number_FB extends AppCompatActivity {
         super.onResume();
 
 //      config app localization
-        SharedPreferences localePrefs = getSharedPreferences("LanguageChoices", 0);
+        SharedPreferences localePrefs = getSharedPreferences("LanguageChoices", MODE_PRIVATE);
         String getlate = localePrefs.getString("language", "en");
         language = getlate;
 
@@ -905,7 +905,7 @@ public class Register_Phone_Number_FB extends AppCompatActivity {
             } else {
 
                 if (loginsuccess.equals("0")) {
-                    SharedPreferences sharedpreferences = getSharedPreferences("LoginPreferences", 0);
+                    SharedPreferences sharedpreferences = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedpreferences.edit();
                     editor.putString("idcus", idcus);
                     editor.putString("iddealcus", iddealcus);
@@ -1034,7 +1034,7 @@ public class Register_Phone_Number_FB extends AppCompatActivity {
             } else {
 
                 if (loginsuccess.equals("0")) {
-                    SharedPreferences sharedpreferences = getSharedPreferences("LoginPreferences", 0);
+                    SharedPreferences sharedpreferences = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedpreferences.edit();
                     editor.putString("idcus", idcus);
                     editor.putString("iddealcus", iddealcus);
@@ -1171,7 +1171,7 @@ public class Register_Phone_Number_FB extends AppCompatActivity {
                 connection_alert();
             } else {
                 if(error.equals("none")){
-                    SharedPreferences sharedpreferences = getSharedPreferences("LoginPreferences", 0);
+                    SharedPreferences sharedpreferences = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedpreferences.edit();
                     editor.putString("agent", agent);
                     editor.commit();

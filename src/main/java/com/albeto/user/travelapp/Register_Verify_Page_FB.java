@@ -81,7 +81,7 @@ public class Register_Verify_Page_FB extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
 
-        SharedPreferences AppColorTheme = getSharedPreferences("AppColorTheme", 0);
+        SharedPreferences AppColorTheme = getSharedPreferences("AppColorTheme", MODE_PRIVATE);
         primary_color = AppColorTheme.getString("primary", "null");
         secondary_color = AppColorTheme.getString("secondary", "null");
         tertiary_color = AppColorTheme.getString("tertiary", "null");
@@ -94,7 +94,7 @@ public class Register_Verify_Page_FB extends AppCompatActivity
         toolbar_color = AppColorTheme.getString("toolbar", "null");
         transparent_color = AppColorTheme.getInt("transparent",0);
 
-        SharedPreferences language_sharepref = getSharedPreferences("LanguageChoices", 0);
+        SharedPreferences language_sharepref = getSharedPreferences("LanguageChoices", MODE_PRIVATE);
         language = language_sharepref.getString("language", "en");
 
         String prefLanguage = LocaleHelper.getLanguage(Register_Verify_Page_FB.this);
@@ -345,7 +345,7 @@ public class Register_Verify_Page_FB extends AppCompatActivity
 
         super.onResume();
 
-        SharedPreferences language_sharepref = getSharedPreferences("LanguageChoices", 0);
+        SharedPreferences language_sharepref = getSharedPreferences("LanguageChoices", MODE_PRIVATE);
         language = language_sharepref.getString("language", "en");
 
         String prefLanguage = LocaleHelper.getLanguage(Register_Verify_Page_FB.this);
@@ -379,7 +379,7 @@ public class Register_Verify_Page_FB extends AppCompatActivity
                 public void run() {
 
                     if(status.equals("1")){
-                        SharedPreferences sp = getSharedPreferences("LoginPreferences", 0);
+                        SharedPreferences sp = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
                         String agent_chk = sp.getString("agent","");
                         if(!agent_chk.equals("") && !agent_chk.equals("null")) {
                             new AgentCheckingClass().checkingAgentStatus(Register_Verify_Page_FB.this);
@@ -801,7 +801,7 @@ public class Register_Verify_Page_FB extends AppCompatActivity
             }
             else if(loginsuccess.equals("1"))
             {
-                SharedPreferences.Editor Ed = getSharedPreferences("LoginPreferences", 0).edit();
+                SharedPreferences.Editor Ed = getSharedPreferences("LoginPreferences", MODE_PRIVATE).edit();
                 Ed.putString("idcus",idcus);
                 Ed.putString("iddealcus",iddealcus);
                 Ed.putString("email",email);
@@ -915,7 +915,7 @@ public class Register_Verify_Page_FB extends AppCompatActivity
             {
                 if(loginsuccess.equals("0"))
                 {
-                    SharedPreferences sp = getSharedPreferences("LoginPreferences", 0);
+                    SharedPreferences sp = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
                     SharedPreferences.Editor Ed = sp.edit();
                     Ed.putString("idcus",idcus);
                     Ed.putString("iddealcus",iddealcus);
@@ -1041,7 +1041,7 @@ public class Register_Verify_Page_FB extends AppCompatActivity
             {
                 if(loginsuccess.equals("0"))
                 {
-                    SharedPreferences sp = getSharedPreferences("LoginPreferences", 0);
+                    SharedPreferences sp = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
                     SharedPreferences.Editor Ed = sp.edit();
                     Ed.putString("idcus",idcus);
                     Ed.putString("iddealcus",iddealcus);
@@ -1175,7 +1175,7 @@ public class Register_Verify_Page_FB extends AppCompatActivity
             {
                 if(error.equals("none"))
                 {
-                    SharedPreferences sp = getSharedPreferences("LoginPreferences", 0);
+                    SharedPreferences sp = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
                     SharedPreferences.Editor Ed = sp.edit();
                     Ed.putString("agent",agent);
                     Ed.commit();

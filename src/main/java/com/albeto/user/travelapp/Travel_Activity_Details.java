@@ -620,7 +620,7 @@ public class Travel_Activity_Details extends AppCompatActivity{
 
                     // Stores the fresh response for this listing and stamps the shared save time
                     // with the current minute.
-                    SharedPreferences.Editor mPrefs = getSharedPreferences("TravelListJSON", 0).edit();
+                    SharedPreferences.Editor mPrefs = getSharedPreferences("TravelListJSON", MODE_PRIVATE).edit();
                     mPrefs.putString(pid + "_traveldetails", response.toString());
                     mPrefs.putString("datesave", date_current);
                     mPrefs.apply();

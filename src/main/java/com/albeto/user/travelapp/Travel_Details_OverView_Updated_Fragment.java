@@ -1170,7 +1170,7 @@ public class Travel_Details_OverView_Updated_Fragment extends Fragment {
      * whether the write succeeded.
      */
     public boolean saveArray(String[] array, String arrayName, Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences("preferencename", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("preferencename", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(arrayName + "_size", array.length);
         for (int i = 0; i < array.length; i++)
@@ -4321,7 +4321,7 @@ public class Travel_Details_OverView_Updated_Fragment extends Fragment {
 
 
                 // mengambil nilai preference
-                final SharedPreferences pref = c.getSharedPreferences("ScreenResolution", 0); // 0 - for private mode
+                final SharedPreferences pref = c.getSharedPreferences("ScreenResolution", Context.MODE_PRIVATE); // 0 - for private mode
                 // Reads the width stored under "Width" in the "ScreenResolution" preferences
                 // and falls back to 700 when none is saved.
                 int width = pref.getInt("Width", 700);
@@ -4878,7 +4878,7 @@ public class Travel_Details_OverView_Updated_Fragment extends Fragment {
                     // commit writes the cleared cache synchronously, so the refresh started next
                     // cannot read the old list; its clear flag also forces it to go to the
                     // network.
-                    getActivity().getSharedPreferences("Local_FavouriteJSON", 0).edit().clear().commit();
+                    getActivity().getSharedPreferences("Local_FavouriteJSON", Context.MODE_PRIVATE).edit().clear().commit();
 
                     new Favorite_JSON(true).execute();
 
@@ -4980,7 +4980,7 @@ public class Travel_Details_OverView_Updated_Fragment extends Fragment {
                     circle_grey_placeinfo.setImageResource(R.drawable.circle_red);
                     love_grey_placeinfo.setImageResource(R.drawable.love_red);
 
-                    getActivity().getSharedPreferences("Local_FavouriteJSON", 0).edit().clear().commit();
+                    getActivity().getSharedPreferences("Local_FavouriteJSON", Context.MODE_PRIVATE).edit().clear().commit();
 
                     new Favorite_JSON(true).execute();
 

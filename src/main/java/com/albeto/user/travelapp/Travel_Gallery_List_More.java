@@ -115,7 +115,7 @@ public class Travel_Gallery_List_More extends AppCompatActivity {
         relation = intent.getExtras().getString("RELATION", "");
 
 
-        SharedPreferences appsharedpreferences = getSharedPreferences("AppColorTheme", 0);
+        SharedPreferences appsharedpreferences = getSharedPreferences("AppColorTheme", MODE_PRIVATE);
         primary_color = appsharedpreferences.getString("primary", "null");
         secondary_color = appsharedpreferences.getString("secondary", "null");
         tertiary_color = appsharedpreferences.getString("tertiary", "null");
@@ -129,7 +129,7 @@ public class Travel_Gallery_List_More extends AppCompatActivity {
         transparent_color = appsharedpreferences.getInt("transparent", 0);
 
         // language
-        SharedPreferences sharedPreferencesLan = getSharedPreferences("LanguageChoices", 0);
+        SharedPreferences sharedPreferencesLan = getSharedPreferences("LanguageChoices", MODE_PRIVATE);
         language = sharedPreferencesLan.getString("language", "en");
         LocaleHelper.getLanguage(this).equalsIgnoreCase(language);
         context_language = LocaleHelper.setLocale(this, language);
@@ -313,7 +313,7 @@ public class Travel_Gallery_List_More extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            SharedPreferences loginSharedprocess = getSharedPreferences("LoginPreferences", 0);
+            SharedPreferences loginSharedprocess = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
             String key = loginSharedprocess.getString("aKey", "");
 
 
@@ -581,7 +581,7 @@ public class Travel_Gallery_List_More extends AppCompatActivity {
             sliderDotspanel = (LinearLayout) itemView.findViewById(R.id.SliderDots);
 
             //pager size from the stored screen width
-            SharedPreferences getshared = getSharedPreferences("ScreenResolution", 0);
+            SharedPreferences getshared = getSharedPreferences("ScreenResolution", MODE_PRIVATE);
             int width = getshared.getInt("Width", 700);
             ViewGroup.LayoutParams params = viewPager.getLayoutParams();
             params.width = width;
@@ -721,7 +721,7 @@ public class Travel_Gallery_List_More extends AppCompatActivity {
                         .placeholder(R.drawable.progress_animation)
                         .into(imageView);
                 // width
-                SharedPreferences getshared = context.getSharedPreferences("ScreenResolution", 0);
+                SharedPreferences getshared = context.getSharedPreferences("ScreenResolution", MODE_PRIVATE);
                 int width = getshared.getInt("Width", 700);
                 ViewGroup.LayoutParams params = imageView.getLayoutParams();
                 params.width = width;
@@ -1079,7 +1079,7 @@ public class Travel_Gallery_List_More extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            SharedPreferences loginSharedprocess = getSharedPreferences("LoginPreferences", 0);
+            SharedPreferences loginSharedprocess = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
             String key = loginSharedprocess.getString("aKey", "");
 
 
@@ -1233,7 +1233,7 @@ public class Travel_Gallery_List_More extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        SharedPreferences sharedPreferencesLan = getSharedPreferences("LanguageChoices", 0);
+        SharedPreferences sharedPreferencesLan = getSharedPreferences("LanguageChoices", MODE_PRIVATE);
         language = sharedPreferencesLan.getString("language", "en");
         LocaleHelper.getLanguage(this).equalsIgnoreCase(language);
         context_language = LocaleHelper.setLocale(this, language);
@@ -1273,7 +1273,7 @@ public class Travel_Gallery_List_More extends AppCompatActivity {
                 public void run() {
                     if (status.equals("1")) {
 
-                        SharedPreferences login_sharedPreference = getSharedPreferences("LoginPreferences", 0);
+                        SharedPreferences login_sharedPreference = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
                         String agent_value = login_sharedPreference.getString("agent", "");
                         // The agent check is skipped when the stored agent value is empty or the
                         // string "null".

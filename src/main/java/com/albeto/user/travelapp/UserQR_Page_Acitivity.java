@@ -771,7 +771,7 @@ public class UserQR_Page_Acitivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     if (status.equals("1")) {
-                        android.content.SharedPreferences loginPreferences = getSharedPreferences("LoginPreferences", 0);
+                        android.content.SharedPreferences loginPreferences = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
                         String agent_status = loginPreferences.getString("agent", "");
 
                         if(agent_status.equals("") || agent_status.equals("null")){

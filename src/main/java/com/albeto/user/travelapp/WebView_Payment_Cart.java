@@ -14,7 +14,7 @@ public class WebView_Payment_Cart extends WebView_Payment_MOL {
 
     @Override
     void loadPayment() {
-        SharedPreferences login = getSharedPreferences("LoginPreferences", 0);
+        SharedPreferences login = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
         myWebView.loadUrl("https://shop.example/ios/epayment.php?action=cart&aKey=" + login.getString("aKey", null)
                 + "&cartid=" + login.getString("cartid", null));
     }
@@ -22,7 +22,7 @@ public class WebView_Payment_Cart extends WebView_Payment_MOL {
     @Override
     void paid(JSONObject result) {
         if (result.has("cartid")) {
-            getSharedPreferences("LoginPreferences", 0).edit().putString("cartid", result.optString("cartid")).commit();
+            getSharedPreferences("LoginPreferences", MODE_PRIVATE).edit().putString("cartid", result.optString("cartid")).commit();
         }
         startActivity(new Intent(this, Order_History_Main.class));
         finish();

@@ -40,7 +40,7 @@ public class WebView_Payment_MOL extends AppCompatActivity {
         setContentView(R.layout.webview_payment_layout);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setBackgroundColor(Color.parseColor(getSharedPreferences("AppColorTheme", 0).getString("nav_top", "null")));
+        toolbar.setBackgroundColor(Color.parseColor(getSharedPreferences("AppColorTheme", MODE_PRIVATE).getString("nav_top", "null")));
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         findViewById(R.id.txtMessage).setVisibility(View.GONE);

@@ -379,7 +379,7 @@ public class Wishlist_Activity extends AppCompatActivity {
                 @Override
                 public void run() {
                     if (status.equals("1")) {
-                        SharedPreferences setting = getSharedPreferences("LoginPreferences", 0);
+                        SharedPreferences setting = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
                         String agent_code = setting.getString("agent", "");
                         // Both the empty default and the literal "null" count as no agent, so no
                         // check is made for them.
@@ -530,7 +530,7 @@ public class Wishlist_Activity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            SharedPreferences preferences = getSharedPreferences("LoginPreferences", 0);
+            SharedPreferences preferences = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
             // aKey defaults to an empty string, which is still appended to the request.
             String aKey = preferences.getString("aKey", "");
             Random random = new Random(System.currentTimeMillis());
@@ -860,7 +860,7 @@ public class Wishlist_Activity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            SharedPreferences preferences = getSharedPreferences("LoginPreferences", 0);
+            SharedPreferences preferences = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
             String aKey = preferences.getString("aKey", "");
             Random random = new Random(System.currentTimeMillis());
             final int min = 0;

@@ -58,7 +58,7 @@ public class Wonder_Malaysia_Page extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SharedPreferences colors_choices_sp = getSharedPreferences("AppColorTheme", 0);
+        SharedPreferences colors_choices_sp = getSharedPreferences("AppColorTheme", MODE_PRIVATE);
         primary_color = colors_choices_sp.getString("primary","null");
         secondary_color = colors_choices_sp.getString("secondary","null");
         tertiary_color = colors_choices_sp.getString("tertiary","null");
@@ -71,7 +71,7 @@ public class Wonder_Malaysia_Page extends AppCompatActivity {
         toolbar_color = colors_choices_sp.getString("toolbar","null");
         transparent_color = colors_choices_sp.getInt("transparent",0);
 
-        SharedPreferences language_sp = getSharedPreferences("LanguageChoices", 0);
+        SharedPreferences language_sp = getSharedPreferences("LanguageChoices", MODE_PRIVATE);
         language = language_sp.getString("language","en"); //English as default
 
         LocaleHelper.getLanguage(this).equalsIgnoreCase(language);
@@ -344,7 +344,7 @@ public class Wonder_Malaysia_Page extends AppCompatActivity {
         super.onResume();
         // The language is read again on resume so a change made in another screen takes effect
         // when returning here.
-        SharedPreferences language_sp = getSharedPreferences("LanguageChoices", 0);
+        SharedPreferences language_sp = getSharedPreferences("LanguageChoices", MODE_PRIVATE);
         language = language_sp.getString("language","en");
 
         LocaleHelper.getLanguage(this).equalsIgnoreCase(language);
@@ -392,7 +392,7 @@ public class Wonder_Malaysia_Page extends AppCompatActivity {
                 public void run() {
 
                     if(status.equals("1")){
-                        SharedPreferences agentChecking_sp = getSharedPreferences("LoginPreferences", 0);
+                        SharedPreferences agentChecking_sp = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
                         String agentChecking = agentChecking_sp.getString("agent", "");
                         // The agent check runs only when a value is stored under "agent" and that
                         // value is neither empty nor the text "null".
