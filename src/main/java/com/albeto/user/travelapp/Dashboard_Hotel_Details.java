@@ -395,7 +395,7 @@ public class Dashboard_Hotel_Details extends AppCompatActivity {
         }
 
         final Dialog cancel_book_dialog = new Dialog(this);
-        cancel_book_dialog.requestWindowFeature(1);
+        cancel_book_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         cancel_book_dialog.setContentView(dialog_view);
         cancel_book_dialog.setCancelable(true);
 
