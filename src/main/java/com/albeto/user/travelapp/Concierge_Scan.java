@@ -330,7 +330,7 @@ public class Concierge_Scan extends AppCompatActivity implements QRCodeReaderVie
      * pattern needs at least one final group.
      */
     public boolean checkForEncode(String s) {
-        boolean yep = false;
+        boolean is_base64 = false;
         // Both ends are anchored, so find() here behaves like a full match; a valid tail after
         // invalid text does not pass.
         Pattern p = Pattern.compile("^([A-Za-z0-9+/]{4})*"
@@ -338,12 +338,12 @@ public class Concierge_Scan extends AppCompatActivity implements QRCodeReaderVie
         Matcher m = p.matcher(s);
         if (m.find()) {
             System.out.println("true");
-            yep = true;
+            is_base64 = true;
         } else {
             System.out.println("false");
-            yep = false;
+            is_base64 = false;
         }
-        return yep;
+        return is_base64;
 
     }
 

@@ -579,8 +579,8 @@ public class FreeVoucher_Grabbed_Activity extends AppCompatActivity {
                 int screenWidth = pf.getInt("Width", 700);
                 ViewGroup.LayoutParams params = item_thumbnail.getLayoutParams();
                 params.width = screenWidth;
-                double gh = params.width * 0.714;
-                params.height = (int)gh;
+                double thumbnail_height = params.width * 0.714;
+                params.height = (int)thumbnail_height;
 
 
                 item_thumbnail.setAdjustViewBounds(true);
@@ -606,7 +606,7 @@ public class FreeVoucher_Grabbed_Activity extends AppCompatActivity {
 
                     public void onTick(long millisUntilFinished) {
                         long totalSecs = millisUntilFinished / 1000;
-                        long ses = totalSecs % 60;
+                        long seconds = totalSecs % 60;
                         long minutes = totalSecs % 3600 / 60;
                         long hours = totalSecs % 86400 / 3600;
                         long days = totalSecs / 86400;
@@ -614,7 +614,7 @@ public class FreeVoucher_Grabbed_Activity extends AppCompatActivity {
                         countdown_days.setText("" + days);
                         countdown_hours.setText("" + hours);
                         countdown_minute.setText("" + minutes);
-                        countdown_seconds.setText("" + ses);
+                        countdown_seconds.setText("" + seconds);
 
                     }
 

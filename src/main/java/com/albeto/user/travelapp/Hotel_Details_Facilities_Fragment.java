@@ -171,11 +171,11 @@ public class Hotel_Details_Facilities_Fragment extends Fragment {
             final Facility_Model paymentModel_currentPos = facility_models.get(position);
             // Spaces are percent-encoded so the image URL can be loaded. Other unsafe characters
             // pass through unchanged.
-            String bkasjbc = paymentModel_currentPos.getFeature_img().replace(" ", "%20");
-            System.out.println(" jfhskjfhksjhfksfs " + bkasjbc);
+            String feature_img_url = paymentModel_currentPos.getFeature_img().replace(" ", "%20");
+            System.out.println(" jfhskjfhksjhfksfs " + feature_img_url);
             // The error drawable is shown if the load fails, and the animated placeholder is shown
             // while it loads.
-            Picasso.with(getActivity()).load(bkasjbc).fit().centerInside().error(R.drawable.no_image_placeholder_travel).placeholder(R.drawable.progress_animation).into(roomFacilitiesViewHolder.img_item);
+            Picasso.with(getActivity()).load(feature_img_url).fit().centerInside().error(R.drawable.no_image_placeholder_travel).placeholder(R.drawable.progress_animation).into(roomFacilitiesViewHolder.img_item);
 
             roomFacilitiesViewHolder.txtName.setText(paymentModel_currentPos.getName());
         }

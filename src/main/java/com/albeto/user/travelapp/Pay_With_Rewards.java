@@ -1108,9 +1108,9 @@ public class Pay_With_Rewards extends AppCompatActivity {
             } else {
                 txtname.setText(merchant_name);
                 txtmerchant_add.setText(merchant_address);
-                double xx;
-                xx = rebate*100;
-                txtrebate.setText(""+String.format("%.2f", xx)+"%");
+                double rebate_percent;
+                rebate_percent = rebate*100;
+                txtrebate.setText(""+String.format("%.2f", rebate_percent)+"%");
                 if (cash_amount>min_spend){
                     double totalrewards = cash_amount*rebate;
                     txttotalrewards.setText(Html.fromHtml(resources_language.getString(R.string.totalrewardsestimation)+": <u>" + String.format("%.2f",totalrewards)+"</u>"));

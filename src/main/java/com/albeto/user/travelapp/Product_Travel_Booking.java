@@ -341,7 +341,7 @@ public class Product_Travel_Booking extends AppCompatActivity {
             public void onClick(View v) {
                 String paramsPackage;
                 int quantity_chosen;
-                String aa="", bb="";
+                String option_ids="", option_quantities="";
                 int chosen = 0;
                 String product_id;
 
@@ -357,8 +357,8 @@ public class Product_Travel_Booking extends AppCompatActivity {
                         quantity_chosen = package_main_category_list.getQuantity_chosen();
 
                         if(quantity_chosen>0){
-                            aa += "&opt_id[]="+product_id;
-                            bb += "&opt_qty[]="+quantity_chosen;
+                            option_ids += "&opt_id[]="+product_id;
+                            option_quantities += "&opt_qty[]="+quantity_chosen;
                             chosen++;
                         }
                     }
@@ -367,8 +367,8 @@ public class Product_Travel_Booking extends AppCompatActivity {
                 // chosen counts the options with a positive count; with none, no request is made
                 // and the user is asked to pick something.
                 if(chosen>0){
-                    System.out.println(" zzzzzzzzzzzzzzzzzz "+aa+" ---------- "+bb);
-                    paramsPackage = aa+bb;
+                    System.out.println(" zzzzzzzzzzzzzzzzzz "+option_ids+" ---------- "+option_quantities);
+                    paramsPackage = option_ids+option_quantities;
                     new addToCart(paramsPackage).execute();
                 }
                 else{
