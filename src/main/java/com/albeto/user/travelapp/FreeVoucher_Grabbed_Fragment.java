@@ -369,8 +369,8 @@ public class FreeVoucher_Grabbed_Fragment extends Fragment {
         @Override
         public FreeVoucherAdapter.FreeVoucherViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.cardview_offer_voucher, parent, false);
-            FreeVoucherViewHolder followerViewHolder = new FreeVoucherViewHolder(view);
-            return followerViewHolder;
+            FreeVoucherViewHolder viewHolder = new FreeVoucherViewHolder(view);
+            return viewHolder;
         }
 
         @Override
@@ -491,8 +491,8 @@ public class FreeVoucher_Grabbed_Fragment extends Fragment {
         @Override
         public FreeVoucherBigLayoutAdapter.FreeVoucherBigLayoutViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.cardview_voucher, parent, false);
-            FreeVoucherBigLayoutViewHolder followerViewHolder = new FreeVoucherBigLayoutViewHolder(view);
-            return followerViewHolder;
+            FreeVoucherBigLayoutViewHolder viewHolder = new FreeVoucherBigLayoutViewHolder(view);
+            return viewHolder;
         }
 
         @Override

@@ -127,8 +127,8 @@ public class Hotel_Details_Facilities_Fragment extends Fragment {
             }
             // The adapter holds the same list instance, so later changes to facility_models show
             // up on the next rebind.
-            RoomFacilitiesAdapter imagesListTabAdapter = new RoomFacilitiesAdapter(getActivity(), facility_models);
-            rv_facilities.setAdapter(imagesListTabAdapter);
+            RoomFacilitiesAdapter roomFacilitiesAdapter = new RoomFacilitiesAdapter(getActivity(), facility_models);
+            rv_facilities.setAdapter(roomFacilitiesAdapter);
             // Two columns, matching the half-width images sized in the view holder.
             GridLayoutManager layoutManager1 = new GridLayoutManager(getActivity(), 2);
             rv_facilities.setLayoutManager(layoutManager1);
@@ -158,8 +158,8 @@ public class Hotel_Details_Facilities_Fragment extends Fragment {
         @Override
         public RoomFacilitiesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(context).inflate(R.layout.cardview_hotel_details_facilities, parent, false);
-            RoomFacilitiesViewHolder wordCategoryViewHolder = new RoomFacilitiesViewHolder(v);
-            return wordCategoryViewHolder;
+            RoomFacilitiesViewHolder roomFacilitiesViewHolder = new RoomFacilitiesViewHolder(v);
+            return roomFacilitiesViewHolder;
         }
 
 
@@ -168,16 +168,16 @@ public class Hotel_Details_Facilities_Fragment extends Fragment {
          */
         @Override
         public void onBindViewHolder(RoomFacilitiesViewHolder roomFacilitiesViewHolder, int position) {
-            final Facility_Model paymentModel_currentPos = facility_models.get(position);
+            final Facility_Model facilityModel_currentPos = facility_models.get(position);
             // Spaces are percent-encoded so the image URL can be loaded. Other unsafe characters
             // pass through unchanged.
-            String feature_img_url = paymentModel_currentPos.getFeature_img().replace(" ", "%20");
+            String feature_img_url = facilityModel_currentPos.getFeature_img().replace(" ", "%20");
             System.out.println(" jfhskjfhksjhfksfs " + feature_img_url);
             // The error drawable is shown if the load fails, and the animated placeholder is shown
             // while it loads.
             Picasso.with(getActivity()).load(feature_img_url).fit().centerInside().error(R.drawable.no_image_placeholder_travel).placeholder(R.drawable.progress_animation).into(roomFacilitiesViewHolder.img_item);
 
-            roomFacilitiesViewHolder.txtName.setText(paymentModel_currentPos.getName());
+            roomFacilitiesViewHolder.txtName.setText(facilityModel_currentPos.getName());
         }
 
         /*

@@ -134,8 +134,8 @@ public class Hotel_Details_Gallery_Fragment extends Fragment {
                 members.setImg(arrayList);
                 gallery_models.add(members);
             }
-            RoomFacilitiesAdapter imagesListTabAdapter = new RoomFacilitiesAdapter(getActivity(), gallery_models);
-            rv_facilities.setAdapter(imagesListTabAdapter);
+            RoomFacilitiesAdapter galleryAdapter = new RoomFacilitiesAdapter(getActivity(), gallery_models);
+            rv_facilities.setAdapter(galleryAdapter);
             // Two columns, matching the 0.92 factor of half the screen width in the view holder.
             GridLayoutManager layoutManager1 = new GridLayoutManager(getActivity(), 2);
             rv_facilities.setLayoutManager(layoutManager1);
@@ -159,8 +159,8 @@ public class Hotel_Details_Gallery_Fragment extends Fragment {
         @Override
         public RoomFacilitiesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(context).inflate(R.layout.cardview_hotel_details_fc, parent, false);
-            RoomFacilitiesViewHolder wordCategoryViewHolder = new RoomFacilitiesViewHolder(v);
-            return wordCategoryViewHolder;
+            RoomFacilitiesViewHolder roomFacilitiesViewHolder = new RoomFacilitiesViewHolder(v);
+            return roomFacilitiesViewHolder;
         }
 
 

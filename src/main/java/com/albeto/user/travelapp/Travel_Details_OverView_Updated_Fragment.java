@@ -2875,8 +2875,8 @@ public class Travel_Details_OverView_Updated_Fragment extends Fragment {
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = (LayoutInflater) getActivity().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View cell = inflater.inflate(R.layout.cardview_review_image, null);
-            ViewHolder context = new ViewHolder(cell);
-            return context;
+            ViewHolder viewHolder = new ViewHolder(cell);
+            return viewHolder;
         }
 
         @Override

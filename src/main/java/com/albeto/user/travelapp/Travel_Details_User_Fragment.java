@@ -313,8 +313,8 @@ public class Travel_Details_User_Fragment extends Fragment {
             super.onPostExecute(s);
 
             // Runs on the main thread after parsing, so the adapter sees the finished list.
-            UserReviewImgAdapter mPetListAdapter = new UserReviewImgAdapter(Travel_Details_User_Fragment.this.getActivity(), facility_models);
-            rv_facilities.setAdapter(mPetListAdapter);
+            UserReviewImgAdapter userReviewImgAdapter = new UserReviewImgAdapter(Travel_Details_User_Fragment.this.getActivity(), facility_models);
+            rv_facilities.setAdapter(userReviewImgAdapter);
             // Three columns, to match each tile being set to a third of the screen width in
             // onBindViewHolder.
             StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
