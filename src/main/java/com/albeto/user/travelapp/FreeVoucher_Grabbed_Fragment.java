@@ -230,9 +230,7 @@ public class FreeVoucher_Grabbed_Fragment extends Fragment {
                         Integer grabs = test.getInt("grabs");
 
 
-                        String aname = title;
 
-                        String iprice = vprice;
                         // These sentinel texts, and the empty string, all mean there is no
                         // original price and are stored as 0.0. Any other text must parse as a
                         // double.
@@ -244,8 +242,6 @@ public class FreeVoucher_Grabbed_Fragment extends Fragment {
                         }
 
 
-                        int itemgrab = vgrab;
-                        String deals = vdeals;
 
 
 
@@ -279,20 +275,20 @@ public class FreeVoucher_Grabbed_Fragment extends Fragment {
 
 
                         // shop name is the part of the title after " @ "
-                        int sep = aname.indexOf(" @ ");
-                        String aaltername = sep >= 0 ? aname.substring(sep+3,aname.length()) : aname;
+                        int sep = title.indexOf(" @ ");
+                        String aaltername = sep >= 0 ? title.substring(sep+3,title.length()) : title;
 
 
 
-                        voucher_model.setName(aname);
-                        voucher_model.setPrice(iprice);
+                        voucher_model.setName(title);
+                        voucher_model.setPrice(vprice);
                         voucher_model.setOri_price(doubleorigin);
                         voucher_model.setId_product(id);
                         voucher_model.setImg_path(selectedimg);
                         voucher_model.setDesc(desc);
                         voucher_model.setDisamount(vdisamount);
-                        voucher_model.setTotgrab(itemgrab);
-                        voucher_model.setDealstype(deals);
+                        voucher_model.setTotgrab(vgrab);
+                        voucher_model.setDealstype(vdeals);
                         voucher_model.setExpired(vexpired);
                         voucher_model.setIsdealsoftheday(isdealsday);
                         voucher_model.setGrabs(grabs);

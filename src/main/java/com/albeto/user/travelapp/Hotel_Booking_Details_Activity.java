@@ -400,12 +400,10 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity{
         // The dates arrive as dd-MM-yyyy. Locale.US keeps the digits parseable under any device
         // language.
         DateFormat formatter = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-        String date_from = date_from_show;
-        String date_to = date_to_show;
         int days_total = 0;
         try {
-            Date dateFrom = formatter.parse(date_from);
-            Date dateTo = formatter.parse(date_to);
+            Date dateFrom = formatter.parse(date_from_show);
+            Date dateTo = formatter.parse(date_to_show);
             Calendar calFrom = Calendar.getInstance();
             calFrom.setTime(dateFrom);
             Calendar calTo = Calendar.getInstance();

@@ -869,17 +869,14 @@ public class Pay_With_Rewards_History_Fragment extends Fragment {
                     String selected_from_date = year + "-" + month + "-" + day;
 
                     DateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-                    String current_date = date_to_show;
                     try {
                         //Dates to compare
-                        String FinalDate = current_date;
-                        String FromDate = selected_from_date;
 
                         Date fromDate;
                         Date toDate;
 
-                        fromDate = df.parse(FromDate);
-                        toDate = df.parse(FinalDate);
+                        fromDate = df.parse(selected_from_date);
+                        toDate = df.parse(date_to_show);
 
                         Calendar from = Calendar.getInstance();
                         from.setTime(fromDate);
@@ -976,17 +973,14 @@ public class Pay_With_Rewards_History_Fragment extends Fragment {
 
                 if (!date_from_show.equals("")) {
                     DateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-                    String current_from_date = date_from_show;
                     try {
 
-                        String FinalDate = current_end_date;
-                        String FromDate = current_from_date;
 
                         Date fromDate;
                         Date toDate;
 
-                        fromDate = df.parse(FromDate);
-                        toDate = df.parse(FinalDate);
+                        fromDate = df.parse(date_from_show);
+                        toDate = df.parse(current_end_date);
 
                         Calendar from = Calendar.getInstance();
                         from.setTime(fromDate);

@@ -1455,9 +1455,7 @@ public class Product_Travel_Booking extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), error+". We are sorry. You missed the item(s).", Toast.LENGTH_LONG).show();
 
                 // reload the options of the outlet the booking was made for
-                String mid = merchant_picked;
-                String date = date_picked;
-                new Travel_Package_Options(mid, date).execute();
+                new Travel_Package_Options(merchant_picked, date_picked).execute();
             }
             else if(open_cart){
                 // Any other value of error from a JSON reply, including the empty default, is

@@ -201,15 +201,13 @@ public class Shuttle_Details extends AppCompatActivity {
         txtDate.setText(datefrom+" "+monthfrom+" "+yearfrom);
         txtPax.setText(noPax+" pax");
         txtLocation.setText(location_from_chosen+" - "+location_to_chosen);
-        String time1 = timefrom;
-        String time2 = timeto;
         // Times arrive as 24-hour "HH:mm:ss" and are shown as 12-hour, for example 14:30:00
         // becomes 02:30 PM. The AM/PM text follows the default locale.
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
         SimpleDateFormat output = new SimpleDateFormat("hh:mm aa");
         try {
-            Date oneD = formatter.parse(time1);
-            Date twoD = formatter.parse(time2);
+            Date oneD = formatter.parse(timefrom);
+            Date twoD = formatter.parse(timeto);
             String t1 = output.format(oneD);
             String t2 = output.format(twoD);
             System.out.println(t1);
