@@ -2047,9 +2047,9 @@ public class Travel_Details_OverView_Updated_Fragment extends Fragment {
         SharedPreferences sh = getActivity().getSharedPreferences("ScreenResolution", Context.MODE_PRIVATE);
         int width = sh.getInt("Width",700);
         int height = sh.getInt("Height",1500);
-        // Integer division makes height_thousands zero for any height under 1000. Example: the default 1500
-        // gives (1500/1000)*100 = 100, so f_height = 0.80*1500 = 1200; a height of 800 gives 0, so
-        // f_height is fixed at 850.
+        // Integer division makes height_thousands zero for any height under 1000. Example: the
+        // default 1500 gives (1500/1000)*100 = 100, so f_height = 0.80*1500 = 1200; a height of
+        // 800 gives 0, so f_height is fixed at 850.
         int height_thousands = (height/1000)*100;
         int f_height=0;
         if(height_thousands==0){
