@@ -911,7 +911,9 @@ public class Dashboard_Hotel_Details extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            if (no_connection) {
+            // The cancel that started this refresh has already finished the activity, so no
+            // alert can be shown on it then.
+            if (no_connection && !isFinishing()) {
                 connection_alert();
             }
 
@@ -927,6 +929,7 @@ public class Dashboard_Hotel_Details extends AppCompatActivity {
         String agent_key;
         ProgressDialog pd;
         String email, password, success, error, error_message;
+        boolean no_connection = false;
 
         @Override
         protected void onPreExecute() {
@@ -999,6 +1002,7 @@ public class Dashboard_Hotel_Details extends AppCompatActivity {
                 }
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1" + e);
+                no_connection = true;
             }
 
 
@@ -1012,8 +1016,10 @@ public class Dashboard_Hotel_Details extends AppCompatActivity {
             System.out.println("FINISH");
             // "none" means success: the profile is refreshed, a translated toast is shown, and the
             // booking list opens on page 0 while this activity finishes, so Back does not return
-            // to the cancelled booking.
-            if (error_message.equals("none")) {
+            // to the cancelled booking. A reply that could not be read leaves error_message null.
+            if (no_connection) {
+                connection_alert();
+            } else if ("none".equals(error_message)) {
                 new User_Profile().execute();
                 Toast.makeText(getApplicationContext(), resources_language.getString(R.string.booking_hotel_cancelmsg), Toast.LENGTH_LONG).show();
 
