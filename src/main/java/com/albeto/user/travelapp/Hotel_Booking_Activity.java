@@ -101,9 +101,9 @@ public class Hotel_Booking_Activity extends AppCompatActivity {
     RecyclerView rv_drawer,rv_room, rv_additional_drawer;
     ArrayList<Drawer_Item_Model> drawer_item_models = new ArrayList<>();
     /**
-     * RoomList clears and refills this list on its background thread, then passes it to a new
-     * RoomRatesAdapter in onPostExecute. The adapter stores this same list reference rather than a
-     * copy.
+     * RoomList fills a new list on its background thread, then passes it to a new RoomRatesAdapter
+     * in onPostExecute. The adapter stores this same list reference rather than a copy, so the
+     * list it is showing is never changed under it.
      */
     ArrayList<Model_Room> model_rooms = new ArrayList<>();
 
@@ -1224,7 +1224,7 @@ public class Hotel_Booking_Activity extends AppCompatActivity {
             if (no_connection) {
                 connection_alert();
             } else {
-                if (error_message.equals("none")) {
+                if ("none".equals(error_message)) {
                     SharedPreferences sharedPreferences = getSharedPreferences("BookingHotel", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     // The key is also kept in the booking_key field, which the later room, extras
@@ -1357,9 +1357,9 @@ public class Hotel_Booking_Activity extends AppCompatActivity {
 
                     JSONArray jsonArray = jsonResult.getJSONArray("room_list");
 
-                    // The list is cleared on the background thread before refilling and is bound
-                    // again only in onPostExecute, which creates a fresh adapter.
-                    model_rooms.clear();
+                    // A new list is filled on the background thread, so the adapter on screen keeps
+                    // its own until onPostExecute binds a fresh adapter to this one.
+                    model_rooms = new ArrayList<>();
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject json_main = jsonArray.getJSONObject(i);
@@ -1461,6 +1461,11 @@ public class Hotel_Booking_Activity extends AppCompatActivity {
                 // panel.
                 promo_auto_layout.setVisibility(View.VISIBLE);
                 promo_enter_layout.setVisibility(View.GONE);
+
+                // The new rows all start at 0, so no room stays confirmed from the earlier list.
+                room_id_confirm = "";
+                room_qty_confirm = 0;
+                checkBookNowButtonView();
 
                 if (count_room == 0) {
 
@@ -1641,7 +1646,7 @@ public class Hotel_Booking_Activity extends AppCompatActivity {
             if (no_connection) {
                 connection_alert();
             } else {
-                if(error_message.equals("none")){
+                if("none".equals(error_message)){
                     promo_code_layout.setVisibility(View.VISIBLE);
 
                     txtPromoCodeTitle.setText(title);
@@ -1982,9 +1987,8 @@ public class Hotel_Booking_Activity extends AppCompatActivity {
                                 checkBookNowButtonView();
 
                             }
-                        } else {
-                            // Choosing 0 in any row clears the confirmed room, even when that row
-                            // is not the confirmed one.
+                        } else if (model_room.getRoom_id().equals(room_id_confirm)) {
+                            // Choosing 0 clears the confirmed room only in that room's own row.
                             room_id_confirm = "";
                             room_name_confirm = "";
                             room_price_confirm = 0;
@@ -2126,6 +2130,8 @@ public class Hotel_Booking_Activity extends AppCompatActivity {
 
             dots[0].setImageDrawable(shape_active);
 
+            // A reused card still has the listener of its earlier room, with that room's dots.
+            vpgr.clearOnPageChangeListeners();
             vpgr.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

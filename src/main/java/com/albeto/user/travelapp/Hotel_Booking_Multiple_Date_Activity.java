@@ -109,9 +109,8 @@ public class Hotel_Booking_Multiple_Date_Activity extends AppCompatActivity {
     //arraylist declare
     ArrayList<Drawer_Item_Model> drawer_item_models = new ArrayList<>();
     /**
-     * Rooms from the latest RoomList response. The list is emptied and refilled on each call and
-     * passed by reference to every new RoomRatesAdapter, so the adapter shows whatever the last
-     * parse left in it.
+     * Rooms from the latest RoomList response. Each call fills a new list and passes it by
+     * reference to a new RoomRatesAdapter, so the list an adapter shows is never changed under it.
      */
     ArrayList<Model_Room> model_rooms = new ArrayList<>();
     /**
@@ -1321,15 +1320,15 @@ public class Hotel_Booking_Multiple_Date_Activity extends AppCompatActivity {
                     JSONObject jsonObj = new JSONObject(jsonresponse);
 
                     // Everything this screen needs sits under result_2. A missing key throws
-                    // before either list is touched, so the earlier rooms stay in model_rooms, but
+                    // before either list is replaced, so the earlier rooms stay in model_rooms, but
                     // count_room stays 0.
                     JSONObject jsonResult = jsonObj.getJSONObject("result_2");
 
                     JSONArray jsonArray_room_list = jsonResult.getJSONArray("room_list");
 
-                    // The same list instance is shared with each RoomRatesAdapter, so it is
-                    // emptied before being refilled.
-                    model_rooms.clear();
+                    // The adapter on screen holds the earlier list, so a new one is filled here
+                    // rather than emptying that one off the UI thread.
+                    model_rooms = new ArrayList<>();
 
                     for (int i = 0; i < jsonArray_room_list.length(); i++) {
 
@@ -1426,7 +1425,7 @@ public class Hotel_Booking_Multiple_Date_Activity extends AppCompatActivity {
                         }
                     }
 
-                    model_room_list_dates.clear();
+                    model_room_list_dates = new ArrayList<>();
 
 
                     // Alternative ranges are read only when the requested range has no rooms, so
@@ -1578,7 +1577,7 @@ public class Hotel_Booking_Multiple_Date_Activity extends AppCompatActivity {
                     no_item_layout.setVisibility(View.VISIBLE);
                     txtMessage.setText("There Are No Room Available");
                     // A new adapter is bound each time to model_room_list_dates, which this task
-                    // has just refilled.
+                    // has just filled.
                     rv_dates.setAdapter(new OtherDatesAdapter(Hotel_Booking_Multiple_Date_Activity.this, model_room_list_dates));
                     rv_dates.setLayoutManager(new LinearLayoutManager(Hotel_Booking_Multiple_Date_Activity.this));
 
@@ -1588,7 +1587,7 @@ public class Hotel_Booking_Multiple_Date_Activity extends AppCompatActivity {
 
                     txtOtherDate.setVisibility(View.GONE);
                     no_item_layout.setVisibility(View.GONE);
-                    // A new adapter is bound to the refilled model_rooms, so every quantity
+                    // A new adapter is bound to the new model_rooms, so every quantity
                     // spinner starts again at its first choice.
                     rv_room.setAdapter(new RoomRatesAdapter(Hotel_Booking_Multiple_Date_Activity.this, model_rooms));
                     rv_room.setLayoutManager(new LinearLayoutManager(Hotel_Booking_Multiple_Date_Activity.this));
