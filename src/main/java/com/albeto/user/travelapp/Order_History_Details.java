@@ -1181,10 +1181,9 @@ public class Order_History_Details extends AppCompatActivity {
                             order_history_model.setDate_check_in(date_check_in);
 
                             // The flag is passed on to the collect screen as PRODUCT_TYPE. The
-                            // button label also changes to redeem.
+                            // button label also changes to redeem, in onPostExecute.
                             if(product_type.equals("travel_package")){
                                 is_travel_package_type = true;
-                                btnCollect.setText(resources_language.getString(R.string.orderhistory_redeemorder));
                             }
 
                             order_history_models.add(order_history_model);
@@ -1211,6 +1210,9 @@ public class Order_History_Details extends AppCompatActivity {
             }else {
 
                 System.out.println(" sizeee "+order_history_models.size());
+                if(is_travel_package_type){
+                    btnCollect.setText(resources_language.getString(R.string.orderhistory_redeemorder));
+                }
 
                 rv_product.setAdapter(new Order_History_Details.CartListAdapter(Order_History_Details.this, order_history_models));
                 rv_product.setLayoutManager(new LinearLayoutManager(Order_History_Details.this));
@@ -1218,10 +1220,9 @@ public class Order_History_Details extends AppCompatActivity {
                 rv_refund.setAdapter(new Order_History_Details.RefundListAdapter(Order_History_Details.this, refund_product_models));
                 rv_refund.setLayoutManager(new LinearLayoutManager(Order_History_Details.this));
 
-                // Needs at least one matching row; the first row decides the buttons. fid "0"
-                // never shows collect. Status 1 shows collect, and status 5 shows review when
-                // allow_review is 1.
-                if(order_history_models.get(0).getFid().equals("0")){
+                // The first matching row decides the buttons; with none, or fid "0", collect stays
+                // hidden. Status 1 shows collect, and status 5 shows review when allow_review is 1.
+                if(order_history_models.isEmpty() || order_history_models.get(0).getFid().equals("0")){
                     btnCollect.setVisibility(View.GONE);
                 }else{
 
@@ -1404,11 +1405,10 @@ public class Order_History_Details extends AppCompatActivity {
                 double total_price_all = total_price + total_shipping_price;
                 txtGrandTotal.setText((String.format("%.2f", total_price_all)+" MYR"));
 
-                // This can show btnCollect whatever the fid or item status is. getOrderHistory
-                // also sets btnCollect, so the task that finishes last decides whether it is
-                // visible.
+                // Payment status 1 is shown as failed, so it hides btnCollect whichever task
+                // finishes last; otherwise getOrderHistory decides from the item.
                 if(status_payment == 1){
-                    btnCollect.setVisibility(View.VISIBLE);
+                    btnCollect.setVisibility(View.GONE);
                 }
             }
             pd.dismiss();

@@ -10,9 +10,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +45,16 @@ public class AppTestSupport {
         AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
         waitFor(done::get);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Ends the stored session on the server, as signing out on another device does; this device still holds its keys. */
+    public static void endSessionElsewhere() throws Exception {
+        String agent = RuntimeEnvironment.getApplication().getSharedPreferences("LoginPreferences", 0).getString("agent", "");
+        HttpURLConnection logout = (HttpURLConnection) new URL(
+                "https://my.hotel-booking.example/hotelbookingdev/hotelaccess/mobile.php?form=logout").openConnection();
+        logout.setDoOutput(true);
+        logout.getOutputStream().write(("agent=" + agent).getBytes("UTF-8"));
+        assertTrue(new Scanner(logout.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("logged out"));
     }
 
     /** Opens the login screen; a device's installed package has a signing certificate, which the login screen hashes. */

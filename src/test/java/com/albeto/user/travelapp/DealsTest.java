@@ -259,6 +259,22 @@ public class DealsTest {
         assertEquals(collect.getString(R.string.product_collect_code), ((TextView) collect.findViewById(R.id.txtMessage)).getText().toString());
     }
 
+    @Test
+    public void aBoughtPackageIsRedeemedAndAfterTheSessionEndsNothingIsCollected() throws Exception {
+        RecyclerView confirmed = history(0);
+        int line = texts(confirmed, R.id.txtProductName).indexOf("Langkawi Island Hopping @ Pantai Tours - Adult");
+        row(confirmed, line).performClick();
+        final Order_History_Details details = Robolectric.buildActivity(Order_History_Details.class, next(deals)).setup().get();
+        AppTestSupport.waitFor(() -> details.findViewById(R.id.btnCollect).getVisibility() == View.VISIBLE);
+        assertEquals(details.getString(R.string.orderhistory_redeemorder), ((TextView) details.findViewById(R.id.btnCollect)).getText().toString());
+
+        AppTestSupport.endSessionElsewhere(); // signed out on another device: the order's items are refused
+        row(confirmed, line).performClick();
+        Order_History_Details again = Robolectric.buildActivity(Order_History_Details.class, next(deals)).setup().get();
+        AppTestSupport.waitForRequests();
+        assertEquals(View.GONE, again.findViewById(R.id.btnCollect).getVisibility());
+    }
+
     /** A tab of the order history (the dashboard's purchases button): 0 confirmed, 1 collected, 2 cancelled or unpaid. */
     RecyclerView history(int tab) {
         drain(deals);
