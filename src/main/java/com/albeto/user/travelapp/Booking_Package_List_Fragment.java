@@ -238,11 +238,11 @@ public class Booking_Package_List_Fragment extends Fragment {
 
                             // diff is departure minus now, in milliseconds. For example, a
                             // departure one hour ago gives -3600000. Only a negative value
-                            // rewrites the status, whatever the server sent.
+                            // rewrites the status, unless the server sent it as cancelled.
                             long diff = millis2 - millis1;
 
                             // departure already passed
-                            if (diff < 0) {
+                            if (diff < 0 && !status.equalsIgnoreCase("cancelled")) {
                                 // This local override is what later turns the status text green in
                                 // the adapter. The server value is not changed.
                                 status = completed_status;

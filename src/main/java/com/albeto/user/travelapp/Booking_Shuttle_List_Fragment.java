@@ -214,9 +214,9 @@ public class Booking_Shuttle_List_Fragment extends Fragment {
                             e.printStackTrace();
                         }
 
-                        // Only the past check overrides the status. A future departure always
-                        // keeps the status sent by the server.
-                        if (timeDiff < 0) {
+                        // Only the past check overrides the status, and never a cancelled one. A
+                        // future departure always keeps the status sent by the server.
+                        if (timeDiff < 0 && !status.equalsIgnoreCase("cancelled")) {
                             status = "Completed";
                         }
                     }

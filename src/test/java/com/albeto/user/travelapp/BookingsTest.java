@@ -116,6 +116,7 @@ public class BookingsTest {
         RecyclerView shuttle = tab(list, 1, Booking_Shuttle_List_Fragment.class).rv_booking;
         assertEquals("11:00 AM - 11:45 AM", cell(shuttle, "SB6102", R.id.txtTime));
         assertEquals("Completed", cell(shuttle, "SB6101", R.id.txtStatus));
+        assertEquals("Cancelled", cell(shuttle, "SB6103", R.id.txtStatus)); // a past ride that was cancelled
         Booking_Package_List_Fragment packages = tab(list, 2, Booking_Package_List_Fragment.class);
         assertEquals(View.VISIBLE, packages.no_booking_layout.getVisibility());
     }
