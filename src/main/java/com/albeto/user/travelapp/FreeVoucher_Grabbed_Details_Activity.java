@@ -1014,9 +1014,9 @@ public class FreeVoucher_Grabbed_Details_Activity extends AppCompatActivity {
             if(no_connection == true){
                 connection_alert();
             }else {
-                // These are exact matches against server text. Any other message, including an
-                // unknown one, is treated as a successful redemption and hides the entry field. A
-                // null msg shows nothing.
+                // These are exact matches against server text. Only "Success" hides the entry
+                // field; any other message is shown as the server sent it. A null msg shows
+                // nothing.
                 if (msg == null) {
                     return;
                 } else if (msg.equals("Invalid redemption code")) {
@@ -1037,11 +1037,16 @@ public class FreeVoucher_Grabbed_Details_Activity extends AppCompatActivity {
                     txtMessageRedeem.setText(resources_language.getString(R.string.voucher_redeemederror));
                     scrollview.fullScroll(ScrollView.FOCUS_UP);
 
-                } else {
+                } else if (msg.equals("Success")) {
 
                     txtMessageRedeem.setVisibility(View.VISIBLE);
                     etredemption_layout_big.setVisibility(View.GONE);
                     txtMessageRedeem.setText(resources_language.getString(R.string.voucher_redeemsuccess));
+                    scrollview.fullScroll(ScrollView.FOCUS_UP);
+                } else {
+
+                    txtMessageRedeem.setVisibility(View.VISIBLE);
+                    txtMessageRedeem.setText(msg);
                     scrollview.fullScroll(ScrollView.FOCUS_UP);
                 }
             }

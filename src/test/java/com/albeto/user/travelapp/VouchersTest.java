@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -54,7 +55,7 @@ public class VouchersTest {
     }
 
     @Test
-    public void grabbedVoucherIsListedWithItsNumber() {
+    public void grabbedVoucherIsListedWithItsNumber() throws Exception {
         FreeVoucherDetails details = openVoucher("Free Batik Bookmark @ Penang Batik House");
         details.findViewById(R.id.btnGrab).performClick();
         FreeVoucherGrab grabbed = RewardsTest.follow(details, FreeVoucherGrab.class);
@@ -71,6 +72,14 @@ public class VouchersTest {
         tapRow(pending.rv_voucher, R.id.txtName, "Free Batik Bookmark @ Penang Batik House");
         FreeVoucher_Grabbed_Details_Activity voucher = RewardsTest.follow(mine, FreeVoucher_Grabbed_Details_Activity.class);
         AppTestSupport.waitFor(() -> voucher.txtVoucher_No.getText().toString().contains(" : V202"));
+
+        // signed out on another device: the right code is refused, and the field stays to try again
+        AppTestSupport.endSessionElsewhere();
+        ((EditText) voucher.findViewById(R.id.etredemption)).setText("PB4545");
+        voucher.findViewById(R.id.buttonredeem).performClick();
+        AppTestSupport.waitForRequests();
+        assertEquals("Voucher not found", ((TextView) voucher.findViewById(R.id.txtMessageRedeem)).getText().toString());
+        assertEquals(View.VISIBLE, voucher.findViewById(R.id.etredemption_layout_big).getVisibility());
     }
 
     @Test
