@@ -195,7 +195,7 @@ public class FreeVoucher_Grabbed_Activity extends AppCompatActivity {
         protected String doInBackground(String... strings) {
 
             String aKey = getSharedPreferences("LoginPreferences", Context.MODE_PRIVATE).getString("aKey", "null");
-            String baseUrl = "http://voucher-api.example/ios/dashboard.php";
+            String baseUrl = "https://voucher-api.example/ios/dashboard.php";
             String url = baseUrl + "?aKey="+aKey;
 
             // the access key is left out of the log output

@@ -456,7 +456,7 @@ public class Hotel_Booking_Rewards_Confirm_Page extends AppCompatActivity {
         protected String doInBackground(String... args) {
             getSharedPreferences("LoginPreferences", MODE_PRIVATE).getString("aKey", "null");
 
-            String furl = "http://deals-api.example/ios/epayment.php?action=token&" + verify_with + "=" + Uri.encode(key) + "&secure_key=" + secure_key;
+            String furl = "https://deals-api.example/ios/epayment.php?action=token&" + verify_with + "=" + Uri.encode(key) + "&secure_key=" + secure_key;
 
             {
                 try {
@@ -542,7 +542,7 @@ public class Hotel_Booking_Rewards_Confirm_Page extends AppCompatActivity {
         protected String doInBackground(String... args) {
             getSharedPreferences("LoginPreferences", MODE_PRIVATE).getString("aKey", "null");
 
-            String furl = "http://deals-api.example/ios/epayment.php?action=confirm&secure_key=" + secure_key;
+            String furl = "https://deals-api.example/ios/epayment.php?action=confirm&secure_key=" + secure_key;
 
 
             System.out.print(furl);
@@ -637,7 +637,7 @@ public class Hotel_Booking_Rewards_Confirm_Page extends AppCompatActivity {
         protected String doInBackground(String... args) {
             getSharedPreferences("LoginPreferences", MODE_PRIVATE).getString("aKey", "null");
 
-            String furl = "http://deals-api.example/ios/epayment.php?action=resend&secure_key=" + secure_key;
+            String furl = "https://deals-api.example/ios/epayment.php?action=resend&secure_key=" + secure_key;
 
 
             System.out.print(furl);
@@ -725,7 +725,7 @@ public class Hotel_Booking_Rewards_Confirm_Page extends AppCompatActivity {
         protected String doInBackground(String... args) {
             getSharedPreferences("LoginPreferences", MODE_PRIVATE).getString("aKey", "null");
 
-            String furl = "http://deals-api.example/ios/epayment.php?action=delete&secure_key=" + secure_key;
+            String furl = "https://deals-api.example/ios/epayment.php?action=delete&secure_key=" + secure_key;
 
 
             System.out.print(furl);
@@ -818,7 +818,7 @@ public class Hotel_Booking_Rewards_Confirm_Page extends AppCompatActivity {
         protected String doInBackground(String... args) {
             getSharedPreferences("LoginPreferences", MODE_PRIVATE).getString("aKey", "null");
 
-            String furl = "http://deals-api.example/ios/epayment.php?action=outlet&outlet_id=" + merchantID;
+            String furl = "https://deals-api.example/ios/epayment.php?action=outlet&outlet_id=" + merchantID;
 
 
             System.out.print(furl);
@@ -930,7 +930,7 @@ public class Hotel_Booking_Rewards_Confirm_Page extends AppCompatActivity {
         protected String doInBackground(String... args) {
             String aKey = getSharedPreferences("LoginPreferences", MODE_PRIVATE).getString("aKey", "null");
 
-            String furl = "http://deals-api.example/ios/epayment.php?action=secure_key&access_key=" + aKey;
+            String furl = "https://deals-api.example/ios/epayment.php?action=secure_key&access_key=" + aKey;
 
 
             System.out.print(" IN CONFIRM PAGE : " + furl);
@@ -1083,7 +1083,7 @@ public class Hotel_Booking_Rewards_Confirm_Page extends AppCompatActivity {
 
 
             {
-                String furl = "http://deals-api.example/ios/dashboard.php?aKey=" + aKey;
+                String furl = "https://deals-api.example/ios/dashboard.php?aKey=" + aKey;
                 System.out.print(furl);
 
                 {

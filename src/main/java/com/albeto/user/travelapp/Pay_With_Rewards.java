@@ -913,7 +913,7 @@ public class Pay_With_Rewards extends AppCompatActivity {
             }
 
 
-            String url = "http://app-backend.example/ios/dashboard.php?aKey=" + aKey;
+            String url = "https://app-backend.example/ios/dashboard.php?aKey=" + aKey;
             try {
                 URL obj = new URL(url);
                 HttpURLConnection con = (HttpURLConnection) obj.openConnection();
@@ -1059,7 +1059,7 @@ public class Pay_With_Rewards extends AppCompatActivity {
             SharedPreferences preferences = getSharedPreferences("LoginPreferences", Context.MODE_PRIVATE);
             String aKey = preferences.getString("aKey", "null");
 
-            String url = "http://app-backend.example/ios/epayment.php?action=outlet&outlet_id=" + Uri.encode(merchantID);
+            String url = "https://app-backend.example/ios/epayment.php?action=outlet&outlet_id=" + Uri.encode(merchantID);
             System.out.print(url);
             try {
                 URL obj = new URL(url);
@@ -1142,7 +1142,7 @@ public class Pay_With_Rewards extends AppCompatActivity {
     SharedPreferences preferences = getSharedPreferences("LoginPreferences", Context.MODE_PRIVATE);
             String aKey = preferences.getString("aKey", "null");
 
-            String url = "http://app-backend.example/ios/epayment.php?action=secure_key&access_key=" + aKey;
+            String url = "https://app-backend.example/ios/epayment.php?action=secure_key&access_key=" + aKey;
             try {
                 URL obj = new URL(url);
                 HttpURLConnection con = (HttpURLConnection) obj.openConnection();
@@ -1231,7 +1231,7 @@ public class Pay_With_Rewards extends AppCompatActivity {
             SharedPreferences preferences = getSharedPreferences("LoginPreferences", Context.MODE_PRIVATE);
             String aKey = preferences.getString("aKey", "null");
 
-            String url = "http://app-backend.example/ios/epayment.php?action=delete&secure_key=" + secure_key;
+            String url = "https://app-backend.example/ios/epayment.php?action=delete&secure_key=" + secure_key;
             try {
                 URL obj = new URL(url);
                 HttpURLConnection con = (HttpURLConnection) obj.openConnection();
@@ -1313,7 +1313,7 @@ public class Pay_With_Rewards extends AppCompatActivity {
             SharedPreferences preferences = getSharedPreferences("LoginPreferences", Context.MODE_PRIVATE);
             String aKey = preferences.getString("aKey", "null");
 
-            String url = "http://app-backend.example/ios/epayment.php?action=pending&outlet_id=" + Uri.encode(merchant_ID) + "&access_key=" +aKey +"&amount="+total_amount+"&bill_no="+Uri.encode(bill_no);
+            String url = "https://app-backend.example/ios/epayment.php?action=pending&outlet_id=" + Uri.encode(merchant_ID) + "&access_key=" +aKey +"&amount="+total_amount+"&bill_no="+Uri.encode(bill_no);
 
             String select = "";
 

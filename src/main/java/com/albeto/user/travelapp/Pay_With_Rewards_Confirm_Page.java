@@ -546,7 +546,7 @@ public class Pay_With_Rewards_Confirm_Page extends AppCompatActivity {
             SharedPreferences sharedPref = getSharedPreferences("LoginPreferences", Context.MODE_PRIVATE);
             String aKey = sharedPref.getString("aKey", "null");
 
-            String url = "http://shop-api.example/ios/epayment.php?action=delete&secure_key=" + secure_key;
+            String url = "https://shop-api.example/ios/epayment.php?action=delete&secure_key=" + secure_key;
             System.out.print(url);
 
             try {
@@ -636,7 +636,7 @@ public class Pay_With_Rewards_Confirm_Page extends AppCompatActivity {
             SharedPreferences sharedPref = getSharedPreferences("LoginPreferences", Context.MODE_PRIVATE);
             String aKey = sharedPref.getString("aKey", "null");
 
-            String url = "http://shop-api.example/ios/epayment.php?action=resend&secure_key=" + secure_key;
+            String url = "https://shop-api.example/ios/epayment.php?action=resend&secure_key=" + secure_key;
             System.out.print(url);
 
             try {
@@ -731,7 +731,7 @@ public class Pay_With_Rewards_Confirm_Page extends AppCompatActivity {
             SharedPreferences sharedPref = getSharedPreferences("LoginPreferences", Context.MODE_PRIVATE);
             String aKey = sharedPref.getString("aKey", "null");
 
-            String url = "http://shop-api.example/ios/epayment.php?action=outlet&outlet_id=" + merchantID;
+            String url = "https://shop-api.example/ios/epayment.php?action=outlet&outlet_id=" + merchantID;
             System.out.print(url);
 
             try {
@@ -848,7 +848,7 @@ public class Pay_With_Rewards_Confirm_Page extends AppCompatActivity {
             SharedPreferences sharedPref = getSharedPreferences("LoginPreferences", Context.MODE_PRIVATE);
             String aKey = sharedPref.getString("aKey", "null");
 
-            String url = "http://shop-api.example/ios/epayment.php?action=secure_key&access_key=" + aKey;
+            String url = "https://shop-api.example/ios/epayment.php?action=secure_key&access_key=" + aKey;
             System.out.print(" IN CONFIRM PAGE : " + url);
 
             try {
@@ -1024,7 +1024,7 @@ public class Pay_With_Rewards_Confirm_Page extends AppCompatActivity {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            String url = "http://shop-api.example/ios/dashboard.php" + "?aKey=" + aKey;
+            String url = "https://shop-api.example/ios/dashboard.php" + "?aKey=" + aKey;
             System.out.print(url);
 
             try {
@@ -1160,7 +1160,7 @@ public class Pay_With_Rewards_Confirm_Page extends AppCompatActivity {
             SharedPreferences sharedPref = getSharedPreferences("LoginPreferences", Context.MODE_PRIVATE);
             String aKey = sharedPref.getString("aKey", "null");
 
-            String url = "http://shop-api.example/ios/epayment.php?action=confirm&secure_key=" + secure_key;
+            String url = "https://shop-api.example/ios/epayment.php?action=confirm&secure_key=" + secure_key;
             System.out.print(url);
 
             try {
@@ -1264,9 +1264,9 @@ public class Pay_With_Rewards_Confirm_Page extends AppCompatActivity {
             SharedPreferences sharedPref = getSharedPreferences("LoginPreferences", Context.MODE_PRIVATE);
             String aKey = sharedPref.getString("aKey", "null");
 
-            String url = "http://shop-api.example/ios/epayment.php?action=token&" + verify_with + "=" + Uri.encode(key) + "&secure_key=" + secure_key;
+            String url = "https://shop-api.example/ios/epayment.php?action=token&" + verify_with + "=" + Uri.encode(key) + "&secure_key=" + secure_key;
             // The password or TAC is masked in the log output
-            String logUrl = "http://shop-api.example/ios/epayment.php?action=token&" + verify_with + "=***&secure_key=" + secure_key;
+            String logUrl = "https://shop-api.example/ios/epayment.php?action=token&" + verify_with + "=***&secure_key=" + secure_key;
             System.out.print(logUrl);
 
             try {

@@ -1239,7 +1239,7 @@ public class Pay_With_Rewards_History  extends AppCompatActivity {
         @Override
         protected String doInBackground(String... param) {
 
-            String url ="http://rewards-api.example/ios/epayment.php?" +
+            String url ="https://rewards-api.example/ios/epayment.php?" +
                     "user_type="+"customer"+"&action="+"list"+
                     "&access_key="+
                     getSharedPreferences("LoginPreferences", Context.MODE_PRIVATE).getString("aKey","null")

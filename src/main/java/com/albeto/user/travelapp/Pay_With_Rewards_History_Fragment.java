@@ -1052,7 +1052,7 @@ public class Pay_With_Rewards_History_Fragment extends Fragment {
             SharedPreferences login_preferences = app_context.getSharedPreferences("LoginPreferences", Context.MODE_PRIVATE);//call shared preferences
             String a_key = login_preferences.getString("aKey", "null");
 
-            String url1 = "http://rewards-api.example/ios/epayment.php?user_type=customer&action=list&access_key=" + a_key + "&field=date&sort=desc";
+            String url1 = "https://rewards-api.example/ios/epayment.php?user_type=customer&action=list&access_key=" + a_key + "&field=date&sort=desc";
 
             if (!date_from_show.equals("")) {
                 url1 += "&start=" + date_from_show + "&end=" + date_to_show;

@@ -1178,7 +1178,7 @@ public class Pay_With_Rewards_Main_Fragment extends Fragment{
             SharedPreferences prefs = getActivity().getSharedPreferences("LoginPreferences", Context.MODE_PRIVATE);
             String aKey = prefs.getString("aKey", "null");
 
-            String data = "http://deals-api.example/ios/epayment.php?action=secure_key&access_key="+aKey;
+            String data = "https://deals-api.example/ios/epayment.php?action=secure_key&access_key="+aKey;
 
             try {
                 URL url = new URL(data);
@@ -1309,7 +1309,7 @@ public class Pay_With_Rewards_Main_Fragment extends Fragment{
             SharedPreferences prefs = getActivity().getSharedPreferences("LoginPreferences", Context.MODE_PRIVATE);
             String aKey = prefs.getString("aKey", "null");
 
-            String data = "http://deals-api.example/ios/epayment.php?action=pending&outlet_id="+merchant_ID+"&access_key="+aKey+"&amount="+total_amount+"&bill_no="+Uri.encode(bill_no);
+            String data = "https://deals-api.example/ios/epayment.php?action=pending&outlet_id="+merchant_ID+"&access_key="+aKey+"&amount="+total_amount+"&bill_no="+Uri.encode(bill_no);
 
             String method="";
             //customer text
@@ -1454,7 +1454,7 @@ public class Pay_With_Rewards_Main_Fragment extends Fragment{
             SharedPreferences prefs = getActivity().getSharedPreferences("LoginPreferences", Context.MODE_PRIVATE);
             String aKey = prefs.getString("aKey", "null");
 
-            String data = "http://deals-api.example/ios/epayment.php?action=delete&secure_key="+secure_key;
+            String data = "https://deals-api.example/ios/epayment.php?action=delete&secure_key="+secure_key;
 
             try {
                 URL url = new URL(data);
@@ -1575,7 +1575,7 @@ public class Pay_With_Rewards_Main_Fragment extends Fragment{
 
             long diffHours = diff / (60 * 60 * 1000) % 24;
 
-            String data = "http://deals-api.example/ios/dashboard.php?aKey="+aKey;
+            String data = "https://deals-api.example/ios/dashboard.php?aKey="+aKey;
 
             try {
                 URL url = new URL(data);
@@ -1715,7 +1715,7 @@ public class Pay_With_Rewards_Main_Fragment extends Fragment{
             SharedPreferences prefs = getActivity().getSharedPreferences("LoginPreferences", Context.MODE_PRIVATE);
             String aKey = prefs.getString("aKey", "null");
 
-            String data = "http://deals-api.example/ios/epayment.php?action=outlet&outlet_id="+merchantID;
+            String data = "https://deals-api.example/ios/epayment.php?action=outlet&outlet_id="+merchantID;
             System.out.print(data);
 
             try {

@@ -204,7 +204,7 @@ public class Pay_With_Rewards_Viewpager extends AppCompatActivity{
         protected String doInBackground(String... args) {
             SharedPreferences sharedPreferences1= getSharedPreferences("LoginPreferences",MODE_PRIVATE);
             String a = sharedPreferences1.getString("aKey","null");
-            String url ="http://travel-rewards.example/ios/pending_transfer.php?aKey="+a;
+            String url ="https://travel-rewards.example/ios/pending_transfer.php?aKey="+a;
             URL obj = null;
             HttpURLConnection con = null;
             BufferedReader in = null;
@@ -270,7 +270,7 @@ public class Pay_With_Rewards_Viewpager extends AppCompatActivity{
         protected String doInBackground(String... args) {
             SharedPreferences sharedPreferences1= getSharedPreferences("LoginPreferences",MODE_PRIVATE);
             String a = sharedPreferences1.getString("aKey","null");
-            String url = "http://travel-rewards.example/ios/epayment.php?user_type=customer&action=list&access_key="+a+"&field=date&sort=desc";
+            String url = "https://travel-rewards.example/ios/epayment.php?user_type=customer&action=list&access_key="+a+"&field=date&sort=desc";
             URL obj = null;
             HttpURLConnection con = null;
             BufferedReader in = null;

@@ -171,7 +171,7 @@ public class WebView_Pay_Rewards_Update extends AppCompatActivity{
         TextView txtMessage = (TextView) findViewById(R.id.txtMessage);
         txtMessage.setText("Recommended to agree save credit card information message");
 
-        url_rewards = "http://api.example/ios/epayment.php?action=ipay88&secure_key=" + secure_key;
+        url_rewards = "https://api.example/ios/epayment.php?action=ipay88&secure_key=" + secure_key;
         if (selected_method.equals("credit_card")) {
             url_rewards = url_rewards + "&ipay88_formcc=1";
         } else if (selected_method.equals("online_payment")) {
@@ -861,7 +861,7 @@ public class WebView_Pay_Rewards_Update extends AppCompatActivity{
             SharedPreferences preferences2 = WebView_Pay_Rewards_Update.this.getSharedPreferences("LoginPreferences", MODE_PRIVATE);
             final String aKey = preferences2.getString("aKey", "null");
 
-            String url = "http://api.example/ios/epayment.php?action=delete&secure_key="+secure_key;
+            String url = "https://api.example/ios/epayment.php?action=delete&secure_key="+secure_key;
 
             System.out.print(url);
 
@@ -951,7 +951,7 @@ public class WebView_Pay_Rewards_Update extends AppCompatActivity{
             SharedPreferences preferences2 = WebView_Pay_Rewards_Update.this.getSharedPreferences("LoginPreferences", MODE_PRIVATE);
             final String aKey = preferences2.getString("aKey", "null");
 
-            String url = "http://api.example/ios/epayment.php?action=resend&secure_key="+secure_key;
+            String url = "https://api.example/ios/epayment.php?action=resend&secure_key="+secure_key;
 
             System.out.print(url);
 
@@ -1028,7 +1028,7 @@ public class WebView_Pay_Rewards_Update extends AppCompatActivity{
             SharedPreferences preferences2 = WebView_Pay_Rewards_Update.this.getSharedPreferences("LoginPreferences", MODE_PRIVATE);
             final String aKey = preferences2.getString("aKey", "null");
 
-            String url = "http://api.example/ios/epayment.php?action=confirm&secure_key="+secure_key;
+            String url = "https://api.example/ios/epayment.php?action=confirm&secure_key="+secure_key;
 
             System.out.print(url);
 
@@ -1113,7 +1113,7 @@ public class WebView_Pay_Rewards_Update extends AppCompatActivity{
             SharedPreferences preferences2 = WebView_Pay_Rewards_Update.this.getSharedPreferences("LoginPreferences", MODE_PRIVATE);
             final String aKey = preferences2.getString("aKey", "null");
 
-            String url = "http://api.example/ios/epayment.php?action=secure_key&access_key="+aKey;
+            String url = "https://api.example/ios/epayment.php?action=secure_key&access_key="+aKey;
 
             try {
                 URL dataUrl = new URL(url);
@@ -1203,7 +1203,7 @@ public class WebView_Pay_Rewards_Update extends AppCompatActivity{
             SharedPreferences preferences2 = WebView_Pay_Rewards_Update.this.getSharedPreferences("LoginPreferences", MODE_PRIVATE);
             final String aKey = preferences2.getString("aKey", "null");
 
-            String url = "http://api.example/ios/epayment.php?action=token&"+verify_with+"="+Uri.encode(key)+"&secure_key="+secure_key;
+            String url = "https://api.example/ios/epayment.php?action=token&"+verify_with+"="+Uri.encode(key)+"&secure_key="+secure_key;
 
             try {
                 URL dataUrl = new URL(url);
