@@ -1025,7 +1025,7 @@ public class Hotel_Booking_Multiple_Date_Activity extends AppCompatActivity {
                 @Override
                 public void run() {
                     if(status.equals("1")){
-                        SharedPreferences pref = getSharedPreferences("LoginPreferences", MODE_PRIVATE); // 0 - for private mode
+                        SharedPreferences pref = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
                         String hasAgent = pref.getString("agent", "null");
 
 
@@ -1084,7 +1084,7 @@ public class Hotel_Booking_Multiple_Date_Activity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             String agent;
-            SharedPreferences pref = getSharedPreferences("LoginPreferences", MODE_PRIVATE); // 0 - for private mode
+            SharedPreferences pref = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
             agent = pref.getString("agent", "null");
 
 
@@ -1226,7 +1226,7 @@ public class Hotel_Booking_Multiple_Date_Activity extends AppCompatActivity {
         protected String doInBackground(String... params) {
 
 
-            SharedPreferences pref = getSharedPreferences("LoginPreferences", MODE_PRIVATE); // 0 - for private mode
+            SharedPreferences pref = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
             String agent = pref.getString("agent", "null");
 
 
@@ -1918,7 +1918,7 @@ public class Hotel_Booking_Multiple_Date_Activity extends AppCompatActivity {
             String server_link;
 
             String agent;
-            SharedPreferences pref = getSharedPreferences("LoginPreferences", MODE_PRIVATE); // 0 - for private mode
+            SharedPreferences pref = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
             agent = pref.getString("agent", "null");
 
 
@@ -2013,7 +2013,7 @@ public class Hotel_Booking_Multiple_Date_Activity extends AppCompatActivity {
 
 
                     // The key is also saved under BookingHotel in shared preferences.
-                    SharedPreferences pref = getSharedPreferences("BookingHotel", MODE_PRIVATE); // 0 - for private mode
+                    SharedPreferences pref = getSharedPreferences("BookingHotel", MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
 
                     editor.putString("booking_key", booking_key);
@@ -2056,7 +2056,7 @@ public class Hotel_Booking_Multiple_Date_Activity extends AppCompatActivity {
             String server_link;
 
             String agent;
-            SharedPreferences pref = getSharedPreferences("LoginPreferences", MODE_PRIVATE); // 0 - for private mode
+            SharedPreferences pref = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
             agent = pref.getString("agent", "null");
 
 
@@ -2893,7 +2893,7 @@ public class Hotel_Booking_Multiple_Date_Activity extends AppCompatActivity {
 
 
             //retrieve agent from shared preferences xml
-            SharedPreferences pref = getSharedPreferences("LoginPreferences", MODE_PRIVATE); // 0 - for private mode
+            SharedPreferences pref = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
             String agent = pref.getString("agent", "null");
             String server_link;
 

@@ -617,7 +617,7 @@ if (!response_received.equals(""))
                 System.out.println("FINISH");
                 if (loginsuccess.equals("1")) {
 
-                SharedPreferences pref = getSharedPreferences("LoginPreferences", MODE_PRIVATE); // 0 - for private mode
+                SharedPreferences pref = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putString("idcus", idcus);
                 editor.putString("iddealcus", iddealcus);
@@ -817,7 +817,7 @@ if (!response_received.equals(""))
             } else {
                if("none".equals(error)){
 
-                   SharedPreferences pref = getSharedPreferences("LoginPreferences", MODE_PRIVATE); // 0 - for private mode
+                   SharedPreferences pref = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
                    SharedPreferences.Editor editor = pref.edit();
                    editor.putString("agent", agent);
                    editor.commit();
@@ -1034,7 +1034,7 @@ if (!response_received.equals(""))
                 if (loginsuccess == null) {
                     Toast.makeText(getApplicationContext(), "Something Went Wrong", Toast.LENGTH_LONG).show();
                 } else if (loginsuccess.equals("0")) {
-                    SharedPreferences pref = getSharedPreferences("LoginPreferences", MODE_PRIVATE); // 0 - for private mode
+                    SharedPreferences pref = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString("idcus",idcus);
                     editor.putString("iddealcus",iddealcus);
@@ -1275,7 +1275,7 @@ if (!response_received.equals(""))
                 if (loginsuccess == null) {
                     Toast.makeText(getApplicationContext(), "Something Went Wrong", Toast.LENGTH_LONG).show();
                 } else if (loginsuccess.equals("0")) {
-                    SharedPreferences pref = getSharedPreferences("LoginPreferences", MODE_PRIVATE); // 0 - for private mode
+                    SharedPreferences pref = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString("idcus",idcus);
                     editor.putString("iddealcus",iddealcus);

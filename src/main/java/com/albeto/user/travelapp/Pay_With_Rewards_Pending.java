@@ -83,7 +83,7 @@ public class Pay_With_Rewards_Pending extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SharedPreferences pref = getSharedPreferences("AppColorTheme", MODE_PRIVATE); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("AppColorTheme", MODE_PRIVATE);
         primary_color= pref.getString("primary","null");
         secondary_color= pref.getString("secondary","null");
         tertiary_color= pref.getString("tertiary","null");
@@ -1014,7 +1014,7 @@ public class Pay_With_Rewards_Pending extends AppCompatActivity {
             }else{
                 Toast.makeText(getApplicationContext(),error,Toast.LENGTH_SHORT).show();
                 if ("Payment password successfully updated".equals(error)){
-                    SharedPreferences pref = getSharedPreferences("LoginPreferences", MODE_PRIVATE); // 0 - for private mode
+                    SharedPreferences pref = getSharedPreferences("LoginPreferences", MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString("paypass","1");
                     editor.apply();

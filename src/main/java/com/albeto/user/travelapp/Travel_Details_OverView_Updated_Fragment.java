@@ -4321,7 +4321,7 @@ public class Travel_Details_OverView_Updated_Fragment extends Fragment {
 
 
                 // mengambil nilai preference
-                final SharedPreferences pref = c.getSharedPreferences("ScreenResolution", Context.MODE_PRIVATE); // 0 - for private mode
+                final SharedPreferences pref = c.getSharedPreferences("ScreenResolution", Context.MODE_PRIVATE);
                 // Reads the width stored under "Width" in the "ScreenResolution" preferences
                 // and falls back to 700 when none is saved.
                 int width = pref.getInt("Width", 700);
